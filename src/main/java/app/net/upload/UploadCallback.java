@@ -1,0 +1,129 @@
+package app.net.upload;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import d.c0;
+import d.e_2;
+import d.f_2;
+
+import java.io.IOException;
+import java.io.Serializable;
+import java.lang.ref.WeakReference;
+
+/**
+ * 功能描述：文件上传回传
+ */
+
+public abstract class UploadCallback implements f_2 {
+    /**
+     * Bound to the main looper, so both abstract callbacks run on the main thread whichever thread
+     * calls b or a.
+     */
+    private final Handler handler = new CallbackHandler(this);
+
+    @Override
+    public void b(e_2 call, IOException e) {
+        // what 1 has no payload; the exception is dropped and the handler only calls
+        // onRequestFailure.
+        Message message = Message.obtain();
+        message.what = 1;
+        handler.sendMessage(message);
+    }
+
+    @Override
+    public void a(e_2 call, c0 response) throws IOException {
+        // The three values are copied out here before posting, so the handler never reads the
+        // response itself.
+        Message message = Message.obtain();
+        message.obj = new UploadResult(response.j(), response.a().L(), response.M());
+        message.what = 2;
+        handler.sendMessage(message);
+    }
+
+    public abstract void onRequestFailure();
+
+    public abstract void onRequestResponse(int code, String body, String message);
+
+    public static class UploadResult implements Serializable {
+        private static final long serialVersionUID = -2816363857296322801L;
+
+        private int code;
+        private String body;
+        private String message;
+
+        public UploadResult(int code, String body, String message) {
+            super();
+            this.code = code;
+            this.body = body;
+            this.message = message;
+        }
+
+        public String getBody() {
+            return body;
+        }
+
+        public int getCode() {
+            return code;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+
+        public void setBody(String body) {
+            this.body = body;
+        }
+
+        public void setCode(int code) {
+            this.code = code;
+        }
+
+        public void setMessage(String message) {
+            this.message = message;
+        }
+
+        @Override
+        public String toString() {
+            return "ProgressModel{" +
+                    "code=" + code +
+                    ", body='" + body + '\'' +
+                    ", message='" + message + '\'' +
+                    '}';
+        }
+    }
+
+    private static class CallbackHandler extends Handler {
+        /**
+         * Held weakly: if the callback is collected before the message is handled, the message is
+         * dropped with no call.
+         */
+        private final WeakReference<UploadCallback> owner;
+
+        public CallbackHandler(UploadCallback callback) {
+            super(Looper.getMainLooper());
+            owner = new WeakReference<UploadCallback>(callback);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            UploadCallback uploadCallback = owner.get();
+            if (null != uploadCallback) {
+                switch (msg.what) {
+                    // These values must match the senders above: 1 for failure, 2 for a result;
+                    // anything else is ignored.
+                    case 1:
+                        uploadCallback.onRequestFailure();
+                        break;
+                    case 2:
+                        UploadResult result = (UploadResult) msg.obj;
+                        uploadCallback.onRequestResponse(result.code, result.body, result.message);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+}

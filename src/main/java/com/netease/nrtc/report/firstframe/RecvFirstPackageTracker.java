@@ -1,0 +1,24 @@
+package com.netease.nrtc.report.firstframe;
+
+import com.netease.yunxin.report.sdk.event.AbsEvent;
+import com.netease.yunxin.report.sdk.tracker.AbsEventTracker;
+
+import f.b.b_2;
+
+import java.util.ArrayList;
+
+/**
+ * Groups received-first-package events under "recvFirstPackage" and converts the whole batch at
+ * once.
+ */
+public class RecvFirstPackageTracker extends AbsEventTracker {
+    @Override
+    protected Object collectJson(ArrayList<AbsEvent> list) throws b_2 {
+        return convertEventToJsonArray(list);
+    }
+
+    @Override
+    public String eventName() {
+        return "recvFirstPackage";
+    }
+}

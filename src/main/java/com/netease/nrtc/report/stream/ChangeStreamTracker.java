@@ -1,0 +1,23 @@
+package com.netease.nrtc.report.stream;
+
+import com.netease.yunxin.report.sdk.event.AbsEvent;
+import com.netease.yunxin.report.sdk.tracker.AbsEventTracker;
+
+import f.b.b_2;
+
+import java.util.ArrayList;
+
+/**
+ * Groups stream-change events under "changeStream" and converts the whole batch at once.
+ */
+public class ChangeStreamTracker extends AbsEventTracker {
+    @Override
+    protected Object collectJson(ArrayList<AbsEvent> list) throws b_2 {
+        return convertEventToJsonArray(list);
+    }
+
+    @Override
+    public String eventName() {
+        return "changeStream";
+    }
+}

@@ -1,0 +1,83 @@
+package com.zenvator.doctor.ui.article;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import b.a.b.a.a.f_2;
+import b.a.b.a.a.k.g;
+import b.a.b.a.a.k.h;
+
+import java.io.Serializable;
+import java.lang.ref.WeakReference;
+
+/**
+ * Same main-thread delivery as BinaryRequestCallback, but success carries no body. Only the
+ * request key reaches onSuccess.
+ */
+public abstract class StringRequestCallback implements b.a.b.a.a.g.a_2<g, h> {
+    private final Handler handler = new StringCallbackHandler(this);
+
+    private static class StringCallbackHandler extends Handler {
+        /**
+         * Weak reference, so a queued message does not keep the callback alive. A collected
+         * callback drops the result.
+         */
+        private final WeakReference<StringRequestCallback> ref;
+
+        public StringCallbackHandler(StringRequestCallback callback) {
+            super(Looper.getMainLooper());
+            ref = new WeakReference<>(callback);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            StringRequestCallback callback = ref.get();
+            if (callback != null) {
+                StringPayload payload = (StringPayload) msg.obj;
+                switch (msg.what) {
+                    case 1:
+                        // For what 1, the content field holds the error code.
+                        callback.onFailure(payload.requestKey, payload.content);
+                        break;
+                    case 2:
+                        callback.onSuccess(payload.requestKey);
+                        break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void a(g request, b.a.b.a.a.b_2 context, f_2 e) {
+        Message msg = Message.obtain();
+        msg.what = 1;
+        msg.obj = new StringPayload(request.h(), e.getErrorCode());
+        handler.sendMessage(msg);
+    }
+
+    @Override
+    public void b(g request, h response) {
+        Message msg = Message.obtain();
+        msg.what = 2;
+        // The response is not read. The empty string only fills the payload and never reaches
+        // onSuccess.
+        msg.obj = new StringPayload(request.h(), "");
+        handler.sendMessage(msg);
+    }
+
+    private static class StringPayload implements Serializable {
+        private static final long serialVersionUID = 4160384855612839296L;
+        private String requestKey;
+        private String content;
+
+        StringPayload(String requestKey, String content) {
+            this.requestKey = requestKey;
+            this.content = content;
+        }
+    }
+
+    public abstract void onSuccess(String requestKey);
+
+    public abstract void onFailure(String requestKey, String errorCode);
+}
