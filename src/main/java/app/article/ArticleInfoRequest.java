@@ -49,7 +49,7 @@ public class ArticleInfoRequest extends ApiRequest<Article> {
     @Override
     protected void onSuccess2(String msgCode, String response, String requestTag, String remindMsg) {
         try {
-            f.b.c_2 jsonObject = new f.b.c_2(response);
+            org.json.JSONObject jsonObject = new org.json.JSONObject(response);
             Article article = new Article();
             article.setArticleId(JsonUtils.getString(jsonObject, "articleId"));
             article.setTitle(JsonUtils.getString(jsonObject, "title"));
@@ -84,10 +84,10 @@ public class ArticleInfoRequest extends ApiRequest<Article> {
             // summary fields below and is given type 1 whatever its own JSON says.
             if (this.type == 1) {
                 ArrayList<Article> otherList = new ArrayList<>();
-                f.b.a_2 otherArray = JsonUtils.getArray(jsonObject, "otherList");
-                f.b.c_2 otherObject;
+                org.json.JSONArray otherArray = JsonUtils.getArray(jsonObject, "otherList");
+                org.json.JSONObject otherObject;
                 if (otherArray != null) {
-                    for (int i = 0; i < otherArray.k(); i++) {
+                    for (int i = 0; i < otherArray.length(); i++) {
                         otherObject = JsonUtils.getObject(otherArray, i);
                         if (otherObject != null) {
                             Article otherArticle = new Article();
@@ -108,10 +108,10 @@ public class ArticleInfoRequest extends ApiRequest<Article> {
             // Comments are read for every type. A missing array still sets an empty list, never
             // null. Only "createtime" is read here, not "commentTime".
             ArrayList<ArticleCommentBean> commentList = new ArrayList<>();
-            f.b.a_2 commentArray = JsonUtils.getArray(jsonObject, "commentList");
-            f.b.c_2 commentObject;
+            org.json.JSONArray commentArray = JsonUtils.getArray(jsonObject, "commentList");
+            org.json.JSONObject commentObject;
             if (commentArray != null) {
-                for (int i = 0; i < commentArray.k(); i++) {
+                for (int i = 0; i < commentArray.length(); i++) {
                     commentObject = JsonUtils.getObject(commentArray, i);
                     if (commentObject != null) {
                         ArticleCommentBean commentBean = new ArticleCommentBean();
@@ -133,10 +133,10 @@ public class ArticleInfoRequest extends ApiRequest<Article> {
             // setIcdList are never called.
             if (this.type == 0) {
                 ArrayList<ArticleColumn> columnList = new ArrayList<>();
-                f.b.a_2 columnArray = JsonUtils.getArray(jsonObject, "columnList");
-                f.b.c_2 columnObject;
+                org.json.JSONArray columnArray = JsonUtils.getArray(jsonObject, "columnList");
+                org.json.JSONObject columnObject;
                 if (columnArray != null) {
-                    for (int i = 0; i < columnArray.k(); i++) {
+                    for (int i = 0; i < columnArray.length(); i++) {
                         columnObject = JsonUtils.getObject(columnArray, i);
                         if (columnObject != null) {
                             ArticleColumn articleColumn = new ArticleColumn();
@@ -149,10 +149,10 @@ public class ArticleInfoRequest extends ApiRequest<Article> {
                 article.setColumnList(columnList);
 
                 ArrayList<IcdItem> icdList = new ArrayList<>();
-                f.b.a_2 icdArray = JsonUtils.getArray(jsonObject, "icdList");
-                f.b.c_2 icdObject;
+                org.json.JSONArray icdArray = JsonUtils.getArray(jsonObject, "icdList");
+                org.json.JSONObject icdObject;
                 if (icdArray != null) {
-                    for (int i = 0; i < icdArray.k(); i++) {
+                    for (int i = 0; i < icdArray.length(); i++) {
                         icdObject = JsonUtils.getObject(icdArray, i);
                         if (icdObject != null) {
                             IcdItem icdItem = new IcdItem();
@@ -167,7 +167,7 @@ public class ArticleInfoRequest extends ApiRequest<Article> {
             }
 
             dispatchSuccess(requestTag, remindMsg, article);
-        } catch (f.b.b_2 e) {
+        } catch (org.json.JSONException e) {
             Logger.error(e);
             dispatchFailure(requestTag, "", 2001);
         }

@@ -38,12 +38,12 @@ public class ColumnArticleListRequest extends ApiRequest<List<Article>> {
         // result can be shorter than the array.
         try {
             List<Article> articleList = new ArrayList<>();
-            f.b.c_2 jsonObject = new f.b.c_2(response);
-            f.b.a_2 jsonArray = JsonUtils.getArray(jsonObject, "list");
-            f.b.c_2 itemObject;
+            org.json.JSONObject jsonObject = new org.json.JSONObject(response);
+            org.json.JSONArray jsonArray = JsonUtils.getArray(jsonObject, "list");
+            org.json.JSONObject itemObject;
             Article article;
             if (jsonArray != null) {
-                for (int i = 0; i < jsonArray.k(); i++) {
+                for (int i = 0; i < jsonArray.length(); i++) {
                     itemObject = JsonUtils.getObject(jsonArray, i);
                     if (itemObject != null) {
                         article = new Article();
@@ -62,8 +62,8 @@ public class ColumnArticleListRequest extends ApiRequest<List<Article>> {
                 }
             }
             dispatchSuccess(requestTag, remindMsg, articleList);
-        } catch (f.b.b_2 e) {
-            // Only f.b.b_2 is caught. It is logged and reported as 2001 with an empty message.
+        } catch (org.json.JSONException e) {
+            // Only org.json.JSONException is caught. It is logged and reported as 2001 with an empty message.
             Logger.error(e);
             dispatchFailure(requestTag, "", 2001);
         }

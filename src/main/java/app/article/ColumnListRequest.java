@@ -35,13 +35,13 @@ public class ColumnListRequest extends ApiRequest<Map<String, ArrayList<ArticleC
     protected void onSuccess2(String msgCode, String response, String requestTag, String remindMsg) {
         try {
             Map<String, ArrayList<ArticleColumn>> map = new HashMap<>();
-            f.b.c_2 jsonObject = new f.b.c_2(response);
+            org.json.JSONObject jsonObject = new org.json.JSONObject(response);
             for (String key : COLUMN_KEYS) {
-                f.b.a_2 jsonArray = JsonUtils.getArray(jsonObject, key);
-                f.b.c_2 itemObject;
+                org.json.JSONArray jsonArray = JsonUtils.getArray(jsonObject, key);
+                org.json.JSONObject itemObject;
                 ArrayList<ArticleColumn> list = new ArrayList<>();
                 if (jsonArray != null) {
-                    for (int i = 0; i < jsonArray.k(); i++) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
                         itemObject = JsonUtils.getObject(jsonArray, i);
                         // Null entries are skipped, so a list can be shorter than its array. Each
                         // column carries only its id and name.
@@ -56,8 +56,8 @@ public class ColumnListRequest extends ApiRequest<Map<String, ArrayList<ArticleC
                 map.put(key, list);
             }
             dispatchSuccess(requestTag, remindMsg, map);
-        } catch (f.b.b_2 e) {
-            // Only f.b.b_2 is caught. It is logged and reported as 2001 with an empty message.
+        } catch (org.json.JSONException e) {
+            // Only org.json.JSONException is caught. It is logged and reported as 2001 with an empty message.
             Logger.error(e);
             dispatchFailure(requestTag, "", 2001);
         }

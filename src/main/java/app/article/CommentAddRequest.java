@@ -32,7 +32,7 @@ public class CommentAddRequest extends ApiRequest<ArticleCommentBean> {
             ArticleCommentBean commentBean = new ArticleCommentBean();
             // The response is a single comment at the top level, not a list. "createtime" is not
             // read, so only commentTime is set on the returned bean.
-            f.b.c_2 jsonObject = new f.b.c_2(response);
+            org.json.JSONObject jsonObject = new org.json.JSONObject(response);
             commentBean.setCommentId(JsonUtils.getString(jsonObject, "commentId"));
             commentBean.setUserId(JsonUtils.getString(jsonObject, "userId"));
             commentBean.setUserType(JsonUtils.getInt(jsonObject, "userType"));
@@ -43,8 +43,8 @@ public class CommentAddRequest extends ApiRequest<ArticleCommentBean> {
             commentBean.setContent(JsonUtils.getString(jsonObject, "content"));
             // The server's remind message is replaced by the local yb_comment_success text.
             dispatchSuccess(requestTag, getString2(R.string.yb_comment_success), commentBean);
-        } catch (f.b.b_2 e) {
-            // Only f.b.b_2 is caught, and it becomes 2001 with an empty message.
+        } catch (org.json.JSONException e) {
+            // Only org.json.JSONException is caught, and it becomes 2001 with an empty message.
             e.printStackTrace();
             dispatchFailure(requestTag, "", 2001);
         }

@@ -38,10 +38,10 @@ public class CommentListRequest extends ApiRequest<List<ArticleCommentBean>> {
         // so the result can be shorter than the array.
         try {
             List<ArticleCommentBean> list = new ArrayList<>();
-            f.b.a_2 jsonArray = JsonUtils.getArray(new f.b.c_2(response), "list");
-            f.b.c_2 jsonObject;
+            org.json.JSONArray jsonArray = JsonUtils.getArray(new org.json.JSONObject(response), "list");
+            org.json.JSONObject jsonObject;
             if (jsonArray != null) {
-                for (int i = 0; i < jsonArray.k(); i++) {
+                for (int i = 0; i < jsonArray.length(); i++) {
                     jsonObject = JsonUtils.getObject(jsonArray, i);
                     if (jsonObject != null) {
                         ArticleCommentBean commentBean = new ArticleCommentBean();
@@ -61,7 +61,7 @@ public class CommentListRequest extends ApiRequest<List<ArticleCommentBean>> {
                 }
             }
             dispatchSuccess(requestTag, remindMsg, list);
-        } catch (f.b.b_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
             dispatchFailure(requestTag, "", 2001);
         }

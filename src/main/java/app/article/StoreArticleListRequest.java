@@ -37,10 +37,10 @@ public class StoreArticleListRequest extends ApiRequest<List<Article>> {
         // article keeps only the summary fields below, including storeTime from the response.
         try {
             List<Article> list = new ArrayList<>();
-            f.b.a_2 jsonArray = JsonUtils.getArray(new f.b.c_2(response), "list");
-            f.b.c_2 jsonObject;
+            org.json.JSONArray jsonArray = JsonUtils.getArray(new org.json.JSONObject(response), "list");
+            org.json.JSONObject jsonObject;
             if (jsonArray != null) {
-                for (int i = 0; i < jsonArray.k(); i++) {
+                for (int i = 0; i < jsonArray.length(); i++) {
                     jsonObject = JsonUtils.getObject(jsonArray, i);
                     if (jsonObject != null) {
                         Article article = new Article();
@@ -58,8 +58,8 @@ public class StoreArticleListRequest extends ApiRequest<List<Article>> {
                 }
             }
             dispatchSuccess(requestTag, remindMsg, list);
-        } catch (f.b.b_2 e) {
-            // Only f.b.b_2 is caught. It is logged and reported as 2001 with an empty message.
+        } catch (org.json.JSONException e) {
+            // Only org.json.JSONException is caught. It is logged and reported as 2001 with an empty message.
             Logger.error(e);
             dispatchFailure(requestTag, "", 2001);
         }

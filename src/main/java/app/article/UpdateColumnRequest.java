@@ -18,9 +18,9 @@ public class UpdateColumnRequest extends ApiRequest<Void> {
      * the server receives. An empty list sends an empty array.
      */
     public void putColumnIds(ArrayList<ArticleColumn> arrayList) {
-        f.b.a_2 jsonArray = new f.b.a_2();
+        org.json.JSONArray jsonArray = new org.json.JSONArray();
         for (ArticleColumn articleColumn : arrayList) {
-            jsonArray.v(articleColumn.getColumnId());
+            jsonArray.put(articleColumn.getColumnId());
         }
         putArray("columnStr", jsonArray);
     }

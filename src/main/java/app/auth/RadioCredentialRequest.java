@@ -32,16 +32,16 @@ public class RadioCredentialRequest extends ApiRequest<CredentialInfo> {
         CredentialInfo credentialInfo = new CredentialInfo();
         try {
             String secretKey = UserConfig.getInstance().getUserValue("sessionSecret");
-            f.b.c_2 jsonObject = new f.b.c_2(response);
-            String temp = jsonObject.z("resp");
+            org.json.JSONObject jsonObject = new org.json.JSONObject(response);
+            String temp = jsonObject.getString("resp");
             // The payload sits encrypted under "resp" and is decrypted with the session secret.
             // Any exception from decrypting or parsing becomes 2001 with an empty message.
             temp = AuthConstants.decrypt(temp, secretKey, AuthConstants.AuthMode.KEYBASE64);
-            jsonObject = new f.b.c_2(temp);
-            credentialInfo.setAccessKeyId(jsonObject.z("AccessKeyId"));
-            credentialInfo.setAccessKeySecret(jsonObject.z("AccessKeySecret"));
-            credentialInfo.setSecurityToken(jsonObject.z("SecurityToken"));
-            credentialInfo.setExpiration(jsonObject.z("Expiration"));
+            jsonObject = new org.json.JSONObject(temp);
+            credentialInfo.setAccessKeyId(jsonObject.getString("AccessKeyId"));
+            credentialInfo.setAccessKeySecret(jsonObject.getString("AccessKeySecret"));
+            credentialInfo.setSecurityToken(jsonObject.getString("SecurityToken"));
+            credentialInfo.setExpiration(jsonObject.getString("Expiration"));
             dispatchSuccess(requestTag, remindMsg, credentialInfo);
         } catch (Exception e) {
             e.printStackTrace();

@@ -25,10 +25,10 @@ public class LoginRequest extends ApiRequest<Void> {
     public LoginRequest(Context context) {
         super(context, "user_port", "v36/m/login");
         setSignType(AuthConstants.AuthMode.PASSWORD);
-        userCode = getAppConfig().getValue("userCode");
-        extCode = getAppConfig().getValue("extcode");
-        extName = getAppConfig().getValue("extname");
-        password = getAppConfig().getValue("password");
+        userCode = getAppConfig().getUserValue("userCode");
+        extCode = getAppConfig().getUserValue("extcode");
+        extName = getAppConfig().getUserValue("extname");
+        password = getAppConfig().getUserValue("password");
         setNonce(ApiRequest.createRequestId(password));
 
         putString("usercode", userCode);
@@ -40,7 +40,7 @@ public class LoginRequest extends ApiRequest<Void> {
     @Override
     public void dispatchFailure(String sessionId, String url, int errorCode) {
         super.dispatchFailure(sessionId, url, errorCode);
-        getAppConfig().clear();
+        getAppConfig().logout();
     }
 
     /**
@@ -65,15 +65,15 @@ public class LoginRequest extends ApiRequest<Void> {
 
     @Override
     protected void onSuccess2(String sessionId, String url, String requestHeader, String responseHeader) {
-        getAppConfig().setValue("extcode", extCode);
-        getAppConfig().setValue("extname", extName);
-        getAppConfig().setValue("userCode", userCode);
-        getAppConfig().setValue("password", password);
+        getAppConfig().saveString("extcode", extCode);
+        getAppConfig().saveString("extname", extName);
+        getAppConfig().saveString("userCode", userCode);
+        getAppConfig().saveString("password", password);
 
         try {
             JSONObject jsonObject = new JSONObject(url);
             String headerData = JsonUtils.getString(jsonObject, "resp");
-            getAppConfig().saveResponse(headerData, getNonce());
+            getAppConfig().saveAuthData(headerData, getNonce());
             dispatchSuccess(requestHeader, responseHeader, null);
         } catch (JSONException e) {
             Logger.e(e);

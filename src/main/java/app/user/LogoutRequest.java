@@ -14,7 +14,7 @@ import com.zenvator.library.R;
 public class LogoutRequest extends ApiRequest<Void> {
     public LogoutRequest(Context context) {
         super(context, "user_port", "v36/m/logout");
-        setRawParams(getAppConfig().getValue("userId"));
+        setRawParams(getAppConfig().getUserValue("userId"));
     }
 
     @Override

@@ -55,13 +55,13 @@ public class RegisterRequest extends ApiRequest<Void> {
 
     @Override
     protected void onSuccess2(String sessionId, String url, String requestHeader, String responseHeader) {
-        getAppConfig().setValue("extcode", extCode);
-        getAppConfig().setValue("extname", extName);
-        getAppConfig().setValue("userCode", userCode);
+        getAppConfig().saveString("extcode", extCode);
+        getAppConfig().saveString("extname", extName);
+        getAppConfig().saveString("userCode", userCode);
         try {
             JSONObject jsonObject = new JSONObject(url);
             String headerData = JsonUtils.getString(jsonObject, "resp");
-            getAppConfig().saveResponse(headerData, getNonce());
+            getAppConfig().saveAuthData(headerData, getNonce());
             dispatchSuccess(requestHeader, responseHeader, null);
         } catch (Exception e) {
             Logger.e(e);

@@ -45,14 +45,14 @@ public class TokenRefreshRequest extends ApiRequest<Void> {
 
     private TokenRefreshRequest(Context context) {
         super(context, "user_port", "v36/m/login/refresh");
-        setRawParams(getAppConfig().getValue("refreshToken"));
+        setRawParams(getAppConfig().getUserValue("refreshToken"));
     }
 
     /**
      * 强制登出
      */
     private void forceLogout() {
-        if (!TextUtils.isEmpty(getAppConfig().getValue("userId"))) {
+        if (!TextUtils.isEmpty(getAppConfig().getUserValue("userId"))) {
             Toast.makeText(getContext(), R.string.yb_login_token_timeout, Toast.LENGTH_SHORT).show();
         }
         LogoutHelper.logout();
@@ -95,7 +95,7 @@ public class TokenRefreshRequest extends ApiRequest<Void> {
         try {
             JSONObject jsonObject = new JSONObject(url);
             String headerData = JsonUtils.getString(jsonObject, "resp");
-            getAppConfig().saveResponse(headerData, getNonce());
+            getAppConfig().saveAuthData(headerData, getNonce());
             // 发送刷新广播
             Intent intent = new Intent(BroadcastActions.ACTION_TOKEN_REFRESHED);
             getContext().sendBroadcast(intent);
@@ -114,7 +114,7 @@ public class TokenRefreshRequest extends ApiRequest<Void> {
 
     @Override
     public void execute() {
-        if (TextUtils.isEmpty(getAppConfig().getValue("refreshToken"))) {
+        if (TextUtils.isEmpty(getAppConfig().getUserValue("refreshToken"))) {
             forceLogout();
         } else {
             super.execute();

@@ -13,7 +13,7 @@ import app.model.ArticleColumn;
 import app.model.HomeInfo;
 import app.model.SearchRecord;
 import app.net.push.PushKeyRequest;
-import app.security.hash.HashUtils;
+import app.core.crypto.hash.HashUtils;
 import app.util.AppInfoProvider;
 import app.util.AuthConstants;
 import app.util.JsonUtils;
@@ -25,7 +25,7 @@ import com.zenvator.base.BaseApplication;
 import com.zenvator.base.DebugActivity;
 import com.zenvator.library.R;
 
-import f.b.c_2;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.HashMap;
@@ -57,6 +57,8 @@ public class UserConfig {
     private String jpushMasterSecret;
     /** The object saves the homeId, home name and org logo */
     private HomeInfo homeInfo = new HomeInfo();
+    private boolean homeCreated;
+
     /** The wechat app id */
     private String wxAppId;
 
@@ -283,7 +285,7 @@ public class UserConfig {
         if (!TextUtils.isEmpty(registrationId)) {
             PushKeyRequest pushKeyRequest = new PushKeyRequest(appContext);
             pushKeyRequest.requestWithToken(registrationId);
-            pushKeyRequest.start(false);
+            pushKeyRequest.executeWithProgress(false);
         }
     }
 
@@ -325,7 +327,7 @@ public class UserConfig {
             // already written.
             String secretKey = authString.substring(authString.length()-3);
             String decrypted = AuthConstants.decrypt(token, secretKey, AuthConstants.AuthMode.PASSWORD);
-            c_2 authObject = new c_2(decrypted);
+            JSONObject authObject = new JSONObject(decrypted);
 
             saveString("accessToken", JsonUtils.getString(authObject, "accessToken"));
             saveString("refreshToken", JsonUtils.getString(authObject, "refreshToken"));
@@ -375,6 +377,18 @@ public class UserConfig {
 
     public HomeInfo getHomeInfo() {
         return homeInfo;
+    }
+
+    /** Remembers that the home screen has been reached (after a full login). */
+    /**
+     * Remembers, for this process, that the main screen has been created.
+     */
+    public void onHomeCreated() {
+        homeCreated = true;
+    }
+
+    public boolean hasHome() {
+        return homeCreated;
     }
 
     public void setHomeInfo(String id, String name, String logo) {

@@ -13,7 +13,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 
-import app.hash.HashUtils;
+import app.core.crypto.hash.HashUtils;
 import app.net.upload.UploadCallback;
 import app.userconfig.UserConfig;
 
@@ -356,7 +356,7 @@ public class FileUtils {
         // thread before they touch views.
         call.enqueue(new UploadCallback() {
             @Override
-            public void onError() {
+            public void onRequestFailure() {
                 // A cancelled call does not report failure.
                 if (!call.isCanceled()) {
                     if (callback != null) {
@@ -366,7 +366,7 @@ public class FileUtils {
             }
 
             @Override
-            public void onResult(int requestCode, String requestUrl, String responseResult) {
+            public void onRequestResponse(int requestCode, String requestUrl, String responseResult) {
                 if (callback != null) {
                     // Only 2xx codes count as success. Success hands back the same File that was
                     // passed in.

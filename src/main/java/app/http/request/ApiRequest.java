@@ -31,14 +31,14 @@ import com.zenvator.base.UpdateApkActivity;
 import com.zenvator.base.UpdateApkAlertActivity;
 import com.zenvator.library.R;
 
-import d.a0;
-import d.c0;
-import d.q;
-import d.x;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import f.b.a_2;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public abstract class ApiRequest<Result> extends AsyncTask<Void, Void, ApiRespon
     private AuthConstants.AuthMode signType = AuthConstants.AuthMode.NONE;               // 密钥类型
     private boolean showProgress;                       // 显示loading
     private UserConfig appConfig;
-    private c_2 jsonParams = new c_2();
+    private JSONObject jsonParams = new JSONObject();
     private Dialog progressDialog;
     private RequestCallback2<Result> callback;
     private PostRequestListener postListener;
@@ -179,40 +179,40 @@ public abstract class ApiRequest<Result> extends AsyncTask<Void, Void, ApiRespon
         // If the value can't be stored, the error is logged, the key is left out and the request
         // still goes out.
         try {
-            jsonParams.D(key, value);
-        } catch (b_2 e) {
+            jsonParams.put(key, value);
+        } catch (JSONException e) {
             Logger.e(e);
         }
     }
 
     protected void putValue(String key, Object value) {
         try {
-            jsonParams.F(key, value);
-        } catch (b_2 e) {
+            jsonParams.put(key, value);
+        } catch (JSONException e) {
             Logger.e(e);
         }
     }
 
     protected void putString(String key, String value) {
         try {
-            jsonParams.F(key, value);
-        } catch (b_2 e) {
+            jsonParams.put(key, value);
+        } catch (JSONException e) {
             Logger.e(e);
         }
     }
 
-    protected void putArray(String key, a_2 array) {
+    protected void putArray(String key, JSONArray array) {
         try {
-            jsonParams.F(key, array);
-        } catch (b_2 e) {
+            jsonParams.put(key, array);
+        } catch (JSONException e) {
             Logger.e(e);
         }
     }
 
-    protected void putJsonObject(String key, c_2 object) {
+    protected void putJsonObject(String key, JSONObject object) {
         try {
-            jsonParams.F(key, object);
-        } catch (b_2 e) {
+            jsonParams.put(key, object);
+        } catch (JSONException e) {
             Logger.e(e);
         }
     }
@@ -224,32 +224,32 @@ public abstract class ApiRequest<Result> extends AsyncTask<Void, Void, ApiRespon
             // If building the params fails, the catch below reports 400 instead.
             Map<String, String> pMap = buildParams();
 
-            q.a_2 bodyBuilder = new q.a_2();
+            FormBody.Builder bodyBuilder = new FormBody.Builder();
             for (Map.Entry<String, String> entry : pMap.entrySet()) {
-                bodyBuilder.a(entry.getKey(), entry.getValue());
+                bodyBuilder.add(entry.getKey(), entry.getValue());
             }
 
-            a0.a_2 builder = new a0.a_2();
-            builder.l(url);
-            builder.g("Content-Type", "application/x-www-form-urlencoded");
-            builder.a("X-Client-Id", appConfig.getDeviceHash());
-            builder.a("X-Request-With", appConfig.getClientVersion());
-            builder.a("User-Agent", WebSettings.getDefaultUserAgent(context));
-            builder.j(bodyBuilder.b());
-            a0 request = builder.b();
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            builder.header("Content-Type", "application/x-www-form-urlencoded");
+            builder.addHeader("X-Client-Id", appConfig.getDeviceHash());
+            builder.addHeader("X-Request-With", appConfig.getClientVersion());
+            builder.addHeader("User-Agent", WebSettings.getDefaultUserAgent(context));
+            builder.post(bodyBuilder.build());
+            Request request = builder.build();
 
-            x.b_2 clientBuilder = new x.b_2();
-            clientBuilder.f(true);
-            clientBuilder.d(30, TimeUnit.SECONDS);
-            clientBuilder.j(30, TimeUnit.SECONDS);
-            x client = clientBuilder.b();
-            c0 response = client.s(request).F();
-            responseCode = response.j();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.retryOnConnectionFailure(true);
+            clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+            OkHttpClient client = clientBuilder.build();
+            Response response = client.newCall(request).execute();
+            responseCode = response.code();
             Logger.d("Request", logTag + "--responseCode--" + responseCode);
             // Only a 200 response has its body read. Any other status gives a response whose body
             // is null.
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                String responseBody = response.a().L();
+                String responseBody = response.body().string();
                 Logger.d("Request", logTag + "--onHttpSuccess---responseBody--" + responseBody);
                 return new ApiResponse(responseCode, responseBody);
             } else {
@@ -442,13 +442,13 @@ public abstract class ApiRequest<Result> extends AsyncTask<Void, Void, ApiRespon
             return;
         }
         try {
-            c_2 object = new c_2(responseBody);
+            JSONObject object = new JSONObject(responseBody);
             String code = JsonUtils.getString(object, "code");
             String message = JsonUtils.getString(object, "data");
             // A missing "data" becomes an empty object's string form, so callers never get an
             // empty message.
             if (TextUtils.isEmpty(message)) {
-                message = new c_2().toString();
+                message = new JSONObject().toString();
             }
             String sysTime = JsonUtils.getString(object, "systime");
             // "systime" is tried first, then "sysTime", then the current time.
@@ -504,7 +504,7 @@ public abstract class ApiRequest<Result> extends AsyncTask<Void, Void, ApiRespon
             } else {
                 onFailure(code, message, sysTime, resultBody);
             }
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             Logger.e(e);
             failWithMessage("");
         }
@@ -550,7 +550,7 @@ public abstract class ApiRequest<Result> extends AsyncTask<Void, Void, ApiRespon
     private VersionInfo parseVersionInfo(String message) {
         VersionInfo versionInfo = new VersionInfo();
         try {
-            c_2 object = new c_2(message);
+            JSONObject object = new JSONObject(message);
             object = JsonUtils.getJSONObject(object, "version");
             // A missing "version" object or bad JSON gives an empty VersionInfo, whose fields are
             // then null.
@@ -561,7 +561,7 @@ public abstract class ApiRequest<Result> extends AsyncTask<Void, Void, ApiRespon
                 versionInfo.setVersionCode(JsonUtils.getString(object, "innerVersion"));
                 versionInfo.setVersionName(JsonUtils.getString(object, "versionNumber"));
             }
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             Logger.e(e);
         }
         return versionInfo;

@@ -6,8 +6,8 @@ import app.http.request.ApiRequest;
 import app.util.JsonUtils;
 import app.util.Logger;
 
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 功能描述：查询钱包余额
@@ -24,11 +24,11 @@ public class AccountBalanceRequest extends ApiRequest<String> {
         try {
             // A parse failure turns this success into a failure with code 2001 and an empty
             // result.
-            c_2 json = new c_2(dataObject);
+            JSONObject json = new JSONObject(dataObject);
             String balance = JsonUtils.getStringValue(json, "restMoney");
             // The balance is passed on as the text of restMoney, without conversion.
             dispatchSuccess(message, result, balance);
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             Logger.error(e);
             dispatchFailure(message, "", 2001);
         }

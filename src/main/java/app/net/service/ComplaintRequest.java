@@ -8,8 +8,8 @@ import app.util.Logger;
 
 import com.zenvator.library.R;
 
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 功能描述：投诉建议
@@ -33,19 +33,19 @@ public class ComplaintRequest extends ApiRequest<Void> {
      */
     public void submitComplaint(int type, String content, String imgs, String comperdType) {
         complaintType = type;
-        c_2 data = new c_2();
-        c_2 json = new c_2();
+        JSONObject data = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            data.D("compType", type);
-            data.F("compContent", content);
+            data.put("compType", type);
+            data.put("compContent", content);
             // The target id and comperdType are sent only when imgs is non-empty, so comperdType
             // is dropped without an id.
             if (!TextUtils.isEmpty(imgs)) {
-                data.F("comperdId", imgs);
-                data.F("comperdType", comperdType);
+                data.put("comperdId", imgs);
+                data.put("comperdType", comperdType);
             }
-            json.F("model", data);
-        } catch (b_2 e) {
+            json.put("model", data);
+        } catch (JSONException e) {
             // A failure while filling the payload is only logged; the parameters below are still
             // set with whatever was added so far.
             Logger.error(e);

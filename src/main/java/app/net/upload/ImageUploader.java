@@ -14,15 +14,15 @@ import app.util.NetworkUtils;
 
 import com.zenvator.library.R;
 
-import d.a0;
-import d.b0;
-import d.e_2;
-import d.v;
-import d.w;
-import d.x;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,37 +79,37 @@ public class ImageUploader {
         // 日志中不输出token
         Logger.debug("OldImageUploadRequest", "httpUrl=" + httpUrl.substring(0, httpUrl.indexOf("&token=")));
         // 封装body
-        b0 body = b0.c(v.c("image/jpeg"), uploadFile);
+        RequestBody body = RequestBody.create(MediaType.parse("image/jpeg"), uploadFile);
 
         // 封装请求体
-        w.a_2 multiBuilder = new w.a_2();
-        multiBuilder.d(w.f);
-        multiBuilder.a("file", uploadFile.getName(), body);
-        w multiBody = multiBuilder.c();
+        MultipartBody.Builder multiBuilder = new MultipartBody.Builder();
+        multiBuilder.setType(MultipartBody.FORM);
+        multiBuilder.addFormDataPart("file", uploadFile.getName(), body);
+        MultipartBody multiBody = multiBuilder.build();
 
         Logger.debug("OldImageUploadRequest", "add file====" + uploadFile.getName());
 
         // 封装请求
-        a0.a_2 reqBuilder = new a0.a_2();
-        reqBuilder.l(httpUrl);
-        reqBuilder.g("Content-Type", "application/x-www-form-urlencoded");
-        reqBuilder.a("X-Client-Id", config.getDeviceHash());// 客户端唯一标示符
-        reqBuilder.a("X-Request-With", config.getClientVersion());// 客户端版本
-        reqBuilder.a("User-Agent", WebSettings.getDefaultUserAgent(context));// 客户端型号
-        reqBuilder.a("t", uuid); // 唯一标示
-        reqBuilder.j(multiBody);
-        a0 request = reqBuilder.b();
+        Request.Builder reqBuilder = new Request.Builder();
+        reqBuilder.url(httpUrl);
+        reqBuilder.header("Content-Type", "application/x-www-form-urlencoded");
+        reqBuilder.addHeader("X-Client-Id", config.getDeviceHash());// 客户端唯一标示符
+        reqBuilder.addHeader("X-Request-With", config.getClientVersion());// 客户端版本
+        reqBuilder.addHeader("User-Agent", WebSettings.getDefaultUserAgent(context));// 客户端型号
+        reqBuilder.addHeader("t", uuid); // 唯一标示
+        reqBuilder.post(multiBody);
+        Request request = reqBuilder.build();
 
         // 封装Client
-        x client = null;
-        x.b_2 builder = new x.b_2();
-        builder.f(true);
+        OkHttpClient client = null;
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.retryOnConnectionFailure(true);
         TimeUnit unit = TimeUnit.SECONDS;
-        builder.d(30L, unit);
-        builder.j(30L, unit);
-        client = builder.b();
-        e_2 call = client.s(request);
-        call.a(new UploadCallback() {
+        builder.connectTimeout(30L, unit);
+        builder.readTimeout(30L, unit);
+        client = builder.build();
+        Call call = client.newCall(request);
+        call.enqueue(new UploadCallback() {
             @Override
             public void onRequestFailure() {
                 // Dismiss and delete run before the listener check, so cleanup happens even with
@@ -147,7 +147,7 @@ public class ImageUploader {
                         return;
                     }
                     try {
-                        c_2 json = new c_2(body);
+                        JSONObject json = new JSONObject(body);
                         JsonUtils.getStringValue(json, "systime");
                         String data = JsonUtils.getStringValue(json, "data");
                         String code2 = JsonUtils.getStringValue(json, "code");
@@ -159,7 +159,7 @@ public class ImageUploader {
                         } else {
                             listener.onError(code2, data, msg);
                         }
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                         listener.onError("", "", context.getString(R.string.yb_request_failure_toast));
                         Logger.error(e);
                     }

@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import d.c0;
-import d.e_2;
-import d.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -16,15 +16,15 @@ import java.lang.ref.WeakReference;
  * 功能描述：文件上传回传
  */
 
-public abstract class UploadCallback implements f_2 {
+public abstract class UploadCallback implements Callback {
     /**
      * Bound to the main looper, so both abstract callbacks run on the main thread whichever thread
-     * calls b or a.
+     * calls onFailure or onResponse.
      */
     private final Handler handler = new CallbackHandler(this);
 
     @Override
-    public void b(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // what 1 has no payload; the exception is dropped and the handler only calls
         // onRequestFailure.
         Message message = Message.obtain();
@@ -33,11 +33,11 @@ public abstract class UploadCallback implements f_2 {
     }
 
     @Override
-    public void a(e_2 call, c0 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // The three values are copied out here before posting, so the handler never reads the
         // response itself.
         Message message = Message.obtain();
-        message.obj = new UploadResult(response.j(), response.a().L(), response.M());
+        message.obj = new UploadResult(response.code(), response.body().string(), response.message());
         message.what = 2;
         handler.sendMessage(message);
     }

@@ -11,12 +11,16 @@ import android.widget.Toast;
 
 import androidx.annotation.DrawableRes;
 
-import b.c.a.a.b.d_2;
-import b.c.a.a.b.e_2;
-
 import app.userconfig.UserConfig;
-import app.common.model.HomeInfo;
+import app.model.HomeInfo;
 
+import com.app.hubert.guide.NewbieGuide;
+import com.app.hubert.guide.core.Builder;
+import com.app.hubert.guide.core.Controller;
+import com.app.hubert.guide.listener.OnGuideChangedListener;
+import com.app.hubert.guide.listener.OnLayoutInflatedListener;
+import com.app.hubert.guide.listener.OnPageChangedListener;
+import com.app.hubert.guide.model.GuidePage;
 import com.zenvator.autolayout.AutoAppCompatActivity;
 import com.zenvator.autolayout.AutoLayoutUtils;
 import com.zenvator.library.R;
@@ -33,7 +37,7 @@ public abstract class BaseActivity extends AutoAppCompatActivity {
     private Handler handler = new Handler();
 
     private int guideIndex, guideCount;
-    private com.app.hubert.guide.core.b_2 guideController;
+    private Controller guideController;
 
     /**
      * 显示引导页面
@@ -45,27 +49,27 @@ public abstract class BaseActivity extends AutoAppCompatActivity {
         // The page count is stored so onBackPressed can tell whether the current page is the last
         // one.
         guideCount = guideRes.length;
-        com.app.hubert.guide.core.a_2 options = b.c.a.a.a_2.a(this);
-        options.c(key);
-        options.f(1);
-        options.e(new e_2() {
+        Builder options = NewbieGuide.with(this);
+        options.setLabel(key);
+        options.setShowCounts(1);
+        options.setOnPageChangedListener(new OnPageChangedListener() {
 
             @Override
-            public void a(int index) {
+            public void onPageChanged(int index) {
                 // The latest page index is kept so the Back key can step forward from it.
                 guideIndex = index;
             }
         });
-        options.d(new b.c.a.a.b.b_2() {
+        options.setOnGuideChangedListener(new OnGuideChangedListener() {
             @Override
-            public void a(com.app.hubert.guide.core.b_2 controller) {
+            public void onRemoved(Controller controller) {
                 // The controller is non-null only between these two callbacks. isGuideShowing and
                 // onBackPressed treat a non-null controller as "guide active".
                 guideController = null;
             }
 
             @Override
-            public void b(com.app.hubert.guide.core.b_2 controller) {
+            public void onShowed(Controller controller) {
                 guideController = controller;
             }
         });
@@ -73,19 +77,19 @@ public abstract class BaseActivity extends AutoAppCompatActivity {
         // Pages are added one per drawable, in argument order. With no drawables, no page is
         // added.
         for (final int res : guideRes) {
-            b.c.a.a.c.a_2 page = b.c.a.a.c.a_2.j();
-            page.k(R.layout.view_guide_simple);
+            GuidePage page = GuidePage.newInstance();
+            page.setLayoutRes(R.layout.view_guide_simple);
             // res is final so each page's view callback captures its own drawable.
-            page.l(new d_2() {
+            page.setOnLayoutInflatedListener(new OnLayoutInflatedListener() {
                 @Override
-                public void a(View view, com.app.hubert.guide.core.b_2 controller) {
+                public void onLayoutInflated(View view, Controller controller) {
                     ((ImageView) view.findViewById(R.id.iv_guide)).setBackgroundResource(res);
                 }
             });
-            options.a(page);
+            options.addGuidePage(page);
         }
 
-        options.g();
+        options.show();
     }
 
     @Override
@@ -112,9 +116,9 @@ public abstract class BaseActivity extends AutoAppCompatActivity {
             // With 3 pages and index 1, this passes 2. At index 2 (the last page) the else branch
             // runs.
             if (guideIndex < (guideCount - 1)) {
-                guideController.p(guideIndex + 1);
+                guideController.showPage(guideIndex + 1);
             } else {
-                guideController.k();
+                guideController.remove();
             }
         }
     }

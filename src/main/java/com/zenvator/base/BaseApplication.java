@@ -24,9 +24,11 @@ import com.netease.nim.common.NimApplication;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.mixpush.MixPushConfig;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.f_2;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator;
+import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.zenvator.library.R;
 import com.zenvator.widget.YbRefreshFooter;
 import com.zenvator.widget.YbRefreshHeader;
@@ -74,16 +76,16 @@ public abstract class BaseApplication extends NimApplication implements Thread.U
     static {
         // Runs once when the class loads, so these creators are registered before any
         // SmartRefreshLayout exists.
-        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new com.scwang.smartrefresh.layout.a.b_2() {
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
             @Override
-            public g a(Context context, j layout) {
-                layout.b(R.color.colorPrimary, android.R.color.white);//全局设置主题颜色
+            public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
+                layout.setPrimaryColorsId(R.color.colorPrimary, android.R.color.white);//全局设置主题颜色
                 return new YbRefreshHeader(context);
             }
         });
-        SmartRefreshLayout.setDefaultRefreshFooterCreator(new com.scwang.smartrefresh.layout.a.a_2() {
+        SmartRefreshLayout.setDefaultRefreshFooterCreator(new DefaultRefreshFooterCreator() {
             @Override
-            public f_2 a(Context context, j layout) {
+            public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
                 return new YbRefreshFooter(context);
             }
         });
@@ -98,6 +100,13 @@ public abstract class BaseApplication extends NimApplication implements Thread.U
 
     protected int getNotifyIcon() {
         return 0;
+    }
+
+    /**
+     * Small icon of the IM notifications.
+     */
+    public int getNotificationIconRes() {
+        return getNotifyIcon();
     }
 
     protected int getAppType() {
@@ -225,6 +234,20 @@ public abstract class BaseApplication extends NimApplication implements Thread.U
                 activity.finish();
             }
         }
+    }
+
+    /**
+     * Whether the main screen was created in this process (LauncherActivity then goes straight to it).
+     */
+    public boolean hasHome() {
+        return getUserManager().hasHome();
+    }
+
+    /**
+     * Names and icons of the message types (set at start by the subclass).
+     */
+    public UserConfig getMessageTypeConfig() {
+        return getUserManager();
     }
 
     public boolean isMainActivityShown() {
@@ -363,6 +386,13 @@ public abstract class BaseApplication extends NimApplication implements Thread.U
      * @return class
      */
     public abstract Class<? extends Activity> getLoginClass();
+
+    /**
+     * 启动界面类
+     *
+     * @return class
+     */
+    public abstract Class<? extends Activity> getLauncherClass();
 
     /**
      * Defaults to false; subclasses override to have UserConfig init with NIM.

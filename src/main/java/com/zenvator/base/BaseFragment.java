@@ -109,7 +109,7 @@ public abstract class BaseFragment extends Fragment implements View.OnLayoutChan
         if (keyboardVisible != visible) {
             keyboardVisible = visible;
             if (keyboardListener != null) {
-                keyboardListener.onChanged(visible);
+                keyboardListener.onResult(visible);
             }
         }
     }

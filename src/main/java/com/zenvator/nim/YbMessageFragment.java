@@ -140,7 +140,7 @@ public class YbMessageFragment extends BaseFragment implements ModuleProxy, View
         notyFinishButton = (TextView) findView(R.id.btn_noty_finish);
         setKeyboardListener(new BooleanCallback() {
             @Override
-            public void onCallback(boolean isShown) {
+            public void onResult(boolean isShown) {
                 if (isShown) {
                     onInputPanelExpand();
                 } else {

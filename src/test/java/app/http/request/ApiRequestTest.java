@@ -1,0 +1,108 @@
+package app.http.request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+
+import app.ServerTest;
+import app.http.model.VersionInfo;
+import app.net.service.AccountBalanceRequest;
+import app.net.service.VersionCheckRequest;
+import app.pay.PayOrderRequest;
+
+import com.zenvator.base.DebugActivity;
+import com.zenvator.base.UpdateApkAlertActivity;
+import com.zenvator.library.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApiRequestTest extends ServerTest {
+
+    private <T> Result<T> run(ApiRequest<T> request) throws Exception {
+        Result<T> result = new Result<>();
+        request.setCallback(result);
+        request.executeWithProgress(false);
+        waitFor(() -> result.done);
+        return result;
+    }
+
+    private Result<Void> checkVersion() throws Exception {
+        return run(new VersionCheckRequest(app, false));
+    }
+
+    @Test
+    public void newVersionOpensTheUpdateAlert() throws Exception {
+        server.store().data.getJSONObject("version").put("versionNumber", "9.9.9");
+
+        Result<Void> result = checkVersion();
+
+        assertFalse(result.success);
+        assertEquals(2002, result.httpCode);
+        assertEquals("0", result.message);
+        Intent alert = shadowOf(app).getNextStartedActivity();
+        assertEquals(UpdateApkAlertActivity.class.getName(), alert.getComponent().getClassName());
+        VersionInfo version = (VersionInfo) alert.getSerializableExtra("version_model");
+        assertEquals("9.9.9", version.getVersionName());
+    }
+
+    @Test
+    public void anIgnoredVersionIsNotOfferedAgain() throws Exception {
+        server.store().data.getJSONObject("version").put("versionNumber", "9.9.9");
+        checkVersion();
+        Intent alert = shadowOf(app).getNextStartedActivity();
+
+        UpdateApkAlertActivity activity = Robolectric.buildActivity(UpdateApkAlertActivity.class, alert).setup().get();
+        ((Button) activity.findViewById(R.id.b_negative)).performClick();
+
+        assertTrue(checkVersion().success);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void requestsAreSignedWithTheSessionSecret() throws Exception {
+        login("123456");
+        assertTrue(run(new AccountBalanceRequest(app)).success);
+
+        config.saveString("sessionSecret", "not-the-secret");
+        Result<String> refused = run(new AccountBalanceRequest(app));
+
+        assertFalse(refused.success);
+        assertEquals("签名错误", refused.message);
+    }
+
+    @Test
+    public void loginElsewhereLogsOutWithoutACallback() throws Exception {
+        login("123456");
+        server.store().login("d1001", "another-device");
+
+        AccountBalanceRequest request = new AccountBalanceRequest(app);
+        Result<String> result = new Result<>();
+        request.setCallback(result);
+        request.executeWithProgress(false);
+        waitFor(() -> config.getUserValue("accessToken").isEmpty());
+
+        assertFalse(result.done);
+        assertEquals(DebugActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anExpiredOrderIsReportedApartFromOtherPayErrors() throws Exception {
+        login("123456");
+        PayOrderRequest expired = new PayOrderRequest(app);
+        expired.setPayOrderParams("O1002", "4");
+        PayOrderRequest unknown = new PayOrderRequest(app);
+        unknown.setPayOrderParams("O9999", "4");
+
+        assertEquals(2002, run(expired).httpCode);
+        assertEquals(2003, run(unknown).httpCode);
+    }
+}

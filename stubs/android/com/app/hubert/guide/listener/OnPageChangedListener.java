@@ -1,0 +1,8 @@
+/* Stand-in for NewbieGuide (com.app.hubert.guide, JitPack only, not served): shows each guide page
+   layout over the activity's decor view, a tap moves to the next page, and a label is shown only as
+   many times as setShowCounts allows (counted in SharedPreferences). */
+package com.app.hubert.guide.listener;
+
+public interface OnPageChangedListener {
+    void onPageChanged(int page);
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the NetEase IM SDK (not served by any registry): online status events. */
+package com.netease.nimlib.sdk.auth;
+
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.StatusCode;
+
+public interface AuthServiceObserver {
+
+    void observeOnlineStatus(Observer<StatusCode> observer, boolean register);
+}
