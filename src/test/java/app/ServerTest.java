@@ -48,7 +48,7 @@ public abstract class ServerTest {
         Institution institution = new Institution();
         institution.setCode("86");
         LoginRequest request = new LoginRequest(app);
-        request.setLoginParams(institution, "13800000001", HashUtils.encrypt(password));
+        request.setLoginParams(institution, "13800000001", HashUtils.hash(password));
         Result<Void> result = new Result<>();
         request.setCallback(result);
         request.executeWithProgress(false);

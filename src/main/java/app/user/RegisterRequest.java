@@ -35,7 +35,7 @@ public class RegisterRequest extends ApiRequest<Void> {
         this.extCode = institution.getCode();
         this.extName = institution.getName();
         this.userCode = userCode;
-        this.password = HashUtils.encrypt(password);
+        this.password = HashUtils.hash(password);
         setNonce(ApiRequest.createRequestId(this.password));
 
         putString("usercode", userCode);

@@ -26,7 +26,7 @@ public class ResetPasswordRequest extends ApiRequest<Void> {
      * @param phone     手机号码
      */
     public void setResetPasswordParams(String password, String validCode, String type, String phone, String extCode) {
-        String encryptPassword = HashUtils.encrypt(password);
+        String encryptPassword = HashUtils.hash(password);
         setNonce(ApiRequest.createRequestId(encryptPassword));
         putString("npw", encryptPassword);
         putString("validCode", validCode);

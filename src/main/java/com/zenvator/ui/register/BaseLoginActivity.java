@@ -15,7 +15,7 @@ import lib.common.bean.Institution;
 import app.dialog.picker.MessageDialog;
 import lib.common.http.BaseRequest;
 import app.user.LoginRequest;
-import lib.common.security.hash.HashUtils;
+import app.core.crypto.hash.HashUtils;
 import app.util.EmailValidator;
 
 import com.zenvator.base.BaseActivity;
@@ -71,7 +71,7 @@ public class BaseLoginActivity extends BaseActivity implements View.OnClickListe
 
     private void login() {
         if (!TextUtils.isEmpty(password) && password.length() != 32) {
-            password = HashUtils.md5(password);
+            password = HashUtils.hash(password);
         }
 
         LoginRequest request = new LoginRequest(this);

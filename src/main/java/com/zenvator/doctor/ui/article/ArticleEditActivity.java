@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import core.common.bean.Article;
-import core.common.crypto.digest.HashUtils;
+import app.core.crypto.hash.HashUtils;
 import app.dialog.picker.BottomListDialog;
 import app.http.request.ApiRequest;
 import app.article.ArticleInfoRequest;

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import app.userconfig.UserConfig;
-import app.common.crypto.digest.HashUtils;
+import app.core.crypto.hash.HashUtils;
 import app.dialog.picker.LoadingDialog;
 import app.common.http.ApiRequest;
 import app.auth.OssCredentialRequest;
@@ -227,7 +227,7 @@ public class ArticleImageUploader {
             // The image is re-encoded and hashed. The hash names a temporary file, so identical
             // images map to one path, and an existing file is not rewritten.
             byte[] pictures = ImageLoader.bitmapToBytes(ImageLoader.decodeBitmap(path), true);
-            String hash = HashUtils.hashBytes(pictures);
+            String hash = HashUtils.hash(pictures);
             final String filePath = FileUtils.getHashedDirPath(context,hash,"image/*",false) + File.separator + hash + ".jpg";
             final File targetFile = new File(filePath);
             FileOutputStream outputStream;
@@ -405,9 +405,9 @@ public class ArticleImageUploader {
             for (final String path : imagePaths) {
                 // Each image gets a key under "articlePic/" hashed from "img", the current time
                 // string and the userId.
-                String remoteImgPath = "articlePic/" + HashUtils.hashString("img"+DateUtils.getNowString()+UserConfig.getInstance().getUserValue("userId"));
+                String remoteImgPath = "articlePic/" + HashUtils.hash("img"+DateUtils.getNowString()+UserConfig.getInstance().getUserValue("userId"));
                 byte[] pictures = ImageLoader.bitmapToBytes(ImageLoader.decodeBitmap(path), true);
-                String hash = HashUtils.hashBytes(pictures);
+                String hash = HashUtils.hash(pictures);
                 final String filePath = FileUtils.getHashedDirPath(context,hash,"image/*",false) + File.separator + hash + ".jpg";
                 final File targetFile = new File(filePath);
                 FileOutputStream outputStream;
