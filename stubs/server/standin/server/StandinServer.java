@@ -33,8 +33,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -99,6 +97,9 @@ public class StandinServer {
     public static StandinServer start(int port) throws IOException {
         StandinServer server = new StandinServer(new Store(Paths.get(System.getProperty("standin.data", "stubs/server/data.json"))));
         CoreOps.register(server, server.store);
+        ApiOps.register(server, server.store);
+        Api2Ops.register(server, server.store);
+        Api3Ops.register(server, server.store);
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.http.createContext("/", server::serve);
         server.http.start();
@@ -141,6 +142,10 @@ public class StandinServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        // Uploads (multipart), file downloads and H5 pages (GET) are not form posts: ApiOps answers them.
+        if (ApiOps.serveOther(this, exchange)) {
+            return;
+        }
         Map<String, String> form = new HashMap<>();
         for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
             int eq = pair.indexOf('=');
@@ -178,7 +183,7 @@ public class StandinServer {
         reply.put("code", code);
         reply.put("data", data == null ? new JSONObject() : data);
         reply.put("msg", msg);
-        reply.put("systime", new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()));
+        reply.put("systime", Store.now());
         byte[] out = reply.toJSONString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         exchange.sendResponseHeaders(200, out.length);

@@ -13,9 +13,14 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
@@ -57,6 +62,13 @@ public class Store {
             }
         }
         return null;
+    }
+
+    /** The items of one page (curpage counts from 1) of the list. */
+    public static JSONArray page(List<?> items, int curpage, int pagesize) {
+        int from = Math.max(0, (curpage - 1) * pagesize);
+        return new JSONArray(new ArrayList<Object>(items.subList(Math.min(from, items.size()),
+                Math.min(from + pagesize, items.size()))));
     }
 
     public JSONObject user(String userId) {
@@ -113,6 +125,19 @@ public class Store {
             JSONObject user = user(order.getString("userId"));
             user.put("balance", money(user.getString("balance")).add(money(order.getString("amount"))).toPlainString());
         }
+    }
+
+    /** Times travel as "yyyyMMddHHmmssSSS" text, in this machine's time zone like the app's. */
+    public static String now() {
+        return format(System.currentTimeMillis());
+    }
+
+    public static String format(long millis) {
+        return new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(millis));
+    }
+
+    public static long parse(String time) throws ParseException {
+        return new SimpleDateFormat("yyyyMMddHHmmssSSS").parse(time).getTime();
     }
 
     public static BigDecimal money(String amount) {

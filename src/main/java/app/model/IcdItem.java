@@ -4,11 +4,14 @@ import java.io.Serializable;
 import java.util.Objects;
 
 /**
- * A disease (ICD) entry: id and name.
+ * A disease (ICD) entry: id and name; in lists also the name with its room and how many doctors
+ * or patients it has.
  */
 public class IcdItem implements Serializable {
     private String icdId;
     private String icdName;
+    private String icdNameWithRoom;
+    private String peopleCount;
 
     public String getIcdId() {
         return icdId;
@@ -24,6 +27,22 @@ public class IcdItem implements Serializable {
 
     public void setIcdName(String icdName) {
         this.icdName = icdName;
+    }
+
+    public String getIcdNameWithRoom() {
+        return icdNameWithRoom;
+    }
+
+    public void setIcdNameWithRoom(String icdNameWithRoom) {
+        this.icdNameWithRoom = icdNameWithRoom;
+    }
+
+    public String getPeopleCount() {
+        return peopleCount;
+    }
+
+    public void setPeopleCount(String peopleCount) {
+        this.peopleCount = peopleCount;
     }
 
     @Override

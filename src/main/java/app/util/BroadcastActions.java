@@ -6,4 +6,6 @@ package app.util;
 public class BroadcastActions {
     /** Sent after the access token was refreshed. */
     public static final String ACTION_TOKEN_REFRESHED = "app.action.TOKEN_REFRESHED";
+    /** Sent when a push says an article changed (extra "articleId"). */
+    public static final String ARTICLE_CHANGE = "app.action.ARTICLE_CHANGE";
 }

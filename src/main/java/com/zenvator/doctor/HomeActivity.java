@@ -238,7 +238,7 @@ public class HomeActivity extends BaseActivity {
 	 */
 	private void refreshUnreadMsgBadge() {
 		// The count is the first column of the first row. A null or empty cursor counts as 0.
-		Cursor cursor = getContentResolver().query(DBProvider.homeMsgUnreadUri, null, null, null, null);
+		Cursor cursor = getContentResolver().query(DBProvider.HOME_MSG_UNREAD_URI, null, null, null, null);
 		int num = 0;
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
@@ -308,7 +308,7 @@ public class HomeActivity extends BaseActivity {
 			intentFilter.addAction("com.zenvator.doctor.gyt.push.new.msg");
 			intentFilter.addAction("com.zenvator.doctor.gyt.push.friend.new.apply");
 			registerReceiver(pushReceiver, intentFilter);
-			getContentResolver().registerContentObserver(DBProvider.homeMsgUnreadUri, true, dbObserver);
+			getContentResolver().registerContentObserver(DBProvider.HOME_MSG_UNREAD_URI, true, dbObserver);
 		} else {
 			unregisterReceiver(pushReceiver);
 			getContentResolver().unregisterContentObserver(dbObserver);

@@ -120,7 +120,7 @@ public class YbMessageFragment extends BaseFragment implements ModuleProxy, View
 
     @Override
     protected void initViews() {
-        containerLayout = findView(com.netease.nim.uikit.R.id.messageActivityLayout);
+        containerLayout = findView(R.id.messageActivityLayout);
         // 初始化网络状态栏
         statusNotifyBar = findView(R.id.status_notify_bar);
         statusDescLabel = (TextView) findView(R.id.status_desc_label);

@@ -329,7 +329,7 @@ public class YbRecentContactsFragment extends BaseFragment {
         }
         // The second argument true registers the listener; onDestroy passes false with the same
         // listener.
-        recentContactManager.registerListener(recentContactListener, true);
+        recentContactManager.registerSessionListener(recentContactListener, true);
         if(cType == 4) {
             //注册新好友申请广播接收器
             IntentFilter intentFilter = new IntentFilter();
@@ -662,7 +662,7 @@ public class YbRecentContactsFragment extends BaseFragment {
         super.onDestroy();
         // The drop listener is cleared as well, because it refers to this fragment's click
         // listener.
-        recentContactManager.registerListener(recentContactListener, false);
+        recentContactManager.registerSessionListener(recentContactListener, false);
         DropManager.getInstance().setDropListener(null);
         if(cType == 4) {
             getContext().unregisterReceiver(sessionReceiver);

@@ -2,14 +2,16 @@ package com.netease.nim.common;
 
 import android.app.Application;
 
+import com.netease.nim.common.session.extension.CustomAttachParser;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.SDKOptions;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.mixpush.MixPushConfig;
+import com.netease.nimlib.sdk.msg.MsgService;
 
 /**
  * Application base that starts the IM SDK: with the saved login (auto-login) and the push keys the
- * subclass supplies.
+ * subclass supplies; custom messages are read by the app's own attachment parser.
  */
 public class NimApplication extends Application {
 
@@ -20,6 +22,7 @@ public class NimApplication extends Application {
         SDKOptions options = new SDKOptions();
         options.mixPushConfig = buildMixPushConfig();
         NIMClient.init(this, getLoginInfo(), options);
+        NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachParser());
     }
 
     /** Push keys of the phone makers' channels; null for none. */

@@ -51,9 +51,9 @@ public class HealthRecordAdapter extends ArrayAdapter<CheckReport> {
         if (view == null) {
             holder = new HealthRecordViewHolder();
             view = inflater.inflate(R.layout.item_health_record, parent, false);
-            // The line id comes from the com.netease.nim.uikit R class. Because it is set only at
-            // inflation, it stays fixed for the lifetime of this adapter.
-            view.findViewById(com.netease.nim.uikit.R.id.line).setVisibility(lineVisibility);
+            // The line's visibility is set only at inflation, so it stays fixed for the lifetime of
+            // this adapter.
+            view.findViewById(R.id.line).setVisibility(lineVisibility);
             holder.titleView = (TextView) view.findViewById(R.id.tv_record_title);
             holder.dateLabelView = (TextView) view.findViewById(R.id.tv_record_date_label);
             holder.dateView = (TextView) view.findViewById(R.id.tv_record_date);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import app.common.model.IcdItem;
+import app.model.IcdItem;
 import com.zenvator.autolayout.AutoLayoutUtils;
 import com.zenvator.doctor.gyt.R;
 

@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
 
-import app.common.model.RoomOrgInfo;
+import app.core.model.RoomInfo;
 import com.zenvator.autolayout.AutoLayoutUtils;
 import com.zenvator.doctor.gyt.R;
 
 /**
  * Lists rooms by name, one per row.
  */
-public class OrgRoomAdapter extends ArrayAdapter<RoomOrgInfo> {
+public class OrgRoomAdapter extends ArrayAdapter<RoomInfo> {
 	private LayoutInflater inflater;
 
 	public OrgRoomAdapter(Context context) {

@@ -7,8 +7,8 @@ import app.util.Logger;
 
 import com.zenvator.doctor.gyt.R;
 
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 申请提现
@@ -24,16 +24,16 @@ public class CashApplyTask extends ApiRequest<Void> {
      * or converted here.
      */
     public void applyCash(String bankId, String bankName, String bankNumber,String cardname,String cash) {
-        c_2 modelJson = new c_2();
-        c_2 reqJson = new c_2();
+        JSONObject modelJson = new JSONObject();
+        JSONObject reqJson = new JSONObject();
         try {
-            modelJson.F("bankId", bankId);
-            modelJson.F("bankName", bankName);
-            modelJson.F("accountNumber", bankNumber);
-            modelJson.F("accountName", cardname);
-            modelJson.F("money", cash);
-            reqJson.F("model", modelJson);
-        } catch (b_2 ex) {
+            modelJson.put("bankId", bankId);
+            modelJson.put("bankName", bankName);
+            modelJson.put("accountNumber", bankNumber);
+            modelJson.put("accountName", cardname);
+            modelJson.put("money", cash);
+            reqJson.put("model", modelJson);
+        } catch (JSONException ex) {
             Logger.error(ex);
         }
         putString("servicecode", "IApplyTakecashService_add");

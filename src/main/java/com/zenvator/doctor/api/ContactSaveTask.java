@@ -73,11 +73,11 @@ public class ContactSaveTask extends ApiRequest<String> {
 
             // This is an upsert keyed on im_id. A null cursor or no match inserts a new row.
             // Otherwise every matching row is updated with the same values.
-            cursor = getContext().getContentResolver().query(DBProvider.contactUri, null, "im_id =?", new String[]{imid}, null);
+            cursor = getContext().getContentResolver().query(DBProvider.CONTACT_URI, null, "im_id =?", new String[]{imid}, null);
             if (cursor == null || cursor.getCount() == 0) {
-                getContext().getContentResolver().insert(DBProvider.contactUri, cv);
+                getContext().getContentResolver().insert(DBProvider.CONTACT_URI, cv);
             } else {
-                getContext().getContentResolver().update(DBProvider.contactUri, cv, "im_id =?", new String[]{imid});
+                getContext().getContentResolver().update(DBProvider.CONTACT_URI, cv, "im_id =?", new String[]{imid});
             }
 
             // The caller receives the contact's imid, not the saved row.

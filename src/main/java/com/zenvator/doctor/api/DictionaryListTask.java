@@ -8,9 +8,9 @@ import app.util.Logger;
 
 import com.zenvator.doctor.model.DictionaryItem;
 
-import f.b.a_2;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,11 +20,11 @@ public class DictionaryListTask extends ApiRequest<List<DictionaryItem>> {
     public DictionaryListTask(Context context) {
         // The model is empty, so every parameter is fixed here and the task needs no setter.
         super(context, "ip_port", "DoctorClient/Control.do");
-        c_2 modelJson = new c_2();
-        c_2 reqJson = new c_2();
+        JSONObject modelJson = new JSONObject();
+        JSONObject reqJson = new JSONObject();
         try {
-            reqJson.F("model", modelJson);
-        } catch (b_2 ex) {
+            reqJson.put("model", modelJson);
+        } catch (JSONException ex) {
             Logger.error(ex);
         }
         putString("servicecode", "IDictionaryService_find");
@@ -41,11 +41,11 @@ public class DictionaryListTask extends ApiRequest<List<DictionaryItem>> {
     protected void onSuccess2(String errorCode, String body, String tag, String message) {
         try {
             List<DictionaryItem> items = new ArrayList<>();
-            // The body is parsed with a_2 directly. Other tasks parse it with c_2 and read an
+            // The body is parsed with JSONArray directly. Other tasks parse it with JSONObject and read an
             // array from a key.
-            a_2 array = new a_2(body);
-            for (int i = 0; i < array.k(); i++) {
-                c_2 jsonObj = JsonUtils.getJsonObjectAt(array, i);
+            JSONArray array = new JSONArray(body);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject jsonObj = JsonUtils.getJsonObjectAt(array, i);
                 // Null entries are skipped.
                 if (jsonObj != null) {
                     DictionaryItem item = new DictionaryItem();

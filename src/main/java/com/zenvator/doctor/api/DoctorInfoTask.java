@@ -7,14 +7,14 @@ import app.http.request.ApiRequest;
 import app.util.JsonUtils;
 import app.util.Logger;
 
-import app.http.model.IcdItem;
+import app.model.IcdItem;
 
 import com.zenvator.doctor.model.DoctorCertificate;
 import com.zenvator.doctor.model.DoctorProfile2;
 
-import f.b.a_2;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,12 +38,12 @@ public class DoctorInfoTask extends ApiRequest<Map<String, Object>> {
         if ("500000".equals(errorCode)) {
             // 用户状态
             try {
-                c_2 json = new c_2(body);
+                JSONObject json = new JSONObject(body);
                 String status = JsonUtils.getString(json, "status");
                 if (!TextUtils.isEmpty(status)) {
-                    getAppConfig().putString("userStatus", status);
+                    getAppConfig().saveString("userStatus", status);
                 }
-            } catch (b_2 ex) {
+            } catch (JSONException ex) {
                 Logger.error(ex);
             }
             dispatchFailure(tag, message, 2007);
@@ -61,11 +61,11 @@ public class DoctorInfoTask extends ApiRequest<Map<String, Object>> {
             DoctorProfile2 doctor = new DoctorProfile2();
             DoctorCertificate certificate = new DoctorCertificate();
             Map<String, Object> map = new HashMap<>();
-            c_2 jsonObject = new c_2(body);
-            a_2 array = JsonUtils.getJsonArray(jsonObject, "experts");
+            JSONObject jsonObject = new JSONObject(body);
+            JSONArray array = JsonUtils.getJsonArray(jsonObject, "experts");
             if (array != null) {
-                for (int i = 0; i < array.k(); i++) {
-                    c_2 dItem = JsonUtils.getJsonObjectAt(array, i);
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject dItem = JsonUtils.getJsonObjectAt(array, i);
                     if (dItem != null) {
                         IcdItem expertItem = new IcdItem();
                         expertItem.setIcdId(JsonUtils.getString(dItem, "icdId"));
@@ -76,10 +76,10 @@ public class DoctorInfoTask extends ApiRequest<Map<String, Object>> {
             }
 
             /*返回的数据信息*/
-            c_2 doctorJson = JsonUtils.getJsonObject(jsonObject, "doctor");
+            JSONObject doctorJson = JsonUtils.getJsonObject(jsonObject, "doctor");
             // Besides filling the profile, this block writes userStatus, the doctor id with
             // avatar, and userName into app config.
-            if (doctorJson != null && doctorJson.m() > 0) {
+            if (doctorJson != null && doctorJson.length() > 0) {
                 doctor.setProvinceId(JsonUtils.getString(doctorJson, "provinceId"));
                 doctor.setBirthday(JsonUtils.getString(doctorJson, "birthday"));
                 doctor.setSex(JsonUtils.getString(doctorJson, "sex"));
@@ -103,27 +103,27 @@ public class DoctorInfoTask extends ApiRequest<Map<String, Object>> {
                 doctor.setStatus(status);
                 // An empty status does not overwrite the stored userStatus.
                 if (!TextUtils.isEmpty(status)) {
-                    getAppConfig().putString("userStatus", status);
+                    getAppConfig().saveString("userStatus", status);
                 }
                 String doctorId = JsonUtils.getString(doctorJson, "doctorId");
                 doctor.setDoctorId(doctorId);
                 String headIcon = JsonUtils.getString(doctorJson, "avatar");
                 doctor.setAvatar(headIcon);
                 // Saved whatever the values are; only status is guarded against empty.
-                getAppConfig().saveDoctorInfo(doctorId, headIcon);
+                getAppConfig().saveAvatarValue(doctorId, headIcon);
                 String sUserName = JsonUtils.getString(doctorJson, "doctorName");
                 doctor.setDoctorName(sUserName);
                 // userName is stored unconditionally, unlike status.
-                getAppConfig().putString("userName", sUserName);
+                getAppConfig().saveString("userName", sUserName);
                 doctor.setHospitalName(JsonUtils.getString(doctorJson, "hospitalName"));
                 doctor.setNegative(JsonUtils.getString(doctorJson, "negative"));
                 doctor.setPositive(JsonUtils.getString(doctorJson, "positive"));
                 doctor.setModerate(JsonUtils.getString(doctorJson, "moderate"));
             }
 
-            c_2 practiceJson = JsonUtils.getJsonObject(jsonObject, "practice");
+            JSONObject practiceJson = JsonUtils.getJsonObject(jsonObject, "practice");
             /*资格证信息*/
-            if (practiceJson != null && practiceJson.m() > 0) {
+            if (practiceJson != null && practiceJson.length() > 0) {
                 certificate.setPracticeCode(JsonUtils.getString(practiceJson, "practiceCode"));
                 certificate.setQualificationCode(JsonUtils.getString(practiceJson, "qualificationCode"));
                 certificate.setQualificationCertificate(JsonUtils.getString(practiceJson, "qualificationCertificate"));

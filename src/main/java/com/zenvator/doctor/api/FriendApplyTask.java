@@ -9,8 +9,8 @@ import app.util.Logger;
 
 import com.zenvator.doctor.gyt.R;
 
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 好友申请
@@ -42,13 +42,13 @@ public class FriendApplyTask extends ApiRequest<Void> {
         } else if ("500000".equals(errorCode)) {
             // 用户状态
             try {
-                c_2 json = new c_2(body);
+                JSONObject json = new JSONObject(body);
                 String status = JsonUtils.getString(json, "status");
                 // An empty status leaves the stored userStatus unchanged.
                 if (!TextUtils.isEmpty(status)) {
-                    getAppConfig().putString("userStatus", status);
+                    getAppConfig().saveString("userStatus", status);
                 }
-            } catch (b_2 ex) {
+            } catch (JSONException ex) {
                 Logger.error(ex);
             }
             // Dispatched even when the body could not be parsed.

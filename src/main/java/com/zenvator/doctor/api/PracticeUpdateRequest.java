@@ -2,7 +2,7 @@ package com.zenvator.doctor.api;
 
 import android.content.Context;
 
-import app.base.bean.AreaInfo;
+import app.http.model.AreaInfo;
 import app.http.request.ApiRequest;
 
 import com.zenvator.doctor.gyt.R;
@@ -17,7 +17,7 @@ public class PracticeUpdateRequest extends ApiRequest<Void> {
      * AreaInfo arguments must be non-null, and only their area ids are sent.
      */
     public void updatePractice(AreaInfo province, AreaInfo city, AreaInfo hospital, AreaInfo room) {
-        putString("doctorId", getAppConfig().getString("userId"));
+        putString("doctorId", getAppConfig().getUserValue("userId"));
         putString("province", province.getAreaId());
         putString("city", city.getAreaId());
         putString("hospitalId", hospital.getAreaId());

@@ -9,9 +9,9 @@ import app.util.Logger;
 
 import com.zenvator.doctor.model.TemplateItem;
 
-import f.b.a_2;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,11 +26,11 @@ public class TemplateListTask extends ApiRequest<Map<String, List<TemplateItem>>
 
     public TemplateListTask(Context context) {
         super(context, "ip_port", "DoctorClient/Control.do");
-        c_2 modelJson = new c_2();
-        c_2 reqJson = new c_2();
+        JSONObject modelJson = new JSONObject();
+        JSONObject reqJson = new JSONObject();
         try {
-            reqJson.F("model", modelJson);
-        } catch (b_2 ex) {
+            reqJson.put("model", modelJson);
+        } catch (JSONException ex) {
             Logger.error(ex);
         }
         putString("servicecode", "ITemplateService_getAlltemplate");
@@ -46,18 +46,18 @@ public class TemplateListTask extends ApiRequest<Map<String, List<TemplateItem>>
     @Override
     protected void onSuccess2(String errorCode, String body, String tag, String message) {
         try {
-            c_2 jsonObject = new c_2(body);
+            JSONObject jsonObject = new JSONObject(body);
             Map<String, List<TemplateItem>> data = new HashMap<>();
             String[] keys = new String[]{"YuYue", "BingQing", "ZiXun"};
             for (String key : keys) {
-                a_2 array = JsonUtils.getJsonArray(jsonObject, key);
+                JSONArray array = JsonUtils.getJsonArray(jsonObject, key);
                 if (array != null) {
                     // This inner catch isolates each key. An error in one array drops only that
                     // key, and the other keys are still returned.
                     try {
                         List<TemplateItem> items = new ArrayList<>();
-                        for (int i = 0; i < array.k(); i++) {
-                            c_2 dItem = JsonUtils.getJsonObjectAt(array, i);
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject dItem = JsonUtils.getJsonObjectAt(array, i);
                             if (dItem != null) {
                                 String content = JsonUtils.getString(dItem, "content");
                                 // Entries with empty content are skipped, so they never reach the
@@ -89,7 +89,7 @@ public class TemplateListTask extends ApiRequest<Map<String, List<TemplateItem>>
                 }
             }
             dispatchSuccess(tag, message, data);
-        } catch (b_2 ex) {
+        } catch (JSONException ex) {
             Logger.error(ex);
             dispatchFailure(tag, "", 2001);
         }

@@ -15,7 +15,7 @@ public class TitleUpdateRequest extends ApiRequest<Void> {
      * The doctor is always the stored "userId". Only titleId comes from the caller.
      */
     public void updateTitle(String titleId) {
-        putString("doctorId", getAppConfig().getString("userId"));
+        putString("doctorId", getAppConfig().getUserValue("userId"));
         putString("titleId", titleId);
     }
 

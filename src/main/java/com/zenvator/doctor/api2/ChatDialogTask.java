@@ -5,7 +5,7 @@ import android.content.Context;
 import app.http.request.ApiRequest;
 import app.util.JsonUtils;
 import app.util.Logger;
-import f.b.c_2;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +35,7 @@ public class ChatDialogTask extends ApiRequest<Map<String, Object>> {
     protected void onSuccess2(String code, String data, String time, String message) {
         try {
             Map<String, Object> map = new HashMap<>();
-            c_2 jaChatDialog = new c_2(data);
+            JSONObject jaChatDialog = new JSONObject(data);
 
             // Map keys mirror the server keys. Status and type go in as int values and the rest as
             // strings, so readers must cast to match.

@@ -9,8 +9,8 @@ import com.zenvator.doctor.bean.db.MsgBean;
 import com.zenvator.doctor.gyt.R;
 import com.zenvator.doctor.message3.MessageManager;
 
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 会诊完成
@@ -31,16 +31,16 @@ public class CompleteConsultRequest extends ApiRequest<MsgBean> {
      */
     public void completeConsult(String consultId, String suggestion, String patientId) {
         consultMsg = dataManager.findByBizId(3, consultId);
-        c_2 model = new c_2();
-        c_2 data = new c_2();
-        c_2 patient = new c_2();
+        JSONObject model = new JSONObject();
+        JSONObject data = new JSONObject();
+        JSONObject patient = new JSONObject();
         try {
-            model.F("id", consultId);
-            model.F("suggestion", suggestion);
-            patient.F("id", patientId);
-            data.F("model", model);
-            data.F("patient", patient);
-        } catch (b_2 e) {
+            model.put("id", consultId);
+            model.put("suggestion", suggestion);
+            patient.put("id", patientId);
+            data.put("model", model);
+            data.put("patient", patient);
+        } catch (JSONException e) {
             Logger.error(e);
         }
         putString("servicecode", "IConsulationService_CompleteConsultation");
@@ -62,11 +62,11 @@ public class CompleteConsultRequest extends ApiRequest<MsgBean> {
                 // Stays empty when the stored content has no "patient" or cannot be parsed.
                 String patientName = "";
                 try {
-                    c_2 patient = JsonUtils.getJsonObject(new c_2(consultMsg.getMsgContent()), "patient");
+                    JSONObject patient = JsonUtils.getJsonObject(new JSONObject(consultMsg.getMsgContent()), "patient");
                     if (patient != null) {
                         patientName = JsonUtils.getString(patient, "patientName");
                     }
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     Logger.error(e);
                 }
                 dataManager.saveAndMarkRead(consultMsg, time, "0000006", getFormattedString(R.string.dealwith_outtime_hz_remind, patientName));

@@ -5,9 +5,9 @@ import android.content.Context;
 import app.http.request.ApiRequest;
 import app.util.Logger;
 import com.zenvator.doctor.gyt.R;
-import f.b.a_2;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.List;
 import java.util.Map;
@@ -35,32 +35,32 @@ public class ConsultAddTask extends ApiRequest<Void> {
      */
     public void submitConsult(String patientId, String description
             , List<Map<String, String>> doctorList, String followUpId) {
-        c_2 dataJo = new c_2();
-        c_2 modelJo = new c_2();
-        c_2 subJo;
-        a_2 subJa = new a_2();
+        JSONObject dataJo = new JSONObject();
+        JSONObject modelJo = new JSONObject();
+        JSONObject subJo;
+        JSONArray subJa = new JSONArray();
         // A JSON error is only logged, and the request still goes out with the fields built so
         // far.
         try {
-            modelJo.F("patientId", patientId);
-            modelJo.F("description", description);
-            modelJo.F("followupId", followUpId);
+            modelJo.put("patientId", patientId);
+            modelJo.put("description", description);
+            modelJo.put("followupId", followUpId);
 
-            dataJo.F("model", modelJo);
+            dataJo.put("model", modelJo);
 
             Map<String, String> subMap;
             // Each doctor map's "hzPrice", "doctorid" and "doctorName" are sent as "total", "id"
             // and "docName". An empty doctor list sends an empty "list" array.
             for (int i = 0; i < doctorList.size(); i++) {
-                subJo = new c_2();
+                subJo = new JSONObject();
                 subMap = doctorList.get(i);
-                subJo.F("total", subMap.get("hzPrice"));
-                subJo.F("id", subMap.get("doctorid"));
-                subJo.F("docName", subMap.get("doctorName"));
-                subJa.v(subJo);
+                subJo.put("total", subMap.get("hzPrice"));
+                subJo.put("id", subMap.get("doctorid"));
+                subJo.put("docName", subMap.get("doctorName"));
+                subJa.put(subJo);
             }
-            dataJo.F("list", subJa);
-        } catch (b_2 e) {
+            dataJo.put("list", subJa);
+        } catch (JSONException e) {
             Logger.e(e);
         }
         putString("servicecode", "IConsulationService_addConsulation");

@@ -9,8 +9,8 @@ import com.zenvator.doctor.bean.db.MsgBean;
 import com.zenvator.doctor.gyt.R;
 import com.zenvator.doctor.message3.MessageManager;
 
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 拒绝会诊
@@ -34,21 +34,21 @@ public class ConsultRefuseRequest extends ApiRequest<Void> {
         this.msg = msg;
         this.refuseReason = refuseReason;
 
-        c_2 data = new c_2();
-        c_2 model = new c_2();
-        c_2 doctorMessage = new c_2();
-        c_2 patient = new c_2();
+        JSONObject data = new JSONObject();
+        JSONObject model = new JSONObject();
+        JSONObject doctorMessage = new JSONObject();
+        JSONObject patient = new JSONObject();
         try {
-            doctorMessage.F("id", msg.getMsgId());
-            doctorMessage.F("messRefuse", refuseReason);
-            doctorMessage.F("uid", msg.getCreateBy());
+            doctorMessage.put("id", msg.getMsgId());
+            doctorMessage.put("messRefuse", refuseReason);
+            doctorMessage.put("uid", msg.getCreateBy());
 
-            model.F("id", msg.getBizId());
-            patient.F("id", msg.getCreateBy());
-            data.F("model", model);
-            data.F("doctorMessage", doctorMessage);
-            data.F("patient", patient);
-        } catch (b_2 e) {
+            model.put("id", msg.getBizId());
+            patient.put("id", msg.getCreateBy());
+            data.put("model", model);
+            data.put("doctorMessage", doctorMessage);
+            data.put("patient", patient);
+        } catch (JSONException e) {
             Logger.error(e);
         }
         putString("servicecode", "IConsulationService_doctorRefuseConsultation");
@@ -63,11 +63,11 @@ public class ConsultRefuseRequest extends ApiRequest<Void> {
         if ("101".equals(code)) {
             String patientName = "";
             try {
-                c_2 patient = JsonUtils.getJsonObject(new c_2(this.msg.getMsgContent()), "patient");
+                JSONObject patient = JsonUtils.getJsonObject(new JSONObject(this.msg.getMsgContent()), "patient");
                 if (patient != null) {
                     patientName = JsonUtils.getString(patient, "patientName");
                 }
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 Logger.error(e);
             }
             dataManager.saveAndMarkRead(this.msg, time, "0000006", getFormattedString(R.string.dealwith_outtime_hz_remind, patientName));

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import app.http.request.ApiRequest;
 import app.util.Logger;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 检查会诊是否可以开启的任务
@@ -27,15 +27,15 @@ public class ConsultStartCheckTask extends ApiRequest<Void> {
     public void checkConsultStart(String id, String followUpId) {
         // Sends the consult id in data.model and the follow-up id in data.followUp. Whether the
         // consult may start is carried only by success or failure.
-        c_2 dataJo = new c_2();
-        c_2 modelJo = new c_2();
-        c_2 followUpJo = new c_2();
+        JSONObject dataJo = new JSONObject();
+        JSONObject modelJo = new JSONObject();
+        JSONObject followUpJo = new JSONObject();
         try {
-            followUpJo.F("id", followUpId);
-            modelJo.F("id", id);
-            dataJo.F("model", modelJo);
-            dataJo.F("followUp", followUpJo);
-        } catch (b_2 e) {
+            followUpJo.put("id", followUpId);
+            modelJo.put("id", id);
+            dataJo.put("model", modelJo);
+            dataJo.put("followUp", followUpJo);
+        } catch (JSONException e) {
             Logger.e(e);
         }
         putString("servicecode", "IConsulationService_judgeStartConsulation");

@@ -8,8 +8,8 @@ import app.util.Logger;
 import com.zenvator.doctor.bean.db.MsgBean;
 import com.zenvator.doctor.gyt.R;
 import com.zenvator.doctor.message3.MessageManager;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 接受会诊
@@ -35,22 +35,22 @@ public class ConsultStatusUpdateTask extends ApiRequest<Void> {
         // The message is kept because both callbacks write the outcome back to it. This method
         // must run before the response arrives.
         this.msgBean = msgBean;
-        c_2 dataJo = new c_2();
-        c_2 modelJo = new c_2();
-        c_2 doctorMessageJo = new c_2();
-        c_2 patientJo = new c_2();
+        JSONObject dataJo = new JSONObject();
+        JSONObject modelJo = new JSONObject();
+        JSONObject doctorMessageJo = new JSONObject();
+        JSONObject patientJo = new JSONObject();
         // A JSON error here is only logged, and the request is still sent with whatever fields
         // were set before it.
         try {
-            doctorMessageJo.F("id", msgBean.getMsgId());
-            doctorMessageJo.F("usercode", getAppConfig().getString("userCode"));
-            modelJo.F("id", msgBean.getBizId());
-            patientJo.F("id", msgBean.getCreateBy());
+            doctorMessageJo.put("id", msgBean.getMsgId());
+            doctorMessageJo.put("usercode", getAppConfig().getUserValue("userCode"));
+            modelJo.put("id", msgBean.getBizId());
+            patientJo.put("id", msgBean.getCreateBy());
 
-            dataJo.F("model", modelJo);
-            dataJo.F("doctorMessage", doctorMessageJo);
-            dataJo.F("patient", patientJo);
-        } catch (b_2 e) {
+            dataJo.put("model", modelJo);
+            dataJo.put("doctorMessage", doctorMessageJo);
+            dataJo.put("patient", patientJo);
+        } catch (JSONException e) {
             Logger.e(e);
         }
         putString("servicecode", "IConsulationService_updateConsulStatus");
@@ -67,13 +67,13 @@ public class ConsultStatusUpdateTask extends ApiRequest<Void> {
             // reminder is then formatted with an empty name.
             String patientName = "";
             try {
-                c_2 contentJo = new c_2(msgBean.getMsgContent());
-                c_2 patientJo = JsonUtils.getJSONObject(contentJo, "patient");
+                JSONObject contentJo = new JSONObject(msgBean.getMsgContent());
+                JSONObject patientJo = JsonUtils.getJSONObject(contentJo, "patient");
 
                 if (patientJo != null) {
                     patientName = JsonUtils.getString(patientJo, "patientName");
                 }
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 Logger.e(e);
             }
 

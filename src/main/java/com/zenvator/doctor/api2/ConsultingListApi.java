@@ -9,9 +9,9 @@ import app.http.request.ApiRequest;
 import app.util.JsonUtils;
 import app.util.Logger;
 import com.zenvator.doctor.db.DBProvider;
-import lib.json.JsonError;
-import lib.json.JsonList;
-import lib.json.JsonMap;
+import org.json.JSONException;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,10 +41,10 @@ public class ConsultingListApi extends ApiRequest<Map<String,Object>> {
             Map<String,Object> consultMap = new HashMap<>();
             Map<String, Map<String, Object>> orgMap = new HashMap<>();
 
-            JsonMap jsonObject = new JsonMap(data);
-            JsonList array = JsonUtils.getArray(jsonObject, "list");
+            JSONObject jsonObject = new JSONObject(data);
+            JSONArray array = JsonUtils.getArray(jsonObject, "list");
             if(array!=null){
-                JsonMap object;
+                JSONObject object;
                 String imId;
                 int type;
                 ContentValues values;
@@ -67,7 +67,7 @@ public class ConsultingListApi extends ApiRequest<Map<String,Object>> {
                             }
                             // The previous cursor is closed before reuse, so at most one is open
                             // at a time. The last one is closed in finally.
-                            cursor = getContext().getContentResolver().query(DBProvider.contactUri, null, "im_id =?", new String[]{imId}, null);
+                            cursor = getContext().getContentResolver().query(DBProvider.CONTACT_URI, null, "im_id =?", new String[]{imId}, null);
                             if (cursor != null && cursor.getCount() != 0) {
                                 cursor.moveToFirst();
                                 // apply_state is stored as text and parsed. A value of 0 is raised
@@ -77,10 +77,10 @@ public class ConsultingListApi extends ApiRequest<Map<String,Object>> {
                                     apply_state = 1;
                                     values.put("apply_state", apply_state);
                                 }
-                                Uri updateUri = DBProvider.contactUri;
+                                Uri updateUri = DBProvider.CONTACT_URI;
                                 getContext().getContentResolver().update(updateUri, values, "im_id =?", new String[]{imId});
                             } else {
-                                getContext().getContentResolver().insert(DBProvider.contactUri, values);
+                                getContext().getContentResolver().insert(DBProvider.CONTACT_URI, values);
                             }
                         }
 
@@ -100,7 +100,7 @@ public class ConsultingListApi extends ApiRequest<Map<String,Object>> {
             dataMap.put("consultMap", consultMap);
             dataMap.put("orgMap", orgMap);
             dispatchSuccess(actionId, token, dataMap);
-        } catch (JsonError e) {
+        } catch (JSONException e) {
             Logger.e(e);
             dispatchFailure(actionId, "", 2001);
         } finally {

@@ -5,20 +5,20 @@ import android.content.Context;
 import app.http.request.ApiRequest;
 import app.util.JsonUtils;
 import app.util.Logger;
-import lib.json.JsonError;
-import lib.json.JsonList;
-import lib.json.JsonMap;
+import org.json.JSONException;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class DisPatientListApi extends ApiRequest<List<String>> {
 
-    private JsonList idList;
+    private JSONArray idList;
 
     public DisPatientListApi(Context context) {
         super(context, "ip_port", "api-web/", "v47-2/doctor/chat/disPatientList");
-        idList = new JsonList();
+        idList = new JSONArray();
         // setQueryParams appends to this same idList after it is handed to putArray.
         putArray("IMIDList", idList);
     }
@@ -28,14 +28,14 @@ public class DisPatientListApi extends ApiRequest<List<String>> {
      * de-duplicated.
      */
     public void setQueryParams(String inquisitionId, String orgId) {
-        JsonMap obj = new JsonMap();
+        JSONObject obj = new JSONObject();
         try {
             obj.put("IMID", inquisitionId);
             obj.put("orgId", orgId);
-        } catch (JsonError e) {
+        } catch (JSONException e) {
             Logger.e(e);
         }
-        idList.add(obj);
+        idList.put(obj);
     }
 
     @Override
@@ -46,18 +46,18 @@ public class DisPatientListApi extends ApiRequest<List<String>> {
     @Override
     protected void onSuccess2(String s, String data, String actionId, String token) {
         try {
-            JsonMap jsonObject = new JsonMap(data);
+            JSONObject jsonObject = new JSONObject(data);
             List<String> stopIdList = new ArrayList<>();
 
-            JsonList arr = JsonUtils.getArray(jsonObject, "list");
+            JSONArray arr = JsonUtils.getArray(jsonObject, "list");
             if(arr != null){
                 for(int i=0 ;i<arr.length();i++){
                     // Each list element is read as a string.
-                    stopIdList.add(arr.stringAt(i));
+                    stopIdList.add(arr.getString(i));
                 }
             }
             dispatchSuccess(actionId, token, stopIdList);
-        } catch (JsonError e) {
+        } catch (JSONException e) {
             Logger.e(e);
             dispatchFailure(actionId,"",2001);
         }

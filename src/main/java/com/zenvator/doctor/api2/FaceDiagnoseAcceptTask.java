@@ -30,7 +30,7 @@ public class FaceDiagnoseAcceptTask extends ApiRequest<Void> {
         mzBean.setHandleTime(time);
         mzBean.setState(state);
         mzBean.setResult(desc);
-        mzBean.updateAll("userId=? and mzId=?", getAppConfig().getString("userId"), mzBean.getMzId());
+        mzBean.updateAll("userId=? and mzId=?", getAppConfig().getUserValue("userId"), mzBean.getMzId());
         msgBean.setMsgContentObj(mzBean);
 
         MessageManager.getInstance().saveAndMarkRead(msgBean, time, "", desc);

@@ -6,8 +6,8 @@ import app.http.request.ApiRequest;
 import app.util.JsonUtils;
 import app.util.Logger;
 import com.zenvator.doctor.message3.MessageManager;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 获取面诊最新消息
@@ -36,14 +36,14 @@ public class FaceDiagnoseMsgTask extends ApiRequest<Void> {
     @Override
     protected void onSuccess2(String code, String data, String time, String message) {
         try {
-            c_2 faceDiagnoseJo = JsonUtils.getJSONObject(new c_2(data), "faceDiagnose");
+            JSONObject faceDiagnoseJo = JsonUtils.getJSONObject(new JSONObject(data), "faceDiagnose");
             // The message is saved only when a "faceDiagnose" object is present and passes the
             // createTime check. Success is dispatched either way.
-            if (faceDiagnoseJo != null && faceDiagnoseJo.j("createTime")) {
+            if (faceDiagnoseJo != null && faceDiagnoseJo.has("createTime")) {
                 MessageManager.getInstance().saveMessageFromContent(faceDiagnoseJo, false);
             }
             dispatchSuccess(time, message, null);
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             // Only a JSON parse error leads to failure here.
             Logger.e(e);
             dispatchFailure(time, "", 2001);

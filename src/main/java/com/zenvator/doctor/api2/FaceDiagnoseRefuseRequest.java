@@ -35,7 +35,7 @@ public class FaceDiagnoseRefuseRequest extends ApiRequest<Void> {
         mzBean.setHandleTime(time);
         mzBean.setState(state);
         mzBean.setResult(result);
-        mzBean.updateAll("userId=? and mzId=?", getPreferences().getString("userId"), mzBean.getMzId());
+        mzBean.updateAll("userId=? and mzId=?", getAppConfig().getUserValue("userId"), mzBean.getMzId());
         msg.setMsgContentObj(mzBean);
         MessageManager.getInstance().saveAndMarkRead(msg, time, "", result);
     }

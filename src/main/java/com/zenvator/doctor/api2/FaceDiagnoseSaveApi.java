@@ -10,8 +10,8 @@ import com.zenvator.doctor.bean.db.MsgBean;
 import com.zenvator.doctor.bean.db.MzBean;
 import com.zenvator.doctor.gyt.R;
 import com.zenvator.doctor.message3.MessageManager;
-import lib.json.JsonError;
-import lib.json.JsonMap;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 保存面诊预约申请
@@ -31,7 +31,7 @@ public class FaceDiagnoseSaveApi extends ApiRequest<Void> {
      * was supplied, a new one with biztype 4 is built from mzBean.
      */
     private void updateFaceDiagnose(String syncTime, int state, String desc){
-        String userId = getAppConfig().getString("userId");
+        String userId = getAppConfig().getUserValue("userId");
         mzBean.setHandleTime(syncTime);
         mzBean.setState(state);
         mzBean.setResult(desc);
@@ -61,8 +61,8 @@ public class FaceDiagnoseSaveApi extends ApiRequest<Void> {
         this.msgBean = msgBean;
         this.mzBean = mzBean;
         this.orgId = orgId;
-        JsonMap object = new JsonMap();
-        JsonMap objMessage = new JsonMap();
+        JSONObject object = new JSONObject();
+        JSONObject objMessage = new JSONObject();
         try {
             if(!TextUtils.isEmpty(orgId)){
                 object.put("selectOrgId", orgId);
@@ -76,7 +76,7 @@ public class FaceDiagnoseSaveApi extends ApiRequest<Void> {
                 objMessage.put("id", mzBean.getMsgId());
                 putJsonObject("message", objMessage);
             }
-        } catch (JsonError e) {
+        } catch (JSONException e) {
             Logger.e(e);
         }
         putJsonObject("model", object);
@@ -106,8 +106,8 @@ public class FaceDiagnoseSaveApi extends ApiRequest<Void> {
     @Override
     protected void onSuccess2(String s, String data, String actionId, String token) {
         try {
-            JsonMap obj = new JsonMap(data);
-            JsonMap jsonObject = JsonUtils.getObject(obj, "faceDiagnose");
+            JSONObject obj = new JSONObject(data);
+            JSONObject jsonObject = JsonUtils.getObject(obj, "faceDiagnose");
 
             // Server values overwrite the local bean. orgId comes from the request parameters
             // instead.
@@ -135,7 +135,7 @@ public class FaceDiagnoseSaveApi extends ApiRequest<Void> {
             String desc1 = getString2(R.string.book_mz_send_success);
             // A localized success text goes where the token is passed in other calls.
             dispatchSuccess(actionId, desc1, null);
-        } catch (JsonError e) {
+        } catch (JSONException e) {
             Logger.e(e);
             dispatchFailure(actionId,"",2001);
         }

@@ -7,9 +7,9 @@ import app.util.Logger;
 import com.zenvator.doctor.gyt.R;
 import com.zenvator.doctor.model.Prescription;
 
-import f.b.a_2;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,15 +24,15 @@ public class FollowupCompleteRequest extends ApiRequest<Void> {
      * 2 or 3.
      */
     private final static String[] listKeys = {"chinaList", "middleList", "westList"};
-    private List<a_2> prescriptionLists = new ArrayList<a_2>();
+    private List<JSONArray> prescriptionLists = new ArrayList<JSONArray>();
 
     public FollowupCompleteRequest(Context context) {
         super(context, "ip_port", "api-web/", "v45/doctor/followup/doComplete");
         // All three arrays are registered now and always sent, even if empty. addPrescriptions
         // appends to these same instances rather than registering new ones.
-        a_2 prescriptionList;
+        JSONArray prescriptionList;
         for (String key : listKeys) {
-            prescriptionList = new a_2();
+            prescriptionList = new JSONArray();
             prescriptionLists.add(prescriptionList);
             putArray(key, prescriptionList);
         }
@@ -42,13 +42,13 @@ public class FollowupCompleteRequest extends ApiRequest<Void> {
      * patientEva is sent as a number, while the other fields are strings.
      */
     public void completeFollowup(String id, String patientId, String suggestion, int patientEva) {
-        c_2 model = new c_2();
+        JSONObject model = new JSONObject();
         try {
-            model.F("id", id);
-            model.F("patientId", patientId);
-            model.F("suggestion", suggestion);
-            model.D("patientEva", patientEva);
-        } catch (b_2 e) {
+            model.put("id", id);
+            model.put("patientId", patientId);
+            model.put("suggestion", suggestion);
+            model.put("patientEva", patientEva);
+        } catch (JSONException e) {
             Logger.error(e);
         }
         putJsonObject("model", model);
@@ -66,51 +66,51 @@ public class FollowupCompleteRequest extends ApiRequest<Void> {
             List<?> medicineList;
             Prescription.PrescriptionMedicine medicine;
 
-            c_2 object;
-            a_2 array;
+            JSONObject object;
+            JSONArray array;
             for (int i = 0; i < prescriptions.size(); i++) {
                 prescription = prescriptions.get(i);
-                object = new c_2();
+                object = new JSONObject();
                 //处方医生建议
-                object.F("doctorAdvice", prescription.getDoctorAdvice());
+                object.put("doctorAdvice", prescription.getDoctorAdvice());
                 //处方类型
                 prescType = prescription.getPrescType();
-                object.D("prescType", prescType);
+                object.put("prescType", prescType);
                 // Only type 1 carries form, count, usage and dayTimes at prescription level. Its
                 // medicines carry speciaDesc, while other types give each medicine package and
                 // usage.
                 if (prescType == 1) {
-                    object.D("medicineForm", prescription.getMedicineForm());
-                    object.D("prescNum", prescription.getPrescNum());
-                    object.F("usage", prescription.getUsage());
-                    object.F("dayTimes", prescription.getDayTimes());
+                    object.put("medicineForm", prescription.getMedicineForm());
+                    object.put("prescNum", prescription.getPrescNum());
+                    object.put("usage", prescription.getUsage());
+                    object.put("dayTimes", prescription.getDayTimes());
                 }
-                array = new a_2();
+                array = new JSONArray();
 
                 medicineList = prescription.getMedicineList();
                 for (int j = 0; j < medicineList.size(); j++) {
                     medicine = (Prescription.PrescriptionMedicine) medicineList.get(j);
-                    c_2 medicineObj = new c_2();
-                    medicineObj.F("medicineName", medicine.getMedicineName());
+                    JSONObject medicineObj = new JSONObject();
+                    medicineObj.put("medicineName", medicine.getMedicineName());
                     // medicineNum is sent as a string, e.g. 3 becomes "3".
-                    medicineObj.F("medicineNum", String.valueOf(medicine.getMedicineNum()));
-                    medicineObj.F("price", medicine.getPrice());
-                    medicineObj.F("medicineId", medicine.getMedicineId());
-                    medicineObj.F("specification", medicine.getSpecification());
-                    medicineObj.F("unit", medicine.getUnit());
+                    medicineObj.put("medicineNum", String.valueOf(medicine.getMedicineNum()));
+                    medicineObj.put("price", medicine.getPrice());
+                    medicineObj.put("medicineId", medicine.getMedicineId());
+                    medicineObj.put("specification", medicine.getSpecification());
+                    medicineObj.put("unit", medicine.getUnit());
                     if (prescType == 1) {
-                        medicineObj.F("speciaDesc", medicine.getSpeciaDesc());
+                        medicineObj.put("speciaDesc", medicine.getSpeciaDesc());
                     } else {
-                        medicineObj.F("package", medicine.getPackage());
-                        medicineObj.F("usage", medicine.getUsage());
+                        medicineObj.put("package", medicine.getPackage());
+                        medicineObj.put("usage", medicine.getUsage());
                     }
-                    array.v(medicineObj);
+                    array.put(medicineObj);
                 }
-                object.F("medicineList", array);
+                object.put("medicineList", array);
                 // 处方类型从 1 开始，对应 listKeys 的下标
-                prescriptionLists.get(prescType - 1).v(object);
+                prescriptionLists.get(prescType - 1).put(object);
             }
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             // An error stops the loop. Prescriptions already appended stay in their arrays.
             Logger.error(e);
         }

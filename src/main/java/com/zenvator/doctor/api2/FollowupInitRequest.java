@@ -8,9 +8,9 @@ import app.util.JsonUtils;
 import app.util.Logger;
 import com.zenvator.doctor.model.PatientInfo;
 
-import f.b.a_2;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,8 +43,8 @@ public class FollowupInitRequest extends ApiRequest<Map<String, Object>> {
     protected void onSuccess2(String code, String result, String time, String msg) {
         try {
             Map<String, Object> map = new HashMap<String, Object>();
-            c_2 jsonObj = new c_2(result);
-            c_2 tempObj = JsonUtils.getJsonObject(jsonObj, "patient");
+            JSONObject jsonObj = new JSONObject(result);
+            JSONObject tempObj = JsonUtils.getJsonObject(jsonObj, "patient");
 
             PatientInfo patient = new PatientInfo();
             patient.setPatientId(JsonUtils.getString(tempObj, "id"));
@@ -63,10 +63,10 @@ public class FollowupInitRequest extends ApiRequest<Map<String, Object>> {
 
             // consulationList is always put in the map, and is empty when the array is absent.
             List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-            a_2 jsonArray = JsonUtils.getJsonArray(jsonObj, "consulationList");
+            JSONArray jsonArray = JsonUtils.getJsonArray(jsonObj, "consulationList");
             if (jsonArray != null) {
                 Map<String, String> consulationMap;
-                for (int i = 0; i < jsonArray.k(); i++) {
+                for (int i = 0; i < jsonArray.length(); i++) {
                     tempObj = JsonUtils.getJsonObject(jsonArray, i);
                     // Entries that are not objects are skipped.
                     if (tempObj != null) {
@@ -87,7 +87,7 @@ public class FollowupInitRequest extends ApiRequest<Map<String, Object>> {
             map.put("consulationList", list);
 
             dispatchSuccess(time, msg, map);
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             // A parse error is reported as 2001 with an empty message instead of the server text.
             Logger.error(e);
             dispatchFailure(time, "", 2001);

@@ -9,8 +9,8 @@ import com.zenvator.doctor.gyt.R;
 import com.zenvator.doctor.message3.MessageManager;
 import com.zenvator.doctor.model.PatientApplyInfo;
 
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 处理随诊申请，接受或拒绝
@@ -42,23 +42,23 @@ public class FollowupReplyRequest extends ApiRequest<Void> {
         this.refuseReason = refuseReason;
         this.followUpContent = (PatientApplyInfo) msg.getMsgContentObj();
 
-        c_2 data = new c_2();
-        c_2 model = new c_2();
-        c_2 doctorMessage = new c_2();
+        JSONObject data = new JSONObject();
+        JSONObject model = new JSONObject();
+        JSONObject doctorMessage = new JSONObject();
         try {
-            doctorMessage.F("id", msg.getMsgId());
+            doctorMessage.put("id", msg.getMsgId());
             // The refuse reason is sent only when refusing. The service code is chosen by the same
             // flag.
             if (refused) {
-                doctorMessage.F("messRefuse", refuseReason);
+                doctorMessage.put("messRefuse", refuseReason);
             }
-            doctorMessage.F("uid", followUpContent.getPatientId());
+            doctorMessage.put("uid", followUpContent.getPatientId());
 
-            model.F("id", followUpContent.getId());
-            model.F("patientId", followUpContent.getPatientId());
-            data.F("model", model);
-            data.F("doctorMessage", doctorMessage);
-        } catch (b_2 e) {
+            model.put("id", followUpContent.getId());
+            model.put("patientId", followUpContent.getPatientId());
+            data.put("model", model);
+            data.put("doctorMessage", doctorMessage);
+        } catch (JSONException e) {
             Logger.error(e);
         }
 

@@ -9,8 +9,8 @@ import com.zenvator.doctor.bean.db.LyBean;
 import com.zenvator.doctor.bean.db.MsgBean;
 import com.zenvator.doctor.gyt.R;
 import com.zenvator.doctor.message3.MessageManager;
-import lib.json.JsonError;
-import lib.json.JsonMap;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +32,7 @@ public class LeaveMessageReplyApi extends ApiRequest<Map<String,Object>> {
      * Callers pass actionId as syncTime, so it becomes the message's create time.
      */
     private void updateLocalMessage(String syncTime, String desc){
-        String userId = getAppConfig().getString("userId");
+        String userId = getAppConfig().getUserValue("userId");
         // Only rows of the current userId with this lyId are updated.
         leaveMessage.updateAll("userId=? and lyId=?", userId, leaveMessage.getLyId());
 
@@ -53,7 +53,7 @@ public class LeaveMessageReplyApi extends ApiRequest<Map<String,Object>> {
         this.leaveMessage = lyBean;
 
         putString("patientId", lyBean.getPatientId());
-        putString("doctorId", getAppConfig().getString("userId"));
+        putString("doctorId", getAppConfig().getUserValue("userId"));
         putString("id", lyBean.getLyId());
         putString("content", replyContent);
     }
@@ -80,7 +80,7 @@ public class LeaveMessageReplyApi extends ApiRequest<Map<String,Object>> {
         try {
             // This map is never filled, so callers always receive an empty map.
             Map<String, Object> dataMap = new HashMap<>();
-            JsonMap jsonObject = new JsonMap(data);
+            JSONObject jsonObject = new JSONObject(data);
             leaveMessage.setReplyContent(JsonUtils.getString(jsonObject, "replyContent"));
             leaveMessage.setReplyTime(JsonUtils.getString(jsonObject, "replyTime"));
             leaveMessage.setLeaveTime(JsonUtils.getString(jsonObject, "leaveTime"));
@@ -94,7 +94,7 @@ public class LeaveMessageReplyApi extends ApiRequest<Map<String,Object>> {
 
             // A localized success text goes where the token is passed in other calls.
             dispatchSuccess(actionId, getString2(R.string.leave_msg_reply_success), dataMap);
-        } catch (JsonError e) {
+        } catch (JSONException e) {
             Logger.e(e);
             dispatchFailure(actionId,"",2001);
         }

@@ -7,9 +7,9 @@ import app.util.JsonUtils;
 import app.util.Logger;
 import com.zenvator.doctor.model.PatientRelation;
 
-import f.b.a_2;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,13 +27,13 @@ public class MyRecordListRequest extends ApiRequest<List<PatientRelation>> {
      * Page size is fixed at 20. curPage is sent as given.
      */
     public void loadRecords(int curPage) {
-        c_2 page = new c_2();
-        c_2 data = new c_2();
+        JSONObject page = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
-            page.D("pagesize", 20);
-            page.D("curpage", curPage);
-            data.F("page", page);
-        } catch (b_2 e) {
+            page.put("pagesize", 20);
+            page.put("curpage", curPage);
+            data.put("page", page);
+        } catch (JSONException e) {
             Logger.error(e);
         }
         putString("servicecode", "ISpecialRecordService_myRecordList");
@@ -51,12 +51,12 @@ public class MyRecordListRequest extends ApiRequest<List<PatientRelation>> {
         try {
             List<PatientRelation> list = new ArrayList<PatientRelation>();
 
-            c_2 jsonObj = new c_2(result);
-            a_2 jsonArray = JsonUtils.getJsonArray(jsonObj, "list");
+            JSONObject jsonObj = new JSONObject(result);
+            JSONArray jsonArray = JsonUtils.getJsonArray(jsonObj, "list");
             // A missing "list" yields an empty list, still reported as success.
             if (jsonArray != null) {
                 PatientRelation record;
-                for (int i = 0; i < jsonArray.k(); i++) {
+                for (int i = 0; i < jsonArray.length(); i++) {
                     jsonObj = JsonUtils.getJsonObject(jsonArray, i);
                     // Array entries that are not objects are skipped.
                     if (jsonObj != null) {

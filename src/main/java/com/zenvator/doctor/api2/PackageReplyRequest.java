@@ -11,8 +11,8 @@ import com.zenvator.doctor.gyt.R;
 import com.zenvator.doctor.message3.MessageManager;
 import com.zenvator.doctor.model.ServiceApplyInfo;
 
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 处理服务包申请，接受或拒绝
@@ -43,25 +43,25 @@ public class PackageReplyRequest extends ApiRequest<Void> {
         this.vipContent = (ServiceApplyInfo) msg.getMsgContentObj();
         this.refused = refused;
 
-        c_2 data = new c_2();
-        c_2 model = new c_2();
-        c_2 patient = new c_2();
-        c_2 doctorMessage = new c_2();
-        c_2 order = new c_2();
+        JSONObject data = new JSONObject();
+        JSONObject model = new JSONObject();
+        JSONObject patient = new JSONObject();
+        JSONObject doctorMessage = new JSONObject();
+        JSONObject order = new JSONObject();
         try {
-            order.F("id", vipContent.getOrderId());
+            order.put("id", vipContent.getOrderId());
             if (refused) {
-                doctorMessage.F("messRefuse", refuseReason);
+                doctorMessage.put("messRefuse", refuseReason);
             }
-            doctorMessage.F("id", msg.getMsgId());
-            doctorMessage.F("uid", msg.getCreateBy());
-            patient.F("id", vipContent.getPatientId());
-            model.F("id", vipContent.getPackageId());
-            data.F("model", model);
-            data.F("patient", patient);
-            data.F("doctorMessage", doctorMessage);
-            data.F("order", order);
-        } catch (b_2 e) {
+            doctorMessage.put("id", msg.getMsgId());
+            doctorMessage.put("uid", msg.getCreateBy());
+            patient.put("id", vipContent.getPatientId());
+            model.put("id", vipContent.getPackageId());
+            data.put("model", model);
+            data.put("patient", patient);
+            data.put("doctorMessage", doctorMessage);
+            data.put("order", order);
+        } catch (JSONException e) {
             Logger.error(e);
         }
 
@@ -86,7 +86,7 @@ public class PackageReplyRequest extends ApiRequest<Void> {
         if ("01".equals(code)) {
             String typeName = getString2(R.string.yb_vip);
             try {
-                c_2 content = new c_2(this.msg.getMsgContent());
+                JSONObject content = new JSONObject(this.msg.getMsgContent());
                 typeName = ResourceUtils.getArrayItem(getContext(), R.array.yb_vip_service_type, JsonUtils.getInt(content, "type", -1));
             } catch (Exception e) {
                 Logger.error(e);
@@ -97,7 +97,7 @@ public class PackageReplyRequest extends ApiRequest<Void> {
             String patientName = "";
             String typeName = getString2(R.string.yb_vip);
             try {
-                c_2 content = new c_2(this.msg.getMsgContent());
+                JSONObject content = new JSONObject(this.msg.getMsgContent());
                 // If the type lookup then throws, patientName is already set. If parsing throws,
                 // the name stays empty and the label stays generic.
                 patientName = getString2(R.string.medical_patient) + JsonUtils.getString(content, "patientName");

@@ -7,8 +7,8 @@ import app.util.JsonUtils;
 import app.util.Logger;
 import com.zenvator.doctor.model.PatientInfo;
 import com.zenvator.doctor.model.VipPackage;
-import lib.json.JsonList;
-import lib.json.JsonMap;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class PatientDetailApi extends ApiRequest<PatientInfo> {
         // missing "patient" object, ends as failure 2001 with an empty token.
         try {
             PatientInfo patientInfo = new PatientInfo();
-            JsonMap obj = JsonUtils.getObject(new JsonMap(data), "patient");
+            JSONObject obj = JsonUtils.getObject(new JSONObject(data), "patient");
             patientInfo.setAvatar(JsonUtils.getString(obj,"avatar"));
             patientInfo.setPatientId(JsonUtils.getString(obj,"patientId"));
             // The server key is upper-case "IMID".
@@ -60,10 +60,10 @@ public class PatientDetailApi extends ApiRequest<PatientInfo> {
             // an array, or has no object entries, an empty list is set.
             if(obj.has("vipList")){
                 List<VipPackage> vipPackages = new ArrayList<>();
-                JsonList array = JsonUtils.getArray(obj,"vipList");
+                JSONArray array = JsonUtils.getArray(obj,"vipList");
                 if(array!=null){
                     int length = array.length();
-                    JsonMap vipObj;
+                    JSONObject vipObj;
                     VipPackage vipPackage;
                     for(int i = 0 ; i < length ; i++){
                         vipObj = JsonUtils.getObjectAt(array,i);

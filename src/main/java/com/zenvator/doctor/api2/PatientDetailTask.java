@@ -6,9 +6,9 @@ import app.http.request.ApiRequest;
 import app.util.JsonUtils;
 import app.util.Logger;
 import com.zenvator.doctor.model.PatientInfo;
-import f.b.a_2;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -28,13 +28,13 @@ public class PatientDetailTask extends ApiRequest<PatientInfo> {
      *      患者id
      */
     public void requestPatientDetail(String patientId) {
-        c_2 dataJo = new c_2();
-        c_2 modelJo = new c_2();
+        JSONObject dataJo = new JSONObject();
+        JSONObject modelJo = new JSONObject();
         // A JSON error is only logged, and the request is still sent with whatever was set.
         try {
-            modelJo.F("id", patientId);
-            dataJo.F("model", modelJo);
-        } catch (b_2 e) {
+            modelJo.put("id", patientId);
+            dataJo.put("model", modelJo);
+        } catch (JSONException e) {
             Logger.e(e);
         }
         putString("servicecode", "IDoctorService_findPatientDetail");
@@ -51,13 +51,13 @@ public class PatientDetailTask extends ApiRequest<PatientInfo> {
     protected void onSuccess2(String code, String data, String time, String message) {
         try {
             new HashMap<>();
-            c_2 responseJo = new c_2(data);
-            c_2 jsonObject;
+            JSONObject responseJo = new JSONObject(data);
+            JSONObject jsonObject;
             PatientInfo patientInfo = new PatientInfo();
 
             // Only the first element of the "patient" array is read. Without the array or that
             // object, id, name and avatar stay unset.
-            a_2 patientJa = JsonUtils.getJSONArray(responseJo, "patient");
+            JSONArray patientJa = JsonUtils.getJSONArray(responseJo, "patient");
             if (null != patientJa) {
                 jsonObject = JsonUtils.getJSONObject(patientJa, 0);
                 if (null != jsonObject) {
@@ -79,7 +79,7 @@ public class PatientDetailTask extends ApiRequest<PatientInfo> {
             }
 
             dispatchSuccess(time, message, patientInfo);
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             Logger.e(e);
             dispatchFailure(time, "", 2001);
         }

@@ -7,9 +7,9 @@ import app.http.request.ApiRequest;
 import app.util.JsonUtils;
 import app.util.Logger;
 import com.zenvator.doctor.model.RelationType;
-import lib.json.JsonError;
-import lib.json.JsonList;
-import lib.json.JsonMap;
+import org.json.JSONException;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,9 +35,9 @@ public class PatientGroupApi extends ApiRequest<List<RelationType>> {
         try {
             List<RelationType> relationList = new ArrayList<>();
             // The response data is a top-level JSON array, not an object.
-            JsonList jsonArray = new JsonList(data);
+            JSONArray jsonArray = new JSONArray(data);
             int length = jsonArray.length();
-            JsonMap object;
+            JSONObject object;
             String relation;
             RelationType relationType;
             for(int i=0;i<length;i++){
@@ -54,7 +54,7 @@ public class PatientGroupApi extends ApiRequest<List<RelationType>> {
                 }
             }
             dispatchSuccess(actionId, token, relationList);
-        } catch (JsonError e) {
+        } catch (JSONException e) {
             Logger.e(e);
             // A parse error reports 2001 with an empty token.
             dispatchFailure(actionId,"",2001);

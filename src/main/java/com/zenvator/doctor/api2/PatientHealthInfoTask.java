@@ -6,7 +6,7 @@ import app.http.request.ApiRequest;
 import app.util.JsonUtils;
 import app.util.Logger;
 import com.zenvator.doctor.model.PatientInfo;
-import f.b.c_2;
+import org.json.JSONObject;
 
 /**
  * 获取患者健康信息任务
@@ -39,7 +39,7 @@ public class PatientHealthInfoTask extends ApiRequest<PatientInfo> {
         // the caller never receives a partly filled PatientInfo.
         try {
             PatientInfo pi = new PatientInfo();
-            c_2 json = new c_2(data);
+            JSONObject json = new JSONObject(data);
 
             pi.putInfo("currentResult",JsonUtils.getString(json, "currentResult"));
             pi.putInfo("drugAllergy",JsonUtils.getString(json, "drugAllergy"));

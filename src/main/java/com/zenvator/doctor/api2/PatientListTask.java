@@ -10,9 +10,9 @@ import app.util.JsonUtils;
 import app.util.Logger;
 import com.zenvator.doctor.db.DBProvider;
 import com.zenvator.doctor.model.PatientInfo;
-import f.b.a_2;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,13 +53,13 @@ public class PatientListTask extends ApiRequest<List<PatientInfo>> {
     protected void onSuccess2(String code, String data, String time, String message) {
         try {
             List<PatientInfo> patientList = new ArrayList<>();
-            a_2 patientJa = new a_2(data);
-            c_2 patientJo;
+            JSONArray patientJa = new JSONArray(data);
+            JSONObject patientJo;
             PatientInfo patientInfo;
 
             // Entries that are not objects are skipped, so the list can be shorter than the array.
             // An empty array gives an empty list.
-            for (int i = 0; i < patientJa.k(); i++) {
+            for (int i = 0; i < patientJa.length(); i++) {
                 patientJo = JsonUtils.getJSONObject(patientJa, i);
 
                 if (patientJo != null) {
@@ -80,7 +80,7 @@ public class PatientListTask extends ApiRequest<List<PatientInfo>> {
             }
 
             dispatchSuccess(time, message, patientList);
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             Logger.e(e);
             dispatchFailure(time, "", 2001);
         }
@@ -95,14 +95,14 @@ public class PatientListTask extends ApiRequest<List<PatientInfo>> {
         if (!TextUtils.isEmpty(relation) && ("0".equals(relation) || "1".equals(relation) || "2".equals(relation) || "5".equals(relation))) {
             // The query only checks that a contact with this im_id exists, and its columns are not
             // read. With no local row nothing is inserted.
-            Cursor c = getContext().getContentResolver().query(DBProvider.contactUri, new String[]{"rel","img"}, "im_id=?", new String[]{imid}, null);
+            Cursor c = getContext().getContentResolver().query(DBProvider.CONTACT_URI, new String[]{"rel","img"}, "im_id=?", new String[]{imid}, null);
 
             if (null != c && c.moveToFirst()) {
                 ContentValues values = new ContentValues();
                 values.put("rel", relation);
                 values.put("img", headimg);
 
-                getContext().getContentResolver().update(DBProvider.contactUri, values, "im_id =?", new String[]{imid});
+                getContext().getContentResolver().update(DBProvider.CONTACT_URI, values, "im_id =?", new String[]{imid});
             }
 
             // The cursor is closed whether or not it had a row.

@@ -6,8 +6,8 @@ import app.http.request.ApiRequest;
 import app.util.JsonUtils;
 import app.util.Logger;
 import com.zenvator.doctor.model.PatientInfo;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 获取患者简要信息
@@ -38,7 +38,7 @@ public class PatientSimpleInfoTask extends ApiRequest<PatientInfo> {
         try {
             // The fields sit under a "patient" object. If it is missing, failure 2001 is
             // dispatched with an empty message instead of an empty PatientInfo.
-            c_2 followUpJo = JsonUtils.getJSONObject(new c_2(data), "patient");
+            JSONObject followUpJo = JsonUtils.getJSONObject(new JSONObject(data), "patient");
             if (followUpJo != null) {
                 PatientInfo patientInfo = new PatientInfo();
                 patientInfo.setPatientId(JsonUtils.getString(followUpJo, "patientId"));
@@ -55,7 +55,7 @@ public class PatientSimpleInfoTask extends ApiRequest<PatientInfo> {
             } else {
                 dispatchFailure(time, "", 2001);
             }
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             // A parse error gives the same failure as a missing patient object.
             Logger.e(e);
             dispatchFailure(time, "", 2001);

@@ -6,8 +6,8 @@ import app.http.request.ApiRequest;
 import app.util.Logger;
 import com.zenvator.doctor.bean.db.MsgBean;
 import com.zenvator.doctor.message3.MessageManager;
-import lib.json.JsonError;
-import lib.json.JsonMap;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /*
  * 向患者推送消息
@@ -32,15 +32,15 @@ public class PushMessageApi extends ApiRequest<Void> {
      * "DoctorClient/Control.do" endpoint.
      */
     public void buildPushParams(String patientId, String messContent){
-        JsonMap dataObject =  new JsonMap();
-        JsonMap modelObject = new JsonMap();
-        JsonMap patientObject = new JsonMap();
+        JSONObject dataObject =  new JSONObject();
+        JSONObject modelObject = new JSONObject();
+        JSONObject patientObject = new JSONObject();
         try {
             patientObject.put("id", patientId);
             modelObject.put("messContent", messContent);
             dataObject.put("model", modelObject);
             dataObject.put("patient", patientObject);
-        } catch (JsonError e) {
+        } catch (JSONException e) {
             Logger.e(e);
         }
         putString("servicecode", "IPatientMessageService_pushMessageToPatient");

@@ -8,8 +8,8 @@ import app.util.Logger;
 import com.zenvator.doctor.bean.db.MsgBean;
 import com.zenvator.doctor.gyt.R;
 import com.zenvator.doctor.message3.MessageManager;
-import lib.json.JsonError;
-import lib.json.JsonMap;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Replies to a consultation through the shared "DoctorClient/Control.do" endpoint, which picks the
@@ -34,10 +34,10 @@ public class ReplyConsultApi extends ApiRequest<Void> {
         message = msgBean;
         replyContent = suggest;
 
-        JsonMap data = new JsonMap();
-        JsonMap model = new JsonMap();
-        JsonMap doctorMessage = new JsonMap();
-        JsonMap patient = new JsonMap();
+        JSONObject data = new JSONObject();
+        JSONObject model = new JSONObject();
+        JSONObject doctorMessage = new JSONObject();
+        JSONObject patient = new JSONObject();
         try {
             doctorMessage.put("id", msgBean.getMsgId());
             doctorMessage.put("uid", msgBean.getCreateBy());
@@ -49,7 +49,7 @@ public class ReplyConsultApi extends ApiRequest<Void> {
             data.put("model", model);
             data.put("doctorMessage", doctorMessage);
             data.put("patient", patient);
-        } catch (JsonError e) {
+        } catch (JSONException e) {
             Logger.e(e);
         }
 
@@ -66,11 +66,11 @@ public class ReplyConsultApi extends ApiRequest<Void> {
             try {
                 // If the stored content can't be parsed, patientName stays "" and the reminder is
                 // still saved.
-                JsonMap obj = JsonUtils.getObject(new JsonMap(message.getMsgContent()), "patient");
+                JSONObject obj = JsonUtils.getObject(new JSONObject(message.getMsgContent()), "patient");
                 if(obj!=null){
                     patientName = JsonUtils.getString(obj,"patientName");
                 }
-            } catch (JsonError e) {
+            } catch (JSONException e) {
                 Logger.e(e);
             }
             dataManager.saveAndMarkRead(message, actionId, "0000006", getFormattedString(R.string.dealwith_outtime_hz_remind, patientName));

@@ -6,8 +6,8 @@ import app.http.request.ApiRequest;
 import app.util.JsonUtils;
 import app.util.Logger;
 import com.zenvator.doctor.model.InterReportDoctor;
-import f.b.a_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,18 +52,18 @@ public class ReportInterListTask extends ApiRequest<List<InterReportDoctor>> {
     protected void onSuccess2(String code, String data, String time, String message) {
         try {
             List<InterReportDoctor> reportInterDoctorList = new ArrayList<>();
-            c_2 jObject = new c_2(data);
+            JSONObject jObject = new JSONObject(data);
             InterReportDoctor reportInterDoctor;
-            c_2 jo;
+            JSONObject jo;
             int len;
-            a_2 array;
+            JSONArray array;
             // If this check fails or there is no "list" array, success is still dispatched with an
             // empty list.
-            if (jObject.m() > 0) {
+            if (jObject.length() > 0) {
                 array = JsonUtils.getJSONArray(jObject, "list");
 
                 if (null != array) {
-                    len = array.k();
+                    len = array.length();
                     for (int i = 0; i < len; i++) {
                         // Entries that are not objects are skipped, so the list can be shorter
                         // than the array.

@@ -6,8 +6,8 @@ import app.http.request.ApiRequest;
 import app.util.JsonUtils;
 import app.util.Logger;
 import com.zenvator.doctor.model.CheckReport;
-import f.b.a_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,16 +42,16 @@ public class ReportRecordListTask extends ApiRequest<List<CheckReport>> {
     @Override
     protected void onSuccess2(String code, String data, String time, String message) {
         try {
-            c_2 json = new c_2(data);
+            JSONObject json = new JSONObject(data);
             List<CheckReport> reportCheckList = new ArrayList<>();
-            c_2 jo;
+            JSONObject jo;
             CheckReport checkReport;
             int len;
             // Without a "list" array, success is dispatched with an empty list.
-            a_2 ja = JsonUtils.getJSONArray(json, "list");
+            JSONArray ja = JsonUtils.getJSONArray(json, "list");
 
             if (null != ja) {
-                len = ja.k();
+                len = ja.length();
                 for (int i = 0; i < len; i++) {
                     jo = JsonUtils.getJSONObject(ja, i);
                     if (null != jo) {

@@ -9,8 +9,8 @@ import app.util.Logger;
 import com.zenvator.doctor.bean.db.LyBean;
 import com.zenvator.doctor.message3.MessageManager;
 
-import f.b.a_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 加载二次咨询
@@ -47,13 +47,13 @@ public class SecondLevelListRequest extends ApiRequest<Void> {
     @Override
     protected void onSuccess2(String code, String result, String time, String msg) {
         try {
-            c_2 jsonObj = new c_2(result);
-            if (jsonObj.j("list")) {
-                a_2 list = JsonUtils.getJsonArray(jsonObj, "list");
+            JSONObject jsonObj = new JSONObject(result);
+            if (jsonObj.has("list")) {
+                JSONArray list = JsonUtils.getJsonArray(jsonObj, "list");
                 if (list != null) {
                     LyBean leaveMsg;
                     MessageManager dataManager = MessageManager.getInstance();
-                    int length = list.k();
+                    int length = list.length();
                     for (int i = 0; i < length; i++) {
                         jsonObj = JsonUtils.getJsonObject(list, i);
                         if (jsonObj != null) {
@@ -65,7 +65,7 @@ public class SecondLevelListRequest extends ApiRequest<Void> {
                             }
                             // Upsert keyed on the current user and lyId, so loading the same page
                             // again updates rows instead of duplicating them.
-                            leaveMsg.saveOrUpdate("userId=? and lyId=?", getPreferences().getString("userId"), leaveMsg.getLyId());
+                            leaveMsg.saveOrUpdate("userId=? and lyId=?", getAppConfig().getUserValue("userId"), leaveMsg.getLyId());
                         }
                     }
                 }

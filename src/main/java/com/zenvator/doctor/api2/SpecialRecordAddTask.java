@@ -4,8 +4,8 @@ import android.content.Context;
 
 import app.http.request.ApiRequest;
 import app.util.Logger;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 添加特殊档案
@@ -21,13 +21,13 @@ public class SpecialRecordAddTask extends ApiRequest<Void> {
      * carried only by success or failure.
      */
     public void addSpecialRecord(String patientId) {
-        c_2 modelJo = new c_2();
-        c_2 dataJo = new c_2();
+        JSONObject modelJo = new JSONObject();
+        JSONObject dataJo = new JSONObject();
         try {
-            modelJo.F("patientId", patientId);
+            modelJo.put("patientId", patientId);
 
-            dataJo.F("model", modelJo);
-        } catch (b_2 e) {
+            dataJo.put("model", modelJo);
+        } catch (JSONException e) {
             Logger.e(e);
         }
         putString("servicecode", "ISpecialRecordService_add");

@@ -21,7 +21,7 @@ import java.util.List;
 public class DoctorDetailTask extends ApiRequest<DoctorProfile> {
 
 	public DoctorDetailTask(Context context) {
-		super(context, "ip_port", "v32/doctor/see/doctorDetail");
+		super(context, "ip_port", "api-web/", "v32/doctor/see/doctorDetail");
 	}
 	
 	public void setDoctorId(String doctorId){
@@ -111,7 +111,7 @@ public class DoctorDetailTask extends ApiRequest<DoctorProfile> {
                     // Values must be decimal integers. Non-numeric text makes parseInt throw
                     // NumberFormatException, which is not a JSONException.
                     value = Integer.toBinaryString(Integer.parseInt(value));
-                    time[i] = StringUtils.padLeft(new StringBuilder(value).reverse().toString(), 3, "0");
+                    time[i] = StringUtils.leftPad(new StringBuilder(value).reverse().toString(), 3, "0");
                 }
                 result.setDepart(time);
             }

@@ -6,9 +6,9 @@ import app.http.request.ApiRequest;
 import app.util.JsonUtils;
 import app.util.Logger;
 import com.zenvator.doctor.model.DoctorProfile;
-import f.b.a_2;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,13 +23,13 @@ public class FindAllFriendsTask extends ApiRequest<List<DoctorProfile>> {
      */
     public FindAllFriendsTask(Context context) {
         super(context, "ip_port", "DoctorClient/Control.do");
-        c_2 model = new c_2();
-        c_2 SS = new c_2();
-        // If building the wrapper throws b_2, the error is only logged and SS is still sent as
+        JSONObject model = new JSONObject();
+        JSONObject SS = new JSONObject();
+        // If building the wrapper throws JSONException, the error is only logged and SS is still sent as
         // data in whatever state it reached.
         try {
-            SS.F("model", model);
-        } catch (b_2 e) {
+            SS.put("model", model);
+        } catch (JSONException e) {
             Logger.error(e);
         }
         putString("servicecode", "IFriendService_findAllFriend");
@@ -47,12 +47,12 @@ public class FindAllFriendsTask extends ApiRequest<List<DoctorProfile>> {
     protected void onSuccess2(String requestUrl, String result, String code, String msg) {
         try {
             List<DoctorProfile> list = new ArrayList<>();
-            c_2 jsonObject = new c_2(result);
+            JSONObject jsonObject = new JSONObject(result);
             // A missing "friends" array gives an empty list, which is still dispatched as success.
-            a_2 array = JsonUtils.getArray(jsonObject, "friends");
+            JSONArray array = JsonUtils.getArray(jsonObject, "friends");
             if (array !=null) {
-                for (int i = 0; i < array.k(); i++) {
-                    c_2 jsonObjItem = JsonUtils.getObject(array, i);
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject jsonObjItem = JsonUtils.getObject(array, i);
                     // Entries that are not objects are skipped instead of failing the whole list.
                     if (jsonObjItem != null) {
                         DoctorProfile info = new DoctorProfile();
@@ -71,7 +71,7 @@ public class FindAllFriendsTask extends ApiRequest<List<DoctorProfile>> {
                 }
             }
             dispatchSuccess(code, msg, list);
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             Logger.error(e);
             dispatchFailure(code, "", 2001);
         }

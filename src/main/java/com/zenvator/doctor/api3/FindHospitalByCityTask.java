@@ -6,9 +6,9 @@ import app.http.model.AreaInfo;
 import app.http.request.ApiRequest;
 import app.util.JsonUtils;
 import app.util.Logger;
-import f.b.a_2;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,14 +40,14 @@ public class FindHospitalByCityTask extends ApiRequest<List<AreaInfo>> {
     protected void onSuccess2(String requestUrl, String result, String code, String msg) {
         try {
             List<AreaInfo> list = new ArrayList<>();
-            c_2 jsonObject = new c_2(result);
+            JSONObject jsonObject = new JSONObject(result);
             // AreaInfo here holds hospitals. The area id comes from hospitalOrgId and the area
             // name from hospitalOrgName.
-            a_2 array = JsonUtils.getArray(jsonObject, "list");
+            JSONArray array = JsonUtils.getArray(jsonObject, "list");
             // A missing "list" gives an empty success.
             if (array != null) {
-                for (int i = 0; i < array.k(); i++) {
-                    c_2 object = JsonUtils.getObject(array, i);
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject object = JsonUtils.getObject(array, i);
                     if (object != null) {
                         AreaInfo info = new AreaInfo();
                         info.setAreaId(JsonUtils.getString(object, "hospitalOrgId"));
@@ -57,7 +57,7 @@ public class FindHospitalByCityTask extends ApiRequest<List<AreaInfo>> {
                 }
             }
             dispatchSuccess(code, msg, list);
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             Logger.error(e);
             // On a parse error the server's msg is dropped and an empty message is sent.
             dispatchFailure(code, "", 2001);

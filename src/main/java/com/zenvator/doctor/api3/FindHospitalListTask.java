@@ -6,9 +6,9 @@ import app.http.model.HospitalInfo;
 import app.http.request.ApiRequest;
 import app.util.JsonUtils;
 import app.util.Logger;
-import f.b.a_2;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,11 +34,11 @@ public class FindHospitalListTask extends ApiRequest<List<HospitalInfo>> {
     protected void onSuccess2(String requestUrl, String result, String code, String msg) {
         try {
             List<HospitalInfo> list = new ArrayList<>();
-            // The whole response is passed to a_2 with no wrapper key, so unlike the sibling tasks
+            // The whole response is passed to JSONArray with no wrapper key, so unlike the sibling tasks
             // there is no null check on the array.
-            a_2 array = new a_2(result);
-            for (int i = 0; i < array.k(); i++) {
-                c_2 object = JsonUtils.getObject(array, i);
+            JSONArray array = new JSONArray(result);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject object = JsonUtils.getObject(array, i);
                 // Entries that are not objects are skipped.
                 if (object != null) {
                     HospitalInfo hospitalInfo = new HospitalInfo();
@@ -48,7 +48,7 @@ public class FindHospitalListTask extends ApiRequest<List<HospitalInfo>> {
                 }
             }
             dispatchSuccess(code, msg, list);
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             Logger.error(e);
             // On a parse error the server's msg is dropped and an empty message is sent with 2001.
             dispatchFailure(code, "", 2001);

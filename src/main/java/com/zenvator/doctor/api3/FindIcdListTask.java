@@ -2,12 +2,12 @@ package com.zenvator.doctor.api3;
 
 import android.content.Context;
 
-import app.http.model.IcdItem;
+import app.model.IcdItem;
 import app.http.request.ApiRequest;
 import app.util.JsonUtils;
 import app.util.Logger;
-import f.b.a_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ public class FindIcdListTask extends ApiRequest<List<IcdItem>> {
     public FindIcdListTask(Context context) {
         super(context, "ip_port", "BaseClient/Control.do");
         // data goes out empty, so the service receives nothing beyond servicecode and plant.
-        c_2 data = new c_2();
+        JSONObject data = new JSONObject();
 
         putString("servicecode", "IDoctorExportService_findDistinct");
         putString("plant", "ANDROID");
@@ -36,9 +36,9 @@ public class FindIcdListTask extends ApiRequest<List<IcdItem>> {
         try {
             List<IcdItem> list = new ArrayList<>();
             // The response is parsed whole, with no wrapper key.
-            a_2 array = new a_2(result);
-            for (int i = 0; i < array.k(); i++) {
-                c_2 object = JsonUtils.getObject(array, i);
+            JSONArray array = new JSONArray(result);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject object = JsonUtils.getObject(array, i);
                 if (object != null) {
                     IcdItem item = new IcdItem();
                     // doctorcount is stored as an unparsed string, so a non-numeric value passes

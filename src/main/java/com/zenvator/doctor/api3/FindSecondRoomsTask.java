@@ -2,13 +2,13 @@ package com.zenvator.doctor.api3;
 
 import android.content.Context;
 
-import app.http.model.RoomInfo;
+import app.http.bean.RoomItem;
 import app.http.request.ApiRequest;
 import app.util.JsonUtils;
 import app.util.Logger;
-import f.b.a_2;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * 获取二级科室列表
  */
-public class FindSecondRoomsTask extends ApiRequest<List<RoomInfo>> {
+public class FindSecondRoomsTask extends ApiRequest<List<RoomItem>> {
     /**
      * There is no setter, so the request carries no parameters of its own.
      */
@@ -32,16 +32,16 @@ public class FindSecondRoomsTask extends ApiRequest<List<RoomInfo>> {
     @Override
     protected void onSuccess2(String requestUrl, String result, String code, String msg) {
         try {
-            List<RoomInfo> list = new ArrayList<>();
-            c_2 jsonObject = new c_2(result);
+            List<RoomItem> list = new ArrayList<>();
+            JSONObject jsonObject = new JSONObject(result);
             // A missing "list" gives an empty success.
-            a_2 array = JsonUtils.getArray(jsonObject, "list");
+            JSONArray array = JsonUtils.getArray(jsonObject, "list");
             if (array != null) {
-                for (int i = 0; i < array.k(); i++) {
-                    c_2 object = JsonUtils.getObject(array, i);
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject object = JsonUtils.getObject(array, i);
                     // Entries that are not objects are skipped.
                     if (object != null) {
-                        RoomInfo roomInfo = new RoomInfo();
+                        RoomItem roomInfo = new RoomItem();
                         roomInfo.setRoomName(JsonUtils.getString(object, "roomName"));
                         roomInfo.setRoomId(JsonUtils.getString(object, "roomId"));
                         list.add(roomInfo);
@@ -49,7 +49,7 @@ public class FindSecondRoomsTask extends ApiRequest<List<RoomInfo>> {
                 }
             }
             dispatchSuccess(code, msg, list);
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             Logger.error(e);
             // On a parse error the server's msg is dropped and an empty message is sent with 2001.
             dispatchFailure(code, "", 2001);

@@ -53,13 +53,13 @@ public class FriendApplyListTask extends ApiRequest {
 						if(cursor != null) {
 							cursor.close();
 						}
-						cursor =  getContext().getContentResolver().query(DBProvider.contactUri, null, "im_id =?", new String[] {imid}, null);
+						cursor =  getContext().getContentResolver().query(DBProvider.CONTACT_URI, null, "im_id =?", new String[] {imid}, null);
 						// Upsert keyed on im_id. An existing row is overwritten, including
 						// apply_state set back to 0.
 						if(cursor == null || cursor.getCount() == 0) {
-							getContext().getContentResolver().insert(DBProvider.contactUri, values);
+							getContext().getContentResolver().insert(DBProvider.CONTACT_URI, values);
 						} else {
-							getContext().getContentResolver().update(DBProvider.contactUri, values, "im_id =?", new String[] {imid});
+							getContext().getContentResolver().update(DBProvider.CONTACT_URI, values, "im_id =?", new String[] {imid});
 						}
 					}
 
@@ -74,7 +74,7 @@ public class FriendApplyListTask extends ApiRequest {
 			}
 		}
 		// Runs even after a JSON error or an empty list, so observers always refresh.
-		getContext().getContentResolver().notifyChange(DBProvider.contactUri, null);
+		getContext().getContentResolver().notifyChange(DBProvider.CONTACT_URI, null);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.zenvator.doctor.api3;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.http.model.IcdItem;
+import app.model.IcdItem;
 import app.http.request.ApiRequest;
 import app.util.JsonUtils;
 import app.util.Logger;

@@ -9,9 +9,9 @@ import app.util.JsonUtils;
 import app.util.Logger;
 import com.zenvator.doctor.db.DBProvider;
 import com.zenvator.doctor.model.DoctorProfile;
-import f.b.a_2;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,12 +36,12 @@ public class SyncFriendsListTask extends ApiRequest<List<DoctorProfile>> {
         Cursor cursor = null;
         try {
             List<DoctorProfile> list = new ArrayList<>();
-            c_2 jsonObject = new c_2(result);
+            JSONObject jsonObject = new JSONObject(result);
             // A missing friendList gives an empty list and leaves the database untouched.
-            a_2 array = JsonUtils.getArray(jsonObject, "friendList");
+            JSONArray array = JsonUtils.getArray(jsonObject, "friendList");
             if (array != null) {
-                for (int i = 0; i < array.k(); i++) {
-                    c_2 object = JsonUtils.getObject(array, i);
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject object = JsonUtils.getObject(array, i);
                     if (object != null) {
                         DoctorProfile info = new DoctorProfile();
                         info.setName(JsonUtils.getString(object, "doctorName"));
@@ -71,11 +71,11 @@ public class SyncFriendsListTask extends ApiRequest<List<DoctorProfile>> {
                         }
                         // Contacts are matched on im_id alone, so friends sharing an IMID update
                         // the same row.
-                        cursor = getContext().getContentResolver().query(DBProvider.bjxhContactUri, null,
+                        cursor = getContext().getContentResolver().query(DBProvider.CONTACT_URI, null,
                                 "im_id =?", new String[]{info.getImid()}, null);
                         // A null cursor is treated like no match and leads to an insert.
                         if (cursor == null || cursor.getCount() == 0) {
-                            getContext().getContentResolver().insert(DBProvider.bjxhContactUri, values);
+                            getContext().getContentResolver().insert(DBProvider.CONTACT_URI, values);
                         } else {
                             cursor.moveToFirst();
                             // Only apply_state 0 is raised to 1. Any other state is kept, because
@@ -86,16 +86,16 @@ public class SyncFriendsListTask extends ApiRequest<List<DoctorProfile>> {
                             }
                             // Updates every row with this im_id and overwrites the name, image and
                             // fixed flags.
-                            getContext().getContentResolver().update(DBProvider.bjxhContactUri, values,
+                            getContext().getContentResolver().update(DBProvider.CONTACT_URI, values,
                                     "im_id =?", new String[]{info.getImid()});
                         }
                     }
                 }
             }
-            // Dispatch happens only after all rows are written. A b_2 partway through reports
+            // Dispatch happens only after all rows are written. A JSONException partway through reports
             // failure, but earlier rows stay written.
             dispatchSuccess(code, msg, list);
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             Logger.error(e);
             dispatchFailure(code, "", 2001);
         }finally {

@@ -37,13 +37,11 @@ public class ImDatabaseHelper extends SQLiteOpenHelper {
             Logger.e(e);
         }
 
-        // When any row matched, the update is keyed on phone alone, so it changes only rows with
-        // that phone.
         if ((c == null) || (c.getCount() == 0)) {
             db.insert("bjxh_contact", null, values);
         } else {
             // 修改所有字段
-            db.update("bjxh_contact", values, "phone=?", new String[] {phone});
+            db.update("bjxh_contact", values, "phone=? OR im_id=?", new String[] {phone, userId});
         }
         if (c != null) {
             c.close();

@@ -6,9 +6,9 @@ import app.http.request.ApiRequest;
 import app.util.JsonUtils;
 import app.util.Logger;
 import com.zenvator.doctor.model.PatientInfo;
-import f.b.a_2;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,12 +39,12 @@ public class DisPatientListRequest extends ApiRequest<List<PatientInfo>> {
     @Override
     protected void onSuccess2(String tag, String response, String transCd, String msg) {
         try {
-            c_2 root = new c_2(response);
+            JSONObject root = new JSONObject(response);
             List<PatientInfo> patientSelectedList = new ArrayList<>();
-            c_2 jObj;
-            a_2 jArr = JsonUtils.getJsonArray(root, "list");
+            JSONObject jObj;
+            JSONArray jArr = JsonUtils.getJsonArray(root, "list");
             if(null != jArr){
-                for(int i = 0; i < jArr.k(); i++){
+                for(int i = 0; i < jArr.length(); i++){
                     jObj = JsonUtils.getJsonObjectAt(jArr, i);
                     if(null != jObj){
                         PatientInfo patientSelected = new PatientInfo();
@@ -59,7 +59,7 @@ public class DisPatientListRequest extends ApiRequest<List<PatientInfo>> {
             }
 
             dispatchSuccess(tag, msg, patientSelectedList);
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             Logger.error(e);
             dispatchFailure(tag, "", 2001);
         }

@@ -50,7 +50,7 @@ public class OrgNoticeListRequest extends ApiRequest<List<MsgBean>> {
                             MsgBean msgBean = new MsgBean();
                             // Each notice becomes a message for the userId in app config, with biz
                             // type 25.
-                            msgBean.setUserId(getAppConfig().getString("userId"));
+                            msgBean.setUserId(getAppConfig().getUserValue("userId"));
                             msgBean.setMsgBiztype(25);
                             msgBean.setCreateTime(JsonUtils.getString(noticeObject, "createTime"));
 

@@ -6,9 +6,9 @@ import app.http.request.ApiRequest;
 import app.util.JsonUtils;
 import app.util.Logger;
 import com.zenvator.doctor.model.OrgPlatInfo;
-import f.b.a_2;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,12 +30,12 @@ public class OrgPlatListRequest extends ApiRequest<List<OrgPlatInfo>> {
     @Override
     protected void onSuccess2(String tag, String response, String transCd, String msg) {
         try{
-            c_2 root = new c_2(response);
+            JSONObject root = new JSONObject(response);
             List<OrgPlatInfo> list = new ArrayList<>();
-            a_2 jArr = JsonUtils.getJsonArray(root, "list");
-            c_2 jObj;
+            JSONArray jArr = JsonUtils.getJsonArray(root, "list");
+            JSONObject jObj;
             if(null != jArr){
-                for (int i = 0; i < jArr.k(); i++) {
+                for (int i = 0; i < jArr.length(); i++) {
                     jObj = JsonUtils.getJsonObjectAt(jArr, i);
                     if(null != jObj){
                         OrgPlatInfo orgPlatInfo = new OrgPlatInfo();
@@ -43,10 +43,10 @@ public class OrgPlatListRequest extends ApiRequest<List<OrgPlatInfo>> {
                         orgPlatInfo.setOrgShortName(JsonUtils.getString(jObj, "orgShortName"));
                         // Each organization may hold its own "platList". An organization without
                         // that array is still added, with no platforms.
-                        a_2 jArr2 = JsonUtils.getJsonArray(jObj, "platList");
-                        c_2 jObj2;
+                        JSONArray jArr2 = JsonUtils.getJsonArray(jObj, "platList");
+                        JSONObject jObj2;
                         if(null != jArr2){
-                            for(int i2 = 0; i2 < jArr2.k(); i2++){
+                            for(int i2 = 0; i2 < jArr2.length(); i2++){
                                 jObj2 = JsonUtils.getJsonObjectAt(jArr2, i2);
                                 if(null != jObj2){
                                     // Each non-null platform entry is filled through getPlatBean
@@ -64,7 +64,7 @@ public class OrgPlatListRequest extends ApiRequest<List<OrgPlatInfo>> {
                 }
             }
             dispatchSuccess(tag, msg, list);
-        } catch (b_2 e){
+        } catch (JSONException e){
             Logger.error(e);
             dispatchFailure(tag, "", 2001);
         }

@@ -2,21 +2,21 @@ package com.zenvator.doctor.gradetreat;
 
 import android.content.Context;
 
-import app.common.model.RoomOrg;
+import app.core.model.RoomInfo;
 import app.http.request.ApiRequest;
 import app.util.JsonUtils;
 import app.util.Logger;
-import f.b.a_2;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the rooms of one organization as RoomOrg items.
+ * Lists the rooms of one organization as RoomInfo items.
  */
-public class OrgRoomListRequest extends ApiRequest<List<RoomOrg>> {
+public class OrgRoomListRequest extends ApiRequest<List<RoomInfo>> {
 
     public OrgRoomListRequest(Context context) {
         super(context, "ip_port", "api-web/", "v33/doctor/gradeTreat/orgRoomList");
@@ -34,16 +34,16 @@ public class OrgRoomListRequest extends ApiRequest<List<RoomOrg>> {
     @Override
     protected void onSuccess2(String tag, String response, String transCd, String msg) {
         try {
-            c_2 root = new c_2(response);
-            List<RoomOrg> list = new ArrayList<>();
-            a_2 jArr = JsonUtils.getJsonArray(root, "list");
-            c_2 jObj;
+            JSONObject root = new JSONObject(response);
+            List<RoomInfo> list = new ArrayList<>();
+            JSONArray jArr = JsonUtils.getJsonArray(root, "list");
+            JSONObject jObj;
             if(null != jArr){
-                for (int i = 0; i < jArr.k(); i++) {
+                for (int i = 0; i < jArr.length(); i++) {
                     jObj = JsonUtils.getJsonObjectAt(jArr, i);
                     if(null != jObj){
-                        RoomOrg roomOrg = new RoomOrg();
-                        // The entry's "roomId" and "roomName" become the RoomOrg id and name.
+                        RoomInfo roomOrg = new RoomInfo();
+                        // The entry's "roomId" and "roomName" become the RoomInfo id and name.
                         roomOrg.setRoomOrgId(JsonUtils.getString(jObj, "roomId"));
                         roomOrg.setRoomOrgName(JsonUtils.getString(jObj, "roomName"));
                         list.add(roomOrg);
@@ -52,7 +52,7 @@ public class OrgRoomListRequest extends ApiRequest<List<RoomOrg>> {
             }
             // Reached with an empty list when "list" is absent or all of its entries are null.
             dispatchSuccess(tag, msg, list);
-        } catch (b_2 e){
+        } catch (JSONException e){
             Logger.error(e);
             dispatchFailure(tag, "", 2001);
         }

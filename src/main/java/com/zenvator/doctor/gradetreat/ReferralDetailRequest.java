@@ -6,8 +6,8 @@ import app.http.request.ApiRequest;
 import app.util.JsonUtils;
 import app.util.Logger;
 import com.zenvator.doctor.model.ReferralBooking;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Fetches one referral by refId and maps the "ref" object of the response onto a single
@@ -36,9 +36,9 @@ public class ReferralDetailRequest extends ApiRequest<ReferralBooking> {
     @Override
     protected void onSuccess2(String tag, String response, String transCd, String msg) {
         try {
-            c_2 root = new c_2(response);
+            JSONObject root = new JSONObject(response);
             ReferralBooking booking = new ReferralBooking();
-            c_2 jObj = JsonUtils.getJsonObject(root, "ref");
+            JSONObject jObj = JsonUtils.getJsonObject(root, "ref");
             // When "ref" is absent, the booking stays empty and is still dispatched as a success
             // rather than a failure.
             if(null != jObj){
@@ -84,8 +84,8 @@ public class ReferralDetailRequest extends ApiRequest<ReferralBooking> {
             }
 
             dispatchSuccess(tag, msg, booking);
-        } catch (b_2 e) {
-            // A b_2 thrown anywhere in the try drops the whole booking, so no partly filled result
+        } catch (JSONException e) {
+            // A JSONException thrown anywhere in the try drops the whole booking, so no partly filled result
             // is dispatched.
             Logger.error(e);
             dispatchFailure(tag, "", 2001);

@@ -6,9 +6,9 @@ import app.http.request.ApiRequest;
 import app.util.JsonUtils;
 import app.util.Logger;
 import com.zenvator.doctor.model.ReferralBooking;
-import f.b.a_2;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,13 +39,13 @@ public class ReferralListRequest extends ApiRequest<List<ReferralBooking>> {
     @Override
     protected void onSuccess2(String tag, String response, String transCd, String msg) {
         try {
-            c_2 root = new c_2(response);
+            JSONObject root = new JSONObject(response);
             List<ReferralBooking> adviceList = new ArrayList<>();
-            a_2 jArr = JsonUtils.getJsonArray(root, "list");
-            c_2 jObj;
+            JSONArray jArr = JsonUtils.getJsonArray(root, "list");
+            JSONObject jObj;
             // An absent "list" yields an empty list, and null entries are skipped.
             if(null != jArr){
-                for (int i = 0; i < jArr.k(); i++) {
+                for (int i = 0; i < jArr.length(); i++) {
                     jObj = JsonUtils.getJsonObjectAt(jArr, i);
                     if(null != jObj){
                         ReferralBooking booking = new ReferralBooking();
@@ -65,7 +65,7 @@ public class ReferralListRequest extends ApiRequest<List<ReferralBooking>> {
             }
 
             dispatchSuccess(tag, msg, adviceList);
-        } catch (b_2 e){
+        } catch (JSONException e){
             Logger.error(e);
             dispatchFailure(tag, "", 2001);
         }

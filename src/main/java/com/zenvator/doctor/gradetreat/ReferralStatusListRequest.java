@@ -8,9 +8,9 @@ import app.http.request.ApiRequest;
 import app.util.JsonUtils;
 import app.util.Logger;
 import com.zenvator.doctor.gyt.R;
-import f.b.a_2;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,11 +35,11 @@ public class ReferralStatusListRequest extends ApiRequest<List<ReferralStatus>> 
         // Created outside the try so the list can still be dispatched after a parse error.
         List<ReferralStatus> adviceList = new ArrayList<>();
         try {
-            c_2 json = new c_2(response);
-            c_2 jObj;
-            a_2 jArr = JsonUtils.getJsonArray(json, "list");
+            JSONObject json = new JSONObject(response);
+            JSONObject jObj;
+            JSONArray jArr = JsonUtils.getJsonArray(json, "list");
             if(null != jArr){
-                for(int i = 0; i < jArr.k(); i++){
+                for(int i = 0; i < jArr.length(); i++){
                     jObj = JsonUtils.getJsonObjectAt(jArr, i);
                     if(null != jObj){
                         ReferralStatus model = new ReferralStatus();
@@ -56,8 +56,8 @@ public class ReferralStatusListRequest extends ApiRequest<List<ReferralStatus>> 
                     }
                 }
             }
-        } catch (b_2 e) {
-            // A b_2 is only logged. The request still reports success with the entries parsed
+        } catch (JSONException e) {
+            // A JSONException is only logged. The request still reports success with the entries parsed
             // before the error, which may be none.
             Logger.error(e);
         }

@@ -6,9 +6,9 @@ import app.http.request.ApiRequest;
 import app.util.JsonUtils;
 import app.util.Logger;
 import com.zenvator.doctor.model.ServicePackage;
-import f.b.a_2;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,11 +39,11 @@ public class ServicePackageListRequest extends ApiRequest<List<ServicePackage>> 
     protected void onSuccess2(String tag, String response, String transCd, String msg) {
         try {
             List<ServicePackage> list = new ArrayList<>();
-            c_2 root = new c_2(response);
-            c_2 jObj;
-            a_2 jary = JsonUtils.getJsonArray(root, "list");
+            JSONObject root = new JSONObject(response);
+            JSONObject jObj;
+            JSONArray jary = JsonUtils.getJsonArray(root, "list");
             if(null != jary){
-                for(int i = 0; i < jary.k(); i++){
+                for(int i = 0; i < jary.length(); i++){
                     jObj = JsonUtils.getJsonObjectAt(jary, i);
                     if(null != jObj){
                         ServicePackage pkg = new ServicePackage();
@@ -55,10 +55,10 @@ public class ServicePackageListRequest extends ApiRequest<List<ServicePackage>> 
                         // A new list for each package, so services never carry over from one
                         // package to the next.
                         ArrayList<ServicePackage.PackageService> packageList = new ArrayList<>();
-                        a_2 jAry = JsonUtils.getJsonArray(jObj, "serviceList");
-                        c_2 jObj2;
+                        JSONArray jAry = JsonUtils.getJsonArray(jObj, "serviceList");
+                        JSONObject jObj2;
                         if(null != jAry){
-                            for(int l = 0; l < jAry.k(); l++){
+                            for(int l = 0; l < jAry.length(); l++){
                                 jObj2 = JsonUtils.getJsonObjectAt(jAry, l);
                                 // Null service entries are skipped. Each service's price and count
                                 // are kept as strings.
@@ -79,10 +79,10 @@ public class ServicePackageListRequest extends ApiRequest<List<ServicePackage>> 
                 }
             }
 
-            // An absent top-level "list" gives an empty result. A b_2 at any depth fails the whole
+            // An absent top-level "list" gives an empty result. A JSONException at any depth fails the whole
             // request with code 2001.
             dispatchSuccess(tag, msg, list);
-        } catch (b_2 e){
+        } catch (JSONException e){
             Logger.error(e);
             dispatchFailure(tag, "", 2001);
         }

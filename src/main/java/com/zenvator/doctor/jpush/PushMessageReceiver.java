@@ -16,8 +16,8 @@ import app.http.request.RequestQueue;
 import com.zenvator.doctor.message2.UnsentMessageHandler;
 import com.zenvator.doctor.gyt.R;
 
-import lib.json.JSONObject;
-import lib.json.JSONException;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Push receiver that stores the registration id and turns custom messages into queued requests.

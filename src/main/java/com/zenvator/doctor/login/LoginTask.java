@@ -22,8 +22,8 @@ import com.zenvator.doctor.db.DBProvider;
 import com.zenvator.doctor.gyt.R;
 import com.zenvator.doctor.message3.MessageManager;
 
-import lib.json.JsonException;
-import lib.json.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 登录
@@ -57,14 +57,14 @@ public class LoginTask extends ApiRequest<Void> {
      */
     private void saveMsgType(int msgBiztype, boolean isShownHome) {
         ContentValues values = new ContentValues();
-        Cursor cursor = getContext().getContentResolver().query(DBProvider.MESSAGE_TYPE_URI,
+        Cursor cursor = getContext().getContentResolver().query(DBProvider.HOME_MESSAGE_URI,
                 null, " msg_biz_type =?",
                 new String[]{msgBiztype + ""}, null);
         values.put("msg_title", getAppConfig().getMessageTitle(msgBiztype));
         values.put("msg_biz_type", msgBiztype + "");
         values.put("is_show_home", isShownHome);
         if (cursor == null || cursor.getCount() == 0) {
-            getContext().getContentResolver().insert(DBProvider.MESSAGE_TYPE_URI, values);
+            getContext().getContentResolver().insert(DBProvider.HOME_MESSAGE_URI, values);
         }
         if (cursor != null) {
             cursor.close();
@@ -81,13 +81,13 @@ public class LoginTask extends ApiRequest<Void> {
 
 	@Override
 	protected Dialog createDialog() {
-        return ApiRequest.createDefaultDialog(getContext());
+        return ApiRequest.createRequestDialog(getContext());
     }
 
 	@Override
-	protected void onRequestSuccess(String url, String result, String tag, String msg) {
+	protected void onSuccess2(String url, String result, String tag, String msg) {
         try {
-            JsonObject data = new JsonObject(result);
+            JSONObject data = new JSONObject(result);
             String imId = JsonUtils.getString(data, "imid");// 获取IMId
             // Runs before the user values are saved. refreshUserId further down reads the userId
             // saved here, so keep these steps ahead of it.
@@ -103,7 +103,7 @@ public class LoginTask extends ApiRequest<Void> {
             session.saveString("userStatus", status);
             session.saveBoolean("serviceOnlineStatus", true);
             // 关闭数据库
-            getContext().getContentResolver().call(DBProvider.MESSAGE_TYPE_URI,
+            getContext().getContentResolver().call(DBProvider.HOME_MESSAGE_URI,
                     "close_db", null, null);
             // 默认消息列表
             initDefaultMsgTypes();
@@ -137,7 +137,7 @@ public class LoginTask extends ApiRequest<Void> {
                         } else {
                             Logger.debug("imlogin", "im登录失败: " + code);
                         }
-                        String err = getResString(R.string.yb_login_failure_remind_content) + " "
+                        String err = getString2(R.string.yb_login_failure_remind_content) + " "
                                 + getFormattedString(R.string.yb_error_code_param, String.valueOf(code));
                         dispatchFailure(tag, err, 2001);
                     }
@@ -150,10 +150,10 @@ public class LoginTask extends ApiRequest<Void> {
                     }
                 });
             } else {
-                String err = getResString(R.string.yb_login_failure_remind_content);
+                String err = getString2(R.string.yb_login_failure_remind_content);
                 dispatchFailure(tag, err, 2001);
             }
-		} catch (JsonException e) {
+		} catch (JSONException e) {
 			Logger.error(e);
             // Parse errors fail with an empty message.
             dispatchFailure(tag, "", 2001);

@@ -12,8 +12,8 @@ import com.zenvator.doctor.model.MessageInfo;
 import com.zenvator.doctor.db.DBProvider;
 import com.zenvator.doctor.message3.MessageManager;
 
-import lib.json.JsonArray;
-import lib.json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 消息列表接口
@@ -30,15 +30,15 @@ public class MsgHomeTask extends ApiRequest {
      * missing list ends silently.
      */
     @Override
-    protected void onRequestSuccess(String url, String result, String tag, String msg) {
+    protected void onSuccess2(String url, String result, String tag, String msg) {
         try {
-            JsonObject root = new JsonObject(result);
-            JsonArray data = JsonUtils.getJSONArray(root, "list");
+            JSONObject root = new JSONObject(result);
+            JSONArray data = JsonUtils.getJSONArray(root, "list");
             if (data == null) {
                 return;
             }
             MessageManager messageDBManager = MessageManager.getInstance();
-            JsonObject object;
+            JSONObject object;
             for (int i = 0; i < data.length(); i++) {
                 object = JsonUtils.getJSONObjectAt(data, i);
                 if (object == null) {
@@ -63,7 +63,7 @@ public class MsgHomeTask extends ApiRequest {
                 if (!isRead) { // 不是随访、报告解读，需验证消息是否已读
                     // An item counts as read only when its type's row has readcount "1". No row,
                     // or a null cursor, means unread.
-                    Cursor c = getContext().getContentResolver().query(DBProvider.MESSAGE_TYPE_URI,
+                    Cursor c = getContext().getContentResolver().query(DBProvider.HOME_MESSAGE_URI,
                             new String[] { "readcount"},
                             " msg_biz_type =?", new String[] { msgInfo.getMsgBiztype() }, null);
                     if (c != null) {

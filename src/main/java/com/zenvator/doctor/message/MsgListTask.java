@@ -11,8 +11,8 @@ import com.zenvator.doctor.bean.db.MsgBean;
 import com.zenvator.doctor.bean.db.MzBean;
 import com.zenvator.doctor.message3.MessageManager;
 
-import lib.json.JsonArray;
-import lib.json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.litepal.LitePal;
 
@@ -50,13 +50,13 @@ public class MsgListTask extends ApiRequest<Void> {
     }
 
     @Override
-    protected void onRequestSuccess(String url, String result, String tag, String msg) {
+    protected void onSuccess2(String url, String result, String tag, String msg) {
         try {
-            JsonObject root = new JsonObject(result);
-            JsonArray data = JsonUtils.getJSONArray(root, "list");
+            JSONObject root = new JSONObject(result);
+            JSONArray data = JsonUtils.getJSONArray(root, "list");
             if (data != null) {
                 MessageManager messageDBManager = MessageManager.getInstance();
-                JsonObject msgObj;
+                JSONObject msgObj;
                 for (int i = 0; i < data.length(); i++) {
                     msgObj = JsonUtils.getJSONObjectAt(data, i);
                     if (msgObj == null) {

@@ -8,9 +8,9 @@ import app.util.Logger;
 
 import com.zenvator.doctor.model.DepartmentCategory;
 
-import lib.json.JsonArray;
-import lib.json.JsonException;
-import lib.json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,12 +32,12 @@ public class PracticeListTask extends ApiRequest<Map<String, Object>> {
      * a list that may be empty.
      */
     @Override
-    protected void onRequestSuccess(String url, String result, String tag, String msg) {
+    protected void onSuccess2(String url, String result, String tag, String msg) {
         try {
             Map<String, Object> map = new HashMap<String, Object>();
-            JsonObject root = new JsonObject(result);
+            JSONObject root = new JSONObject(result);
             DepartmentCategory fp;
-            JsonObject firstPractice = JsonUtils.getJSONObject(root, "firstPractice");
+            JSONObject firstPractice = JsonUtils.getJSONObject(root, "firstPractice");
                 fp = new DepartmentCategory();
                 fp.setSecLevelName(JsonUtils.getString(firstPractice, "secLevelName"));
                 fp.setOneLevelName(JsonUtils.getString(firstPractice, "oneLevelName"));
@@ -48,7 +48,7 @@ public class PracticeListTask extends ApiRequest<Map<String, Object>> {
             List<DepartmentCategory> dcs = new ArrayList<DepartmentCategory>();
             // A missing array gives an empty list. Entries that are not objects are skipped, so
             // the list keeps JSON order with those gaps removed.
-            JsonArray otherPractice = JsonUtils.getJSONArray(root, "otherPractice");
+            JSONArray otherPractice = JsonUtils.getJSONArray(root, "otherPractice");
             if (otherPractice != null) {
                 for (int i=0; i<otherPractice.length(); i++) {
                     // This reuses the firstPractice and fp variables. The first entry is already
@@ -66,7 +66,7 @@ public class PracticeListTask extends ApiRequest<Map<String, Object>> {
             }
             map.put("otherPractice", dcs);
             dispatchSuccess(tag, msg, map);
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             Logger.error(e);
             // JSON errors fail with an empty message and code 2001.
             dispatchFailure(tag, "", 2001);

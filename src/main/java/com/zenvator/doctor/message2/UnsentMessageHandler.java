@@ -20,17 +20,17 @@ import com.netease.nim.common.login.LogoutHelper;
 import com.zenvator.doctor.HomeActivity;
 import com.zenvator.doctor.login.LoginTask;
 import com.zenvator.doctor.message3.MessageManager;
+import com.zenvator.doctor.model.PatientApplyInfo;
 import com.zenvator.doctor.model.ReferralBooking;
-import com.zenvator.doctor.model.ReferralInfo;
 import com.zenvator.doctor.bean.db.LyBean;
 import com.zenvator.doctor.bean.db.MsgBean;
 import com.zenvator.doctor.db.DBProvider;
 import com.zenvator.doctor.gyt.R;
 import com.zenvator.nim.RecentContactManager;
 
-import f.b.a_2;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class UnsentMessageHandler extends ApiRequest {
      * Used only when exactly one message counts as a notice; its text and type go into the
      * notification.
      */
-    private c_2 firstMsg = null;
+    private JSONObject firstMsg = null;
     private int noticeCount = 0;
     private boolean hasNewFriendApply = false;
     private boolean hasNewLy = false;
@@ -74,7 +74,7 @@ public class UnsentMessageHandler extends ApiRequest {
     /**
      * No broadcast is sent when the body has no patientId.
      */
-    private void broadcastPatientChange(c_2 contentBody) {
+    private void broadcastPatientChange(JSONObject contentBody) {
         String patientId = JsonUtils.getString(contentBody, "patientId");
         if (TextUtils.isEmpty(patientId)) {
             return;
@@ -132,7 +132,7 @@ public class UnsentMessageHandler extends ApiRequest {
         }
     }
 
-    private void handleMessage(c_2 m) {
+    private void handleMessage(JSONObject m) {
         String createTime = JsonUtils.getString(m, "createTime");
         int bizType = JsonUtils.getInt(m, "msgBiztype", -1);
         String bizId = JsonUtils.getString(m, "bizId");
@@ -162,11 +162,11 @@ public class UnsentMessageHandler extends ApiRequest {
         pendingMsgIds.add(JsonUtils.getString(m, "msgId"));
 
         String bizFrom = JsonUtils.getString(m, "createBy");
-        c_2 content = JsonUtils.getJSONObject(m, "msgContent");
+        JSONObject content = JsonUtils.getJSONObject(m, "msgContent");
         // An empty body gives the branches below something to read from when msgContent is
         // missing.
         if (content == null) {
-            content = new c_2();
+            content = new JSONObject();
         }
         String broadcastAction = UserConfig.getPushAction(bizType);
 
@@ -179,9 +179,9 @@ public class UnsentMessageHandler extends ApiRequest {
             try {
                 // Rebuilt from the stored content so the broadcast carries the parsed referral. On
                 // a parse error the broadcast goes out without it.
-                ReferralInfo bean = msgRepository.getContent2Obj(new c_2(msgEntity.getMsgContent()), bizType);
+                PatientApplyInfo bean = msgRepository.parseReferralInfo(new JSONObject(msgEntity.getMsgContent()), bizType);
                 msgEntity.setMsgContentObj(bean);
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
             intent.putExtra("hasTodo", hasTodo);
@@ -190,13 +190,13 @@ public class UnsentMessageHandler extends ApiRequest {
         } else if (bizType == 3) { // 问诊
             sendAppBroadcast(new Intent(broadcastAction));
             if ("0103010".equals(code)) {
-                c_2 patient = JsonUtils.getJSONObject(content, "patient");
+                JSONObject patient = JsonUtils.getJSONObject(content, "patient");
                 broadcastPatientChange(patient);
             }
             // These codes read the "patient" object. If it or its patientId is missing, the
             // consult type is left unchanged.
             if ("0103090".equals(code) || "0103100".equals(code)) {
-                c_2 doctor = JsonUtils.getJSONObject(content, "patient");
+                JSONObject doctor = JsonUtils.getJSONObject(content, "patient");
                 if (doctor == null) {
                     return;
                 }
@@ -209,12 +209,12 @@ public class UnsentMessageHandler extends ApiRequest {
             }
             // Only the list entry whose doctorId equals the sender is saved as a contact.
             if ("0103050".equals(code) || "0103130".equals(code)) {
-                a_2 arr = JsonUtils.getJSONArray(content, "list");
+                JSONArray arr = JsonUtils.getJSONArray(content, "list");
                 if (arr == null) {
                     return;
                 }
-                for (int i = 0, len = arr.k(); i < len; ++i) {
-                    c_2 doctor = JsonUtils.getJSONObject(arr, i);
+                for (int i = 0, len = arr.length(); i < len; ++i) {
+                    JSONObject doctor = JsonUtils.getJSONObject(arr, i);
                     if (doctor == null) {
                         continue;
                     }
@@ -329,10 +329,10 @@ public class UnsentMessageHandler extends ApiRequest {
         } else if (bizType == 20) {
             Intent intent = new Intent(broadcastAction);
             try {
-                ReferralInfo bean = msgRepository.getContent2Obj(new c_2(msgEntity.getMsgContent()), bizType);
+                PatientApplyInfo bean = msgRepository.parseReferralInfo(new JSONObject(msgEntity.getMsgContent()), bizType);
                 intent.putExtra("orgId", bean.getOrgId());
                 msgEntity.setMsgContentObj(bean);
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
             // hasTodo is true only for code 0120010.
@@ -355,7 +355,7 @@ public class UnsentMessageHandler extends ApiRequest {
     }
 
     private void saveContact(String name, String patientId, String IMID, String avatar) {
-        Uri uri = DBProvider.contactUri;
+        Uri uri = DBProvider.CONTACT_URI;
         // Contacts are matched by IM id.
         Cursor cursor = getContext().getContentResolver().query(uri, null, "im_id =?", new String[]{IMID}, null);
         ContentValues value = new ContentValues();
@@ -387,7 +387,7 @@ public class UnsentMessageHandler extends ApiRequest {
     }
 
     private void markVipCustomer(String patientId) {
-        Uri uri = DBProvider.contactUri;
+        Uri uri = DBProvider.CONTACT_URI;
         String selection = "customer_id=?";
         String[] selectionArg = new String[]{patientId};
         String[] projection = new String[]{"rel"};
@@ -415,22 +415,22 @@ public class UnsentMessageHandler extends ApiRequest {
     @Override
     protected void onSuccess2(String tag, String json, String url, String params) {
         try {
-            c_2 object = new c_2(json);
+            JSONObject object = new JSONObject(json);
             // Cleared so only this response's ids get acknowledged.
             pendingMsgIds.clear();
             for (String key : msgListKeys) {
-                a_2 array = JsonUtils.getJSONArray(object, key);
+                JSONArray array = JsonUtils.getJSONArray(object, key);
                 // A missing array counts as empty.
-                int len = array == null ? 0 : array.k();
+                int len = array == null ? 0 : array.length();
                 for (int i = 0; i < len; ++i) {
-                    c_2 m = JsonUtils.getJSONObject(array, i);
+                    JSONObject m = JsonUtils.getJSONObject(array, i);
                     if (m != null) {
                         handleMessage(m);
                     }
                 }
             }
             dispatchNotifications();
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             // On a parse error nothing is acknowledged or notified.
             Logger.e(e);
         }

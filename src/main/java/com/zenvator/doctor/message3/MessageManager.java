@@ -23,8 +23,8 @@ import com.zenvator.doctor.model.ReferralMessage;
 import com.zenvator.doctor.model.ServiceApplyInfo;
 import com.zenvator.doctor.model.SpecialService;
 
-import lib.json.JSONException;
-import lib.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -592,12 +592,12 @@ public class MessageManager {
 	 */
 	public void updateReadCount(int msgBizType, boolean readcount) {
 		ContentValues values = new ContentValues();
-		Cursor cur = context.getContentResolver().query(DBProvider.homeMessageUri,
+		Cursor cur = context.getContentResolver().query(DBProvider.HOME_MESSAGE_URI,
 				null, " msg_biz_type =?",
 				new String[] { "" + msgBizType }, null);
 		if (cur != null && cur.moveToFirst()) {
 			values.put("readcount", readcount);
-			context.getContentResolver().update(DBProvider.homeMessageUri, values,
+			context.getContentResolver().update(DBProvider.HOME_MESSAGE_URI, values,
 					" msg_biz_type =?", new String[] { "" + msgBizType });
 		}
 		if (cur != null) {
@@ -614,7 +614,7 @@ public class MessageManager {
 			return;
 		}
 		ContentValues values = new ContentValues();
-		Cursor cur = context.getContentResolver().query(DBProvider.homeMessageUri,
+		Cursor cur = context.getContentResolver().query(DBProvider.HOME_MESSAGE_URI,
 				new String[] { "date" }, " msg_biz_type =?",
 				new String[] { msgInfo.getMsgBiztype() }, null);
 		// An unparseable or empty createTime counts as the current time.
@@ -638,13 +638,13 @@ public class MessageManager {
 			// Equal times still update, so a later message with the same timestamp replaces the
 			// description. Older messages never replace a newer summary.
 			if (time > 0 && time >= oldTime) {
-				context.getContentResolver().update(DBProvider.homeMessageUri, values,
+				context.getContentResolver().update(DBProvider.HOME_MESSAGE_URI, values,
 						" msg_biz_type =?", new String[] { msgInfo.getMsgBiztype() });
 			}
 		} else {
 			// A first row always starts with readcount 1, whatever readcount was passed.
 			values.put("readcount", 1);
-			context.getContentResolver().insert(DBProvider.homeMessageUri, values);
+			context.getContentResolver().insert(DBProvider.HOME_MESSAGE_URI, values);
 		}
 		if (cur != null) {
 			cur.close();

@@ -1,6 +1,6 @@
 package com.zenvator.doctor.model;
 
-import common.service.bean.DoctorPackageBean;
+import app.base.bean.DoctorPackageBean;
 
 import java.io.Serializable;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.zenvator.doctor.profile;
 import android.content.Context;
 
 import app.http.request.ApiRequest;
-import app.base.model.IcdItem;
+import app.model.IcdItem;
 import app.util.Logger;
 
 import com.zenvator.doctor.gyt.R;

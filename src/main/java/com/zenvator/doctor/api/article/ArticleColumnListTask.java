@@ -6,11 +6,11 @@ import app.http.request.ApiRequest;
 import app.util.JsonUtils;
 import app.util.Logger;
 
-import app.http.model.ArticleColumn;
+import app.model.ArticleColumn;
 
-import f.b.a_2;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,13 +40,13 @@ public class ArticleColumnListTask extends ApiRequest<Map<String, ArrayList<Arti
     protected void onSuccess2(String errorCode, String body, String tag, String message) {
         try {
             Map<String, ArrayList<ArticleColumn>> data = new HashMap<>();
-            c_2 json = new c_2(body);
+            JSONObject json = new JSONObject(body);
             for (String key : keys) {
-                a_2 gxJsonArr = JsonUtils.getJsonArray(json, key);
+                JSONArray gxJsonArr = JsonUtils.getJsonArray(json, key);
                 ArrayList<ArticleColumn> items = new ArrayList<>();
                 if (gxJsonArr != null) {
-                    for (int i = 0; i < gxJsonArr.k(); i++) {
-                        c_2 object = JsonUtils.getJsonObjectAt(gxJsonArr, i);
+                    for (int i = 0; i < gxJsonArr.length(); i++) {
+                        JSONObject object = JsonUtils.getJsonObjectAt(gxJsonArr, i);
                         // Null entries are skipped, so a list can be shorter than its array.
                         if (object != null) {
                             ArticleColumn item = new ArticleColumn();
@@ -59,7 +59,7 @@ public class ArticleColumnListTask extends ApiRequest<Map<String, ArrayList<Arti
                 data.put(key, items);
             }
             dispatchSuccess(tag, message, data);
-        } catch (b_2 ex) {
+        } catch (JSONException ex) {
             Logger.error(ex);
             // A body that fails to parse yields code 2001 with an empty message, never partial
             // data.

@@ -7,15 +7,15 @@ import app.http.request.ApiRequest;
 import app.util.JsonUtils;
 import app.util.Logger;
 
-import app.http.model.Article;
-import app.http.model.ArticleColumn;
-import app.http.model.IcdItem;
+import app.model.Article;
+import app.model.ArticleColumn;
+import app.model.IcdItem;
 
 import com.zenvator.doctor.gyt.R;
 
-import f.b.a_2;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.List;
 
@@ -59,17 +59,17 @@ public class ArticleSaveTask extends ApiRequest<Article> {
         putString("description", description);
         // The column array is always put, even when columnList is null; in that case nothing is
         // added to it. The same holds for icdList below.
-        a_2 jsonArray = new a_2();
+        JSONArray jsonArray = new JSONArray();
         if (columnList != null) {
             for (ArticleColumn item : columnList) {
-                jsonArray.v(item.getColumnId());
+                jsonArray.put(item.getColumnId());
             }
         }
         putArray("columnList", jsonArray);
-        jsonArray = new a_2();
+        jsonArray = new JSONArray();
         if (icdList != null) {
             for (IcdItem item : icdList) {
-                jsonArray.v(item.getIcdId());
+                jsonArray.put(item.getIcdId());
             }
         }
         putArray("icdList", jsonArray);
@@ -99,7 +99,7 @@ public class ArticleSaveTask extends ApiRequest<Article> {
     @Override
     protected void onSuccess2(String errorCode, String body, String tag, String message) {
         try {
-            c_2 json = new c_2(body);
+            JSONObject json = new JSONObject(body);
             // The Article passed to submit is updated in place and then dispatched as the result.
             article.setArticleId(JsonUtils.getString(json, "articleId"));
             article.setUpdateTime(JsonUtils.getString(json, "updatetime"));
@@ -111,7 +111,7 @@ public class ArticleSaveTask extends ApiRequest<Article> {
                 message = getString2(R.string.article_add_success_2);
             }
             dispatchSuccess(tag, message, article);
-        } catch (b_2 ex) {
+        } catch (JSONException ex) {
             Logger.error(ex);
             // On a parse failure the server message is passed on unchanged with code 2001.
             dispatchFailure(tag, message, 2001);

@@ -6,11 +6,11 @@ import app.http.request.ApiRequest;
 import app.util.JsonUtils;
 import app.util.Logger;
 
-import app.http.model.Article;
+import app.model.Article;
 
-import f.b.a_2;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,13 +37,13 @@ public class MyArticleListTask extends ApiRequest<List<Article>> {
     @Override
     protected void onSuccess2(String errorCode, String body, String tag, String message) {
         try {
-            c_2 json = new c_2(body);
+            JSONObject json = new JSONObject(body);
             List<Article> articleList = new ArrayList<>();
-            a_2 gxJsonArr = JsonUtils.getJsonArray(json, "list");
+            JSONArray gxJsonArr = JsonUtils.getJsonArray(json, "list");
             // A missing list yields an empty result, not a failure.
             if (gxJsonArr != null) {
-                for (int i = 0; i < gxJsonArr.k(); i++) {
-                    c_2 object = JsonUtils.getJsonObjectAt(gxJsonArr, i);
+                for (int i = 0; i < gxJsonArr.length(); i++) {
+                    JSONObject object = JsonUtils.getJsonObjectAt(gxJsonArr, i);
                     // Null entries are skipped, so the result can be shorter than the array.
                     if (object != null) {
                         Article article = new Article();
@@ -66,7 +66,7 @@ public class MyArticleListTask extends ApiRequest<List<Article>> {
                 }
             }
             dispatchSuccess(tag, message, articleList);
-        } catch (b_2 ex) {
+        } catch (JSONException ex) {
             Logger.error(ex);
             // A parse error drops the whole list and reports 2001 with an empty message.
             dispatchFailure(tag, "", 2001);

@@ -35,7 +35,7 @@ public class DoctorServiceInfoRequest extends ApiRequest<ServiceInfo> {
                 JSONObject rsp = new JSONObject(message);
                 String status = JsonUtils.getString(rsp, "status");
                 if (!TextUtils.isEmpty(status)) {
-                    getAppConfig().putString("userStatus", status);
+                    getAppConfig().saveString("userStatus", status);
                 }
             } catch (JSONException e) {
                 Logger.error(e);

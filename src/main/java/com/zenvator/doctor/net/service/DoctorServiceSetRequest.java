@@ -50,7 +50,7 @@ public class DoctorServiceSetRequest extends ApiRequest<Void> {
     @Override
     protected void onSuccess2(String code, String message, String requdata, String className) {
         // Sets the same flag as adding a platform package, before success is dispatched.
-        getAppConfig().putBoolean("userHasService", true);
+        getAppConfig().saveBoolean("userHasService", true);
         dispatchSuccess(requdata, getString2(R.string.yb_save_success), null);
     }
 }

@@ -60,7 +60,7 @@ public class PlatPackageAddRequest extends ApiRequest<Void> {
     protected void onSuccess2(String code, String message, String requdata, String className) {
         // The flag is stored before dispatching, so listeners already see "userHasService" as
         // true.
-        getAppConfig().putBoolean("userHasService", true);
+        getAppConfig().saveBoolean("userHasService", true);
         dispatchSuccess(requdata, getString2(R.string.plat_pkg_add_success), null);
     }
 }

@@ -32,7 +32,7 @@ public class PlatPackageListRequest extends ApiRequest<List<DoctorPackageBean>> 
                 JSONObject rsp = new JSONObject(message);
                 String status = JsonUtils.getString(rsp, "status");
                 if (!TextUtils.isEmpty(status)) {
-                    getAppConfig().putString("userStatus", status);
+                    getAppConfig().saveString("userStatus", status);
                 }
             } catch (JSONException e) {
                 Logger.error(e);

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.http.request.ApiRequest;
 import app.common.model.ArticleColumn;
-import app.common.model.IcdItem;
+import app.model.IcdItem;
 
 import com.zenvator.autolayout.AutoLayoutUtils;
 import com.zenvator.base.BaseActivity;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import lib.core.area.AreaInfo;
+import app.http.model.AreaInfo;
 import app.dialog.picker.MessageDialog;
 import app.http.request.ApiRequest;
 import com.zenvator.area.AreaSelectFragment;

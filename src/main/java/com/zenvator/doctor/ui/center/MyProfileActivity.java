@@ -17,7 +17,7 @@ import app.userconfig.UserConfig;
 import app.util.DeviceUtils;
 import app.util.ImageLoader;
 import app.util.NetworkUtils;
-import app.lib.model.IcdItem;
+import app.model.IcdItem;
 
 import com.zenvator.base.BaseActivity;
 import com.zenvator.doctor.api.DoctorInfoTask;

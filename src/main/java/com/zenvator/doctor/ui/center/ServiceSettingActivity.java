@@ -14,7 +14,7 @@ import com.zenvator.doctor.YibaoActivity;
 import com.zenvator.doctor.api.service.ServiceSettingSubmitter;
 import com.zenvator.doctor.api.service.VipServiceQuery;
 import com.zenvator.doctor.common.FeatureSwitch;
-import com.zenvator.doctor.bean.VipPackage;
+import com.zenvator.doctor.model.VipPackage;
 import com.zenvator.doctor.bean.VipService;
 import com.zenvator.doctor.ui.adapter.PackageListAdapter;
 import com.zenvator.http.ApiCallbacks;

@@ -98,7 +98,7 @@ public class ConsultFragment extends BaseFragment implements View.OnClickListene
 
         sessionManager = RecentContactManager.getInstance();
         tabLayout.setTabRedDot(sessionManager.getUnreadOthers() > 0, 0);
-        sessionManager.registerListener(sessionListener, true);
+        sessionManager.registerSessionListener(sessionListener, true);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class ConsultFragment extends BaseFragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         getContext().unregisterReceiver(statusReceiver);
-        sessionManager.registerListener(sessionListener, false);
+        sessionManager.registerSessionListener(sessionListener, false);
     }
 
     public void setCurrentTab(int position) {

@@ -116,7 +116,7 @@ public class PatientBaseInfoActivity extends BaseActivity {
         //显示基础数据
         fillViews();
         PatientHealthInfoTask task = new PatientHealthInfoTask(this);
-        task.setPatientId(patient.getPatientId());
+        task.requestPatientHealthInfo(patient.getPatientId());
         task.setCallback(new ApiRequest.RequestCallback2<PatientInfo>() {
             @Override
             public void onFailure(String apiTag, String failureMsg, int failureCode) {

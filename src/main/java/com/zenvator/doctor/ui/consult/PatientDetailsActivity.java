@@ -208,7 +208,7 @@ public class PatientDetailsActivity extends BaseActivity implements View.OnClick
      */
     private void savePatientToDb(PatientInfo patient) {
         ContentValues values = new ContentValues();
-        Cursor cursor = getContentResolver().query(DBProvider.contactUri, null, "customer_id =?",
+        Cursor cursor = getContentResolver().query(DBProvider.CONTACT_URI, null, "customer_id =?",
                 new String[]{patient.getPatientId()}, null);
 
         values.put("name", patient.getPatientName());
@@ -220,8 +220,8 @@ public class PatientDetailsActivity extends BaseActivity implements View.OnClick
 
         // A null cursor is treated as "no row", so the contact is inserted.
         if (cursor == null || cursor.getCount() == 0) {
-            getContentResolver().insert(DBProvider.contactUri, values);
-        } else getContentResolver().update(DBProvider.contactUri, values, "customer_id =?",
+            getContentResolver().insert(DBProvider.CONTACT_URI, values);
+        } else getContentResolver().update(DBProvider.CONTACT_URI, values, "customer_id =?",
                 new String[]{patient.getPatientId()});
 
         if (cursor != null)
@@ -312,7 +312,7 @@ public class PatientDetailsActivity extends BaseActivity implements View.OnClick
             startActivity(intent);
         } else if (v == addCaseButton) {
             SpecialRecordAddTask task = new SpecialRecordAddTask(this);
-            task.setPatientId(patient.getPatientId());
+            task.addSpecialRecord(patient.getPatientId());
             task.setCallback(new ApiRequest.RequestCallback2<Void>() {
                 @Override
                 public void onFailure(String apiTag, String failureMsg, int failureCode) {

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.http.request.ApiRequest;
-import app.base.model.DoctorPackageBean;
+import app.base.bean.DoctorPackageBean;
 import app.util.DeviceUtils;
 import app.util.ImageLoader;
 

@@ -166,7 +166,7 @@ public class MyFriendActivity extends BaseActivity {
 
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            CursorLoader cursorLoader = new CursorLoader(MyFriendActivity.this, DBProvider.imContactListUri,
+            CursorLoader cursorLoader = new CursorLoader(MyFriendActivity.this, DBProvider.FRIEND_LIST_URI,
                     null, null, null, null);
             return cursorLoader;
         }

@@ -130,7 +130,7 @@ public class MyNewFriendActivity extends BaseActivity {
     private class ApplyLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            return new CursorLoader(MyNewFriendActivity.this, DBProvider.newFriendListUri,
+            return new CursorLoader(MyNewFriendActivity.this, DBProvider.NEW_FRIEND_LIST_URI,
                     null, null, null, null);
         }
 
@@ -337,7 +337,7 @@ public class MyNewFriendActivity extends BaseActivity {
         values.put("apply_state", 1);
         String where = "im_id =?";
         String[] args = new String[]{imUserId};
-        getContentResolver().update(DBProvider.contactUri, values, where, args);
+        getContentResolver().update(DBProvider.CONTACT_URI, values, where, args);
     }
 
     /**
@@ -356,6 +356,6 @@ public class MyNewFriendActivity extends BaseActivity {
         values.put("apply_state", 2);
         String where = "im_id =?";
         String[] args = new String[]{imUserId};
-        getContentResolver().update(DBProvider.contactUri, values, where, args);
+        getContentResolver().update(DBProvider.CONTACT_URI, values, where, args);
     }
 }

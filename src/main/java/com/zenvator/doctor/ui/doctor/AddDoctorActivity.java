@@ -14,8 +14,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.http.bean.AreaInfo;
-import app.http.bean.IcdItem;
+import app.http.model.AreaInfo;
+import app.model.IcdItem;
 import app.http.bean.RoomItem;
 
 import com.dtr.zxing.activity.CaptureActivity;

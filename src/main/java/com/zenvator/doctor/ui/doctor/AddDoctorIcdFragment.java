@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.http.bean.IcdItem;
+import app.model.IcdItem;
 import app.http.request.ApiRequest;
 
 import com.zenvator.autolayout.AutoLayoutUtils;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import app.http.bean.AreaInfo;
+import app.http.model.AreaInfo;
 import app.http.request.ApiRequest;
 
 import com.zenvator.adapter.AreaAdapter;

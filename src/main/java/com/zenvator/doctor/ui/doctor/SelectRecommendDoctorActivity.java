@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.base.area.AreaInfo;
+import app.http.model.AreaInfo;
 import app.dialog.picker.MessageDialog;
 import app.http.request.ApiRequest;
 import com.zenvator.area.AreaSelectFragment;

@@ -113,7 +113,7 @@ public abstract class HandleMsgActivity extends BaseActivity {
      */
     private void syncMsgs(boolean refresh) {
         ApiRequest<Void> request = new MsgListTask(this, bizType);
-        request.setCallback(new ApiRequest.RequestCallback<Void>() {
+        request.setCallback(new ApiRequest.RequestCallback2<Void>() {
             @Override
             public void onSuccess(String msg, String rsp, Void data) {
                 reloadPending();
@@ -150,7 +150,7 @@ public abstract class HandleMsgActivity extends BaseActivity {
             // The biz-change notice is sent only when the network is available, but both lists are
             // reread from the local store either way.
             if (NetworkUtils.isNetworkAvailable(HandleMsgActivity.this)) {
-                MsgBroadcast.getInstance().notifyBizChanged(bizType);
+                MsgBroadcast.getInstance().cancel(bizType);
             }
             reloadPending();
             loadMsgs(true);
@@ -199,7 +199,7 @@ public abstract class HandleMsgActivity extends BaseActivity {
     protected void initData() {
         msgRepo = MessageManager.getInstance();
         bizType = getBizType();
-        String bizName = getUserManager().queryBizName(bizType);
+        String bizName = getUserManager().getMessageTitle(bizType);
         setTitle(bizName, true);
         // When no orgId extra is given, the receiver accepts pushes from every organisation.
         orgId = getIntent().getStringExtra("orgId");
@@ -295,7 +295,7 @@ public abstract class HandleMsgActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        MsgBroadcast.getInstance().notifyBizChanged(bizType);
+        MsgBroadcast.getInstance().cancel(bizType);
     }
 
     @Override
@@ -397,7 +397,7 @@ public abstract class HandleMsgActivity extends BaseActivity {
                 holder.tvOrgName.setVisibility(View.GONE);
             }
             holder.tvDesc.setText(getContext().getString(R.string.param_param_apply_dec,
-                    applyInfo.getPatientName(), getUserManager().queryBizName(getBizType())));
+                    applyInfo.getPatientName(), getUserManager().getMessageTitle(getBizType())));
             // Only biz types 2 and 20 set the button labels; any other type keeps the layout's
             // text.
             switch (getBizType()) {

@@ -59,7 +59,7 @@ public class MsgActivity extends BaseActivity {
         // a refresh syncs with the server first, paging reads from the local store only
         if (refresh) {
             ApiRequest<Void> request = new MsgListTask(this, bizType);
-            request.setCallback(new ApiRequest.RequestCallback<Void>() {
+            request.setCallback(new ApiRequest.RequestCallback2<Void>() {
                 @Override
                 public void onSuccess(String msg, String rsp, Void data) {
                     // Resetting the offset makes fillList replace the list with the first page of
@@ -115,7 +115,7 @@ public class MsgActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (NetworkUtils.isNetworkAvailable(MsgActivity.this)) {
-                MsgBroadcast.getInstance().notifyBizChanged(bizType);
+                MsgBroadcast.getInstance().cancel(bizType);
             }
             // A push rereads the first page from the local store without another server request.
             offset = 0;
@@ -127,8 +127,8 @@ public class MsgActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // Only biz type 26 reloads its list when a started screen returns RESULT_OK.
-            if (bizType == 26) {
+            // Only biz types 26 and 3 reload their list when a started screen returns RESULT_OK.
+            if (bizType == 26 || bizType == 3) {
                 offset = 0;
                 loadData(false, false);
             }
@@ -140,10 +140,10 @@ public class MsgActivity extends BaseActivity {
         msgRepo = MessageManager.getInstance();
         // When the extra is missing, the biz type is -1.
         bizType = getIntent().getIntExtra("bizType", -1);
-        String title = getUserManager().queryBizName(bizType);
+        String title = getUserManager().getMessageTitle(bizType);
         setTitle(title, true);
         emptyLayout.setEmptyText(getString(R.string.msg_no_param, title));
-        adapter = new MsgAdapter(this);
+        adapter = createAdapter();
         listView.setAdapter(adapter);
 
         IntentFilter filter = new IntentFilter();
@@ -168,6 +168,11 @@ public class MsgActivity extends BaseActivity {
                 loadData(false, false);
             }
         });
+    }
+
+    /** The list's rows; subclasses may draw them their own way. */
+    protected ArrayAdapter<MsgBean> createAdapter() {
+        return new MsgAdapter(this);
     }
 
     /**
@@ -199,7 +204,7 @@ public class MsgActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        MsgBroadcast.getInstance().notifyBizChanged(bizType);
+        MsgBroadcast.getInstance().cancel(bizType);
     }
 
     @Override

@@ -17,7 +17,7 @@ import app.http.request.ApiRequest;
 import app.util.DateUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zenvator.base.BaseFragment;
 import com.zenvator.doctor.adapter.BookHistoryAdapter;
 import com.zenvator.doctor.api.AppointmentListTask;
@@ -113,7 +113,7 @@ public class MyBookFragment extends BaseFragment {
             @Override
             public void onFailure(String api, String msg, int code) {
                 showToast(msg);
-                refreshLayout.u(false);
+                refreshLayout.finishRefresh(false);
             }
 
             @Override
@@ -124,7 +124,7 @@ public class MyBookFragment extends BaseFragment {
                 adapter.clear();
                 adapter.setCompareTime(url);
                 adapter.addAll(list);
-                refreshLayout.r();
+                refreshLayout.finishRefresh();
             }
         });
         task.setOnPostRequestListener(new ApiRequest.PostRequestListener() {
@@ -186,9 +186,9 @@ public class MyBookFragment extends BaseFragment {
             }
         });
         // 刷新监听
-        refreshLayout.G(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void d(@NonNull com.scwang.smartrefresh.layout.a.j layout) {
+            public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
                 loadAppointments(false);
             }
         });

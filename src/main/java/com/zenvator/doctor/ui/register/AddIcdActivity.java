@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.common.bean.IcdItem;
+import app.model.IcdItem;
 import app.dialog.picker.OptionListDialog;
 import app.http.request.ApiRequest;
 

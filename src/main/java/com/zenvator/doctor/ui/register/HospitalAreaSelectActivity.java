@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import app.common.bean.AreaInfo;
+import app.http.model.AreaInfo;
 import app.util.AreaDataUtil;
 
 import com.zenvator.adapter.AreaAdapter;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import app.common.bean.HospitalInfo;
+import app.http.model.HospitalInfo;
 import app.http.request.ApiRequest;
 
 import com.zenvator.adapter.HospitalAdapter;

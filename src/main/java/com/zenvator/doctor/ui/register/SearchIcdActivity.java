@@ -25,8 +25,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.http.model.IcdItem;
-import app.http.model.RoomItem;
+import app.model.IcdItem;
+import app.http.bean.RoomItem;
 import app.http.request.ApiRequest;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import app.dialog.picker.BottomListDialog;
 import app.dialog.picker.MessageDialog;
 import app.http.request.ApiRequest;
-import lib.common.model.AreaInfo;
-import lib.common.model.IcdItem;
+import app.http.model.AreaInfo;
+import app.model.IcdItem;
 import app.util.DeviceUtils;
 
 import com.zenvator.base.BaseActivity;

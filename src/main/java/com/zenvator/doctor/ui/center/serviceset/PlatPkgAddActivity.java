@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.dialog.picker.MessageDialog;
 import app.dialog.picker.WheelDatePickerDialog;
-import app.core.model.DoctorPackageBean;
+import app.base.bean.DoctorPackageBean;
 import app.http.request.ApiRequest;
 import app.util.DateUtils;
 import app.util.DeviceUtils;

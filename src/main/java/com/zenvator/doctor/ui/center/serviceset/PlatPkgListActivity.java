@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.core.bean.DoctorPackageBean;
+import app.base.bean.DoctorPackageBean;
 import app.http.request.ApiRequest;
 import app.userconfig.UserConfig;
 import app.util.DateUtils;

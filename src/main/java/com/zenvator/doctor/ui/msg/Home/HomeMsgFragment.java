@@ -113,7 +113,7 @@ public class HomeMsgFragment extends BaseFragment implements AdapterView.OnItemC
                 int bizType = holder.getInt(holder.getColumnIndex("msg_biz_type"));
                 // This removes every home row with this bizType, not just the swiped one.
                 // MessageManager then deletes by the same type.
-                getContext().getContentResolver().delete(DBProvider.homeMessageUri, "msg_biz_type=?", new String[]{"" + bizType});
+                getContext().getContentResolver().delete(DBProvider.HOME_MESSAGE_URI, "msg_biz_type=?", new String[]{"" + bizType});
                 msgHelper.deleteByBiztype(bizType);
             }
         });
@@ -138,7 +138,7 @@ public class HomeMsgFragment extends BaseFragment implements AdapterView.OnItemC
             //更新当前界面未读消息数量为0
             ContentValues values = new ContentValues();
             values.put("readcount", 0);
-            getContext().getContentResolver().update(DBProvider.homeMessageUri, values, " msg_biz_type =?", new String[]{"" + bizType});
+            getContext().getContentResolver().update(DBProvider.HOME_MESSAGE_URI, values, " msg_biz_type =?", new String[]{"" + bizType});
         }
         Intent intent = new Intent();
         intent.putExtra("bizType", bizType);
@@ -200,7 +200,7 @@ public class HomeMsgFragment extends BaseFragment implements AdapterView.OnItemC
 
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            return new CursorLoader(getContext(), DBProvider.homeMsgListUri, null, null, null, null);
+            return new CursorLoader(getContext(), DBProvider.HOME_MSG_LIST_URI, null, null, null, null);
         }
 
         @Override

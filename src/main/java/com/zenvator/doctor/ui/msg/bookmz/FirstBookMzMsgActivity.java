@@ -19,8 +19,8 @@ import app.util.MsgBroadcast;
 import app.util.NetworkUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.doctor.message.MsgListTask;
 import com.zenvator.doctor.bean.db.MsgBean;
@@ -75,9 +75,9 @@ public class FirstBookMzMsgActivity extends BaseActivity {
 	@Override
 	protected void initEvents() {
 		// Pull-to-refresh reloads without a progress dialog.
-		refreshLayout.G(new d_2() {
+		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
-			public void d(@NonNull j layout) {
+			public void onRefresh(@NonNull RefreshLayout layout) {
 				loadMsgs(false);
 			}
 		});
@@ -124,7 +124,7 @@ public class FirstBookMzMsgActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			// The broadcast is sent only when online; the reload runs either way.
 			if (NetworkUtils.isNetworkConnected(FirstBookMzMsgActivity.this)) {
-				MsgBroadcast.getInstance().sendAction(4);
+				MsgBroadcast.getInstance().cancel(4);
 			}
 			loadMsgs(true);
 		}
@@ -139,7 +139,7 @@ public class FirstBookMzMsgActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		MsgBroadcast.getInstance().sendAction(4);
+		MsgBroadcast.getInstance().cancel(4);
 	}
 
 	@Override
@@ -168,13 +168,13 @@ public class FirstBookMzMsgActivity extends BaseActivity {
 			public void onSuccess(String retCode, String retMsg, Void data) {
 				// The list is rebuilt from the local store, not from the response.
 				refreshAdapter();
-				refreshLayout.r();
+				refreshLayout.finishRefresh();
 			}
 
 			@Override
 			public void onFailure(String retCode, String retMsg, int bizCode) {
 				showShortToastText(retMsg);
-				refreshLayout.u(false);
+				refreshLayout.finishRefresh(false);
 			}
 		});
 		api.executeWithProgress(showProgressDialog);

@@ -16,8 +16,8 @@ import app.util.MsgBroadcast;
 import app.util.NetworkUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.e_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.doctor.api2.FaceDiagnoseAcceptTask;
 import com.zenvator.doctor.api2.FaceDiagnoseMsgTask;
@@ -57,7 +57,7 @@ public class SecondBookMzMsgActivity extends BaseActivity {
             //如果是同一个人有新的预约消息，则直接刷新
             if (patientId.equals(pId)) {
                 if (NetworkUtils.isNetworkAvailable(SecondBookMzMsgActivity.this)) {
-                    MsgBroadcast.getInstance().send(4);
+                    MsgBroadcast.getInstance().cancel(4);
                 }
                 msgBean = (MsgBean) intent.getSerializableExtra("msgBean");
                 // An offset of 0 makes loadLocalPage clear the adapter, so the list is rebuilt
@@ -81,14 +81,14 @@ public class SecondBookMzMsgActivity extends BaseActivity {
     protected void initEvents() {
         // The first callback only reads the next local page. The second asks the server first and
         // then reloads from offset 0.
-        refreshLayout.H(new e_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 requestData(false, false);
             }
 
             @Override
-            public void d(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 requestData(true, false);
             }
         });
@@ -188,9 +188,9 @@ public class SecondBookMzMsgActivity extends BaseActivity {
                 public void onFailure(String errCode, String errMsg, int resultCode) {
                     showShortToastText(errMsg);
                     if (fromServer) {
-                        refreshLayout.u(false);
+                        refreshLayout.finishRefresh(false);
                     } else {
-                        refreshLayout.p(false);
+                        refreshLayout.finishLoadMore(false);
                     }
                 }
 
@@ -219,14 +219,14 @@ public class SecondBookMzMsgActivity extends BaseActivity {
         List<MzBean> records = LitePal.where("userId=? and patientId=?", getUserManager().getUserValue("userId"), patientId)
                 .order(orderByClause).limit(20).offset(pageOffset).find(MzBean.class);
         adapter.addAll(records);
-        refreshLayout.C(adapter.getCount() >= 20);
+        refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
         if (isFromRefresh) {
-            refreshLayout.r();
+            refreshLayout.finishRefresh();
         } else {
             if (records.size() < 20) {
-                refreshLayout.q();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             } else {
-                refreshLayout.m();
+                refreshLayout.finishLoadMore();
             }
         }
         pageOffset += records.size();

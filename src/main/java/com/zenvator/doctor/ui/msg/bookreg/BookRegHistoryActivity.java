@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
 import app.http.request.ApiRequest;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.e_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.doctor.gradetreat.OrgBooksRequest;
 import com.zenvator.doctor.bean.db.MzBean;
@@ -83,14 +83,14 @@ public class BookRegHistoryActivity extends BaseActivity {
                 }
             }
         });
-        refreshLayout.H(new e_2()  {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener()  {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadHistory(false, false);
             }
 
             @Override
-            public void d(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadHistory(true, false);
             }
         });
@@ -143,9 +143,9 @@ public class BookRegHistoryActivity extends BaseActivity {
             public void onFailure(String code, String msg, int resultCode) {
                 showShortToastText(msg);
                 if (isRefresh) {
-                    refreshLayout.u(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.p(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
 
@@ -157,14 +157,14 @@ public class BookRegHistoryActivity extends BaseActivity {
                 }
                 adapter.addAll(appointments);
                 // True only in history mode with at least 20 items loaded.
-                refreshLayout.C(enableLoad && adapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(enableLoad && adapter.getCount() >= 20);
                 if (isRefresh) {
-                    refreshLayout.r();
+                    refreshLayout.finishRefresh();
                 } else {
                     if (appointments.size() < 20) {
-                        refreshLayout.q();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        refreshLayout.m();
+                        refreshLayout.finishLoadMore();
                     }
                 }
 

@@ -7,17 +7,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zenvator.doctor.R;
-import com.zenvator.doctor.YibaoActivity;
-import com.zenvator.doctor.api.msg.HzRefuseRequest;
-import com.zenvator.doctor.api.msg.HzReplyRequest;
+import app.http.request.ApiRequest;
+
+import com.zenvator.base.BaseActivity;
+import com.zenvator.doctor.api2.ConsultRefuseRequest;
+import com.zenvator.doctor.api2.ReplyConsultApi;
 import com.zenvator.doctor.bean.db.MsgBean;
-import com.zenvator.http.ApiCallbacks;
+import com.zenvator.doctor.gyt.R;
 
 /**
  * 医生回复咨询或拒绝
  */
-public class ModifyHzActivity extends YibaoActivity {
+public class ModifyHzActivity extends BaseActivity {
     private EditText contentInput;
     private TextView confirmButton;
 
@@ -44,13 +45,13 @@ public class ModifyHzActivity extends YibaoActivity {
         // The extra key is "replay". If it is absent, the screen opens in refuse mode.
         isReply = getIntent().getBooleanExtra("replay", false);
         if (isReply) {
-            setTitleBar(R.string.activity_reply_group_send_title, true);
+            setTitleRes(R.string.activity_reply_group_send_title, true);
             contentInput.setHint(R.string.hz_reply_hint);
             // A reply is capped at 200 characters and a refusal at 150. setFilters replaces the
             // whole filter array rather than adding to it.
             contentInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(200)});
         } else {
-            setTitleBar(R.string.hz_refuse_title, true);
+            setTitleRes(R.string.hz_refuse_title, true);
             contentInput.setHint(R.string.yb_refuse_hint);
             contentInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(150)});// 限制长度
         }
@@ -59,7 +60,7 @@ public class ModifyHzActivity extends YibaoActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initEvents() {
         this.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,18 +78,18 @@ public class ModifyHzActivity extends YibaoActivity {
         // as typed.
         String reply = contentInput.getText().toString();
         if (TextUtils.isEmpty(reply)) {
-            showToastRes(R.string.yb_reply_hint);
+            showShortToast(R.string.yb_reply_hint);
             return;
         }
 
-        HzReplyRequest hzReplyRequest = new HzReplyRequest(this);
-        hzReplyRequest.setParams(msgBean, reply);
-        hzReplyRequest.setCallback(new ApiCallbacks.ResultCallback<Void>() {
+        ReplyConsultApi hzReplyRequest = new ReplyConsultApi(this);
+        hzReplyRequest.setReplyData(msgBean, reply);
+        hzReplyRequest.setCallback(new ApiRequest.RequestCallback2<Void>() {
             @Override
             public void onSuccess(String resultCode, String resultBody, Void result) {
                 // On success the caller gets RESULT_OK with the same msgBean. On failure the
                 // screen stays open so the text can be resent.
-                showToast(resultBody);
+                showShortToastText(resultBody);
                 Intent data = new Intent();
                 data.putExtra("msgBean", msgBean);
                 setResult(RESULT_OK, data);
@@ -96,11 +97,11 @@ public class ModifyHzActivity extends YibaoActivity {
             }
 
             @Override
-            public void onFail(String resultCode, String resultBody, int bizErrType) {
-                showToast(resultBody);
+            public void onFailure(String resultCode, String resultBody, int bizErrType) {
+                showShortToastText(resultBody);
             }
         });
-        hzReplyRequest.start(true);
+        hzReplyRequest.executeWithProgress(true);
     }
 
 
@@ -108,15 +109,15 @@ public class ModifyHzActivity extends YibaoActivity {
         // The trimmed text is both checked and sent, so a refusal of only spaces is rejected.
         String refuse = contentInput.getText().toString().trim();
         if (TextUtils.isEmpty(refuse)) {
-            showToastRes(R.string.yb_refuse_null);
+            showShortToast(R.string.yb_refuse_null);
             return;
         }
-        HzRefuseRequest refuseMsgRequest = new HzRefuseRequest(this);
-        refuseMsgRequest.setParams(msgBean, refuse);
-        refuseMsgRequest.setCallback(new ApiCallbacks.ResultCallback<Void>() {
+        ConsultRefuseRequest refuseMsgRequest = new ConsultRefuseRequest(this);
+        refuseMsgRequest.refuseConsult(msgBean, refuse);
+        refuseMsgRequest.setCallback(new ApiRequest.RequestCallback2<Void>() {
             @Override
             public void onSuccess(String resultCode, String resultBody, Void result) {
-                showToast(resultBody);
+                showShortToastText(resultBody);
                 Intent data = new Intent();
                 data.putExtra("msgBean", msgBean);
                 setResult(RESULT_OK, data);
@@ -124,11 +125,11 @@ public class ModifyHzActivity extends YibaoActivity {
             }
 
             @Override
-            public void onFail(String resultCode, String resultBody, int bizErrType) {
-                showToast(resultBody);
+            public void onFailure(String resultCode, String resultBody, int bizErrType) {
+                showShortToastText(resultBody);
             }
         });
-        refuseMsgRequest.start(true);
+        refuseMsgRequest.executeWithProgress(true);
     }
 
 

@@ -17,8 +17,8 @@ import app.http.request.ApiRequest;
 import app.userconfig.UserConfig;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zenvator.base.BaseFragment;
 import com.zenvator.doctor.api2.LeaveMessageFirstLevelTask;
 import com.zenvator.doctor.bean.db.MsgBean;
@@ -71,7 +71,7 @@ public class FirstLyMsgFragment extends BaseFragment {
 
             @Override
             public void onFailure(String action, String errMsg, int errCode) {
-                refreshLayout.u(false);
+                refreshLayout.finishRefresh(false);
             }
 
             @Override
@@ -79,7 +79,7 @@ public class FirstLyMsgFragment extends BaseFragment {
                 // The result type is Void, so success only means the local rows should be read
                 // again.
                 refreshList();
-                refreshLayout.r();
+                refreshLayout.finishRefresh();
             }
         });
         leaveApi.setOnPostRequestListener(new ApiRequest.PostRequestListener() {
@@ -97,7 +97,7 @@ public class FirstLyMsgFragment extends BaseFragment {
      */
     private void refreshList() {
         adapter.clear();
-        adapter.addAll(msgDao.getMessages(5));
+        adapter.addAll(msgDao.queryByBiztype(5));
     }
 
     @Override
@@ -111,9 +111,9 @@ public class FirstLyMsgFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        refreshLayout.G(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void d(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadData(false);
             }
         });
@@ -164,7 +164,7 @@ public class FirstLyMsgFragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK) {
             MsgBean currentMsg = (MsgBean) data.getSerializableExtra("msgBean");
             // Swaps in the returned copy, whose new flag was cleared by the thread screen.
-            adapter.updateItem(currentMsg);
+            adapter.moveToTop(currentMsg);
         }
     }
 

@@ -17,7 +17,7 @@ import com.zenvator.doctor.api.msg.LyReplyRequest;
 import com.zenvator.doctor.api.msg.PatientInfoRequest;
 import com.zenvator.doctor.bean.db.LyBean;
 import com.zenvator.doctor.bean.db.MsgBean;
-import com.zenvator.doctor.bean.PatientInfo;
+import com.zenvator.doctor.model.PatientInfo;
 import com.zenvator.http.ApiCallbacks;
 import com.zenvator.im.db.IMDBProvider;
 import com.zenvator.photopicker.intent.PhotoPreviewIntent;

@@ -52,7 +52,7 @@ public class ReplyLyMsgActivity extends BaseActivity implements View.OnClickList
      */
     public void syncRelation(String patientId) {
         ContentResolver cr = getContentResolver();
-        Uri uri = DBProvider.contactUri;
+        Uri uri = DBProvider.CONTACT_URI;
         Cursor cursor = cr.query(uri, new String[]{ "rel" }, "customer_id=?", new String[]{ patientId }, null);
         if (cursor == null || cursor.getCount() == 0) {
             ContactSaveTask task = new ContactSaveTask(this);
@@ -100,14 +100,14 @@ public class ReplyLyMsgActivity extends BaseActivity implements View.OnClickList
         nameText.setText(lyBean.getPatientName());
         if (!TextUtils.isEmpty(lyBean.getLeavePicture())) {
             picImage.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(picImage, getUserManager().getImageUrl(lyBean.getLeavePicture()), R.drawable.yb_default_picture);
+            ImageLoader.loadImage(picImage, getUserManager().getFileUrl(lyBean.getLeavePicture()), R.drawable.yb_default_picture);
         } else {
             picImage.setVisibility(View.GONE);
         }
         // Newlines become spaces, e.g. "a\nb" shows as "a b".
         String content = lyBean.getContent().replace("\n", " ");
         contentText.setText(content);
-        String avatarUrl = getUserManager().getAvatarUrl(lyBean.getPatientId(), 0, lyBean.getAvatar());
+        String avatarUrl = getUserManager().getDownloadUrl(lyBean.getPatientId(), 0, lyBean.getAvatar());
         ImageLoader.loadImage(headImage, avatarUrl, R.drawable.yb_default_patient);
 
         PatientSimpleInfoTask patientTask = new PatientSimpleInfoTask(this);
@@ -125,7 +125,7 @@ public class ReplyLyMsgActivity extends BaseActivity implements View.OnClickList
                 // Intent.
                 lyBean.setAvatar(patientInfo.getAvatar());
                 lyBean.setPatientName(patientInfo.getPatientName());
-                String avatarUrl = getUserManager().getAvatarUrl(patientInfo.getPatientId(), 0, patientInfo.getAvatar());
+                String avatarUrl = getUserManager().getDownloadUrl(patientInfo.getPatientId(), 0, patientInfo.getAvatar());
                 ImageLoader.loadImage(headImage, avatarUrl, R.drawable.yb_default_patient);
                 nameText.setText(lyBean.getPatientName());
             }
@@ -193,7 +193,7 @@ public class ReplyLyMsgActivity extends BaseActivity implements View.OnClickList
             api.executeWithProgress(true);
         } else if (v == picImage) {
             PhotoPreviewIntent intent = new PhotoPreviewIntent(this);
-            intent.setPhotoUrl(getUserManager().getImageUrl(lyBean.getLeavePicture()));
+            intent.setPhotoUrl(getUserManager().getFileUrl(lyBean.getLeavePicture()));
             startActivity(intent);
 
         }

@@ -27,8 +27,8 @@ import app.util.MsgBroadcast;
 import app.util.NetworkUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.e_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zenvator.autolayout.AutoLayoutUtils;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.doctor.api2.FaceDiagnoseCanStartTask;
@@ -107,16 +107,16 @@ public class SecondLyMsgActivity extends BaseActivity {
         if (offset == 0) {
             adapter.clear();
         }
-        List<LyBean> list = LitePal.where("userId=? and patientId=?", getUserManager().getString("userId"), patientId)
+        List<LyBean> list = LitePal.where("userId=? and patientId=?", getUserManager().getUserValue("userId"), patientId)
                 .order("leaveTime desc").limit(10).offset(offset).find(LyBean.class);
         adapter.addAll(list);
-        refreshLayout.C(adapter.getCount() >= 10);
+        refreshLayout.setEnableLoadMore(adapter.getCount() >= 10);
         if (isRefresh) {
-            refreshLayout.r();
+            refreshLayout.finishRefresh();
         }else if (list.size() < 10) {
-            refreshLayout.q();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }else {
-            refreshLayout.m();
+            refreshLayout.finishLoadMore();
         }
         // Advance by the rows actually returned, e.g. a page of 4 moves offset from 10 to 14.
         offset += list.size();
@@ -158,16 +158,16 @@ public class SecondLyMsgActivity extends BaseActivity {
                 canStartTask.executeWithProgress(true);
             }
         });
-        refreshLayout.H(new e_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Load-more is keyed by the lyId of the last row in the adapter.
                 String endId = ((LyBean) adapter.getItem(adapter.getCount() - 1)).getLyId();
                 fetchLy(false, false, endId);
             }
 
             @Override
-            public void d(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Reset before fetching so the loadFromDb that follows clears the list and starts
                 // from the first page.
                 offset = 0;
@@ -209,7 +209,7 @@ public class SecondLyMsgActivity extends BaseActivity {
             if (patientId.equals(bean.getPatientId())) {
                 if (NetworkUtils.isConnected(SecondLyMsgActivity.this)) {
                     // 清零
-                    MsgBroadcast.getInstance().clear(5);
+                    MsgBroadcast.getInstance().cancel(5);
                 }
                 // Later reply launches and results use the pushed MsgBean.
                 currentMsg = msgBean;
@@ -240,7 +240,7 @@ public class SecondLyMsgActivity extends BaseActivity {
         // onStart runs each time the screen becomes visible, not only when it is created.
         super.onStart();
         // 清零
-        MsgBroadcast.getInstance().clear(5);
+        MsgBroadcast.getInstance().cancel(5);
     }
 
     /**
@@ -353,12 +353,12 @@ public class SecondLyMsgActivity extends BaseActivity {
             });
             // The picture's visibility follows whether the entry has a picture path.
             holder.imageView.setVisibility(TextUtils.isEmpty(ly.getLeavePicture()) ? View.GONE : View.VISIBLE);
-            ImageLoader.loadImage(holder.imageView, getUserManager().getImageUrl(ly.getLeavePicture()), R.drawable.yb_default_picture);
+            ImageLoader.loadImage(holder.imageView, getUserManager().getFileUrl(ly.getLeavePicture()), R.drawable.yb_default_picture);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     PhotoPreviewIntent intent = new PhotoPreviewIntent(getContext());
-                    intent.setPhotoUrl(getUserManager().getImageUrl(ly.getLeavePicture()));
+                    intent.setPhotoUrl(getUserManager().getFileUrl(ly.getLeavePicture()));
                     startActivity(intent);
                 }
             });

@@ -84,14 +84,14 @@ public class SpecialServiceMsgActivity extends BaseActivity {
     protected void initEvents() {
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(@NonNull RefreshLayout refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // b reads the next local page with no network call. d syncs with the server before
                 // rebuilding.
                 fetchData(false, false);
             }
 
             @Override
-            public void d(@NonNull RefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 fetchData(true, false);
             }
         });
@@ -142,9 +142,9 @@ public class SpecialServiceMsgActivity extends BaseActivity {
                 public void onFailure(String apiName, String msg, int statusCode) {
                     showShortToastText(msg);
                     if (isRefresh) {
-                        refreshLayout.u(false);
+                        refreshLayout.finishRefresh(false);
                     } else {
-                        refreshLayout.p(false);
+                        refreshLayout.finishLoadMore(false);
                     }
                 }
 
@@ -176,14 +176,14 @@ public class SpecialServiceMsgActivity extends BaseActivity {
         List<MsgBean> infos = msgRepository.queryByBiztypePage(21, 20, pageOffset);
         adapter.addAll(infos);
         // The argument is true once the adapter holds at least one full page of 20 rows.
-        refreshLayout.C(adapter.getCount() >= 20);
+        refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
         if (isRefresh) {
-            refreshLayout.r();
+            refreshLayout.finishRefresh();
         } else {
             if (infos.size() < 20) {
-                refreshLayout.q();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             } else {
-                refreshLayout.m();
+                refreshLayout.finishLoadMore();
             }
         }
         pageOffset += infos.size();

@@ -11,8 +11,8 @@ import com.zenvator.base.BaseActivity;
 import com.zenvator.doctor.bean.db.MsgBean;
 import com.zenvator.doctor.gyt.R;
 
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class SystemMsgDetailsActivity extends BaseActivity {
 
@@ -46,7 +46,7 @@ public class SystemMsgDetailsActivity extends BaseActivity {
         // If parsing the content fails, the error is only logged. The description is already set,
         // while the reply text and time stay blank.
         try {
-            c_2 jsonObject = new c_2(msgBean.getMsgContent());
+            JSONObject jsonObject = new JSONObject(msgBean.getMsgContent());
             // Prefer "replyContent" and fall back to "content" when it is empty.
             String replyContent = JsonUtils.getJsonString(jsonObject, "replyContent");
             if (TextUtils.isEmpty(replyContent)) {
@@ -63,7 +63,7 @@ public class SystemMsgDetailsActivity extends BaseActivity {
                 time = msgBean.getCreateTime();
             }
             timeView.setText(DateUtils.formatRelativeString(time, false));
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             Logger.logError(e);
         }
     }

@@ -22,8 +22,8 @@ import app.util.MsgBroadcast;
 import app.util.NetworkUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.e_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zenvator.autolayout.AutoLayoutUtils;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.doctor.message.MsgListTask;
@@ -73,9 +73,9 @@ public class VipMsgActivity extends BaseActivity {
                 public void onFailure(String errorCode, String msg, int httpCode) {
                     showShortToastText(msg);
                     if (isRefresh) {
-                        refreshLayout.u(false);
+                        refreshLayout.finishRefresh(false);
                     } else {
-                        refreshLayout.p(false);
+                        refreshLayout.finishLoadMore(false);
                     }
                 }
             });
@@ -95,14 +95,14 @@ public class VipMsgActivity extends BaseActivity {
         }
         List<MsgBean> msgBeans = msgManager.queryByBiztypePage(7, 20, loadedCount);
         adapter.addAll(msgBeans);
-        refreshLayout.C(adapter.getCount() >= 20);
+        refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
         if (isRefresh) {
-            refreshLayout.r();
+            refreshLayout.finishRefresh();
         } else {
             if (msgBeans.size() < 20) {
-                refreshLayout.q();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             } else {
-                refreshLayout.m();
+                refreshLayout.finishLoadMore();
             }
         }
         // Advance by the rows actually returned, so a short page of 7 moves the offset by 7, not
@@ -138,15 +138,15 @@ public class VipMsgActivity extends BaseActivity {
 
     @Override
     protected void initEvents() {
-        refreshLayout.H(new e_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // 加载更多
                 requestMsgs(false, false);
             }
 
             @Override
-            public void d(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // 刷新
                 requestMsgs(true, false);
             }
@@ -163,7 +163,7 @@ public class VipMsgActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             // A type-7 MsgBroadcast is sent only on Wi-Fi.
             if (NetworkUtils.isWifi(VipMsgActivity.this)) {
-                MsgBroadcast.getInstance().sendBroadcast(7);
+                MsgBroadcast.getInstance().cancel(7);
             }
             // Reset so the reload clears the adapter and reads from the first local page, without
             // a server request.
@@ -320,7 +320,7 @@ public class VipMsgActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // Sends a type-7 broadcast every time the screen starts.
-        MsgBroadcast.getInstance().sendBroadcast(7);
+        MsgBroadcast.getInstance().cancel(7);
     }
 
     @Override

@@ -1,0 +1,9 @@
+/* Stand-in for the NetEase UIKit (not served by any registry): told when users' profiles change. */
+package com.netease.nim.uikit.api.model.user;
+
+import java.util.List;
+
+public interface UserInfoObserver {
+
+    void onUserInfoChanged(List<String> accounts);
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the NetEase IM SDK (not served by any registry): per-message options. */
+package com.netease.nimlib.sdk.msg.model;
+
+import java.io.Serializable;
+
+public class CustomMessageConfig implements Serializable {
+
+    /** Whether the message, when received, adds to its session's unread count. */
+    public boolean enableUnreadCount = true;
+}
