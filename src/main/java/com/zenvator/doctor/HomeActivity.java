@@ -278,7 +278,7 @@ public class HomeActivity extends BaseActivity {
 				// 更新消息
 				if (tabHost.getCurrentTab() == 2
 						|| (tabHost.getCurrentTab() == 0 && intent.getBooleanExtra("hasNewLy", false))) {
-					MsgBroadcast.getInstance().send(34);
+					MsgBroadcast.getInstance().cancel(34);
 				}
 			} else if ("com.zenvator.doctor.gyt.push.friend.new.apply".equals(action)) {
 				// 更新未处理申请
@@ -439,7 +439,7 @@ public class HomeActivity extends BaseActivity {
 	protected void onStart() {
 		super.onStart();
 		if (tabHost.getCurrentTab() == 0) {
-			MsgBroadcast.getInstance().send(34);
+			MsgBroadcast.getInstance().cancel(34);
 		}
 		// Badges are recomputed on every start from the current counts.
 		refreshUnreadMsgBadge();

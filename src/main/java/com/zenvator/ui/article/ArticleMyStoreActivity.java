@@ -92,7 +92,7 @@ public class ArticleMyStoreActivity extends BaseActivity {
         // through AutoLayoutUtils.
         MenuCreator creator = new MenuCreator() {
             @Override
-            public List<SwipeMenuItem> create(int position, int dataType) {
+            public List<SwipeMenuItem> createMenuItems(int position, int dataType) {
                 List<SwipeMenuItem> menuItems = new ArrayList<>();
                 SwipeMenuItem deleteItem = new SwipeMenuItem();
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
@@ -100,7 +100,7 @@ public class ArticleMyStoreActivity extends BaseActivity {
                 deleteItem.setTitle(getString(R.string.yb_delete));
                 deleteItem.setTitleSize(AutoLayoutUtils.scaleFloat(ArticleMyStoreActivity.this, 34.0F));
                 deleteItem.setTitleColor(Color.WHITE);
-                deleteItem.setType(1);
+                deleteItem.setId(1);
                 menuItems.add(deleteItem);
                 return menuItems;
             }

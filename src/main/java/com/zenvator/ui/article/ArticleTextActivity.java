@@ -278,7 +278,7 @@ public class ArticleTextActivity extends BaseActivity implements View.OnClickLis
         connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction(BroadcastActions.ACTION_ARTICLE_UPDATE);
+        filter.addAction(BroadcastActions.ARTICLE_CHANGE);
         registerReceiver(articleUpdateReceiver, filter);
 
         String webUrl = UserConfig.getInstance().getUserValue("ip_port") + "portal-h5/viewArticleDetail/?articleId=" + articleId;
@@ -427,7 +427,7 @@ public class ArticleTextActivity extends BaseActivity implements View.OnClickLis
             commentAdapter.insert(commentBean, 0);
             listView.setSelection(listView.getHeaderViewsCount()-1);
             headerLayout.removeView(headerView);
-            emptyLayout.removeTopView(headerView);
+            emptyLayout.removeExtraView(headerView);
             headerLayout.addView(headerView);
 
             int commentCount = article.getCommentCount() + 1;
@@ -489,9 +489,9 @@ public class ArticleTextActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 headerLayout.removeView(headerView);
-                emptyLayout.removeTopView(headerView);
+                emptyLayout.removeExtraView(headerView);
                 if (commentAdapter.isEmpty()) {
-                    emptyLayout.addTopView(headerView);
+                    emptyLayout.addExtraView(headerView);
                 } else {
                     headerLayout.addView(headerView);
                 }

@@ -91,7 +91,7 @@ public class ArticleMyActivity extends BaseActivity {
         listView.setAdapter(adapter);
         // 刷新文章列表的广播
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(BroadcastActions.ACTION_ARTICLE_REFRESH);
+        intentFilter.addAction(BroadcastActions.ARTICLE_CHANGE);
         registerReceiver(articleChangedReceiver, intentFilter);
 
         loadArticles(true, true);
@@ -274,7 +274,7 @@ public class ArticleMyActivity extends BaseActivity {
     private BroadcastReceiver articleChangedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Any ACTION_ARTICLE_REFRESH broadcast causes a full reload with a progress dialog.
+            // Any ARTICLE_CHANGE broadcast causes a full reload with a progress dialog.
             loadArticles(true, true);
         }
     };

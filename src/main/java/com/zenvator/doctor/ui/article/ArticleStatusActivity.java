@@ -192,7 +192,7 @@ public class ArticleStatusActivity extends BaseActivity {
 
         // 监听文章更新广播
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(BroadcastActions.ARTICLE_CHANGED);
+        intentFilter.addAction(BroadcastActions.ARTICLE_CHANGE);
         // Paired with unregisterReceiver in onDestroy.
         registerReceiver(articleIdReceiver, intentFilter);
 

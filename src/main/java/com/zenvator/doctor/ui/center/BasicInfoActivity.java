@@ -169,7 +169,7 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
         if (v == avatarView) {
             if (!TextUtils.isEmpty(originalAvatar)) {
                 PhotoPreviewIntent photoIntent = new PhotoPreviewIntent(this);
-                photoIntent.setPhotoUrl(originalAvatar);
+                photoIntent.setPhotoPath(originalAvatar);
                 startActivity( photoIntent);
             } else {
                 PhotoPickerIntent intent = new PhotoPickerIntent(this);

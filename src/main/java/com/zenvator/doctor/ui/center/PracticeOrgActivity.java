@@ -93,7 +93,7 @@ public class PracticeOrgActivity extends BaseActivity {
         MenuCreator creator = new MenuCreator() {
 
             @Override
-            public List<SwipeMenuItem> create(int position, int viewType) {
+            public List<SwipeMenuItem> createMenuItems(int position, int viewType) {
                 List<SwipeMenuItem> list = new ArrayList<>();
                 // Only position 0 gets the modify item, which is why the click handler edits item
                 // 0 without checking position.
@@ -104,7 +104,7 @@ public class PracticeOrgActivity extends BaseActivity {
                     editItem.setTitle(PracticeOrgActivity.this.getString(R.string.yb_modify));
                     editItem.setTitleSize(AutoLayoutUtils.scaleFloat(PracticeOrgActivity.this, 34.0F));
                     editItem.setTitleColor(Color.WHITE);
-                    editItem.setIcon(1);
+                    editItem.setId(1);
                     list.add(editItem);
                 }
                 return list;

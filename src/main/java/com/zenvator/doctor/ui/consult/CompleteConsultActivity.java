@@ -312,7 +312,7 @@ public class CompleteConsultActivity extends BaseActivity implements View.OnClic
         MenuCreator menuCreator = new MenuCreator() {
 
             @Override
-            public List<SwipeMenuItem> getMenuItems(int position, int itemViewType) {
+            public List<SwipeMenuItem> createMenuItems(int position, int itemViewType) {
                 // create "delete" item
                 List<SwipeMenuItem> swipeMenuItemList = new ArrayList<SwipeMenuItem>();
                 SwipeMenuItem delMenu = new SwipeMenuItem();

@@ -186,7 +186,7 @@ public class HealthRecordActivity extends YibaoActivity implements View.OnClickL
             // Previews only when an avatar URL was loaded.
             if (!TextUtils.isEmpty(avatarUrl)) {
                 PhotoPreviewIntent intent = new PhotoPreviewIntent(this);
-                intent.setPhotoUrl(getAppConfig().getImageUrl(avatarUrl, "", 0));
+                intent.setPhotoPath(getAppConfig().getImageUrl(avatarUrl, "", 0));
                 startActivity(intent);
             }
         } else if (v == advisoryHeaderLayout) {

@@ -26,6 +26,7 @@ import com.zenvator.doctor.ui.adapter.CursorListAdapter;
 import com.zenvator.doctor.ui.doctor.AddDoctorActivity;
 import com.zenvator.im.db.IMDBProvider;
 import com.zenvator.utils.LogUtils;
+import com.zenvator.widget.swipemenulistview.MenuCreator;
 import com.zenvator.widget.swipemenulistview.SwipeMenuItem;
 import com.zenvator.widget.swipemenulistview.SwipeMenuLayout;
 import com.zenvator.widget.swipemenulistview.SwipeMenuListView;
@@ -122,11 +123,11 @@ public class ContactsActivity extends YibaoActivity implements View.OnClickListe
 
         listView.setOnItemClickListener(this);
 
-        SwipeMenuListView.MenuCreator creator = new SwipeMenuListView.MenuCreator() {
+        MenuCreator creator = new MenuCreator() {
             @Override
-            public List<SwipeMenuItem> createMenu(int position, int viewTypes) {
+            public List<SwipeMenuItem> createMenuItems(int position, int viewTypes) {
                 List<SwipeMenuItem> menuList = new ArrayList<>();
-                SwipeMenuItem deleteItem = new SwipeMenuItem(1);
+                SwipeMenuItem deleteItem = new SwipeMenuItem();
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
                 deleteItem.setWidth(AutoLayout.dp(ContactsActivity.this, 30));
                 deleteItem.setTitle(getString(R.string.yb_delete));
@@ -142,19 +143,18 @@ public class ContactsActivity extends YibaoActivity implements View.OnClickListe
         //后台的listview监听前台的滑动菜单的点击事件
         listView.setOnMenuItemClickListener(new SwipeMenuLayout.OnMenuItemClickListener() {
             @Override
-            public boolean onMenuItemClick(int position, SwipeMenuItem menu) {
+            public void onMenuItemClick(int position, SwipeMenuItem menu) {
                 // getAdapter() returns the header-wrapping adapter, where the first data row sits
                 // after the header rows. The header count is added to reach it: with one header,
                 // position 0 reads item 1.
                 Cursor cursor = (Cursor) listView.getAdapter().getItem(position + listView.getHeaderViewsCount());
                 if (cursor == null || cursor.isClosed()) {
                     LogUtils.log("ContactsActivity", "zw====== cursor is closed");
-                    return false;
+                    return;
                 }
                 String imId = cursor.getString(cursor.getColumnIndex("im_id"));
                 // Deletes every message row with this im_id, not just one entry.
                 getContentResolver().delete(IMDBProvider.messagesUri, "im_id=?", new String[]{imId});
-                return false;
             }
         });
     }

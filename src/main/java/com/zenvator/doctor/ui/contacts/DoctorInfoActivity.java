@@ -346,7 +346,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
             // A preview opens only when the profile has an avatar path.
             if (!TextUtils.isEmpty(doctor.getAvatar())) {
                 PhotoPreviewIntent intent = new PhotoPreviewIntent(this);
-                intent.setImageUrl(getUserManager().getAvatarUrl(doctor.getId(), 1, doctor.getAvatar()));
+                intent.setPhotoPath(getUserManager().getAvatarUrl(doctor.getId(), 1, doctor.getAvatar()));
                 startActivity(intent);
             }
         } else if (v == practiceLayout) {

@@ -61,9 +61,9 @@ public class MyOrgFragment extends BaseFragment implements View.OnClickListener 
                 orgAdapter.clear();
                 orgAdapter.addAll(orgList);
                 headerContainer.removeView(headerView);
-                emptyLayout.d(headerView);
+                emptyLayout.removeExtraView(headerView);
                 if (orgAdapter.isEmpty()) {
-                    emptyLayout.b(headerView);
+                    emptyLayout.addExtraView(headerView);
                 } else {
                     headerContainer.addView(headerView);
                 }
@@ -149,7 +149,7 @@ public class MyOrgFragment extends BaseFragment implements View.OnClickListener 
         // 自适应
         AutoLayoutUtils.layoutView(headerView);
         // EmptyLayout 添加头布局
-        emptyLayout.b(headerView);
+        emptyLayout.addExtraView(headerView);
     }
 
     @Override

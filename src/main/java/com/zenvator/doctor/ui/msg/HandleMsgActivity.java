@@ -99,7 +99,7 @@ public abstract class HandleMsgActivity extends BaseActivity {
         if (viewPager.getCurrentItem() == 0 && !handledTabShown) {
             for (MsgBean bean : handledList) {
                 if (bean.isNew()) {
-                    tabLayout.setDotVisible(true, 1);
+                    tabLayout.setTabRedDot(true, 1);
                     return;
                 }
             }
@@ -156,7 +156,7 @@ public abstract class HandleMsgActivity extends BaseActivity {
             loadMsgs(true);
             boolean hasTodo = intent.getBooleanExtra("hasTodo", false);
             if (!hasTodo && viewPager.getCurrentItem() == 0) {
-                tabLayout.setDotVisible(true, 1);
+                tabLayout.setTabRedDot(true, 1);
                 handledTabShown = false;
             }
         }
@@ -225,7 +225,7 @@ public abstract class HandleMsgActivity extends BaseActivity {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (position == 1) {
-                    tabLayout.setDotVisible(false, position);
+                    tabLayout.setTabRedDot(false, position);
                     handledTabShown = true;
                 }
             }
@@ -335,7 +335,7 @@ public abstract class HandleMsgActivity extends BaseActivity {
         emptyLayout.setEmptyText(R.string.handled_msg_no_data);
         handledList.setEmptyView(emptyLayout);
 
-        // Tab order fixes the indices used by getCurrentItem and setDotVisible: 0 is pending, 1 is
+        // Tab order fixes the indices used by getCurrentItem and setTabRedDot: 0 is pending, 1 is
         // handled.
         adapter.addTab(getString(R.string.param_apply, getString(getTitleRes())), pendingRefresh);
         adapter.addTab(getString(R.string.yb_dealed), handledRefresh);

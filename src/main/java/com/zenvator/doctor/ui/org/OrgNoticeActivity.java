@@ -102,7 +102,7 @@ public class OrgNoticeActivity extends BaseActivity {
                 // The rebroadcast goes out only when connected, but the list is reloaded either
                 // way.
                 if (NetworkUtils.isNetworkConnected(OrgNoticeActivity.this)) {
-                    MsgBroadcast.getInstance().sendMessage(25);
+                    MsgBroadcast.getInstance().cancel(25);
                 }
                 loadData();
             }

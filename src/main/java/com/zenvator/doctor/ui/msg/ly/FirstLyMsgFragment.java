@@ -5,12 +5,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
 
 import app.http.request.ApiRequest;
 
@@ -152,7 +152,11 @@ public class FirstLyMsgFragment extends BaseFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction(UserConfig.getPushAction(5));
         // Not exported, so only broadcasts sent within this app reach the receiver.
-        ContextCompat.registerReceiver(getContext(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getContext().registerReceiver(receiver, filter);
+        }
         // Show the stored rows at once; loadData then refreshes them from the server.
         refreshList();
         loadData(true);

@@ -193,7 +193,7 @@ public class ReplyLyMsgActivity extends BaseActivity implements View.OnClickList
             api.executeWithProgress(true);
         } else if (v == picImage) {
             PhotoPreviewIntent intent = new PhotoPreviewIntent(this);
-            intent.setPhotoUrl(getUserManager().getFileUrl(lyBean.getLeavePicture()));
+            intent.setPhotoPath(getUserManager().getFileUrl(lyBean.getLeavePicture()));
             startActivity(intent);
 
         }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
 
 import app.http.request.ApiRequest;
 
@@ -192,7 +192,11 @@ public class SecondLyMsgActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction(UserConfig.getPushAction(5));
         // Listens for the same type-5 push action as FirstLyMsgFragment; not exported.
-        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
         // Show stored rows first. That call advanced offset, so it is reset before the server
         // refresh, whose loadFromDb then starts again from page one.
         loadFromDb(true);
@@ -358,7 +362,7 @@ public class SecondLyMsgActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     PhotoPreviewIntent intent = new PhotoPreviewIntent(getContext());
-                    intent.setPhotoUrl(getUserManager().getFileUrl(ly.getLeavePicture()));
+                    intent.setPhotoPath(getUserManager().getFileUrl(ly.getLeavePicture()));
                     startActivity(intent);
                 }
             });

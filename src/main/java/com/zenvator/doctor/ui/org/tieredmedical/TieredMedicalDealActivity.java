@@ -108,11 +108,11 @@ public class TieredMedicalDealActivity extends BaseActivity implements AdapterVi
         emptyLayout = outView.findViewById(R.id.emptyLayout);
         outListView.setEmptyView(emptyLayout);
 
-        // The order of addPage fixes the page indices: 0 pending, 1 in, 2 out. onActivityResult
+        // The order of addTab fixes the page indices: 0 pending, 1 in, 2 out. onActivityResult
         // uses index 2 to show the out tab.
-        pagerAdapter.addPage(getString(R.string.yb_pending), pendingView);
-        pagerAdapter.addPage(getString(R.string.tiered_medical_in), inView);
-        pagerAdapter.addPage(getString(R.string.tiered_medical_out), outView);
+        pagerAdapter.addTab(getString(R.string.yb_pending), pendingView);
+        pagerAdapter.addTab(getString(R.string.tiered_medical_in), inView);
+        pagerAdapter.addTab(getString(R.string.tiered_medical_out), outView);
     }
 
     @Override
