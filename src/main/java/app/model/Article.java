@@ -94,10 +94,6 @@ public class Article {
         this.commentCount = commentCount;
     }
 
-    public int getStoreCount() {
-        return storeCount;
-    }
-
     public void setStoreCount(int storeCount) {
         this.storeCount = storeCount;
     }
@@ -140,10 +136,6 @@ public class Article {
 
     public void setType(int type) {
         this.type = type;
-    }
-
-    public String getPrice() {
-        return price;
     }
 
     public void setPrice(String price) {
@@ -198,10 +190,6 @@ public class Article {
         this.authorName = authorName;
     }
 
-    public String getOrgName() {
-        return orgName;
-    }
-
     public void setOrgName(String orgName) {
         this.orgName = orgName;
     }
@@ -220,10 +208,6 @@ public class Article {
 
     public void setCreateTime(String createTime) {
         this.createTime = createTime;
-    }
-
-    public String getUpdateTime() {
-        return updateTime;
     }
 
     public void setUpdateTime(String updateTime) {
@@ -252,10 +236,6 @@ public class Article {
 
     public void setStoreTime(String storeTime) {
         this.storeTime = storeTime;
-    }
-
-    public List<Article> getOtherList() {
-        return otherList;
     }
 
     public void setOtherList(List<Article> otherList) {
@@ -306,16 +286,8 @@ public class Article {
             this.commentId = commentId;
         }
 
-        public String getUserId() {
-            return userId;
-        }
-
         public void setUserId(String userId) {
             this.userId = userId;
-        }
-
-        public int getUserType() {
-            return userType;
         }
 
         public void setUserType(int userType) {

@@ -33,10 +33,6 @@ public class CredentialInfo {
         this.securityToken = securityToken;
     }
 
-    public String getExpiration() {
-        return expiration;
-    }
-
     public void setExpiration(String expiration) {
         this.expiration = expiration;
     }

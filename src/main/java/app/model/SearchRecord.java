@@ -9,16 +9,8 @@ public class SearchRecord {
     private String searchKey;
     private long searchTime;
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
-    }
-
-    public int getSearchType() {
-        return searchType;
     }
 
     public void setSearchType(int searchType) {
@@ -31,10 +23,6 @@ public class SearchRecord {
 
     public void setSearchKey(String searchKey) {
         this.searchKey = searchKey;
-    }
-
-    public long getSearchTime() {
-        return searchTime;
     }
 
     public void setSearchTime(long searchTime) {

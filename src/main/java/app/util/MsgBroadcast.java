@@ -35,10 +35,9 @@ public class MsgBroadcast {
 
     /**
      * Shows the notification of a message type (replacing that type's previous one); a tap opens
-     * the intent, which gets the type as extra "type".
+     * the intent.
      */
     public void sendNotification(int type, String title, String text, Intent intent) {
-        intent.putExtra("type", type);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, type, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

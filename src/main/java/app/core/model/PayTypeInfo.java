@@ -36,10 +36,6 @@ public class PayTypeInfo implements Serializable {
         this.discount = discount;
     }
 
-    public String getOrgId() {
-        return orgId;
-    }
-
     public void setOrgId(String orgId) {
         this.orgId = orgId;
     }

@@ -1,5 +1,5 @@
 /* Stand-in for the NetEase IM SDK (not served by any registry): a result known at once, handed to
- * the callback on the main thread as the SDK does, unless aborted first. */
+ * the callback on the main thread as the SDK does. */
 package com.netease.nimlib.sdk;
 
 import android.os.Handler;
@@ -8,7 +8,6 @@ import android.os.Looper;
 public class InvocationFutureImpl<T> implements AbortableFuture<T> {
 
     private boolean done;
-    private boolean aborted;
     private T result;
     private int code;
     private RequestCallback<T> callback;
@@ -35,12 +34,6 @@ public class InvocationFutureImpl<T> implements AbortableFuture<T> {
         dispatch();
     }
 
-    @Override
-    public synchronized boolean abort() {
-        aborted = true;
-        return true;
-    }
-
     private void dispatch() {
         final RequestCallback<T> target = callback;
         if (!done || target == null) {
@@ -49,9 +42,6 @@ public class InvocationFutureImpl<T> implements AbortableFuture<T> {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (aborted) {
-                    return;
-                }
                 if (code == 200) {
                     target.onSuccess(result);
                 } else {

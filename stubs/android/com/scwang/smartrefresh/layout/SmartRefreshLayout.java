@@ -47,10 +47,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         footerCreator = creator;
     }
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -135,6 +131,22 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         }
     }
 
+    /** Whether the view, or a visible view inside it (the list in a wrapper), can scroll that way. */
+    private static boolean canScroll(View view, int direction) {
+        if (view.canScrollVertically(direction)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = ((ViewGroup) view).getChildAt(i);
+                if (child.getVisibility() == VISIBLE && canScroll(child, direction)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
@@ -142,8 +154,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && state == RefreshState.None) {
             View content = getContent();
             float dy = event.getY() - downY;
-            return content != null && (dy > touchSlop && enableRefresh && !content.canScrollVertically(-1)
-                    || -dy > touchSlop && enableLoadMore && !content.canScrollVertically(1));
+            return content != null && (dy > touchSlop && enableRefresh && !canScroll(content, -1)
+                    || -dy > touchSlop && enableLoadMore && !canScroll(content, 1));
         }
         return false;
     }
@@ -193,11 +205,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private void setState(RefreshState newState) {
         state = newState;
         requestLayout();
-    }
-
-    @Override
-    public RefreshState getState() {
-        return state;
     }
 
     @Override

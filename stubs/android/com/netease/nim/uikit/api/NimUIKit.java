@@ -20,10 +20,6 @@ public class NimUIKit {
     private static final ContactChangedObservable contactChangedObservable = new ContactChangedObservable();
     private static final OnlineStateChangeObservable onlineStateChangeObservable = new OnlineStateChangeObservable();
 
-    /** Nothing to set up: the UIKit stand-in keeps its state in the SDK stand-in (NIMClient.init). */
-    public static void init(Context context) {
-    }
-
     /** Logs in to IM; callback hears the result on the main thread. */
     public static AbortableFuture<LoginInfo> login(LoginInfo loginInfo, RequestCallback<LoginInfo> callback) {
         AbortableFuture<LoginInfo> future = NIMClient.getService(AuthService.class).login(loginInfo);

@@ -26,12 +26,10 @@ public interface MsgService {
 
     void updateIMMessageStatus(IMMessage msg);
 
-    /** The session the user has open (its messages arrive read), or MSG_CHATTING_ACCOUNT_NONE. */
+    /** The session the user has open, or MSG_CHATTING_ACCOUNT_NONE. */
     void setChattingAccount(String account, SessionTypeEnum sessionType);
 
     void clearUnreadCount(String account, SessionTypeEnum sessionType);
-
-    int getTotalUnreadCount();
 
     /** Recent sessions, newest first. */
     InvocationFuture<List<RecentContact>> queryRecentContacts();
@@ -49,7 +47,7 @@ public interface MsgService {
 
     List<IMMessage> queryMessageListByUuidBlock(List<String> uuids);
 
-    /** Up to limit messages of the anchor's session before (QUERY_OLD) or after (QUERY_NEW) the anchor;
+    /** Up to limit messages of the anchor's session before the anchor (QUERY_OLD);
      * an anchor that is not stored stands at its time, time 0 = now. asc: oldest first. */
     InvocationFuture<List<IMMessage>> queryMessageListEx(IMMessage anchor, QueryDirectionEnum direction, int limit, boolean asc);
 

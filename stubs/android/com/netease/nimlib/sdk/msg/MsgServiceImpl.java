@@ -1,8 +1,8 @@
 /* Stand-in for the NetEase IM SDK (not served by any registry): there is no IM server and no other side,
  * so the messages of every session are kept in memory in the order they were stored, and the recent list
  * holds one entry per session: its newest message and the count of its received messages not yet read.
- * Events go to the MsgServiceObserve observers on the main looper. receive(IMMessage) and
- * receive(CustomNotification) deliver what the other side would send: the hook for tests and runs. */
+ * Events go to the MsgServiceObserve observers on the main looper. receive(IMMessage) delivers what
+ * the other side would send: the hook for tests and runs. */
 package com.netease.nimlib.sdk.msg;
 
 import com.netease.nimlib.sdk.InvocationFuture;
@@ -13,7 +13,6 @@ import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
-import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.IMMessageImpl;
 import com.netease.nimlib.sdk.msg.model.LocalAntiSpamResult;
@@ -78,7 +77,6 @@ public class MsgServiceImpl implements MsgService {
     public void receive(IMMessage message) {
         IMMessageImpl msg = (IMMessageImpl) message;
         msg.setDirect(MsgDirectionEnum.In);
-        msg.setFromAccount(msg.getSessionId());
         RecentContactImpl recent;
         synchronized (this) {
             boolean unread = msg.getConfig().enableUnreadCount
@@ -91,11 +89,6 @@ public class MsgServiceImpl implements MsgService {
         }
         observers().onReceive(Collections.singletonList(message));
         observers().onRecentChanged(Collections.<RecentContact>singletonList(recent));
-    }
-
-    /** The other side sends a command (e.g. typing): the observers are told. */
-    public void receive(CustomNotification notification) {
-        observers().onNotification(notification);
     }
 
     /** The app's custom attachment made again from its JSON; null without a parser. */
@@ -168,15 +161,6 @@ public class MsgServiceImpl implements MsgService {
     }
 
     @Override
-    public synchronized int getTotalUnreadCount() {
-        int count = 0;
-        for (RecentContact recent : recents.values()) {
-            count += recent.getUnreadCount();
-        }
-        return count;
-    }
-
-    @Override
     public InvocationFuture<List<RecentContact>> queryRecentContacts() {
         InvocationFutureImpl<List<RecentContact>> future = new InvocationFutureImpl<>();
         future.success(queryRecentContactsBlock());
@@ -241,17 +225,13 @@ public class MsgServiceImpl implements MsgService {
         while (at >= 0 && !session.get(at).getUuid().equals(anchor.getUuid())) {
             at--;
         }
-        int end = at;
         if (at < 0) {
             at = 0;
             while (at < session.size() && (anchor.getTime() == 0 || session.get(at).getTime() < anchor.getTime())) {
                 at++;
             }
-            end = at - 1;
         }
-        List<IMMessage> result = direction == QueryDirectionEnum.QUERY_OLD
-                ? new ArrayList<>(session.subList(Math.max(0, at - limit), at))
-                : new ArrayList<>(session.subList(end + 1, Math.min(session.size(), end + 1 + limit)));
+        List<IMMessage> result = new ArrayList<>(session.subList(Math.max(0, at - limit), at));
         if (!asc) {
             Collections.reverse(result);
         }

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.netease.nimlib.sdk.Observer;
-import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.MessageReceipt;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
@@ -21,7 +20,6 @@ public class MsgServiceObserveImpl implements MsgServiceObserve {
     private final List<Observer<List<RecentContact>>> recentObservers = new ArrayList<>();
     private final List<Observer<IMMessage>> statusObservers = new ArrayList<>();
     private final List<Observer<List<MessageReceipt>>> receiptObservers = new ArrayList<>();
-    private final List<Observer<CustomNotification>> notificationObservers = new ArrayList<>();
 
     private static <T> void register(List<Observer<T>> observers, Observer<T> observer, boolean register) {
         synchronized (observers) {
@@ -69,11 +67,6 @@ public class MsgServiceObserveImpl implements MsgServiceObserve {
         register(receiptObservers, observer, register);
     }
 
-    @Override
-    public void observeCustomNotification(Observer<CustomNotification> observer, boolean register) {
-        register(notificationObservers, observer, register);
-    }
-
     void onReceive(List<IMMessage> messages) {
         tell(receiveObservers, messages);
     }
@@ -84,9 +77,5 @@ public class MsgServiceObserveImpl implements MsgServiceObserve {
 
     void onStatusChanged(IMMessage message) {
         tell(statusObservers, message);
-    }
-
-    void onNotification(CustomNotification notification) {
-        tell(notificationObservers, notification);
     }
 }

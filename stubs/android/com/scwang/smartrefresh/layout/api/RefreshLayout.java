@@ -1,7 +1,6 @@
 /* Stand-in for SmartRefreshLayout 1.x (not served by any registry): the layout's interface. */
 package com.scwang.smartrefresh.layout.api;
 
-import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
@@ -35,6 +34,4 @@ public interface RefreshLayout {
 
     /** Starts a load-more as a pull would; false when disabled, out of data or something runs. */
     boolean autoLoadMore();
-
-    RefreshState getState();
 }

@@ -13,10 +13,6 @@ public class FileAttachment implements MsgAttachment {
         this.path = path;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     @Override
     public String toJson(boolean send) {
         return new JSONObject(Collections.singletonMap("path", path)).toString();

@@ -10,10 +10,6 @@ public enum SessionTypeEnum {
         this.value = value;
     }
 
-    public int getValue() {
-        return value;
-    }
-
     /** The type with the given value (as push payloads carry it); None for an unknown one. */
     public static SessionTypeEnum typeOfValue(int value) {
         for (SessionTypeEnum type : values()) {

@@ -18,8 +18,6 @@ public interface IMMessage extends Serializable {
 
     SessionTypeEnum getSessionType();
 
-    String getFromAccount();
-
     MsgDirectionEnum getDirect();
 
     MsgTypeEnum getMsgType();

@@ -4,9 +4,6 @@
 package com.netease.nimlib.sdk.msg.model;
 
 import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.auth.AuthService;
-import com.netease.nimlib.sdk.auth.AuthServiceImpl;
-import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceImpl;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
@@ -24,7 +21,6 @@ public class IMMessageImpl implements IMMessage {
     private final String sessionId;
     private final SessionTypeEnum sessionType;
     private final MsgTypeEnum msgType;
-    private String fromAccount;
     private MsgDirectionEnum direct = MsgDirectionEnum.Out;
     private long time;
     private String content;
@@ -43,8 +39,6 @@ public class IMMessageImpl implements IMMessage {
         this.sessionId = sessionId;
         this.sessionType = sessionType;
         this.msgType = msgType;
-        LoginInfo login = ((AuthServiceImpl) NIMClient.getService(AuthService.class)).getLoginInfo();
-        fromAccount = login == null ? null : login.getAccount();
     }
 
     @Override
@@ -60,15 +54,6 @@ public class IMMessageImpl implements IMMessage {
     @Override
     public SessionTypeEnum getSessionType() {
         return sessionType;
-    }
-
-    @Override
-    public String getFromAccount() {
-        return fromAccount;
-    }
-
-    public void setFromAccount(String fromAccount) {
-        this.fromAccount = fromAccount;
     }
 
     @Override

@@ -16,15 +16,11 @@ public interface RecentContact {
 
     String getRecentMessageId();
 
-    String getFromAccount();
-
     MsgTypeEnum getMsgType();
 
     String getContent();
 
     MsgAttachment getAttachment();
-
-    MsgStatusEnum getMsgStatus();
 
     void setMsgStatus(MsgStatusEnum status);
 

@@ -47,11 +47,6 @@ public class RecentContactImpl implements RecentContact {
     }
 
     @Override
-    public String getFromAccount() {
-        return message.getFromAccount();
-    }
-
-    @Override
     public MsgTypeEnum getMsgType() {
         return message.getMsgType();
     }
@@ -64,11 +59,6 @@ public class RecentContactImpl implements RecentContact {
     @Override
     public MsgAttachment getAttachment() {
         return message.getAttachment();
-    }
-
-    @Override
-    public MsgStatusEnum getMsgStatus() {
-        return message.getStatus();
     }
 
     @Override

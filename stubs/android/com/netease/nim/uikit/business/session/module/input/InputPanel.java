@@ -163,11 +163,6 @@ public class InputPanel implements AitTextChangeListener {
         editText.getEditableText().insert(start, content);
     }
 
-    @Override
-    public void onTextDelete(int start, int length) {
-        editText.getEditableText().delete(start, start + length);
-    }
-
     /** Nothing is recorded or played, so nothing stops. */
     public void onPause() {
     }
