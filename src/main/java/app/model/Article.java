@@ -1,11 +1,12 @@
 package app.model;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * An article (text or video) with its comments, columns and ICD items.
  */
-public class Article {
+public class Article implements Serializable {
     private String articleId;
     private String title;
     private String titlePicture;
@@ -267,7 +268,7 @@ public class Article {
     }
 
     /** A comment on an article. */
-    public static class ArticleCommentBean {
+    public static class ArticleCommentBean implements Serializable {
         private String commentId;
         private String userId;
         private int userType;
