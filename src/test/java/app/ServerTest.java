@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import app.core.crypto.hash.HashUtils;
 import app.core.model.Institution;
+import app.http.request.ApiRequest;
 import app.user.LoginRequest;
 import app.userconfig.UserConfig;
 
@@ -49,7 +50,12 @@ public abstract class ServerTest {
         institution.setCode("86");
         LoginRequest request = new LoginRequest(app);
         request.setLoginParams(institution, "13800000001", HashUtils.hash(password));
-        Result<Void> result = new Result<>();
+        return run(request);
+    }
+
+    /** Runs the request and waits for its callback. */
+    protected <T> Result<T> run(ApiRequest<T> request) throws Exception {
+        Result<T> result = new Result<>();
         request.setCallback(result);
         request.executeWithProgress(false);
         waitFor(() -> result.done);
@@ -69,7 +75,7 @@ public abstract class ServerTest {
     }
 
     /** Records what a request hands its callback. */
-    public static class Result<T> implements app.http.request.ApiRequest.RequestCallback2<T> {
+    public static class Result<T> implements ApiRequest.RequestCallback2<T> {
         public boolean done;
         public boolean success;
         public String message;

@@ -702,7 +702,7 @@ class ApiOps {
         return o == null ? "" : o.getString(nameKey);
     }
 
-    private static JSONObject doctor(Store store, String uid) throws Fail {
+    static JSONObject doctor(Store store, String uid) throws Fail {
         JSONObject doctor = store.find("doctors", "uid", uid);
         if (doctor == null) {
             throw new Fail("IB2001", "医生信息不存在");

@@ -37,9 +37,9 @@ class CoreOps {
                     || (r.session == null && s.userId.equals(r.raw) && s.clientId != null && s.clientId.equals(r.clientId)));
             return null;
         });
-        server.op("api/api-web/v42/doctor/simpleInfo", true, AuthMode.NONE, r -> doctor(store, r));
+        server.op("api/api-web/v42/doctor/simpleInfo", true, AuthMode.NONE, r -> ApiOps.doctor(store, r.userId()));
         server.op("api/api-web/v42/user/setOnlineStatus", true, AuthMode.NONE, r -> {
-            doctor(store, r).put("onlineStatus", r.pa.getIntValue("status"));
+            ApiOps.doctor(store, r.userId()).put("onlineStatus", r.pa.getIntValue("status"));
             return null;
         });
         server.op("api/api-web/v43/me/myAccount", true, AuthMode.NONE,
@@ -152,14 +152,6 @@ class CoreOps {
                 .fluentPut("openId", session.userId);
         String t = r.form.get("t");
         return new JSONObject().fluentPut("resp", AuthConstants.encrypt(resp.toJSONString(), t.substring(t.length() - 3), AuthMode.PASSWORD));
-    }
-
-    private static JSONObject doctor(Store store, Req r) throws Fail {
-        JSONObject doctor = store.find("doctors", "uid", r.userId());
-        if (doctor == null) {
-            throw new Fail("IB2001", "医生信息不存在");
-        }
-        return doctor;
     }
 
     private static JSONObject order(Store store, Req r, String orderId) throws Fail {

@@ -42,11 +42,7 @@ public class LoginRequestTest extends ServerTest {
         String oldToken = config.getUserValue("accessToken");
         server.store().expireSessions();
 
-        AccountBalanceRequest request = new AccountBalanceRequest(app);
-        Result<String> result = new Result<>();
-        request.setCallback(result);
-        request.executeWithProgress(false);
-        waitFor(() -> result.done);
+        Result<String> result = run(new AccountBalanceRequest(app));
 
         assertTrue(result.success);
         assertEquals("100.00", result.value);

@@ -27,14 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ApiRequestTest extends ServerTest {
 
-    private <T> Result<T> run(ApiRequest<T> request) throws Exception {
-        Result<T> result = new Result<>();
-        request.setCallback(result);
-        request.executeWithProgress(false);
-        waitFor(() -> result.done);
-        return result;
-    }
-
     private Result<Void> checkVersion() throws Exception {
         return run(new VersionCheckRequest(app, false));
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import app.ServerTest;
 import app.article.ArticleInfoRequest;
-import app.http.request.ApiRequest;
 import app.model.Article;
 
 import com.zenvator.doctor.api.article.ArticleSaveTask;
@@ -26,14 +25,6 @@ public class DataRequestsTest extends ServerTest {
     @Before
     public void logIn() throws Exception {
         login("123456");
-    }
-
-    private <T> Result<T> run(ApiRequest<T> request) throws Exception {
-        Result<T> result = new Result<>();
-        request.setCallback(result);
-        request.executeWithProgress(false);
-        waitFor(() -> result.done);
-        return result;
     }
 
     private List<DoctorProfile> doctors(int page, int pageSize, String name) throws Exception {

@@ -20,11 +20,7 @@ public class LoginTaskTest extends ServerTest {
     public void afterLoginTheDoctorsInfoIsFetchedAndImLogsInWithIt() throws Exception {
         login("123456");
 
-        LoginTask task = new LoginTask(app);
-        Result<Void> result = new Result<>();
-        task.setCallback(result);
-        task.executeWithProgress(false);
-        waitFor(() -> result.done);
+        Result<Void> result = run(new LoginTask(app));
 
         assertTrue(result.success);
         assertEquals("imd1001", config.getUserValue("userImid"));
