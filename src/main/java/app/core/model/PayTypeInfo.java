@@ -11,6 +11,7 @@ public class PayTypeInfo implements Serializable {
     private String discount;
     private String orgId;
     private String isEnough;
+    private String totalView;
 
     public String getPayTypeId() {
         return payTypeId;
@@ -46,5 +47,13 @@ public class PayTypeInfo implements Serializable {
 
     public void setIsEnough(String isEnough) {
         this.isEnough = isEnough;
+    }
+
+    public String getTotalView() {
+        return totalView;
+    }
+
+    public void setTotalView(String totalView) {
+        this.totalView = totalView;
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
@@ -23,23 +24,22 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import common.core.bean.PayTypeInfo;
+import app.core.model.PayTypeInfo;
 import app.userconfig.UserConfig;
-import app.http.request.PostRequestListener;
-import app.http.request.RequestCallback2;
-import common.core.http.request.OrderQueryRequest;
+import app.http.request.ApiRequest.PostRequestListener;
+import app.http.request.ApiRequest.RequestCallback2;
+import app.pay.PayQueryRequest;
 import app.pay.PayOrderRequest;
 import app.pay.PayTypeListRequest;
-import common.core.util.ActionConstants;
-import common.core.util.AppUtils;
+import app.util.BroadcastActions;
+import app.util.NetworkUtils;
 import app.util.JsonUtils;
-import common.core.util.LogUtils;
-import common.core.util.NumberUtils;
-import common.core.util.PayUtils;
+import app.util.Logger;
+import app.util.DeviceUtils;
+import app.core.util.PayUtils;
 
 import com.zenvator.autolayout.AutoLayoutUtils;
 import com.zenvator.library.R;
@@ -48,6 +48,9 @@ import com.zenvator.widget.MyViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 底部支付页面
@@ -160,7 +163,7 @@ public class BottomPayActivity extends BaseActivity implements View.OnClickListe
                         // While an external payment is pending, finish only if the activity is
                         // still alive.
                         if (awaitingResult) {
-                            if (AppUtils.isActivityAlive(BottomPayActivity.this)) {
+                            if (NetworkUtils.isContextAlive(BottomPayActivity.this)) {
                                 finish();
                             }
                         } else {
@@ -270,10 +273,13 @@ public class BottomPayActivity extends BaseActivity implements View.OnClickListe
         refreshPayTypeView();
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ActionConstants.PAY_RESULT);
+        intentFilter.addAction(BroadcastActions.ACTION_PAY_RESULT);
         // Not exported, so only broadcasts sent from inside this app reach the receiver.
-        ContextCompat.registerReceiver(this, payResultReceiver, intentFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(payResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(payResultReceiver, intentFilter);
+        }
     }
 
     @Override
@@ -377,7 +383,7 @@ public class BottomPayActivity extends BaseActivity implements View.OnClickListe
             final String payType = selectedPay.getPayType();
             // If the selected method cannot be used, the buttons come back after one second
             // through message 1.
-            if (!PayUtils.isPayAvailable(this, payType)) {
+            if (!PayUtils.isPayTypeAvailable(this, payType)) {
                 handler2.sendEmptyMessageDelayed(1, 1000);
                 return;
             }
@@ -416,7 +422,7 @@ public class BottomPayActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onSuccess(String msgCode, String msgInfo, String response) {
                     try {
-                        f.b.c_2 jsonObject = new f.b.c_2(response);
+                        JSONObject jsonObject = new JSONObject(response);
                         payOrderId = JsonUtils.getString(jsonObject, "orderId");
                         // Every id except 2 needs an order id back from the server. For those ids,
                         // an empty order id means the prepay step failed.
@@ -435,7 +441,7 @@ public class BottomPayActivity extends BaseActivity implements View.OnClickListe
                                 PayUtils.payWithTn(BottomPayActivity.this, JsonUtils.getString(jsonObject, "tn"));
                                 break;
                             case 4: // 支付宝
-                                PayUtils.aliPay(
+                                PayUtils.payWithOrderString(
                                         BottomPayActivity.this,
                                         JsonUtils.getString(jsonObject, "orderString"),
                                         new PayCallback<String>() {
@@ -466,7 +472,7 @@ public class BottomPayActivity extends BaseActivity implements View.OnClickListe
                                         });
                                 break;
                             case 15:
-                                PayUtils.payWithParams(BottomPayActivity.this, response);
+                                PayUtils.payWithJson(BottomPayActivity.this, response);
                                 // The result arrives later, either by broadcast or when the user
                                 // comes back through onStart. Meanwhile the confirm state is
                                 // restored after one second.
@@ -484,8 +490,8 @@ public class BottomPayActivity extends BaseActivity implements View.OnClickListe
                             default:
                                 break;
                         }
-                    } catch (f.b.b_2 e) {
-                        LogUtils.e(e);
+                    } catch (JSONException e) {
+                        Logger.e(e);
                         BottomPayActivity.this.onPayResult(false);
                     }
                 }
@@ -518,7 +524,7 @@ public class BottomPayActivity extends BaseActivity implements View.OnClickListe
         // The order query is fired without waiting for its answer, and the success UI follows at
         // once.
         if (isSuccess) {
-            OrderQueryRequest orderDetailRequest = new OrderQueryRequest(this);
+            PayQueryRequest orderDetailRequest = new PayQueryRequest(this);
             orderDetailRequest.setQueryParams(payOrderId);
             orderDetailRequest.executeWithProgress(false);
             onPaySuccess();
@@ -665,7 +671,7 @@ public class BottomPayActivity extends BaseActivity implements View.OnClickListe
             PayTypeInfo payInfo = getItem(position);
             // The icon level is the pay-type id minus one. For example, an id of "4" gives level
             // 3, and an unparsable id gives level -1.
-            viewHolder.iconView.setImageLevel(NumberUtils.parseInt(payInfo.getPayTypeId(), 0) - 1);
+            viewHolder.iconView.setImageLevel(DeviceUtils.parseInt(payInfo.getPayTypeId(), 0) - 1);
             viewHolder.titleView.setText(getUserManager().getPayName(payInfo.getPayType()));
             String discount = payInfo.getDiscount();
             viewHolder.discountView.setText(discount);
