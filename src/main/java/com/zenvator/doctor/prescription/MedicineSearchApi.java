@@ -10,9 +10,9 @@ import app.http.request.ApiRequest;
 
 import com.zenvator.doctor.model.Prescription;
 
-import f.b.a_2;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,13 +50,13 @@ public class MedicineSearchApi extends ApiRequest<List<Prescription.Prescription
     @Override
     protected void onSuccess2(String tag, String json, String url, String params) {
         try {
-            c_2 object = new c_2(json);
+            JSONObject object = new JSONObject(json);
             List<Prescription.PrescriptionMedicine> list = new ArrayList<>();
             // medicineType must be 1 to 3. A missing list dispatches an empty result.
-            a_2 array = JsonUtils.getJSONArray(object, listKeys[medicineType - 1]);
+            JSONArray array = JsonUtils.getJSONArray(object, listKeys[medicineType - 1]);
             if (array != null) {
-                for (int i = 0, len = array.k(); i < len; ++i) {
-                    c_2 sub = JsonUtils.getJSONObject(array, i);
+                for (int i = 0, len = array.length(); i < len; ++i) {
+                    JSONObject sub = JsonUtils.getJSONObject(array, i);
                     if (sub != null) {
                         Prescription.PrescriptionMedicine m = new Prescription.PrescriptionMedicine();
                         m.setMedicineId(JsonUtils.getString(sub, "id"));
@@ -73,7 +73,7 @@ public class MedicineSearchApi extends ApiRequest<List<Prescription.Prescription
                         m.setDosage(JsonUtils.getString(sub, "dosage"));
                         m.setPrice(JsonUtils.getString(sub, "price"));
                         m.setUsage(JsonUtils.getString(sub, "usage"));
-                        m.setMedicineLimit(JsonUtils.getDouble(sub, "prescLimit"));
+                        m.setMedicineLimit((float) JsonUtils.getDouble(sub, "prescLimit"));
                         // Only the exact string "1" marks a poison.
                         m.setPosison(JsonUtils.getString(sub, "isPoison").equals("1"));
                         m.setUnit(JsonUtils.getString(sub, "unit"));
@@ -88,7 +88,7 @@ public class MedicineSearchApi extends ApiRequest<List<Prescription.Prescription
                 }
             }
             dispatchSuccess(url, params, list);
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             Logger.e(e);
             dispatchFailure(url, "", 2001);
         }

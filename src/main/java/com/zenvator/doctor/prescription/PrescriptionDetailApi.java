@@ -9,9 +9,9 @@ import app.http.request.ApiRequest;
 
 import com.zenvator.doctor.model.Prescription;
 
-import f.b.a_2;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class PrescriptionDetailApi extends ApiRequest<Prescription> {
     @Override
     protected void onSuccess2(String tag, String json, String url, String params) {
         try {
-            c_2 object = new c_2(json);
+            JSONObject object = new JSONObject(json);
             Prescription p = new Prescription();
             p.setPrescId(JsonUtils.getString(object, "prescriptionId"));
             int prescType = JsonUtils.getInt(object, "prescType");
@@ -58,16 +58,16 @@ public class PrescriptionDetailApi extends ApiRequest<Prescription> {
                     p.setDayTimes(JsonUtils.getString(object, "dayTimes"));
                     p.setUsage(JsonUtils.getString(object, "usage"));
                 }
-                a_2 list = JsonUtils.getJSONArray(object, "medicineList");
+                JSONArray list = JsonUtils.getJSONArray(object, "medicineList");
                 if (list != null) {
-                    for (int i = 0, len = list.k(); i < len; ++i) {
+                    for (int i = 0, len = list.length(); i < len; ++i) {
                         object = JsonUtils.getJSONObject(list, i);
                         if (object != null) {
                             Prescription.PrescriptionMedicine m = new Prescription.PrescriptionMedicine();
                             m.setDisplayName(JsonUtils.getString(object, "displayName"));
                             String medicineName = JsonUtils.getString(object, "medicineName");
                             m.setMedicineName(medicineName);
-                            m.setMedicineNum(JsonUtils.getDouble(object, "medicineNum"));
+                            m.setMedicineNum((float) JsonUtils.getDouble(object, "medicineNum"));
                             m.setPrice(JsonUtils.getString(object, "price"));
                             m.setMedicineType(JsonUtils.getString(object, "medicineType"));
                             m.setMedicineId(JsonUtils.getString(object, "id"));
@@ -80,7 +80,7 @@ public class PrescriptionDetailApi extends ApiRequest<Prescription> {
                                 // Conflicts are worked out locally from the medicine name. This is
                                 // separate from the server's conflictsNum.
                                 m.setConflicts(ConflictChecker.checkConflicts(getContext(), medicineName));
-                                m.setMedicineLimit(JsonUtils.getDouble(object, "prescLimit"));
+                                m.setMedicineLimit((float) JsonUtils.getDouble(object, "prescLimit"));
                             } else {
                                 m.setUsage(JsonUtils.getString(object, "usage"));
                             }
@@ -91,7 +91,7 @@ public class PrescriptionDetailApi extends ApiRequest<Prescription> {
             }
             p.setMedicineList(medicineList);
             dispatchSuccess(url, params, p);
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             Logger.e(e);
             dispatchFailure(url, "", 2001);
         }

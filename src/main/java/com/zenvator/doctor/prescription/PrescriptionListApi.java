@@ -9,9 +9,9 @@ import app.http.request.ApiRequest;
 
 import com.zenvator.doctor.model.Prescription;
 
-import f.b.a_2;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,14 +42,14 @@ public class PrescriptionListApi extends ApiRequest<List<Prescription>> {
     @Override
     protected void onSuccess2(String tag, String json, String url, String params) {
         try {
-            c_2 object = new c_2(json);
+            JSONObject object = new JSONObject(json);
             List<Prescription> list = new ArrayList<>();
             // The key is spelled "precriptionList", like the endpoint path, and must match the
             // response. A missing array dispatches an empty list.
-            a_2 array = JsonUtils.getJSONArray(object, "precriptionList");
+            JSONArray array = JsonUtils.getJSONArray(object, "precriptionList");
             if (array != null) {
-                for (int i = 0, len = array.k(); i < len; ++i) {
-                    c_2 sub = JsonUtils.getJSONObject(array, i);
+                for (int i = 0, len = array.length(); i < len; ++i) {
+                    JSONObject sub = JsonUtils.getJSONObject(array, i);
                     if (sub != null) {
                         Prescription p = new Prescription();
                         // In this list the prescription id comes from "id", while the detail
@@ -65,7 +65,7 @@ public class PrescriptionListApi extends ApiRequest<List<Prescription>> {
                 }
             }
             dispatchSuccess(url, params, list);
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             Logger.e(e);
             dispatchFailure(url, "", 2001);
         }

@@ -114,7 +114,7 @@ public class PrescAddChinaActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initViews() {
         setTitleRes(R.string.yb_china_presc, true);
-        scrollView = findViewById(org.litepal.R.id.scrollView);
+        scrollView = findViewById(R.id.scrollView);
         scrollView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         scrollView.setFocusable(true);
         scrollView.setFocusableInTouchMode(true);
@@ -151,7 +151,7 @@ public class PrescAddChinaActivity extends BaseActivity implements View.OnClickL
             public boolean onTouch(View v, MotionEvent event) {
                 v.requestFocusFromTouch();
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    hideKeyboard();
+                    hideSoftInput();
                 }
                 return false;
             }

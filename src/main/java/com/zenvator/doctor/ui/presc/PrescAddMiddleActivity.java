@@ -115,7 +115,7 @@ public class PrescAddMiddleActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initEvents() {
         // 内容区域监听键盘变化
-        setOnKeyboardListener(keyboardListener);
+        setKeyboardListener(keyboardListener);
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -124,7 +124,7 @@ public class PrescAddMiddleActivity extends BaseActivity implements View.OnClick
                 view.requestFocusFromTouch();
                 // 收起键盘
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    hideKeyboard();
+                    hideSoftInput();
                 }
                 // Returning false leaves the touch for the ScrollView itself, so scrolling still
                 // works.

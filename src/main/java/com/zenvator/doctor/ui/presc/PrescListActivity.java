@@ -40,10 +40,10 @@ public class PrescListActivity extends BaseActivity {
     private boolean showButton;
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setTitleRes(R.string.center_presc, true);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.D(false);
+        refreshLayout.setEnableRefresh(false);
         listView = (ListView) findViewById(R.id.list);
         View emptyView = findViewById(R.id.emptyLayout);
         listView.setEmptyView(emptyView);
@@ -85,20 +85,20 @@ public class PrescListActivity extends BaseActivity {
                 adapter.addAll(data);
                 // This compares the total number of rows shown against 20, not the size of the
                 // batch that just arrived.
-                refreshLayout.C(adapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
                 // A batch shorter than 20, including an empty one, takes the first branch. Only a
                 // full batch of 20 takes the second.
                 if (data.size() < 20) {
-                    refreshLayout.q();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.m();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
             @Override
             public void onFailure(String rspCode, String errorMessage, int resultCode) {
                 showShortToastText(errorMessage);
-                refreshLayout.p(false);
+                refreshLayout.finishLoadMore(false);
             }
         });
         // The first load from initData passes true. Loads triggered by the load-more listener pass
@@ -107,7 +107,7 @@ public class PrescListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initEvents() {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
@@ -181,7 +181,7 @@ public class PrescListActivity extends BaseActivity {
             }
             Prescription presc = getItem(position);
             holder.nameView.setText(presc.getPatientName());
-            holder.timeView.setText(DateUtils.formatTime(presc.getCreateTime()));
+            holder.timeView.setText(DateUtils.formatDateTimeString(presc.getCreateTime()));
             // The prescription type selects the text shown from the yb_presc_type array resource.
             holder.typeView.setText(DeviceUtils.getArrayText(getContext(), R.array.yb_presc_type, presc.getPrescType()));
             holder.adviceView.setText(getString(R.string.doctor_advice_colon_param, presc.getDoctorAdvice()));

@@ -31,7 +31,7 @@ public class PrescUsageActivity extends BaseActivity {
     private UsageAdapter usageAdapter;
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         doneView = (TextView) findViewById(R.id.tvRight);
         doneView.setVisibility(View.VISIBLE);
         doneView.setText(R.string.yb_done);
@@ -72,7 +72,7 @@ public class PrescUsageActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initEvents() {
         doneView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.http.request.ApiRequest;
-import core.common.model.SearchRecord;
+import app.model.SearchRecord;
 
 import com.zenvator.adapter.HistoryAdapter;
 import com.zenvator.autolayout.AutoLayoutUtils;
@@ -75,7 +75,7 @@ public class SearchMedicineActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         searchEdit = (EditText) findViewById(R.id.et_search);
         searchEdit.setHint(R.string.presc_search_hint);
         clearIcon = (ImageView) findViewById(R.id.iv_delete);
@@ -107,7 +107,7 @@ public class SearchMedicineActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initListener() {
+    protected void initEvents() {
         cancelView.setOnClickListener(this);
         clearIcon.setOnClickListener(this);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
