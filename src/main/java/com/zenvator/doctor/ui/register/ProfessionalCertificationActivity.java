@@ -404,10 +404,10 @@ public class ProfessionalCertificationActivity extends BaseActivity implements V
 
         } else if (v == qualificationImgLayout) {
             PhotoPickerIntent intent = new PhotoPickerIntent(this);
-            intent.setMode(PickMode.SINGLE);
+            intent.setPickMode(PickMode.SINGLE);
             // The picker uploads as soon as an image is chosen, and returns both the local path
             // and the server path.
-            intent.setUploadPath("doctor/qualifications/upload");
+            intent.setUploadUrl("doctor/qualifications/upload");
             intent.setAutoUpload(true);
             startActivityForResult(intent, 2);
         } else if (v == qualificationCodeLayout) {
@@ -420,8 +420,8 @@ public class ProfessionalCertificationActivity extends BaseActivity implements V
             startActivityForResult(intent, 3);
         } else if (v == practiceImgLayout) {
             PhotoPickerIntent intent = new PhotoPickerIntent(this);
-            intent.setMode(PickMode.SINGLE);
-            intent.setUploadPath("doctor/practice/upload");
+            intent.setPickMode(PickMode.SINGLE);
+            intent.setUploadUrl("doctor/practice/upload");
             intent.setAutoUpload(true);
             startActivityForResult(intent, 4);
 
