@@ -78,7 +78,7 @@ public class TemplateSettingActivity extends BaseActivity {
 		rightText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				String doctorId = getPreferences().getUserValue("userId");
+				String doctorId = getUserManager().getUserValue("userId");
 				List<TemplateItem> newItems = new ArrayList<>();
 				for (int i = 0; i < sectionKeys.length; i++) {
 					List<TemplateItem> templateItems = templatesByType.get(sectionKeys[i]);

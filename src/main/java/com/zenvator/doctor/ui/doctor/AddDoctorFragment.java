@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 import app.http.request.ApiRequest;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.e_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zenvator.base.BaseFragment;
 import com.zenvator.doctor.adapter.DoctorAdapter;
 import com.zenvator.doctor.gyt.R;
@@ -50,16 +50,16 @@ public class AddDoctorFragment extends BaseFragment {
                 // A null body changes neither the list nor the refresh layout.
                 if (object != null) {
                     adapter.addAll(object);
-                    refreshLayout.C(adapter.getCount() >= 20);
+                    refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
                     if (refresh) {
-                        refreshLayout.r();
+                        refreshLayout.finishRefresh();
                     } else {
                         // A page shorter than 20 is signalled to the refresh layout differently
                         // from a full page.
                         if (object.size() < 20) {
-                            refreshLayout.q();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         } else {
-                            refreshLayout.m();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 }
@@ -69,9 +69,9 @@ public class AddDoctorFragment extends BaseFragment {
             public void onFailure(String from, String resultCode, int errCode) {
                 showToast(resultCode);
                 if (refresh) {
-                    refreshLayout.u(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.p(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
         });
@@ -80,16 +80,16 @@ public class AddDoctorFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        refreshLayout.H(new e_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // This callback appends the next page, and d below reloads from page 1. Neither
                 // shows a progress dialog.
                 loadData(false, false);
             }
 
             @Override
-            public void d(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadData(true, false);
             }
         });

@@ -29,8 +29,8 @@ import app.userconfig.UserConfig;
 import app.util.ImageLoader;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.zenvator.adapter.TabPagerAdapter;
 import com.zenvator.autolayout.AutoLayoutUtils;
 import com.zenvator.base.BaseActivity;
@@ -239,7 +239,7 @@ public class SelectDoctorActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(String errorCode, String errorMsg, int configId) {
                 showShortToastText(errorMsg);
-                refreshLayout.p(false);
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
@@ -249,11 +249,11 @@ public class SelectDoctorActivity extends BaseActivity implements View.OnClickLi
                 }
                 friendAdapter.addAll(data);
 
-                refreshLayout.C(friendAdapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(friendAdapter.getCount() >= 20);
                 if (data.size() < 20) {
-                    refreshLayout.q();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.m();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -289,9 +289,9 @@ public class SelectDoctorActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initEvents() {
-        refreshLayout.F(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadDoctors(false, false);
             }
         });
@@ -382,7 +382,7 @@ public class SelectDoctorActivity extends BaseActivity implements View.OnClickLi
         LayoutInflater inflater = LayoutInflater.from(this);
         View friendView = inflater.inflate(R.layout.layout_refresh_list, viewPager, false);
         refreshLayout = (SmartRefreshLayout) friendView;
-        refreshLayout.D(false);
+        refreshLayout.setEnableRefresh(false);
         friendListView = (ListView) refreshLayout.findViewById(R.id.list);
         EmptyLayout emptyLayoutFriend = (EmptyLayout) refreshLayout.findViewById(R.id.emptyLayout);
         emptyLayoutFriend.setEmptyText(R.string.yb_no_data_doctor);

@@ -13,8 +13,8 @@ import androidx.annotation.NonNull;
 
 import app.http.request.ApiRequest;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.e_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zenvator.autolayout.AutoLayoutUtils;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.doctor.api2.ApprovalListTask;
@@ -57,9 +57,9 @@ public class HealthRecordApprovaListActivity extends BaseActivity {
                 // Which call is made depends on the kind of request, so a failed refresh and a
                 // failed page load are ended separately.
                 if (isRefresh) {
-                    refreshLayout.u(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.p(false);
+                    refreshLayout.finishLoadMore(false);
                 }
                 // On error code 2010 the list closes with RESULT_OK and isDelete=true, the same
                 // result the annotation editor sends.
@@ -80,13 +80,13 @@ public class HealthRecordApprovaListActivity extends BaseActivity {
                 adapter.addAll(datas);
                 // The flag is true once at least 20 rows are loaded (19 gives false, 20 gives
                 // true).
-                refreshLayout.C(adapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
                 if (isRefresh) {
-                    refreshLayout.r();
+                    refreshLayout.finishRefresh();
                 } else if (datas.size() < 20) {
-                    refreshLayout.q();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.m();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -95,16 +95,16 @@ public class HealthRecordApprovaListActivity extends BaseActivity {
 
     @Override
     protected void initEvents() {
-        refreshLayout.H(new e_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
 
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Loads the page after the last row, without a progress dialog.
                 loadData(false, false);
             }
 
             @Override
-            public void d(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Reloads from the start without a progress dialog, since the pull gesture already
                 // shows activity.
                 loadData(true, false);
