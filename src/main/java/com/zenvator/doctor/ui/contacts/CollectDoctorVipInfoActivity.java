@@ -85,7 +85,7 @@ public class CollectDoctorVipInfoActivity extends BaseActivity {
     }
 
     private void bindDoctorInfo() {
-        String avatar = getUserManager().getAvatarUrl(doctor.getId(), 1, doctor.getAvatar());
+        String avatar = getUserManager().getDownloadUrl(doctor.getId(), 1, doctor.getAvatar());
         ImageLoader.displayImage(headImage, avatar, R.drawable.yb_default_doctor);
 
         nameText.setText(doctor.getName());
@@ -139,7 +139,7 @@ public class CollectDoctorVipInfoActivity extends BaseActivity {
                 // as the header image.
                 if (!TextUtils.isEmpty(doctor.getAvatar())) {
                     PhotoPreviewIntent photoPreviewIntent = new PhotoPreviewIntent(v.getContext());
-                    String avatar = getUserManager().getAvatarUrl(doctor.getId(), 1, doctor.getAvatar());
+                    String avatar = getUserManager().getDownloadUrl(doctor.getId(), 1, doctor.getAvatar());
                     photoPreviewIntent.setPhotoPath(avatar);
                     startActivity(photoPreviewIntent);
                 }
