@@ -2,6 +2,7 @@ package com.zenvator.autolayout.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 /**
@@ -10,6 +11,7 @@ import android.widget.ListView;
 public class AutoListView extends ListView {
 
     private int maxHeight;
+    private boolean intercept;
 
     public AutoListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -21,6 +23,18 @@ public class AutoListView extends ListView {
     public void setMaxHeight(int maxHeight) {
         this.maxHeight = maxHeight;
         requestLayout();
+    }
+
+    /**
+     * While set, the list takes every touch from its rows (e.g. lists nested in a row).
+     */
+    public void setIntercept(boolean intercept) {
+        this.intercept = intercept;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return intercept || super.onInterceptTouchEvent(event);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import lib.common.bean.Institution;
+import app.core.model.Institution;
 import app.util.EmailValidator;
 
 import com.zenvator.base.BaseActivity;
@@ -72,7 +72,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 showShortToast(R.string.yb_user_code_hint);
                 return;
             }
-            if (country.isChina() && !EmailValidator.isPhoneNumber(userCode)) {
+            if (country.isChina() && !EmailValidator.isValidPhone(userCode)) {
                 showShortToast(R.string.yb_user_code_err_toast);
                 return;
             }

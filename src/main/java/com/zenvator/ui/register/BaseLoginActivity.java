@@ -11,9 +11,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import lib.common.bean.Institution;
+import app.core.model.Institution;
 import app.dialog.picker.MessageDialog;
-import lib.common.http.BaseRequest;
+import app.http.request.ApiRequest;
 import app.user.LoginRequest;
 import app.core.crypto.hash.HashUtils;
 import app.util.EmailValidator;
@@ -52,7 +52,7 @@ public class BaseLoginActivity extends BaseActivity implements View.OnClickListe
         }
         if (country.isChina()) {
             // 中国大陆手机验证
-            if (!EmailValidator.isPhoneNumber(userCode)) {
+            if (!EmailValidator.isValidPhone(userCode)) {
                 showShortToast(R.string.yb_user_code_err_toast);
                 return;
             }
@@ -76,7 +76,7 @@ public class BaseLoginActivity extends BaseActivity implements View.OnClickListe
 
         LoginRequest request = new LoginRequest(this);
         request.setLoginParams(country, userCode, password);
-        request.setCallback(new BaseRequest.RequestCallback2<Void>() {
+        request.setCallback(new ApiRequest.RequestCallback2<Void>() {
             @Override
             public void onFailure(String errorCode, String msg, int bizId) {
                 showLongToastText(msg);

@@ -16,7 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import lib.common.bean.Institution;
+import app.core.model.Institution;
 
 import com.zenvator.base.BaseActivity;
 import com.zenvator.library.R;

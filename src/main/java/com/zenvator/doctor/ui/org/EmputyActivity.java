@@ -1,9 +1,9 @@
 package com.zenvator.doctor.ui.org;
 
+import com.zenvator.base.BaseActivity;
 import com.zenvator.doctor.R;
-import com.zenvator.doctor.YibaoActivity;
 
-public class EmputyActivity extends YibaoActivity {
+public class EmputyActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
@@ -13,7 +13,7 @@ public class EmputyActivity extends YibaoActivity {
     @Override
     protected void initViews() {
         // The title comes from the "name" extra. This screen loads no data and sets no listeners.
-        initTitle(getIntent().getStringExtra("name"), true);
+        setTitle(getIntent().getStringExtra("name"), true);
     }
 
     @Override
@@ -22,7 +22,7 @@ public class EmputyActivity extends YibaoActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initEvents() {
 
     }
 }

@@ -14,8 +14,8 @@ import app.http.request.ApiRequest;
 import app.util.DeviceUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zenvator.autolayout.AutoLayoutUtils;
 import com.zenvator.autolayout.widget.AutoListView;
 import com.zenvator.base.BaseActivity;
@@ -71,13 +71,13 @@ public class OrgServicePkgListActivity extends BaseActivity {
             public void onSuccess(String msgKey, String msgShow, List<ServicePackage> objects) {
                 adapter.clear();
                 adapter.addAll(objects);
-                refreshLayout.r();
+                refreshLayout.finishRefresh();
             }
 
             @Override
             public void onFailure(String msgKey, String msgShow, int errorType) {
                 showShortToastText(msgShow);
-                refreshLayout.u(false);
+                refreshLayout.finishRefresh(false);
             }
         });
         request.executeWithProgress(showProgress);
@@ -85,9 +85,9 @@ public class OrgServicePkgListActivity extends BaseActivity {
 
     @Override
     protected void initEvents() {
-        refreshLayout.G(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void d(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadPackages(false);
             }
         });

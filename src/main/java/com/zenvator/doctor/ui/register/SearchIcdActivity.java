@@ -30,6 +30,8 @@ import app.http.bean.RoomItem;
 import app.http.request.ApiRequest;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.zenvator.autolayout.AutoLayoutUtils;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.doctor.profile.UpdateInfoRequest;
@@ -94,12 +96,12 @@ public class SearchIcdActivity extends BaseActivity {
             public void onSuccess(String code, String msg, List<IcdItem> list) {
                 adapter.addAll(list);
                 // Further loading is only enabled once at least one full page of 20 is shown.
-                freshLayout.C(adapter.getCount() >= 20);
+                freshLayout.setEnableLoadMore(adapter.getCount() >= 20);
                 // A page shorter than 20 is taken as the last one.
                 if (list.size() < 20) {
-                    freshLayout.q();
+                    freshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    freshLayout.m();
+                    freshLayout.finishLoadMore();
                 }
                 // Check states come from selectedIcds by icdId rather than object identity, so
                 // picks made in the other list or passed in through the intent stay ticked.
@@ -119,7 +121,7 @@ public class SearchIcdActivity extends BaseActivity {
             @Override
             public void onFailure(String code, String msg, int count) {
                 showShortToastText(msg);
-                freshLayout.p(false);
+                freshLayout.finishLoadMore(false);
             }
         });
         task.executeWithProgress(showProgress);
@@ -340,16 +342,16 @@ public class SearchIcdActivity extends BaseActivity {
         icdListView.setOnItemClickListener(itemListener);
         searchListView.setOnItemClickListener(itemListener);
         //加载更多
-        refreshLayout.F(new com.scwang.smartrefresh.layout.c.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull com.scwang.smartrefresh.layout.a.j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Load-more on the common list uses the current room and an empty keyword.
                 loadIcds(selectedRoom.getRoomId(), "", false, false);
             }
         });
-        searchRefreshLayout.F(new com.scwang.smartrefresh.layout.c.b_2() {
+        searchRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull com.scwang.smartrefresh.layout.a.j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Load-more on the search list reuses the keyword from the last search action, not
                 // the current text.
                 loadIcds("", keyword, false, false);
@@ -385,7 +387,7 @@ public class SearchIcdActivity extends BaseActivity {
         // The container view itself is the refresh layout, and the list and empty view are looked
         // up inside it.
         refreshLayout = (SmartRefreshLayout) mainContainer;
-        refreshLayout.D(false);
+        refreshLayout.setEnableRefresh(false);
         icdListView = (ListView) refreshLayout.findViewById(R.id.list);
         EmptyLayout emptyLayout = (EmptyLayout) refreshLayout.findViewById(R.id.emptyLayout);
         emptyLayout.setEmptyText(R.string.icd_no_data);
@@ -394,7 +396,7 @@ public class SearchIcdActivity extends BaseActivity {
         //搜索
         searchContainer = findViewById(R.id.ll_search_icd);
         searchRefreshLayout = (SmartRefreshLayout) searchContainer;
-        searchRefreshLayout.D(false);
+        searchRefreshLayout.setEnableRefresh(false);
         searchListView = (ListView) searchRefreshLayout.findViewById(R.id.list);
         EmptyLayout emptyLayout2 = (EmptyLayout) searchRefreshLayout.findViewById(R.id.emptyLayout);
         emptyLayout2.setEmptyText(R.string.icd_no_data);

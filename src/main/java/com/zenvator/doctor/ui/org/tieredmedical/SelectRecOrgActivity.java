@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.doctor.model.OrgInfo;
 import com.zenvator.doctor.gradetreat.PlatOrgListRequest;
@@ -62,20 +62,20 @@ public class SelectRecOrgActivity extends BaseActivity {
                 }
                 adapter.addAll(list);
                 // True only once at least one full page of 20 rows is loaded.
-                refreshLayout.C(adapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
                 // A page shorter than 20 is treated as the last one; a full page takes the other
                 // branch.
                 if (list.size() < 20) {
-                    refreshLayout.q();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.m();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
             @Override
             public void onFailure(String code, String info, int type) {
                 showShortToastText(info);
-                refreshLayout.p(false);
+                refreshLayout.finishLoadMore(false);
             }
         });
         request.executeWithProgress(showProgress);
@@ -96,10 +96,10 @@ public class SelectRecOrgActivity extends BaseActivity {
 
     @Override
     protected void initEvents() {
-        refreshLayout.F(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
-            public void b(@NonNull j refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 loadOrgs(false, false);
             }
         });
@@ -148,7 +148,7 @@ public class SelectRecOrgActivity extends BaseActivity {
         hintView.setHint(R.string.search_by_title);
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.D(false);
+        refreshLayout.setEnableRefresh(false);
 
         listView = (ListView) refreshLayout.findViewById(R.id.list);
         View emptyView = refreshLayout.findViewById(R.id.emptyLayout);

@@ -13,8 +13,8 @@ import androidx.annotation.NonNull;
 import app.core.model.RoomInfo;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.doctor.gradetreat.OrgRoomListRequest;
 import com.zenvator.doctor.adapter.OrgRoomAdapter;
@@ -56,13 +56,13 @@ public class SelectRecRoomActivity extends BaseActivity {
                 // Clearing first makes a refresh replace the rows rather than duplicate them.
                 adapter.clear();
                 adapter.addAll(list);
-                refreshLayout.r();
+                refreshLayout.finishRefresh();
             }
 
             @Override
             public void onFailure(String code, String info, int type) {
                 showShortToastText(info);
-                refreshLayout.u(false);
+                refreshLayout.finishRefresh(false);
             }
         });
         request.executeWithProgress(showProgress);
@@ -81,9 +81,9 @@ public class SelectRecRoomActivity extends BaseActivity {
 
     @Override
     protected void initEvents() {
-        refreshLayout.G(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void d(@NonNull j refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 loadRooms(false);
             }
         });

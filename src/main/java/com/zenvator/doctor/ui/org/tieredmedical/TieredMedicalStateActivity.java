@@ -3,7 +3,7 @@ package com.zenvator.doctor.ui.org.tieredmedical;
 import android.widget.ListView;
 
 import app.http.request.ApiRequest;
-import app.common.model.StateItem;
+import app.common.model.ReferralStatus;
 
 import com.zenvator.adapter.StateListAdapter;
 import com.zenvator.base.BaseActivity;
@@ -34,14 +34,14 @@ public class TieredMedicalStateActivity extends BaseActivity {
 
         ReferralStatusListRequest request = new ReferralStatusListRequest(this);
         request.setStatusRefId(model.getRefId());
-        request.setCallback(new ApiRequest.RequestCallback2<List<StateItem>>() {
+        request.setCallback(new ApiRequest.RequestCallback2<List<ReferralStatus>>() {
             @Override
             public void onFailure(String code, String msg, int control) {
                 showShortToastText(msg);
             }
 
             @Override
-            public void onSuccess(String code, String msg, List<StateItem> data) {
+            public void onSuccess(String code, String msg, List<ReferralStatus> data) {
                 // Clearing first makes the list mirror the response rather than append to earlier
                 // entries.
                 adapter.clear();
