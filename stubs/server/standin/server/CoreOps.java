@@ -146,7 +146,7 @@ class CoreOps {
     }
 
     /** data.resp = the session's tokens, encrypted with the last 3 chars of the request's t. */
-    private static Object loginResp(Store.Session session, Req r) throws Exception {
+    static Object loginResp(Store.Session session, Req r) throws Exception {
         JSONObject resp = new JSONObject().fluentPut("accessToken", session.accessToken)
                 .fluentPut("refreshToken", session.refreshToken).fluentPut("session_secret", session.secret)
                 .fluentPut("openId", session.userId);
