@@ -8,7 +8,7 @@
  *   ip_port            = <base>api/       gateway: api-web/..., pay-core-web/..., PatientClient/Control.do
  *   user_port          = <base>passport/  login, token refresh, logout
  *   user_security_port = <base>security/  OSS credentials
- *   edu_oss_port       = <base>oss/       OSS bucket host (nothing served there yet)
+ *   edu_oss_port       = <base>oss/       OSS bucket (OssOps)
  * An operation is keyed by the path after the host, e.g. "passport/v36/m/login"; on a Control.do path
  * the key is the path, a space and pa's servicecode.
  *
@@ -142,6 +142,9 @@ public class StandinServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        if (OssOps.serve(this, exchange)) {
+            return;
+        }
         // Uploads (multipart), file downloads and H5 pages (GET) are not form posts: ApiOps answers them.
         if (ApiOps.serveOther(this, exchange)) {
             return;

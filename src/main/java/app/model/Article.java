@@ -1,12 +1,13 @@
 package app.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * An article (text or video) with its comments, columns and ICD items.
  */
-public class Article implements Serializable {
+public class Article implements Serializable, Cloneable {
     private String articleId;
     private String title;
     private String titlePicture;
@@ -36,8 +37,8 @@ public class Article implements Serializable {
     private String storeTime;
     private List<Article> otherList;
     private List<ArticleCommentBean> commentList;
-    private List<ArticleColumn> columnList;
-    private List<IcdItem> icdList;
+    private ArrayList<ArticleColumn> columnList;
+    private ArrayList<IcdItem> icdList;
 
     public String getArticleId() {
         return articleId;
@@ -251,20 +252,30 @@ public class Article implements Serializable {
         this.commentList = commentList;
     }
 
-    public List<ArticleColumn> getColumnList() {
+    public ArrayList<ArticleColumn> getColumnList() {
         return columnList;
     }
 
-    public void setColumnList(List<ArticleColumn> columnList) {
+    public void setColumnList(ArrayList<ArticleColumn> columnList) {
         this.columnList = columnList;
     }
 
-    public List<IcdItem> getIcdList() {
+    public ArrayList<IcdItem> getIcdList() {
         return icdList;
     }
 
-    public void setIcdList(List<IcdItem> icdList) {
+    public void setIcdList(ArrayList<IcdItem> icdList) {
         this.icdList = icdList;
+    }
+
+    /** A copy of the fields; the lists are shared (they are replaced, never changed in place). */
+    @Override
+    public Article clone() {
+        try {
+            return (Article) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A comment on an article. */

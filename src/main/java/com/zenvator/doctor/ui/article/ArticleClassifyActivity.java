@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.http.request.ApiRequest;
-import app.common.model.ArticleColumn;
+import app.model.ArticleColumn;
 import app.model.IcdItem;
 
 import com.zenvator.autolayout.AutoLayoutUtils;

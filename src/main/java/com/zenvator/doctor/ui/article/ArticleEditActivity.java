@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import core.common.bean.Article;
+import app.model.Article;
 import app.core.crypto.hash.HashUtils;
 import app.dialog.picker.BottomListDialog;
 import app.http.request.ApiRequest;
@@ -43,7 +43,8 @@ import com.zenvator.photopicker.PickMode;
 import com.zenvator.photopicker.intent.PhotoPickerIntent;
 import com.zenvator.widget.CheckedImageView;
 
-import f.c.f.i;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -213,23 +214,23 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
                     // The downloaded object is the full page built in saveArticle. Only its style
                     // text and the yibaoH5Description div go back into the editor, so styles
                     // survive a save and reload.
-                    uploader.download(article.getContent(), new ArticleImageUploader.UploadListener() {
+                    uploader.downloadImage(article.getContent(), new ArticleImageUploader.UploadListener() {
                         @Override
                         public void onSuccess(String path, byte[] data) {
-                            i document = f.c.a_2.a(new String(data, StandardCharsets.UTF_8));
+                            Element document = Jsoup.parse(new String(data, StandardCharsets.UTF_8));
                             // 添加样式
-                            i styleTag = document.B0("style").first();
+                            Element styleTag = document.getElementsByTag("style").first();
                             if (styleTag != null) {
-                                richEditor.setStyle(styleTag.F0());
+                                richEditor.setStyle(styleTag.html());
                             }
-                            i container = document.A0("yibaoH5Description");
+                            Element container = document.getElementById("yibaoH5Description");
                             if (container != null) {
-                                ArrayList<?> imgs = container.V0("img");
+                                ArrayList<?> imgs = container.select("img");
                                 // A container with no text and no images leaves the editor and
                                 // originalHtml untouched.
-                                if (!TextUtils.isEmpty(RichEditor.toPlainText(container.F0()))
+                                if (!TextUtils.isEmpty(RichEditor.toPlainText(container.html()))
                                         || !imgs.isEmpty()) {
-                                    richEditor.setHtml(container.F0());
+                                    richEditor.setHtml(container.html());
                                     // The baseline is read back from the editor, not the
                                     // container, so the back-press comparison uses the same form
                                     // getHtml() returns.
@@ -385,7 +386,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         });
-        setOnSoftInputChangeListener(new BooleanCallback() {
+        setKeyboardListener(new BooleanCallback() {
             @Override
             public void onResult(boolean isOpen) {
                 keyboardButton.setChecked(isOpen);
@@ -420,7 +421,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
                     // takes precedence, and false inserts the photo into the content.
                     String path = photoPath;
                     if (data != null && data.getData() != null) {
-                        path = FileUtils.getPathFromUri(this, data.getData());
+                        path = FileUtils.getFilePathFromUri(this, data.getData());
                     }
                     // Registers the new photo with the media store so it appears in the gallery.
                     MediaScannerConnection.scanFile(this, new String[]{path},
@@ -448,12 +449,12 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
         if (isNewFile && !TextUtils.isEmpty(draft.getBigPicture())) {
             objectName = draft.getBigPicture();
         } else {
-            objectName = "articlePic/" + HashUtils.hash("img" + DateUtils.getNowString() + getUserManager().getString("userId"));
+            objectName = "articlePic/" + HashUtils.hash("img" + DateUtils.getNowString() + getUserManager().getUserValue("userId"));
         }
-        uploader.uploadFile(objectName, path, new ArticleImageUploader.UploadListener() {
+        uploader.uploadImageFile(objectName, path, new ArticleImageUploader.UploadListener() {
             @Override
             public void onSuccess(String objectName, byte[] data) {
-                String imagePath = "https://" + getUserManager().getString("edu_oss_port") + "/" + objectName;
+                String imagePath = "https://" + getUserManager().getUserValue("edu_oss_port") + "/" + objectName;
                 if (isNewFile) {
                     // The picked file is deleted and rescanned so the gallery drops its entry.
                     new File(path).delete();
@@ -487,10 +488,10 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
      * toast.
      */
     private void uploadContentPictures(List<String> pathList) {
-        uploader.uploadFiles(pathList, new ArticleImageUploader.UploadListener() {
+        uploader.uploadImageList(pathList, new ArticleImageUploader.UploadListener() {
             @Override
             public void onSuccess(String objectName, byte[] data) {
-                String imagePath = "https://" + getUserManager().getString("edu_oss_port") + "/" + objectName;
+                String imagePath = "https://" + getUserManager().getUserValue("edu_oss_port") + "/" + objectName;
                 richEditor.insertImage(imagePath);
             }
 
@@ -575,9 +576,9 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
                 public void onSelected(int index, String item) {
                     if (index == 0) {
                         // 拍照
-                        photoPath = FileUtils.createImageFilePath(ArticleEditActivity.this);
+                        photoPath = FileUtils.getTempImagePath(ArticleEditActivity.this);
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getUriForFile(ArticleEditActivity.this, photoPath));
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getFileUriFromPath(ArticleEditActivity.this, photoPath));
                         startActivityForResult(intent, 2);
                     } else if (index == 1) {
                         // 从相册选择
@@ -617,8 +618,8 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
             richEditor.setTextBackgroundColor(Color.WHITE);
         } else if (v.getId() == R.id.iv_article_link) {
             ArticleLinkDialog dialog = new ArticleLinkDialog(this);
-            dialog.init();
-            dialog.setOnLinkConfirmListener(new ArticleLinkDialog.OnLinkConfirmListener() {
+            dialog.create();
+            dialog.setOnConfirmListener(new ArticleLinkDialog.OnLinkConfirmListener() {
                 @Override
                 public void onConfirm(String url, String title) {
                     richEditor.requestEditorFocus();
@@ -626,7 +627,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
                     richEditor.insertLink(url, TextUtils.isEmpty(title) ? url : title);
                 }
             });
-            dialog.showDialog();
+            dialog.show2();
         }
     }
 
@@ -739,11 +740,11 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
             if (!TextUtils.isEmpty(draft.getContent())) {
                 objectName = draft.getContent();
             } else {
-                objectName = "articleContent/" + HashUtils.hash("txt" + DateUtils.getNowString() + getUserManager().getString("userId"));
+                objectName = "articleContent/" + HashUtils.hash("txt" + DateUtils.getNowString() + getUserManager().getUserValue("userId"));
             }
             // The callback carries the wrapped html and mode so the save request can follow the
             // upload.
-            uploader.uploadBytes(objectName, data, new PublishUploadCallback(this, body, mode));
+            uploader.uploadImage(objectName, data, new PublishUploadCallback(this, body, mode));
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import app.http.request.ApiRequest;
-import app.common.model.Article;
+import app.model.Article;
 import app.util.NetworkUtils;
 
 import com.zenvator.base.BaseActivity;

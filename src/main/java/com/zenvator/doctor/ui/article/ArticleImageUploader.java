@@ -8,18 +8,30 @@ import android.widget.Toast;
 import app.userconfig.UserConfig;
 import app.core.crypto.hash.HashUtils;
 import app.dialog.picker.LoadingDialog;
-import app.common.http.ApiRequest;
+import app.http.request.ApiRequest;
 import app.auth.OssCredentialRequest;
-import app.common.model.OssCredential;
+import app.model.CredentialInfo;
 import app.util.DateUtils;
 import app.util.FileUtils;
 import app.util.ImageLoader;
 import app.util.Logger;
 import app.util.NetworkUtils;
-import app.common.util.thread.ThreadUtils;
+import app.http.util.thread.ThreadUtils;
 
 import com.zenvator.base.BaseApplication;
 import com.zenvator.doctor.gyt.R;
+
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.common.OSSLog;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
+import com.alibaba.sdk.android.oss.model.GetObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,26 +70,26 @@ public class ArticleImageUploader {
      * Holds the outcome of a blocking upload. Both a and b record the request, but only a stores
      * result, so the tasks treat a non-null result as failure.
      */
-    public static final class UploadCallback implements b.a.b.a.a.g.a_2<b.a.b.a.a.k.g, b.a.b.a.a.k.h> {
-        b.a.b.a.a.k.g request;
-        b.a.b.a.a.f_2 result;
+    public static final class UploadCallback implements OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
+        PutObjectRequest request;
+        ServiceException result;
 
         @Override
-        public void a(b.a.b.a.a.k.g request, b.a.b.a.a.b_2 clientError, b.a.b.a.a.f_2 e) {
+        public void onFailure(PutObjectRequest request, ClientException clientError, ServiceException e) {
             this.request = request;
             this.result = e;
         }
 
         @Override
-        public void b(b.a.b.a.a.k.g request, b.a.b.a.a.k.h result) {
+        public void onSuccess(PutObjectRequest request, PutObjectResult result) {
             this.request = request;
         }
     }
 
     private String endpoint;
     private String bucket;
-    private b.a.b.a.a.c_2 uploadClient;
-    private b.a.b.a.a.a_2 clientConfig;
+    private OSS uploadClient;
+    private ClientConfiguration clientConfig;
     private Context context;
 
     public ArticleImageUploader(Context context) {
@@ -87,13 +99,13 @@ public class ArticleImageUploader {
         bucket = userInfo.substring(0, ii);
         String end = userInfo.substring(ii + 1);
         endpoint = "https://" + end;
-        clientConfig = new b.a.b.a.a.a_2();
-        clientConfig.n(15 * 1000);
-        clientConfig.q(15 * 1000);
-        clientConfig.o(5);
-        clientConfig.p(2);
+        clientConfig = new ClientConfiguration();
+        clientConfig.setConnectionTimeout(15 * 1000);
+        clientConfig.setSocketTimeout(15 * 1000);
+        clientConfig.setMaxConcurrentRequest(5);
+        clientConfig.setMaxErrorRetry(2);
 
-        b.a.b.a.a.h.d_2.a();
+        OSSLog.enableLog();
     }
 
     /**
@@ -101,8 +113,8 @@ public class ArticleImageUploader {
      */
     final void downloadObject(final String key, final UploadListener listener, boolean clientRetried) {
         // 构造下载文件请求
-        b.a.b.a.a.k.b_2 getRequest = new b.a.b.a.a.k.b_2(bucket, key);
-        uploadClient.a(getRequest, new ObjectDownloadCallback(this, listener, clientRetried, key));
+        GetObjectRequest getRequest = new GetObjectRequest(bucket, key);
+        uploadClient.asyncGetObject(getRequest, new ObjectDownloadCallback(this, listener, clientRetried, key));
     }
 
 
@@ -112,8 +124,8 @@ public class ArticleImageUploader {
      * callback arrives later and a progress dialog is shown.
      */
     final void initClient(final TokenCallback callback, boolean syncCallback) {
-        ApiRequest<OssCredential> request = new OssCredentialRequest(context);
-        ApiRequest.RequestCallback2<OssCredential> callback2 = new ApiRequest.RequestCallback2<OssCredential>() {
+        ApiRequest<CredentialInfo> request = new OssCredentialRequest(context);
+        ApiRequest.RequestCallback2<CredentialInfo> callback2 = new ApiRequest.RequestCallback2<CredentialInfo>() {
             @Override
             public void onFailure(String resultCode, String resultMsg, int requestType) {
                 if (callback != null) {
@@ -122,11 +134,11 @@ public class ArticleImageUploader {
             }
 
             @Override
-            public void onSuccess(String resultCode, String resultMsg, OssCredential obj) {
-                b.a.b.a.a.h.f.g credentialProvider = new b.a.b.a.a.h.f.g(obj.getAccessKeyId(), obj.getAccessKeySecret(), obj.getSecurityToken());
+            public void onSuccess(String resultCode, String resultMsg, CredentialInfo obj) {
+                OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(obj.getAccessKeyId(), obj.getAccessKeySecret(), obj.getSecurityToken());
                 // Every successful fetch builds a new client with the fresh credentials, replacing
                 // the previous one.
-                uploadClient = new b.a.b.a.a.d_2(BaseApplication.getInstance(), endpoint, credentialProvider, clientConfig);
+                uploadClient = new OSSClient(BaseApplication.getInstance(), endpoint, credentialProvider, clientConfig);
                 if (callback != null) {
                     callback.onLoadSuccess();
                 }
@@ -145,8 +157,8 @@ public class ArticleImageUploader {
      */
     final void uploadObject(final String key, final byte[] pictures, final UploadListener listener, boolean clientRetried) {
         // 开始上传
-        b.a.b.a.a.k.g put = new b.a.b.a.a.k.g(bucket, key, pictures);
-        uploadClient.b(put, new ObjectUploadCallback(this, listener, pictures, clientRetried, key));
+        PutObjectRequest put = new PutObjectRequest(bucket, key, pictures);
+        uploadClient.asyncPutObject(put, new ObjectUploadCallback(this, listener, pictures, clientRetried, key));
     }
 
     /**
@@ -259,14 +271,14 @@ public class ArticleImageUploader {
                         if (retried) {
                             reinitClient();
                             // One refetch and one more upload. The listener then gets onSuccess
-                            // with request.h() from this second attempt.
+                            // with request.getObjectKey() from this second attempt.
                             callback = uploadAndWait(remoteKey, filePath);
                             final UploadCallback finalCallback = callback;
                             ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (listener != null) {
-                                        listener.onSuccess(finalCallback.request.h(), pictures);
+                                        listener.onSuccess(finalCallback.request.getObjectKey(), pictures);
                                     }
                                 }
                             });
@@ -286,7 +298,7 @@ public class ArticleImageUploader {
                             @Override
                             public void run() {
                                 if (listener != null) {
-                                    listener.onSuccess(finalCallback.request.h(), pictures);
+                                    listener.onSuccess(finalCallback.request.getObjectKey(), pictures);
                                 }
                             }
                         });
@@ -350,11 +362,11 @@ public class ArticleImageUploader {
         }
 
         private UploadCallback uploadAndWait(String key, String localFile) {
-            b.a.b.a.a.k.g put = new b.a.b.a.a.k.g(bucket, key, localFile);
+            PutObjectRequest put = new PutObjectRequest(bucket, key, localFile);
             UploadCallback uploadCallback = new UploadCallback();
             // doInBackground reads the callback fields right after this returns, so this call
             // chain must finish the upload first.
-            uploadClient.b(put, uploadCallback).a();
+            uploadClient.asyncPutObject(put, uploadCallback).waitUntilFinished();
             return uploadCallback;
         }
 
@@ -440,7 +452,7 @@ public class ArticleImageUploader {
                                     @Override
                                     public void run() {
                                         if (listener != null) {
-                                            listener.onSuccess(finalCallback.request.h(), pictures);
+                                            listener.onSuccess(finalCallback.request.getObjectKey(), pictures);
                                         }
                                     }
                                 });
@@ -460,7 +472,7 @@ public class ArticleImageUploader {
                                 @Override
                                 public void run() {
                                     if (listener != null) {
-                                        listener.onSuccess(finalCallback.request.h(), pictures);
+                                        listener.onSuccess(finalCallback.request.getObjectKey(), pictures);
                                     }
                                 }
                             });
@@ -519,9 +531,9 @@ public class ArticleImageUploader {
         }
 
         private UploadCallback uploadAndWait(String key, String localFile) {
-            b.a.b.a.a.k.g put = new b.a.b.a.a.k.g(bucket, key, localFile);
+            PutObjectRequest put = new PutObjectRequest(bucket, key, localFile);
             UploadCallback uploadCallback = new UploadCallback();
-            uploadClient.b(put, uploadCallback).a();
+            uploadClient.asyncPutObject(put, uploadCallback).waitUntilFinished();
             return uploadCallback;
         }
 

@@ -18,8 +18,8 @@ import app.http.request.ApiRequest;
 import app.model.IcdItem;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.doctor.adapter.IcdSearchAdapter;
 import com.zenvator.doctor.api3.IcdListTask;
@@ -61,7 +61,7 @@ public class ArticleSearchIcdActivity extends BaseActivity {
         icdLayout = findViewById(R.id.ll_icd);
         // ll_icd is itself the SmartRefreshLayout, and the cast depends on that layout.
         icdRefreshLayout = (SmartRefreshLayout) icdLayout;
-        icdRefreshLayout.D(false);
+        icdRefreshLayout.setEnableRefresh(false);
         icdList = icdRefreshLayout.findViewById(R.id.list);
         View emptyView = icdRefreshLayout.findViewById(R.id.emptyLayout);
         icdList.setEmptyView(emptyView);
@@ -70,7 +70,7 @@ public class ArticleSearchIcdActivity extends BaseActivity {
 
         searchResultLayout = findViewById(R.id.ll_search_icd);
         searchRefreshLayout = (SmartRefreshLayout) searchResultLayout;
-        searchRefreshLayout.D(false);
+        searchRefreshLayout.setEnableRefresh(false);
         searchResultList = searchRefreshLayout.findViewById(R.id.list);
         View searchResultEmptyView = searchRefreshLayout.findViewById(R.id.emptyLayout);
         searchResultList.setEmptyView(searchResultEmptyView);
@@ -183,16 +183,16 @@ public class ArticleSearchIcdActivity extends BaseActivity {
         icdList.setOnItemClickListener(listItemClickListener);
         searchResultList.setOnItemClickListener(listItemClickListener);
         // 加载更多事件监听
-        icdRefreshLayout.F(new b_2() {
+        icdRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadIcds("", false, false);
             }
         });
         // 加载更多事件监听
-        searchRefreshLayout.F(new b_2() {
+        searchRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadIcds(searchKeyword, false, false);
             }
         });
@@ -233,11 +233,11 @@ public class ArticleSearchIcdActivity extends BaseActivity {
             @Override
             public void onSuccess(String url, String msg, List<IcdItem> result) {
                 adapter.addAll(result);
-                refreshLayout.C(adapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
                 if (result.size() < 20) {
-                    refreshLayout.q();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.m();
+                    refreshLayout.finishLoadMore();
                 }
                 // Checks are reapplied across all rows after every page. A refresh cleared them,
                 // and new rows arrive unchecked.
@@ -255,7 +255,7 @@ public class ArticleSearchIcdActivity extends BaseActivity {
             @Override
             public void onFailure(String url, String msg, int type) {
                 showShortToastText(msg);
-                refreshLayout.p(false);
+                refreshLayout.finishLoadMore(false);
             }
         });
         icdListTask.executeWithProgress(showProgress);

@@ -19,9 +19,9 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import app.userconfig.UserConfig;
-import app.common.http.ApiRequest;
+import app.http.request.ApiRequest;
 import app.article.ArticleInfoRequest;
-import app.common.model.Article;
+import app.model.Article;
 import app.util.BroadcastActions;
 import app.util.DeviceUtils;
 import app.util.NetworkUtils;
@@ -30,7 +30,8 @@ import com.zenvator.base.BaseActivity;
 import com.zenvator.doctor.gyt.R;
 import com.zenvator.photopicker.intent.PhotoPreviewIntent;
 
-import f.c.f.i;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 import java.util.ArrayList;
 
@@ -275,10 +276,10 @@ public class ArticleStatusActivity extends BaseActivity {
         @JavascriptInterface
         public void showSource(String html) {
             // 使用选择器 选择该div下的所有图片
-            ArrayList imgs = f.c.a_2.a(html).V0("div.article_containt").select("img");
+            ArrayList imgs = Jsoup.parse(html).select("div.article_containt").select("img");
             for (int index = 0; index < imgs.size(); index++) {
                 // 获取每个图片的src属性
-                String mImageUrl = ((i) imgs.get(index)).g("src");
+                String mImageUrl = ((Element) imgs.get(index)).attr("src");
                 imageUrls.add(mImageUrl);
             }
         }

@@ -4,7 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import b.a.b.a.a.f_2;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.model.GetObjectRequest;
+import com.alibaba.sdk.android.oss.model.GetObjectResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,7 +19,7 @@ import java.lang.ref.WeakReference;
 /**
  * 支持返回的数据为二进制的请求
  */
-public abstract class BinaryRequestCallback implements b.a.b.a.a.g.a_2<b.a.b.a.a.k.b_2, b.a.b.a.a.k.c_2> {
+public abstract class BinaryRequestCallback implements OSSCompletedCallback<GetObjectRequest, GetObjectResult> {
     /**
      * Reads the whole response body into memory, then hands the result to onSuccess or onFailure
      * on the main thread.
@@ -56,16 +60,16 @@ public abstract class BinaryRequestCallback implements b.a.b.a.a.g.a_2<b.a.b.a.a
     }
 
     @Override
-    public void a(b.a.b.a.a.k.b_2 request, b.a.b.a.a.b_2 context, f_2 e) {
+    public void onFailure(GetObjectRequest request, ClientException context, ServiceException e) {
         Message msg = Message.obtain();
         msg.what = 1;
-        msg.obj = new ResultPayload(request.e(), e.getErrorCode());
+        msg.obj = new ResultPayload(request.getObjectKey(), e.getErrorCode());
         handler.sendMessage(msg);
     }
 
     @Override
-    public void b(b.a.b.a.a.k.b_2 request, b.a.b.a.a.k.c_2 response) {
-        InputStream is = response.j();
+    public void onSuccess(GetObjectRequest request, GetObjectResult response) {
+        InputStream is = response.getObjectContent();
         // Copies in 2048-byte chunks. A 5000-byte body takes reads of 2048, 2048 and 904.
         byte[] buffer = new byte[2048];
         ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -79,7 +83,7 @@ public abstract class BinaryRequestCallback implements b.a.b.a.a.g.a_2<b.a.b.a.a
             is.close();
             Message msg = Message.obtain();
             msg.what = 2;
-            msg.obj = new ResultPayload(request.e(), os.toByteArray());
+            msg.obj = new ResultPayload(request.getObjectKey(), os.toByteArray());
             handler.sendMessage(msg);
         } catch (IOException e) {
             e.printStackTrace();

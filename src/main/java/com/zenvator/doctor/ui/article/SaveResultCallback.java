@@ -2,7 +2,7 @@ package com.zenvator.doctor.ui.article;
 
 import android.app.Activity;
 
-import core.common.bean.Article;
+import app.model.Article;
 import app.http.request.ApiRequest;
 
 /**

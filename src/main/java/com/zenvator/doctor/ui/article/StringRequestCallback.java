@@ -4,9 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import b.a.b.a.a.f_2;
-import b.a.b.a.a.k.g;
-import b.a.b.a.a.k.h;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -15,7 +17,7 @@ import java.lang.ref.WeakReference;
  * Same main-thread delivery as BinaryRequestCallback, but success carries no body. Only the
  * request key reaches onSuccess.
  */
-public abstract class StringRequestCallback implements b.a.b.a.a.g.a_2<g, h> {
+public abstract class StringRequestCallback implements OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
     private final Handler handler = new StringCallbackHandler(this);
 
     private static class StringCallbackHandler extends Handler {
@@ -49,20 +51,20 @@ public abstract class StringRequestCallback implements b.a.b.a.a.g.a_2<g, h> {
     }
 
     @Override
-    public void a(g request, b.a.b.a.a.b_2 context, f_2 e) {
+    public void onFailure(PutObjectRequest request, ClientException context, ServiceException e) {
         Message msg = Message.obtain();
         msg.what = 1;
-        msg.obj = new StringPayload(request.h(), e.getErrorCode());
+        msg.obj = new StringPayload(request.getObjectKey(), e.getErrorCode());
         handler.sendMessage(msg);
     }
 
     @Override
-    public void b(g request, h response) {
+    public void onSuccess(PutObjectRequest request, PutObjectResult response) {
         Message msg = Message.obtain();
         msg.what = 2;
         // The response is not read. The empty string only fills the payload and never reaches
         // onSuccess.
-        msg.obj = new StringPayload(request.h(), "");
+        msg.obj = new StringPayload(request.getObjectKey(), "");
         handler.sendMessage(msg);
     }
 
