@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.bean.ArticleColumn;
+import app.model.ArticleColumn;
 import app.http.request.ApiRequest;
 import app.article.ColumnListRequest;
 import app.article.UpdateColumnRequest;
@@ -73,7 +73,7 @@ public class ArticleColumnActivity extends BaseActivity {
     protected void initData() {
         // myColumns keeps the cached list from opening and is never changed afterwards.
         // onBackPressed compares against it to decide whether to upload.
-        myColumns.addAll(getUserManager().getColumns("myColumn"));
+        myColumns.addAll(getUserManager().getColumnsByType("myColumn"));
         // Cached columns show at once but stay read-only until the request succeeds.
         myColumnAdapter.addColumns(myColumns);
         emptyView.setVisibility(myColumnAdapter.isEmpty() ? View.VISIBLE : View.GONE);
@@ -172,7 +172,7 @@ public class ArticleColumnActivity extends BaseActivity {
             } else {
                 // Even with no column change, refresh the cache if the stored stationary columns
                 // differ from the loaded ones.
-                if (!NetworkUtils.isSameList(getUserManager().getColumns("stationaryColumn"), stationaryColumns)) {
+                if (!NetworkUtils.isSameList(getUserManager().getColumnsByType("stationaryColumn"), stationaryColumns)) {
                     getUserManager().saveColumns(stationaryColumns, myColumnAdapter.getColumns());
                 }
 

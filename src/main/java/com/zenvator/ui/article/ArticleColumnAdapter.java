@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.bean.ArticleColumn;
+import app.model.ArticleColumn;
 
 import com.zenvator.autolayout.AutoLayoutUtils;
 import com.zenvator.library.R;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import app.core.bean.Article;
+import app.model.Article;
 import app.http.request.ApiRequest;
 import app.article.CommentAddRequest;
 

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lib.common.bean.Article.ArticleCommentBean;
+import app.model.Article.ArticleCommentBean;
 import app.util.DateUtils;
 import app.util.ImageLoader;
 

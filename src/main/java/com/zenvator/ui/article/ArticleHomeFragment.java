@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.core.bean.ArticleColumn;
+import app.model.ArticleColumn;
 import app.http.request.ApiRequest;
 import app.article.ColumnListRequest;
 import app.util.NetworkUtils;
@@ -96,7 +96,7 @@ public class ArticleHomeFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // 更新栏目列表
-        List<ArticleColumn> columns = getUserManager().getDisplayColumns();
+        List<ArticleColumn> columns = getUserManager().getColumns();
         if (!NetworkUtils.isSameList(columns, pagerAdapter.getColumns())) {
             pagerAdapter.setColumns(columns);
             viewPager.setCurrentItem(0, false);

@@ -10,7 +10,7 @@ import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lib.common.bean.Article;
+import app.model.Article;
 import app.userconfig.UserConfig;
 import app.util.ImageLoader;
 

@@ -15,16 +15,16 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.core.bean.Article;
-import app.core.bean.ArticleColumn;
+import app.model.Article;
+import app.model.ArticleColumn;
 import app.article.ColumnArticleListRequest;
 
 import app.http.request.ApiRequest;
 import app.util.ImageLoader;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.e_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zenvator.autolayout.AutoLayoutUtils;
 import com.zenvator.autolayout.widget.AutoLinearLayout;
 import com.zenvator.base.BaseFragment;
@@ -56,14 +56,14 @@ public class ArticleListFragment extends BaseFragment {
         // This uses bannerPager and refreshLayout, which are assigned in initViews, so initViews
         // must have run first.
         bannerPager.addOnPageChangeListener(new PageChangeListener());
-        refreshLayout.H(new e_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadArticles(false, false);
             }
 
             @Override
-            public void d(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadArticles(true, false);
             }
         });
@@ -144,14 +144,14 @@ public class ArticleListFragment extends BaseFragment {
         } else {
             request.putColumnArticleParams(column.getColumnId(), article.getArticleId(), article.getEffectTime());
         }
-        request.setCallback(new ApiRequest.RequestCallback<List<Article>>() {
+        request.setCallback(new ApiRequest.RequestCallback2<List<Article>>() {
             @Override
             public void onFailure(String code, String msg, int dataCode) {
                 showToast(msg);
                 if (refresh) {
-                    refreshLayout.u(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.p(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
 
@@ -190,16 +190,16 @@ public class ArticleListFragment extends BaseFragment {
                 adapter.addAll(articles);
                 // On banner columns a full first page of 20 leaves only 16 items in the list, so
                 // this count can be below 20 while size is not.
-                refreshLayout.C(adapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
                 if (refresh) {
-                    refreshLayout.r();
+                    refreshLayout.finishRefresh();
                 } else {
                     // size was taken before the banner articles were removed, so the end-of-data
                     // check uses the server's page size.
                     if (size < 20) {
-                        refreshLayout.q();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        refreshLayout.m();
+                        refreshLayout.finishLoadMore();
                     }
                 }
             }

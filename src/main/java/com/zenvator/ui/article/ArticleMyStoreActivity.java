@@ -9,14 +9,14 @@ import android.widget.AdapterView;
 
 import androidx.annotation.NonNull;
 
-import app.core.bean.Article;
+import app.model.Article;
 import app.article.StoreArticleListRequest;
 import app.article.StoreRequest;
 import app.http.request.ApiRequest;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.e_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zenvator.autolayout.AutoLayoutUtils;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.library.R;
@@ -55,14 +55,14 @@ public class ArticleMyStoreActivity extends BaseActivity {
 
     @Override
     protected void initEvents() {
-        refreshLayout.H(new e_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadStores(false, false);
             }
 
             @Override
-            public void d(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadStores(true, false);
             }
         });
@@ -115,7 +115,7 @@ public class ArticleMyStoreActivity extends BaseActivity {
                 StoreRequest request = new StoreRequest(ArticleMyStoreActivity.this, false);
                 // This request is sent with the article id to remove the stored article.
                 request.putStoreParams(article.getArticleId());
-                request.setCallback(new ApiRequest.RequestCallback<Void>() {
+                request.setCallback(new ApiRequest.RequestCallback2<Void>() {
                     @Override
                     public void onFailure(String code, String msg, int dataCode) {
                         showShortToastText(msg);
@@ -166,14 +166,14 @@ public class ArticleMyStoreActivity extends BaseActivity {
         if (!isRefresh && article != null) {
             request.putStoreListParams(article.getArticleId(), article.getStoreTime());
         }
-        request.setCallback(new ApiRequest.RequestCallback<List<Article>>() {
+        request.setCallback(new ApiRequest.RequestCallback2<List<Article>>() {
             @Override
             public void onFailure(String code, String msg, int dataCode) {
                 showShortToastText(msg);
                 if (isRefresh) {
-                    refreshLayout.u(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.p(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
 
@@ -183,16 +183,16 @@ public class ArticleMyStoreActivity extends BaseActivity {
                     adapter.clear();
                 }
                 adapter.addAll(articles);
-                refreshLayout.C(adapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
                 if (isRefresh) {
-                    refreshLayout.r();
+                    refreshLayout.finishRefresh();
                 } else {
                     // Fewer than 20 results marks the last page. Unlike the column list, no items
                     // are removed before this check.
                     if (articles.size() < 20) {
-                        refreshLayout.q();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        refreshLayout.m();
+                        refreshLayout.finishLoadMore();
                     }
                 }
             }

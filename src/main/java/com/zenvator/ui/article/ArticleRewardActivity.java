@@ -13,7 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.core.bean.Article;
+import app.model.Article;
 import app.article.RewardRequest;
 import app.http.request.ApiRequest;
 import app.net.service.AccountBalanceRequest;
@@ -207,7 +207,7 @@ public class ArticleRewardActivity extends BaseActivity {
 
     private void loadBalance(final boolean submit) {
         ApiRequest<String> request = new AccountBalanceRequest(this);
-        request.setCallback(new ApiRequest.RequestCallback<String>() {
+        request.setCallback(new ApiRequest.RequestCallback2<String>() {
             @Override
             public void onFailure(String code, String msg, int dataCode) {
                 showShortToastText(msg);
@@ -232,7 +232,7 @@ public class ArticleRewardActivity extends BaseActivity {
         RewardRequest request = new RewardRequest(this);
         request.putRewardParams(article.getArticleId(), article.getAuthorId(),
                 article.getAuthorType(), String.valueOf(amount));
-        request.setCallback(new ApiRequest.RequestCallback<String>() {
+        request.setCallback(new ApiRequest.RequestCallback2<String>() {
             @Override
             public void onFailure(String code, String msg, int dataCode) {
                 showShortToastText(msg);

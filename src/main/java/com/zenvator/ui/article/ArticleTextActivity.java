@@ -31,8 +31,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.bean.Article;
-import app.core.bean.Article.ArticleCommentBean;
+import app.model.Article;
+import app.model.Article.ArticleCommentBean;
 import app.userconfig.UserConfig;
 import app.dialog.picker.ShareDialog;
 import app.article.ArticleInfoRequest;
@@ -40,7 +40,7 @@ import app.article.ArticlePrideRequest;
 import app.article.CommentListRequest;
 import app.article.CommentPrideRequest;
 import app.article.StoreRequest;
-import app.http.request.RequestCallback2;
+import app.http.request.ApiRequest.RequestCallback2;
 import app.util.BroadcastActions;
 import app.util.NetworkUtils;
 
@@ -103,7 +103,7 @@ public class ArticleTextActivity extends BaseActivity implements View.OnClickLis
         moreButton.setImageResource(R.drawable.yb_title_more_selector);
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.D(false);
+        refreshLayout.setEnableRefresh(false);
 
         listView = findViewById(R.id.list);
         emptyLayout = findViewById(R.id.emptyLayout);
@@ -381,9 +381,9 @@ public class ArticleTextActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        refreshLayout.F(new com.scwang.smartrefresh.layout.c.b() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void b(@NonNull com.scwang.smartrefresh.layout.a.j layout) {
+            public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
                 CommentListRequest commentListRequest = new CommentListRequest(ArticleTextActivity.this);
                 ArticleCommentBean comment = commentAdapter.getLastItem();
                 if (comment != null) {
@@ -395,16 +395,16 @@ public class ArticleTextActivity extends BaseActivity implements View.OnClickLis
                         commentAdapter.addAll(data);
 
                         if (data.size() < 20) {
-                            refreshLayout.q();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         } else {
-                            refreshLayout.m();
+                            refreshLayout.finishLoadMore();
                         }
                     }
 
                     @Override
                     public void onFailure(String code, String message, int codeType) {
                         showShortToastText(message);
-                        refreshLayout.p(false);
+                        refreshLayout.finishLoadMore(false);
                     }
                 });
                 commentListRequest.executeWithProgress(false);
@@ -481,11 +481,11 @@ public class ArticleTextActivity extends BaseActivity implements View.OnClickLis
 
                 List<ArticleCommentBean> commentList = data.getCommentList();
                 commentAdapter.addAll(commentList);
-                refreshLayout.C(commentAdapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(commentAdapter.getCount() >= 20);
                 if (commentList.size() < 20) {
-                    refreshLayout.q();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.m();
+                    refreshLayout.finishLoadMore();
                 }
 
                 headerLayout.removeView(headerView);
@@ -509,7 +509,7 @@ public class ArticleTextActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(String code, String message, int codeType) {
                 showShortToastText(message);
-                refreshLayout.p(false);
+                refreshLayout.finishLoadMore(false);
                 if (codeType == 2002) {
                     finish();
                 }
@@ -618,9 +618,9 @@ public class ArticleTextActivity extends BaseActivity implements View.OnClickLis
         @JavascriptInterface
         public void showSource(String html) {
             // 取出文章正文中所有图片的地址
-            ArrayList<?> elements = f.c.a.a(html).V0("div.article_containt").select("img");
+            ArrayList<?> elements = org.jsoup.Jsoup.parse(html).select("div.article_containt").select("img");
             for (int i = 0; i < elements.size(); i++) {
-                imageUrls.add(((f.c.f.i) elements.get(i)).g("src"));
+                imageUrls.add(((org.jsoup.nodes.Element) elements.get(i)).attr("src"));
             }
         }
     }
