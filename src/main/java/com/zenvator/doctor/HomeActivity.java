@@ -171,7 +171,7 @@ public class HomeActivity extends BaseActivity {
 				ConsultFragment consultFragment = (ConsultFragment) getSupportFragmentManager()
 						.findFragmentByTag(getString(tabTitles[0]));
 				if (consultFragment != null) {
-					consultFragment.setPage(1);
+					consultFragment.setCurrentTab(1);
 				}
 			} else if ("newMsg".equals(pushMsg)) {
 				// 跳转到消息页
@@ -217,7 +217,7 @@ public class HomeActivity extends BaseActivity {
 	 * 刷新未处理的云信消息和未处理的申请消息
 	 */
 	private void refreshApplyBadge() {
-		int applyNum = getUserManager().getApplyCount();
+		int applyNum = getUserManager().getNewFriendApplyCount();
 		// Example: 95 unread sessions plus 10 applications shows "99+". A total of 0 hides the
 		// badge.
 		int total = unreadSessionCount + applyNum;

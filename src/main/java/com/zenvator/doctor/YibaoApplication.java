@@ -74,47 +74,47 @@ public class YibaoApplication extends BaseApplication {
     private void registerNotificationTypes() {
         // Names and icons are registered in separate passes keyed by the same int code. Codes 12
         // to 19 get neither, and code 6 gets a name but no icon.
-        getMessageTypeConfig().setTypeName(1, getString(R.string.msg_zz));
-        getMessageTypeConfig().setTypeName(2, getString(R.string.msg_sz));
-        getMessageTypeConfig().setTypeName(3, getString(R.string.msg_hz));
-        getMessageTypeConfig().setTypeName(4, getString(R.string.msg_mz));
-        getMessageTypeConfig().setTypeName(5, getString(R.string.msg_ly));
-        getMessageTypeConfig().setTypeName(6, getString(R.string.msg_hd));
-        getMessageTypeConfig().setTypeName(7, getString(R.string.msg_gx));
-        getMessageTypeConfig().setTypeName(8, getString(R.string.msg_system));
-        getMessageTypeConfig().setTypeName(9, getString(R.string.msg_jz));
-        getMessageTypeConfig().setTypeName(10, getString(R.string.msg_dy));
-        getMessageTypeConfig().setTypeName(11, getString(R.string.msg_doctor_notice));
-        getMessageTypeConfig().setTypeName(20, getString(R.string.msg_report));
-        getMessageTypeConfig().setTypeName(21, getString(R.string.msg_txfw_1));
-        getMessageTypeConfig().setTypeName(22, getString(R.string.msg_yygh));
-        getMessageTypeConfig().setTypeName(23, getString(R.string.msg_gmcp));
-        getMessageTypeConfig().setTypeName(24, getString(R.string.msg_fzhz));
-        getMessageTypeConfig().setTypeName(25, getString(R.string.msg_jgtz));
-        getMessageTypeConfig().setTypeName(26, getString(R.string.msg_fjzl));
+        getMessageTypeConfig().setMessageTitle(1, getString(R.string.msg_zz));
+        getMessageTypeConfig().setMessageTitle(2, getString(R.string.msg_sz));
+        getMessageTypeConfig().setMessageTitle(3, getString(R.string.msg_hz));
+        getMessageTypeConfig().setMessageTitle(4, getString(R.string.msg_mz));
+        getMessageTypeConfig().setMessageTitle(5, getString(R.string.msg_ly));
+        getMessageTypeConfig().setMessageTitle(6, getString(R.string.msg_hd));
+        getMessageTypeConfig().setMessageTitle(7, getString(R.string.msg_gx));
+        getMessageTypeConfig().setMessageTitle(8, getString(R.string.msg_system));
+        getMessageTypeConfig().setMessageTitle(9, getString(R.string.msg_jz));
+        getMessageTypeConfig().setMessageTitle(10, getString(R.string.msg_dy));
+        getMessageTypeConfig().setMessageTitle(11, getString(R.string.msg_doctor_notice));
+        getMessageTypeConfig().setMessageTitle(20, getString(R.string.msg_report));
+        getMessageTypeConfig().setMessageTitle(21, getString(R.string.msg_txfw_1));
+        getMessageTypeConfig().setMessageTitle(22, getString(R.string.msg_yygh));
+        getMessageTypeConfig().setMessageTitle(23, getString(R.string.msg_gmcp));
+        getMessageTypeConfig().setMessageTitle(24, getString(R.string.msg_fzhz));
+        getMessageTypeConfig().setMessageTitle(25, getString(R.string.msg_jgtz));
+        getMessageTypeConfig().setMessageTitle(26, getString(R.string.msg_fjzl));
 
-        getMessageTypeConfig().setTypeName(27, getString(R.string.msg_presc));
-        getMessageTypeConfig().setTypeName(28, getString(R.string.msg_order));
+        getMessageTypeConfig().setMessageTitle(27, getString(R.string.msg_presc));
+        getMessageTypeConfig().setMessageTitle(28, getString(R.string.msg_order));
 
-        getMessageTypeConfig().setTypeIcon(1, R.drawable.yb_msg_zz);
-        getMessageTypeConfig().setTypeIcon(2, R.drawable.yb_msg_zx);
-        getMessageTypeConfig().setTypeIcon(3, R.drawable.yb_msg_hz);
-        getMessageTypeConfig().setTypeIcon(4, R.drawable.yb_msg_mz);
-        getMessageTypeConfig().setTypeIcon(5, R.drawable.yb_msg_ly);
-        getMessageTypeConfig().setTypeIcon(7, R.drawable.yb_msg_gx);
-        getMessageTypeConfig().setTypeIcon(8, R.drawable.yb_msg_xt);
-        getMessageTypeConfig().setTypeIcon(9, R.drawable.yb_msg_jz);
-        getMessageTypeConfig().setTypeIcon(10, R.drawable.yb_msg_dy);
-        getMessageTypeConfig().setTypeIcon(11, R.drawable.yb_msg_tz);
-        getMessageTypeConfig().setTypeIcon(20, R.drawable.yb_msg_bgjd);
-        getMessageTypeConfig().setTypeIcon(21, R.drawable.yb_msg_txfw);
-        getMessageTypeConfig().setTypeIcon(22, R.drawable.yb_msg_yygh);
-        getMessageTypeConfig().setTypeIcon(23, R.drawable.yb_msg_buy_product);
-        getMessageTypeConfig().setTypeIcon(24, R.drawable.yb_msg_fzhz);
-        getMessageTypeConfig().setTypeIcon(25, R.drawable.yb_msg_notice);
-        getMessageTypeConfig().setTypeIcon(26, R.drawable.yb_msg_tiered_medical);
+        getMessageTypeConfig().setAvatarResId(1, R.drawable.yb_msg_zz);
+        getMessageTypeConfig().setAvatarResId(2, R.drawable.yb_msg_zx);
+        getMessageTypeConfig().setAvatarResId(3, R.drawable.yb_msg_hz);
+        getMessageTypeConfig().setAvatarResId(4, R.drawable.yb_msg_mz);
+        getMessageTypeConfig().setAvatarResId(5, R.drawable.yb_msg_ly);
+        getMessageTypeConfig().setAvatarResId(7, R.drawable.yb_msg_gx);
+        getMessageTypeConfig().setAvatarResId(8, R.drawable.yb_msg_xt);
+        getMessageTypeConfig().setAvatarResId(9, R.drawable.yb_msg_jz);
+        getMessageTypeConfig().setAvatarResId(10, R.drawable.yb_msg_dy);
+        getMessageTypeConfig().setAvatarResId(11, R.drawable.yb_msg_tz);
+        getMessageTypeConfig().setAvatarResId(20, R.drawable.yb_msg_bgjd);
+        getMessageTypeConfig().setAvatarResId(21, R.drawable.yb_msg_txfw);
+        getMessageTypeConfig().setAvatarResId(22, R.drawable.yb_msg_yygh);
+        getMessageTypeConfig().setAvatarResId(23, R.drawable.yb_msg_buy_product);
+        getMessageTypeConfig().setAvatarResId(24, R.drawable.yb_msg_fzhz);
+        getMessageTypeConfig().setAvatarResId(25, R.drawable.yb_msg_notice);
+        getMessageTypeConfig().setAvatarResId(26, R.drawable.yb_msg_tiered_medical);
 
-        getMessageTypeConfig().setTypeIcon(27, R.drawable.yb_msg_presc);
-        getMessageTypeConfig().setTypeIcon(28, R.drawable.yb_msg_order);
+        getMessageTypeConfig().setAvatarResId(27, R.drawable.yb_msg_presc);
+        getMessageTypeConfig().setAvatarResId(28, R.drawable.yb_msg_order);
     }
 }

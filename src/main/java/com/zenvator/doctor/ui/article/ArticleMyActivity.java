@@ -153,8 +153,8 @@ public class ArticleMyActivity extends BaseActivity {
         publishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The editor opens only when checkUserStatus returns true.
-                if(UserStatusUtils.checkUserStatus(ArticleMyActivity.this)){
+                // The editor opens only when checkDoctorStatus returns true.
+                if(UserStatusUtils.checkDoctorStatus(ArticleMyActivity.this)){
                     Intent intent = new Intent(ArticleMyActivity.this, ArticleEditActivity.class);
                     // Request code 0 is used for every child screen. onActivityResult ignores it
                     // and reloads on any RESULT_OK.

@@ -53,7 +53,7 @@ public class MyOrgFragment extends BaseFragment implements View.OnClickListener 
         apiRequest.setCallback(new ApiRequest.RequestCallback2<List<OrgInfo>>() {
             @Override
             public void onFailure(String s, String s1, int errorCode) {
-                refreshLayout.u(false);
+                refreshLayout.finishRefresh(false);
             }
 
             @Override
@@ -67,7 +67,7 @@ public class MyOrgFragment extends BaseFragment implements View.OnClickListener 
                 } else {
                     headerContainer.addView(headerView);
                 }
-                refreshLayout.r();
+                refreshLayout.finishRefresh();
             }
         });
         apiRequest.executeWithProgress(show);

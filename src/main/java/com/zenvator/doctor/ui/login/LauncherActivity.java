@@ -153,9 +153,9 @@ public class LauncherActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        userCode = getUserManager().getString("userCode");
-        password = getUserManager().getString("password");
-        String sessionSecret = getUserManager().getString("sessionSecret");
+        userCode = getUserManager().getUserValue("userCode");
+        password = getUserManager().getUserValue("password");
+        String sessionSecret = getUserManager().getUserValue("sessionSecret");
         boolean hasHome = getBaseApplication().hasHome();
         Logger.d("LauncherActivity", "zw======oncreate hasHome=" + hasHome);
         if (TextUtils.isEmpty(userCode) || TextUtils.isEmpty(password) || TextUtils.isEmpty(sessionSecret) || !hasHome) {
