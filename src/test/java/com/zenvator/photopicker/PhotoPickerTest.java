@@ -105,14 +105,14 @@ public class PhotoPickerTest extends ServerTest {
         grid.performItemClick(grid.getChildAt(position), position, position);
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Hands the result of the screen started for one back to the one that started it. */
-    private static void handBack(Activity from, Activity finished) {
+    public static void handBack(Activity from, Activity finished) {
         assertTrue(finished.isFinishing());
         shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
