@@ -35,8 +35,8 @@ import com.zenvator.ui.register.AccountActivity;
 
 import java.util.List;
 
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 充值
@@ -85,14 +85,14 @@ public class RechargeActivity extends BaseActivity {
     @Override
     protected void initData() {
         country = new Institution();
-        String nationName = getUserManager().getValue("extname");
-        String nation = getUserManager().getValue("extcode");
+        String nationName = getUserManager().getUserValue("extname");
+        String nation = getUserManager().getUserValue("extcode");
         // When the stored values are empty, the name defaults to the China string and the code to
         // "+86".
         country.setName(TextUtils.isEmpty(nationName) ? getString(R.string.yb_china) : nationName);
         country.setCode(TextUtils.isEmpty(nation) ? "+86" : nation);
 
-        userCode = getUserManager().getValue("userCode");
+        userCode = getUserManager().getUserValue("userCode");
         accountText.setText("（" + country.getCode() + "）" + userCode);
 
         final PayTypeListRequest request = new PayTypeListRequest(this);
@@ -178,7 +178,7 @@ public class RechargeActivity extends BaseActivity {
             @Override
             public void onSuccess(String tag, String message, String data) {
                 try {
-                    c_2 object = new c_2(data);
+                    JSONObject object = new JSONObject(data);
                     // An empty orderId counts as failure and launches no payment.
                     orderId = JsonUtils.getString(object, "orderId");
                     if (TextUtils.isEmpty(orderId)) {
@@ -227,7 +227,7 @@ public class RechargeActivity extends BaseActivity {
                             startActivityForResult(intent, 0);
                             break;
                     }
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     Logger.e(e);
                     showPayResult(RechargePayStatus.FAILURE);
                 }
