@@ -2,13 +2,18 @@ package com.zenvator.ui.article;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ServerTest;
+import app.model.Article.ArticleCommentBean;
 import app.model.ArticleColumn;
 
 import com.zenvator.library.R;
@@ -21,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleScreensTest extends ServerTest {
@@ -59,5 +66,64 @@ public class ArticleScreensTest extends ServerTest {
             cached.add(column.getColumnId());
         }
         assertEquals(List.of("col2", "col3"), cached);
+    }
+
+    @Test
+    public void readerLikesCollectsCommentsAndRewards() throws Exception {
+        server.store().list("articleStores").clear();
+        ArticleTextActivity activity = start(new Intent().putExtra("articleId", "a2"), ArticleTextActivity.class);
+        ListView comments = activity.findViewById(R.id.list);
+        waitFor(() -> comments.getAdapter().getCount() == comments.getHeaderViewsCount() + 1);
+
+        tapItem(activity.findViewById(R.id.rv_share), 0);
+        waitFor(() -> server.store().find("articles", "articleId", "a2").getJSONArray("prideUsers").contains("d1001"));
+        activity.findViewById(R.id.iv_collect).performClick();
+        waitFor(() -> !server.store().list("articleStores").isEmpty());
+
+        activity.findViewById(R.id.tv_comment).performClick();
+        Intent toComment = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ArticleCommentActivity commentScreen = start(toComment, ArticleCommentActivity.class);
+        ((EditText) commentScreen.findViewById(R.id.et_comment)).setText("写得很好");
+        commentScreen.findViewById(R.id.ivRight).performClick();
+        waitFor(commentScreen::isFinishing);
+        shadowOf(activity).receiveResult(toComment, Activity.RESULT_OK, shadowOf(commentScreen).getResultIntent());
+        assertEquals("写得很好", ((ArticleCommentBean) comments.getItemAtPosition(comments.getHeaderViewsCount())).getContent());
+
+        ArticleRewardActivity reward = openReward(activity);
+        waitFor(() -> ((android.widget.TextView) reward.findViewById(R.id.tv_blance)).length() > 0);
+        reward.findViewById(R.id.btn_reward).performClick();
+        waitFor(reward::isFinishing);
+        assertEquals("99.00", server.store().user("d1001").getString("balance"));
+    }
+
+    @Test
+    public void rewardIsCheckedAgainstTheBalance() throws Exception {
+        ArticleTextActivity activity = start(new Intent().putExtra("articleId", "a2"), ArticleTextActivity.class);
+        ListView comments = activity.findViewById(R.id.list);
+        waitFor(() -> comments.getAdapter().getCount() > comments.getHeaderViewsCount());
+        ArticleRewardActivity reward = openReward(activity);
+        waitFor(() -> ((android.widget.TextView) reward.findViewById(R.id.tv_blance)).length() > 0);
+        reward.findViewById(R.id.ll_other_money).performClick();
+        EditText money = reward.findViewById(R.id.et_money);
+
+        money.setText("100.01");
+        reward.findViewById(R.id.btn_reward).performClick();
+        assertEquals(app.getString(R.string.yb_your_balance_not_enough), ShadowToast.getTextOfLatestToast());
+        money.setText("0");
+        reward.findViewById(R.id.btn_reward).performClick();
+        assertEquals(app.getString(R.string.yb_reward_greater_than_zero), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store().list("rewards").isEmpty());
+
+        money.setText("100");
+        reward.findViewById(R.id.btn_reward).performClick();
+        waitFor(reward::isFinishing);
+        assertEquals("0.00", server.store().user("d1001").getString("balance"));
+    }
+
+    private ArticleRewardActivity openReward(ArticleTextActivity activity) {
+        activity.findViewById(R.id.ivRight).performClick();
+        GridView menu = ShadowDialog.getLatestDialog().findViewById(R.id.share_dialog_gridview);
+        menu.performItemClick(menu.getAdapter().getView(3, null, menu), 3, 3);
+        return start(shadowOf(activity).getNextStartedActivity(), ArticleRewardActivity.class);
     }
 }
