@@ -20,6 +20,7 @@ import com.netease.nim.uikit.business.session.module.ModuleProxy;
 import com.netease.nim.uikit.business.session.module.input.InputPanel;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.zenvator.adapter.TabPagerAdapter;
 import com.zenvator.doctor.gyt.R;
 import com.zenvator.doctor.ui.center.TemplateSettingActivity;
 import com.zenvator.nim.TemplateReplyAction;
@@ -62,7 +63,7 @@ public class TemplatesTest extends ServerTest {
     private static ListView page(Activity activity, int tab) {
         ViewPager pager = activity.findViewById(R.id.viewPager);
         pager.setCurrentItem(tab);
-        return pager.getChildAt(tab).findViewById(R.id.list);
+        return ((TabPagerAdapter) pager.getAdapter()).getTab(tab).getView().findViewById(R.id.list);
     }
 
     @Test
