@@ -70,8 +70,14 @@ public class EmptyLayout extends ScrollView {
         emptyImage.setVisibility(visibility);
     }
 
-    public void setOnNetBrokenClickListener(View.OnClickListener listener) {
-        netBrokenText.setOnClickListener(listener);
+    /** The listener hears this layout, the view it was set on, as the one clicked. */
+    public void setOnNetBrokenClickListener(final View.OnClickListener listener) {
+        netBrokenText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onClick(EmptyLayout.this);
+            }
+        });
     }
 
     public void setCheckNetwork(boolean checkNetwork) {

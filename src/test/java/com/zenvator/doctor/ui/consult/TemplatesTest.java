@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -24,6 +29,7 @@ import com.zenvator.adapter.TabPagerAdapter;
 import com.zenvator.doctor.gyt.R;
 import com.zenvator.doctor.ui.center.TemplateSettingActivity;
 import com.zenvator.nim.TemplateReplyAction;
+import com.zenvator.widget.EmptyLayout;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -37,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemplatesTest extends ServerTest {
@@ -86,6 +93,26 @@ public class TemplatesTest extends ServerTest {
         assertEquals("[您好，已为您预约，请按时就诊。, 请描述一下您最近的症状和用药情况。]",
                 sent.stream().map(IMMessage::getContent).collect(Collectors.toList()).toString());
         assertEquals("imp2002", sent.get(0).getSessionId());
+    }
+
+    @Test
+    public void withoutNetworkTheSettingsStayClosedAndTheEmptyViewRetries() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        Activity activity = Robolectric.buildActivity(TemplateReplyActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.tvRight).performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertEquals(app.getString(R.string.yb_net_connect_failure_toast), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(network).setActiveNetworkInfo(connected);
+        ListView list = page(activity, 0);
+        EmptyLayout empty = ((View) list.getParent()).findViewById(R.id.emptyLayout);
+        // the "network unavailable" text: the last one in the empty view
+        ViewGroup hint = (ViewGroup) ((ViewGroup) empty.getChildAt(0)).getChildAt(0);
+        hint.getChildAt(hint.getChildCount() - 1).performClick();
+        waitFor(() -> list.getAdapter().getCount() > 0);
     }
 
     @Test
