@@ -100,6 +100,7 @@ public class StandinServer {
         ApiOps.register(server, server.store);
         Api2Ops.register(server, server.store);
         Api3Ops.register(server, server.store);
+        CenterOps.register(server, server.store);
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.http.createContext("/", server::serve);
         server.http.start();

@@ -13,4 +13,13 @@ public class StringUtils {
         }
         return builder.toString();
     }
+
+    /** Puts pad after text until it is len characters long, e.g. ("1", 3, "0") gives "100". */
+    public static String pad(String text, int len, String pad) {
+        StringBuilder builder = new StringBuilder(text);
+        while (builder.length() < len) {
+            builder.append(pad);
+        }
+        return builder.toString();
+    }
 }

@@ -1,9 +1,12 @@
 package com.zenvator.base;
 
+import android.content.Context;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -38,6 +41,8 @@ public abstract class BaseActivity extends AutoAppCompatActivity {
 
     private int guideIndex, guideCount;
     private Controller guideController;
+    private BooleanCallback keyboardListener;
+    private boolean keyboardVisible;
 
     /**
      * 显示引导页面
@@ -257,6 +262,38 @@ public abstract class BaseActivity extends AutoAppCompatActivity {
         }
         // Margins are recomputed because the back icon's visibility may have just changed.
         adjustTitleMargin();
+    }
+
+    /**
+     * The listener hears when the soft keyboard opens (true) or closes (false), judged from the
+     * visible part of the content view.
+     */
+    public void setKeyboardListener(BooleanCallback listener) {
+        keyboardListener = listener;
+        final View content = findViewById(android.R.id.content);
+        content.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                Rect rect = new Rect();
+                content.getWindowVisibleDisplayFrame(rect);
+                boolean visible = rect.bottom < content.getBottom();
+                if (keyboardVisible != visible) {
+                    keyboardVisible = visible;
+                    keyboardListener.onResult(visible);
+                }
+            }
+        });
+    }
+
+    public void hideSoftInput() {
+        InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+    }
+
+    public void showSoftInput(View view) {
+        view.requestFocus();
+        InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public boolean isGuideShowing() {

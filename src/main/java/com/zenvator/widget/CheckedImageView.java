@@ -13,6 +13,7 @@ public class CheckedImageView extends ImageView implements Checkable {
     private static final int[] CHECKED_STATE = {android.R.attr.state_checked};
 
     private boolean checked;
+    private OnCheckedChangeListener listener;
 
     public CheckedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,6 +24,9 @@ public class CheckedImageView extends ImageView implements Checkable {
         if (this.checked != checked) {
             this.checked = checked;
             refreshDrawableState();
+            if (listener != null) {
+                listener.onCheckedChanged(this, checked);
+            }
         }
     }
 
@@ -36,6 +40,10 @@ public class CheckedImageView extends ImageView implements Checkable {
         setChecked(!checked);
     }
 
+    public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public int[] onCreateDrawableState(int extraSpace) {
         int[] state = super.onCreateDrawableState(extraSpace + 1);
@@ -43,5 +51,9 @@ public class CheckedImageView extends ImageView implements Checkable {
             mergeDrawableStates(state, CHECKED_STATE);
         }
         return state;
+    }
+
+    public interface OnCheckedChangeListener {
+        void onCheckedChanged(CheckedImageView view, boolean checked);
     }
 }

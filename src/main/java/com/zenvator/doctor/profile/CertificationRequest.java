@@ -8,8 +8,8 @@ import app.util.Logger;
 
 import com.zenvator.doctor.gyt.R;
 
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 医生认证接口
@@ -25,18 +25,18 @@ public class CertificationRequest extends ApiRequest<Void> {
 
     public void submitCertification(int cerType, String cerCode, String qualificationCertificate, String qualificationCode,
                                     String practiceCertificate, String practiceCode) {
-        c_2 jsonObject = new c_2();
+        JSONObject jsonObject = new JSONObject();
         try {
-            // cerType is added with D and the remaining string fields with F.
-            jsonObject.D("cerType", cerType);
-            jsonObject.F("cerCode", cerCode);
-            jsonObject.F("practiceCode", practiceCode);
-            jsonObject.F("practiceCertificate", practiceCertificate);
-            jsonObject.F("qualificationCode", qualificationCode);
-            jsonObject.F("qualificationCertificate", qualificationCertificate);
-        } catch (b_2 e) {
-            // A b_2 is only logged, so the "authentication" parameter is still set with the fields
-            // added so far.
+            // cerType is added as an int and the remaining fields as strings.
+            jsonObject.put("cerType", cerType);
+            jsonObject.put("cerCode", cerCode);
+            jsonObject.put("practiceCode", practiceCode);
+            jsonObject.put("practiceCertificate", practiceCertificate);
+            jsonObject.put("qualificationCode", qualificationCode);
+            jsonObject.put("qualificationCertificate", qualificationCertificate);
+        } catch (JSONException e) {
+            // A JSONException is only logged, so the "authentication" parameter is still set with the
+            // fields added so far.
             Logger.e(e);
         }
         putJsonObject("authentication", jsonObject);
@@ -55,9 +55,9 @@ public class CertificationRequest extends ApiRequest<Void> {
     }
 
     @Override
-    protected void onSuccess(String resultCode, String content, String tag, String requestMsg) {
+    protected void onSuccess2(String resultCode, String content, String tag, String requestMsg) {
         try {
-            c_2 jsonObject = new c_2(content);
+            JSONObject jsonObject = new JSONObject(content);
             // The "status" from the response overwrites "userStatus" in app config before success
             // is dispatched, so listeners already see the new value.
             String status = JsonUtils.getString(jsonObject, "status");
@@ -65,10 +65,10 @@ public class CertificationRequest extends ApiRequest<Void> {
             // 修改配置中的用户状态
             getAppConfig().saveString("userStatus", status);
 
-            dispatchSuccess(tag, getString(R.string.yb_commit_success), null);
+            dispatchSuccess(tag, getString2(R.string.yb_commit_success), null);
 
 
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             Logger.e(e);
             // A response that cannot be parsed is reported as failure code 2001 with an empty
             // message.

@@ -9,9 +9,9 @@ import app.util.Logger;
 
 import com.zenvator.doctor.gyt.R;
 
-import f.b.a_2;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.List;
 
@@ -34,26 +34,26 @@ public class PerfectInfoRequest extends ApiRequest<Void> {
     public void submitPerfectInfo(String name, String sex, String provinceId,
                                   String cityId, String hospitalId, String roomId, String title, String exports,List<IcdItem> mList) {
 
-        c_2 jsonObject = new c_2();
-        a_2 jsonArray = new a_2();
+        JSONObject jsonObject = new JSONObject();
+        JSONArray jsonArray = new JSONArray();
         try {
-            jsonObject.F("doctorName", name);
-            jsonObject.F("sex", sex);
-            jsonObject.F("hospitalId", hospitalId);
-            jsonObject.F("roomId", roomId);
-            jsonObject.F("cityId", cityId);
-            jsonObject.F("doctorTitle", title);
-            jsonObject.F("provinceId", provinceId);
-            jsonObject.F("doctorExports", exports);
+            jsonObject.put("doctorName", name);
+            jsonObject.put("sex", sex);
+            jsonObject.put("hospitalId", hospitalId);
+            jsonObject.put("roomId", roomId);
+            jsonObject.put("cityId", cityId);
+            jsonObject.put("doctorTitle", title);
+            jsonObject.put("provinceId", provinceId);
+            jsonObject.put("doctorExports", exports);
             for (int i = 0; i<mList.size(); i++){
-                c_2 object = new c_2();
-                object.F("icdId", mList.get(i).getIcdId());
-                object.F("icdName", mList.get(i).getIcdName());
-                jsonArray.t(i,object);
+                JSONObject object = new JSONObject();
+                object.put("icdId", mList.get(i).getIcdId());
+                object.put("icdName", mList.get(i).getIcdName());
+                jsonArray.put(i, object);
             }
-        } catch (b_2 e) {
-            // A b_2 is only logged, so the request parameters are still set below with whatever
-            // was added before it.
+        } catch (JSONException e) {
+            // A JSONException is only logged, so the request parameters are still set below with
+            // whatever was added before it.
             Logger.e(e);
         }
         putJsonObject("doctor", jsonObject);
@@ -69,21 +69,21 @@ public class PerfectInfoRequest extends ApiRequest<Void> {
     }
 
     @Override
-    protected void onSuccess(String resultCode, String content, String tag, String requestMsg) {
+    protected void onSuccess2(String resultCode, String content, String tag, String requestMsg) {
         try {
 
-            // The response body must parse as a c_2. Otherwise the catch below reports failure,
+            // The response body must parse as a JSONObject. Otherwise the catch below reports failure,
             // even though the server call succeeded.
-            c_2 jsonObject = new c_2(content);
+            JSONObject jsonObject = new JSONObject(content);
             String status = JsonUtils.getString(jsonObject, "status");
 
             // 修改配置中的用户状态
             getAppConfig().saveString("userStatus", status);
 
             // 回调成功
-            dispatchSuccess(tag, getString(R.string.yb_commit_success), null);
+            dispatchSuccess(tag, getString2(R.string.yb_commit_success), null);
 
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             // Parse failures reach listeners as code 2001 with an empty message, the same code as
             // a server-side failure.
             Logger.e(e);

@@ -8,9 +8,9 @@ import app.util.Logger;
 
 import com.zenvator.doctor.gyt.R;
 
-import f.b.a_2;
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.List;
 
@@ -37,19 +37,19 @@ public class UpdateInfoRequest extends ApiRequest<Void> {
      * list gives "".
      */
     public void updateExperts(List<IcdItem> locals) {
-        a_2 expert = new a_2();
+        JSONArray expert = new JSONArray();
         StringBuilder sb = new StringBuilder();
         try {
             for (IcdItem s : locals) {
                 sb.append(s.getIcdName());
                 sb.append(" ");
-                c_2 object = new c_2();
-                object.F("icdId", s.getIcdId());
-                object.F("icdName", s.getIcdName());
-                expert.v(object);
+                JSONObject object = new JSONObject();
+                object.put("icdId", s.getIcdId());
+                object.put("icdName", s.getIcdName());
+                expert.put(object);
             }
 
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             Logger.e(e);
         }
         updateField("doctorExports", sb.toString());
@@ -61,11 +61,12 @@ public class UpdateInfoRequest extends ApiRequest<Void> {
      * 更新信息
      */
     public void updateField(String key, String value) {
-        // Each call builds a fresh c_2 that holds only this key before putting it under "doctor".
-        c_2 jsonObject = new c_2();
+        // Each call builds a fresh JSONObject that holds only this key before putting it under
+        // "doctor".
+        JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.F(key, value);
-        } catch (b_2 e) {
+            jsonObject.put(key, value);
+        } catch (JSONException e) {
             Logger.e(e);
         }
         putJsonObject("doctor", jsonObject);
@@ -82,8 +83,8 @@ public class UpdateInfoRequest extends ApiRequest<Void> {
     }
 
     @Override
-    protected void onSuccess(String resultCode, String content, String tag, String requestMsg) {
+    protected void onSuccess2(String resultCode, String content, String tag, String requestMsg) {
         // The response body is not read here, and "userStatus" is left unchanged.
-        dispatchSuccess(tag, getString(R.string.yb_modify_complete), null);
+        dispatchSuccess(tag, getString2(R.string.yb_modify_complete), null);
     }
 }

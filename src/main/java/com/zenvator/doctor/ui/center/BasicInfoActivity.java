@@ -65,7 +65,7 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
         String email = doctor.getDoctorEmail();
         //显示头像
         if (!TextUtils.isEmpty(avatar)) {
-            String avatarUrl = getUserManager().getImageUrl(doctor.getDoctorId(), 1, avatar);
+            String avatarUrl = getUserManager().getDownloadUrl(doctor.getDoctorId(), 1, avatar);
             ImageLoader.load(avatarView, avatarUrl, R.drawable.yb_default_doctor);
         } else {
             // With no avatar, the add-avatar drawable is shown as a prompt.
@@ -142,7 +142,7 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
                         //显示图片
                         ImageLoader.loadWithLocalPath(avatarView, avatar, toolPic.get(0));
                         //更新用户头像
-                        getUserManager().putString("userAvatar", avatar);
+                        getUserManager().saveString("userAvatar", avatar);
                     }
                     break;
                 case 2:

@@ -20,7 +20,7 @@ import com.zenvator.doctor.profile.UpdateInfoRequest;
 import com.zenvator.doctor.gyt.R;
 import com.zenvator.widget.SimpleTextWatcher;
 
-import app.lib.http.ApiRequest;
+import app.http.request.ApiRequest;
 
 /**
  * Single-field editor chosen by the "type" extra: email (50 chars, email keyboard) or description
@@ -110,7 +110,7 @@ public class CommonEditInfoActivity extends BaseActivity implements View.OnClick
             if (UpdateInfoRequest.emailKey.equals(type)) {
                 // An empty email passes, so the address can be cleared. Only non-empty text is
                 // validated.
-                if (!TextUtils.isEmpty(content) && !EmailValidator.isValid(content)) {
+                if (!TextUtils.isEmpty(content) && !EmailValidator.isValidEmail(content)) {
                     showShortToast(R.string.yb_email_address_error);
                     return;
                 }

@@ -2,7 +2,7 @@ package com.zenvator.doctor.ui.center;
 
 import android.view.View;
 
-import app.lib.http.ApiRequest;
+import app.http.request.ApiRequest;
 import app.net.push.OnlineStatusRequest;
 
 import com.zenvator.base.BaseActivity;
@@ -46,7 +46,7 @@ public class ConsultSwitchSettingActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(String requestKey, String successMsg, Void aVoid) {
-                        getUserManager().putBoolean("serviceOnlineStatus", !checked);
+                        getUserManager().saveBoolean("serviceOnlineStatus", !checked);
                         onlineSwitch.setChecked(!checked);
                     }
                 });

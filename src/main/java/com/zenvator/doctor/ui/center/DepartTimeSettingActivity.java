@@ -88,7 +88,7 @@ public class DepartTimeSettingActivity extends BaseActivity {
         listView.setAdapter(adapter);
 
         DoctorInfoTask2 task = new DoctorInfoTask2(this);
-        task.setUid(getUserManager().getString("userId"));
+        task.setUid(getUserManager().getUserValue("userId"));
         task.setCallback(new ApiRequest.RequestCallback2<Map<String, String>>() {
             @Override
             public void onFailure(String errorCode, String message, int errorType) {

@@ -16,8 +16,8 @@ import app.util.DateUtils;
 import app.util.DeviceUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.e_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zenvator.autolayout.AutoLayoutUtils;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.doctor.gyt.R;
@@ -60,13 +60,13 @@ public class MyPushActivity extends BaseActivity {
                 }
                 adapter.addAll(data);
                 // This passes true only once at least one full page of 20 rows is held.
-                refreshLayout.C(adapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
                 if (refresh) {
-                    refreshLayout.r();
+                    refreshLayout.finishRefresh();
                 } else if (data.size() < 20) {
-                    refreshLayout.q();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.m();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
@@ -76,9 +76,9 @@ public class MyPushActivity extends BaseActivity {
                 // A failure ends whichever gesture started the request, refresh or load-more, by
                 // passing false.
                 if (refresh) {
-                    refreshLayout.u(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.p(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
         });
@@ -96,16 +96,16 @@ public class MyPushActivity extends BaseActivity {
 
     @Override
     protected void initEvents() {
-        // Callback b fetches the next page and d reloads from page 1. Neither shows the progress
-        // indicator.
-        refreshLayout.H(new e_2() {
+        // onLoadMore fetches the next page and onRefresh reloads from page 1. Neither shows the
+        // progress indicator.
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadMessages(false, false);
             }
 
             @Override
-            public void d(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadMessages(true, false);
             }
         });

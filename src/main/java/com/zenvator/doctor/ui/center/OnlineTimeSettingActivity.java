@@ -26,8 +26,8 @@ import com.zenvator.doctor.gyt.R;
 import com.zenvator.doctor.api.DoctorOnlineUpdateRequest;
 import com.zenvator.doctor.api.OnlineChatListTask;
 
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Weekly consulting schedule of 7 days by 3 slots, loaded as JSON. Each slot is edited in
@@ -36,7 +36,7 @@ import f.b.c_2;
 public class OnlineTimeSettingActivity extends BaseActivity {
     private ListView listView;
     private ScheduleAdapter scheduleAdapter;
-    private c_2 scheduleData;
+    private JSONObject scheduleData;
     private TextView saveButton;
     private Button resetButton;
     private boolean modified;
@@ -72,15 +72,15 @@ public class OnlineTimeSettingActivity extends BaseActivity {
      * or the day entry is missing, nothing changes. JSON errors are only logged.
      */
     private void updateTimeSlot(String week, String timeType, String beginTime, String endTime) {
-        c_2 weekendInfo = JsonUtils.optObject(scheduleData, "weekendInfo");
+        JSONObject weekendInfo = JsonUtils.optObject(scheduleData, "weekendInfo");
         if (weekendInfo != null) {
-            c_2 dayInfo = JsonUtils.optObject(weekendInfo, week);
+            JSONObject dayInfo = JsonUtils.optObject(weekendInfo, week);
             if (dayInfo != null) {
-                c_2 slotInfo = JsonUtils.optObject(dayInfo, timeType);
+                JSONObject slotInfo = JsonUtils.optObject(dayInfo, timeType);
                 try {
-                    slotInfo.F("beginTime", beginTime);
-                    slotInfo.F("endTime", endTime);
-                } catch (b_2 e) {
+                    slotInfo.put("beginTime", beginTime);
+                    slotInfo.put("endTime", endTime);
+                } catch (JSONException e) {
                     Logger.e(e);
                 }
             }
@@ -102,9 +102,9 @@ public class OnlineTimeSettingActivity extends BaseActivity {
                 try {
                     // If the response is not valid JSON, scheduleData stays null, so save reports
                     // failure and reset does nothing.
-                    scheduleData = new c_2(data);
+                    scheduleData = new JSONObject(data);
                     scheduleAdapter.setSchedule(scheduleData);
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     Logger.e(e);
                 }
             }
@@ -212,7 +212,7 @@ public class OnlineTimeSettingActivity extends BaseActivity {
     private class ScheduleAdapter extends ArrayAdapter<Object> {
         private String[] weekTitles;
         private LayoutInflater inflater;
-        private c_2 schedule;
+        private JSONObject schedule;
 
         private ScheduleAdapter(Context context) {
             super(context, R.layout.item_consult_calendar_setting);
@@ -227,7 +227,7 @@ public class OnlineTimeSettingActivity extends BaseActivity {
             return 7;
         }
 
-        public void setSchedule(c_2 schedule) {
+        public void setSchedule(JSONObject schedule) {
             this.schedule = schedule;
             notifyDataSetChanged();
         }
@@ -252,15 +252,15 @@ public class OnlineTimeSettingActivity extends BaseActivity {
             // Until the schedule loads, a newly inflated row shows only its weekday title and gets
             // no slot click listeners.
             if (schedule != null) {
-                c_2 weekendInfo = JsonUtils.optObject(schedule, "weekendInfo");
+                JSONObject weekendInfo = JsonUtils.optObject(schedule, "weekendInfo");
                 if (weekendInfo != null) {
                     // Row position 0 is day "1".
                     final String week = String.valueOf(position + 1);
-                    c_2 dayInfo = JsonUtils.optObject(weekendInfo, week);
+                    JSONObject dayInfo = JsonUtils.optObject(weekendInfo, week);
                     if (dayInfo != null) {
                         for (int slot = 0; slot < 3; slot++) {
                             final String timeType = String.valueOf(slot + 1);
-                            c_2 slotInfo = JsonUtils.optObject(dayInfo, timeType);
+                            JSONObject slotInfo = JsonUtils.optObject(dayInfo, timeType);
                             final String beginTime = JsonUtils.optString(slotInfo, "beginTime");
                             final String endTime = JsonUtils.optString(slotInfo, "endTime");
                             // A slot counts as set only when both times are non-empty. A set slot

@@ -22,8 +22,8 @@ import app.util.DeviceUtils;
 import app.util.ImageLoader;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.e_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zenvator.adapter.TabPagerAdapter;
 import com.zenvator.autolayout.AutoLayoutUtils;
 import com.zenvator.base.BaseActivity;
@@ -150,14 +150,14 @@ public class PaymentHistoryActivity extends BaseActivity implements View.OnClick
             TabViewHolder holder = (TabViewHolder) tabPagerAdapter.getTab(i).getView().getTag();
             // The index is copied into a final local so each tab's listener keeps its own index.
             final int tabIndex = i;
-            holder.refreshLayout.H(new e_2() {
+            holder.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
                 @Override
-                public void d(@NonNull j refreshLayout) {
+                public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                     loadOrders(tabIndex, true, false);
                 }
 
                 @Override
-                public void b(@NonNull j refreshLayout) {
+                public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                     loadOrders(tabIndex, false, false);
                 }
             });
@@ -185,11 +185,11 @@ public class PaymentHistoryActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(String code, String message, int httpCode) {
                 showShortToastText(message);
-                // A failure ends the action that started the load: u for a refresh, p for paging.
+                // A failure ends the action that started the load: the refresh or the paging.
                 if (refresh) {
-                    holder.refreshLayout.u(false);
+                    holder.refreshLayout.finishRefresh(false);
                 } else {
-                    holder.refreshLayout.p(false);
+                    holder.refreshLayout.finishLoadMore(false);
                 }
             }
 
@@ -206,7 +206,7 @@ public class PaymentHistoryActivity extends BaseActivity implements View.OnClick
                 amountView.setText(balance);
 
                 String fileId = result.get("headSculpture").toString();
-                fileId = getUserManager().getFileUrl(getUserManager().getValue("userId"), 1, fileId);
+                fileId = getUserManager().getDownloadUrl(getUserManager().getUserValue("userId"), 1, fileId);
                 ImageLoader.loadImage(avatarView, fileId, R.drawable.yb_default_doctor);
 
                 // Rows are appended in response order; getLastOrderId relies on the last row being
@@ -214,18 +214,18 @@ public class PaymentHistoryActivity extends BaseActivity implements View.OnClick
                 List<IncomeRecord> orders = (List<IncomeRecord>) result.get("orderList");
                 holder.orderAdapter.addAll(orders);
 
-                // The page size is 20, so C gets true once the tab holds at least 20 rows. A first
+                // The page size is 20, so load-more is enabled once the tab holds at least 20 rows. A first
                 // page of 20 gives true; a first page of 12 gives false.
-                holder.refreshLayout.C(holder.orderAdapter.getCount() >= 20);
+                holder.refreshLayout.setEnableLoadMore(holder.orderAdapter.getCount() >= 20);
                 if (refresh) {
-                    holder.refreshLayout.r();
+                    holder.refreshLayout.finishRefresh();
                 } else {
-                    // A short page ends paging. Loads of 20, 20 and 7 rows call m after the second
-                    // load and q after the third.
+                    // A short page ends paging. Loads of 20, 20 and 7 rows finish loading after the
+                    // second load and end with no more data after the third.
                     if (orders.size() < 20) {
-                        holder.refreshLayout.q();
+                        holder.refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        holder.refreshLayout.m();
+                        holder.refreshLayout.finishLoadMore();
                     }
                 }
             }

@@ -302,7 +302,7 @@ public class PlatPkgAddActivity extends BaseActivity {
                     break;
 
                 default:
-                    row.typeLabel.setText(getUserManager().getServiceTypeName(TYPE_CODES[i]));
+                    row.typeLabel.setText(getUserManager().getMessageTitle(TYPE_CODES[i]));
                     break;
             }
 

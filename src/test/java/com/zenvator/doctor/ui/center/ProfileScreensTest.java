@@ -1,0 +1,132 @@
+package com.zenvator.doctor.ui.center;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import app.ServerTest;
+import app.dialog.picker.WheelDatePickerDialog;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zenvator.doctor.gyt.R;
+import com.zenvator.doctor.model.TitleInfo;
+import com.zenvator.widget.WheelPicker;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileScreensTest extends ServerTest {
+
+    @Before
+    public void logIn() throws Exception {
+        login("123456");
+    }
+
+    private JSONObject doctor() {
+        return server.store().find("doctors", "uid", "d1001");
+    }
+
+    private static Dialog shownDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** CommonEditInfoActivity as BasicInfoActivity / MyProfileActivity open it: type the text and save. */
+    private Activity edit(String type, String text) throws Exception {
+        Intent intent = new Intent(app, CommonEditInfoActivity.class).putExtra("type", type).putExtra("content", "");
+        Activity activity = Robolectric.buildActivity(CommonEditInfoActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.et_content)).setText(text);
+        activity.findViewById(R.id.tvRight).performClick();
+        return activity;
+    }
+
+    @Test
+    public void emailAndIntroductionAreSavedAndABadEmailRefused() throws Exception {
+        Activity bad = edit("doctorEmail", "doctor@");
+        assertEquals(app.getString(R.string.yb_email_address_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(bad.isFinishing());
+
+        Activity email = edit("doctorEmail", "wang@example.com");
+        waitFor(email::isFinishing);
+        assertEquals("wang@example.com", shadowOf(email).getResultIntent().getStringExtra("content"));
+        assertEquals("wang@example.com", doctor().getString("doctorEmail"));
+
+        Activity intro = edit("doctorDescription", "擅长高血压的诊治");
+        waitFor(intro::isFinishing);
+        assertEquals("擅长高血压的诊治", doctor().getString("doctorDescription"));
+    }
+
+    @Test
+    public void birthdayPickedIsSaved() throws Exception {
+        Intent intent = new Intent(app, EditBirthdayInfoActivity.class).putExtra("birthday", "");
+        Activity activity = Robolectric.buildActivity(EditBirthdayInfoActivity.class, intent).setup().get();
+        activity.findViewById(R.id.btn_birthday).performClick();
+        Dialog picker = shownDialog();
+        WheelPicker day = picker.findViewById(R.id.wheel_date_picker_day);
+        day.setValue(19);
+        shadowOf(day).getOnValueChangeListener().onValueChange(day, 0, 19);
+        picker.findViewById(R.id.b_positive).performClick();
+        shownDialog();
+        activity.findViewById(R.id.tvRight).performClick();
+        waitFor(activity::isFinishing);
+        waitFor(activity::isFinishing);
+        assertEquals("19700120000000000", shadowOf(activity).getResultIntent().getStringExtra("birthday"));
+        assertTrue(doctor().getString("birthday").startsWith("19700120"));
+    }
+
+    private Activity titles(Intent intent) throws Exception {
+        // What LauncherActivity does at the first start: copy the asset into the databases folder.
+        File file = app.getDatabasePath("yb_02.db");
+        file.getParentFile().mkdirs();
+        try (InputStream asset = app.getAssets().open("yb_02.db")) {
+            Files.copy(asset, file.toPath());
+        }
+        return Robolectric.buildActivity(MyPositionActivity.class, intent).setup().get();
+    }
+
+    private static void clickTitle(Activity activity, int position) {
+        ListView list = activity.findViewById(R.id.list);
+        int row = position + list.getHeaderViewsCount();
+        list.getAdapter().getView(row, null, list).findViewById(R.id.ll_item).performClick();
+    }
+
+    @Test
+    public void titleChangeIsSubmittedForReview() throws Exception {
+        Activity activity = titles(new Intent(app, MyPositionActivity.class).putExtra("titleId", "t2"));
+        ListView list = activity.findViewById(R.id.list);
+        waitFor(() -> activity.findViewById(R.id.tvRight).isShown());
+        assertEquals(11, list.getAdapter().getCount() - list.getHeaderViewsCount());
+
+        clickTitle(activity, 0);
+        activity.findViewById(R.id.tvRight).performClick();
+        shownDialog().findViewById(R.id.b_positive).performClick();
+        waitFor(() -> "t1".equals(doctor().getString("pendingTitleId")) && !activity.findViewById(R.id.tvRight).isShown());
+    }
+
+    @Test
+    public void selectModeHandsTheTitleBack() throws Exception {
+        Activity activity = titles(new Intent(app, MyPositionActivity.class).putExtra("titleId", "").putExtra("isSelect", true));
+        clickTitle(activity, 4);
+        assertTrue(activity.isFinishing());
+        TitleInfo title = (TitleInfo) shadowOf(activity).getResultIntent().getSerializableExtra("titleBean");
+        assertEquals("主任护师", title.getTitleName());
+    }
+}
