@@ -13,16 +13,19 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import app.ServerTest;
-import app.dialog.picker.WheelDatePickerDialog;
+import app.model.IcdItem;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zenvator.doctor.gyt.R;
 import com.zenvator.doctor.model.TitleInfo;
+import com.zenvator.doctor.profile.UpdateInfoRequest;
 import com.zenvator.widget.WheelPicker;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,5 +131,29 @@ public class ProfileScreensTest extends ServerTest {
         assertTrue(activity.isFinishing());
         TitleInfo title = (TitleInfo) shadowOf(activity).getResultIntent().getSerializableExtra("titleBean");
         assertEquals("主任护师", title.getTitleName());
+    }
+
+    private static IcdItem icd(String id, String name) {
+        IcdItem item = new IcdItem();
+        item.setIcdId(id);
+        item.setIcdName(name);
+        return item;
+    }
+
+    /** UpdateInfoRequest's fields: the good-at names joined, the list beside them; IC2103 gives 2002. */
+    @Test
+    public void updateInfoRequestSendsTheGoodAtListAndMapsTheAuditFailure() throws Exception {
+        UpdateInfoRequest experts = new UpdateInfoRequest(app);
+        experts.updateExperts(Arrays.asList(icd("i1", "高血压"), icd("i3", "骨折")));
+        assertTrue(run(experts).success);
+        assertEquals("高血压 骨折 ", doctor().getString("doctorExports"));
+        assertEquals(Arrays.asList("i1", "i3"), server.store().list("doctorExperts").stream().map(e -> (JSONObject) e)
+                .filter(e -> "d1001".equals(e.getString("doctorId"))).map(e -> e.getString("icdId")).collect(Collectors.toList()));
+
+        doctor().put("status", "3");
+        UpdateInfoRequest email = new UpdateInfoRequest(app);
+        email.updateField(UpdateInfoRequest.emailKey, "wang@example.com");
+        assertEquals(2002, run(email).httpCode);
+        assertEquals(null, doctor().getString("doctorEmail"));
     }
 }
