@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -343,7 +344,12 @@ class Api3Ops {
         });
         ops.put("api-web/doctor/base/update", r -> {
             JSONObject doctor = o.editableDoctor(r);
-            o.updateDoctor(doctor, r.pa.getJSONObject("doctor"));
+            JSONObject fields = r.pa.getJSONObject("doctor");
+            // the birthday comes as "yyyy-MM-dd" (EditBirthdayInfoActivity) and is kept in the store's form
+            if (fields != null && fields.containsKey("birthday")) {
+                fields.put("birthday", Store.format(new SimpleDateFormat("yyyy-MM-dd").parse(fields.getString("birthday")).getTime()));
+            }
+            o.updateDoctor(doctor, fields);
             if (r.pa.containsKey("experts")) {
                 o.replaceExperts(r.userId(), JSON.parseArray(r.pa.getString("experts")));
             }

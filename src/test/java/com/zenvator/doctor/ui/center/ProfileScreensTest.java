@@ -150,7 +150,7 @@ public class ProfileScreensTest extends ServerTest {
         assertEquals(Arrays.asList("i1", "i3"), server.store().list("doctorExperts").stream().map(e -> (JSONObject) e)
                 .filter(e -> "d1001".equals(e.getString("doctorId"))).map(e -> e.getString("icdId")).collect(Collectors.toList()));
 
-        doctor().put("status", "3");
+        doctor().put("status", "8");
         UpdateInfoRequest email = new UpdateInfoRequest(app);
         email.updateField(UpdateInfoRequest.emailKey, "wang@example.com");
         assertEquals(2002, run(email).httpCode);
