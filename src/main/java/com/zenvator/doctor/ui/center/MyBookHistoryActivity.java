@@ -107,15 +107,15 @@ public class MyBookHistoryActivity extends BaseActivity {
                 }
             }
         });
-        // d reloads from the start, and b asks for the page after the last loaded item.
-        refreshLayout.H(new com.scwang.smartrefresh.layout.c.e_2() {
+        // onRefresh reloads from the start, and onLoadMore asks for the page after the last loaded item.
+        refreshLayout.setOnRefreshLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener() {
             @Override
-            public void d(@NonNull com.scwang.smartrefresh.layout.a.j refreshLayout) {
+            public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 loadBookings(true, false);
             }
 
             @Override
-            public void b(@NonNull com.scwang.smartrefresh.layout.a.j refreshLayout) {
+            public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 loadBookings(false, false);
             }
         });
@@ -138,9 +138,9 @@ public class MyBookHistoryActivity extends BaseActivity {
             public void onFailure(String errorCode, String message, int errorType) {
                 showShortToastText(message);
                 if (refresh) {
-                    refreshLayout.u(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.p(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
 
@@ -155,14 +155,14 @@ public class MyBookHistoryActivity extends BaseActivity {
                 adapter.addAll(appointmentList);
 
                 // 20 is used here and below as the page size; both places must change together.
-                refreshLayout.C(adapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
                 if (refresh) {
-                    refreshLayout.r();
+                    refreshLayout.finishRefresh();
                 } else {
                     if (appointmentList.size() < 20) {
-                        refreshLayout.q();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        refreshLayout.m();
+                        refreshLayout.finishLoadMore();
                     }
                 }
             }

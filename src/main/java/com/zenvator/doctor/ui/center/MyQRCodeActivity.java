@@ -60,7 +60,7 @@ public class MyQRCodeActivity extends BaseActivity {
         hospitalView.setText(doctorInfo.getHospitalName());
         String qrCodeUrl = doctorInfo.getBinaryPicture();
         ImageLoader.loadImage(qrCodeView, qrCodeUrl, R.drawable.pic_moren);
-        String avatarUrl = getUserManager().buildAvatarUrl(doctorInfo.getDoctorId(), 1, doctorInfo.getAvatar());
+        String avatarUrl = getUserManager().getDownloadUrl(doctorInfo.getDoctorId(), 1, doctorInfo.getAvatar());
         ImageLoader.loadImage(avatarView, avatarUrl, R.drawable.yb_default_doctor);
 
         // The share button is shown early only when UserStatusUtils reports no status and a QR

@@ -21,7 +21,7 @@ import app.util.ImageLoader;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.c.b_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.zenvator.autolayout.AutoLayoutUtils;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.doctor.api2.MyRecordListRequest;
@@ -57,7 +57,7 @@ public class SpecialMedicalRecordActivity extends BaseActivity {
 			@Override
 			public void onFailure(String msgId, String msgInfo, int errorCode) {
 				showShortToastText(msgInfo);
-				refreshLayout.p(false);
+				refreshLayout.finishLoadMore(false);
 			}
 
 			@Override
@@ -68,9 +68,9 @@ public class SpecialMedicalRecordActivity extends BaseActivity {
 				}
 				adapter.addAll(relations);
 				if (relations.size() < 20) {
-					refreshLayout.q();
+					refreshLayout.finishLoadMoreWithNoMoreData();
 				} else {
-					refreshLayout.m();
+					refreshLayout.finishLoadMore();
 				}
 			}
 		});
@@ -86,9 +86,9 @@ public class SpecialMedicalRecordActivity extends BaseActivity {
 
 	@Override
 	protected void initEvents() {
-		refreshLayout.F(new b_2() {
+		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
-			public void b(@NonNull RefreshLayout refreshLayout) {
+			public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 				loadRecords(false, false);
 			}
 		});
@@ -110,7 +110,7 @@ public class SpecialMedicalRecordActivity extends BaseActivity {
 	protected void initViews() {
 		setTitleRes(R.string.my_case_manager, true);
 		refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-		refreshLayout.D(false);
+		refreshLayout.setEnableRefresh(false);
 		listView = (ListView) findViewById(R.id.list);
 		EmptyLayout emptyLayout = (EmptyLayout) findViewById(R.id.emptyLayout);
 		emptyLayout.setEmptyText(R.string.my_case_manager_no_data);

@@ -23,7 +23,7 @@ import com.zenvator.doctor.api2.DoctorCalendarTask;
 import com.zenvator.doctor.gyt.R;
 import com.zenvator.doctor.ui.center.MyBookHistoryActivity;
 
-import f.b.c_2;
+import org.json.JSONObject;
 
 import java.util.Calendar;
 
@@ -48,15 +48,15 @@ public class MZCalendarActivity extends BaseActivity {
     private int shownMonth;
 
     private void loadData() {
-        ApiRequest<c_2> request = new DoctorCalendarTask(this);
-        request.setCallback(new ApiRequest.RequestCallback2<c_2>() {
+        ApiRequest<JSONObject> request = new DoctorCalendarTask(this);
+        request.setCallback(new ApiRequest.RequestCallback2<JSONObject>() {
             @Override
             public void onFailure(String code, String msg, int failureType) {
                 showShortToastText(msg);
             }
 
             @Override
-            public void onSuccess(String code, String msg, c_2 data) {
+            public void onSuccess(String code, String msg, JSONObject data) {
                 calendarAdapter.setDateTable(data);
             }
         });
@@ -149,7 +149,7 @@ public class MZCalendarActivity extends BaseActivity {
         private boolean clickable;
         private LayoutInflater inflater;
 
-        private c_2 dateTable;
+        private JSONObject dateTable;
 
         private CalendarAdapter(Context context, boolean clickable) {
             super(context, R.layout.item_mz_calendar);
@@ -170,7 +170,7 @@ public class MZCalendarActivity extends BaseActivity {
             }
         }
 
-        private void setDateTable(c_2 dateTable) {
+        private void setDateTable(JSONObject dateTable) {
             this.dateTable = dateTable;
             notifyDataSetChanged();
         }

@@ -50,7 +50,7 @@ public class MyPatientTypeFragment extends BaseFragment {
         api.setCallback(new ApiRequest.RequestCallback2<List<RelationType>>() {
             @Override
             public void onFailure(String apiTag, String failureMsg, int failureCode) {
-                refreshLayout.u(false);
+                refreshLayout.finishRefresh(false);
             }
 
             @Override
@@ -69,7 +69,7 @@ public class MyPatientTypeFragment extends BaseFragment {
                     }
                 }
                 adapter.notifyDataSetChanged();
-                refreshLayout.r();
+                refreshLayout.finishRefresh();
             }
         });
         api.executeWithProgress(showDialog);

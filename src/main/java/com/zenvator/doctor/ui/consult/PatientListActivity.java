@@ -25,8 +25,8 @@ import app.userconfig.UserConfig;
 import app.http.request.ApiRequest;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zenvator.autolayout.AutoLayoutUtils;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.doctor.model.PatientInfo;
@@ -95,7 +95,7 @@ public class PatientListActivity extends BaseActivity implements AdapterView.OnI
                 // Only a full-list load touches the refresh layout. A failed search leaves it as
                 // it is.
                 if (TextUtils.isEmpty(keyword)) {
-                    refreshLayout.u(false);
+                    refreshLayout.finishRefresh(false);
                 }
             }
 
@@ -107,7 +107,7 @@ public class PatientListActivity extends BaseActivity implements AdapterView.OnI
                 if (TextUtils.isEmpty(keyword)) {
                     patientAdapter.clear();
                     patientAdapter.addAll(result);
-                    refreshLayout.r();
+                    refreshLayout.finishRefresh();
                 } else {
                     searchAdapter.clear();
                     searchAdapter.addAll(result);
@@ -165,9 +165,9 @@ public class PatientListActivity extends BaseActivity implements AdapterView.OnI
                 searchResultLayout.setVisibility(View.GONE);
             }
         });
-        refreshLayout.G(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void d(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadPatients("");
             }
         });

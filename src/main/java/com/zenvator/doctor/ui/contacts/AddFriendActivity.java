@@ -55,7 +55,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initData() {
         doctorId = getIntent().getStringExtra("doctorId");
-        String realName = getUserManager().getUserInfo("userName");
+        String realName = getUserManager().getUserValue("userName");
         String defaultAdd = getString(R.string.i_am) + realName;
         // Names longer than six characters are cut to their first six before the greeting is
         // rebuilt. A nine-character name keeps six characters, and shorter names keep the greeting

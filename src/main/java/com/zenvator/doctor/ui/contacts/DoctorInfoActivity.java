@@ -46,8 +46,8 @@ import com.zenvator.nim.YbP2PMessageActivity;
 import com.zenvator.photopicker.intent.PhotoPreviewIntent;
 import com.zenvator.widget.ActionPopup;
 
-import f.b.b_2;
-import f.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -218,7 +218,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
                 // The server result replaces the whole profile, including the fields that came
                 // from the intent.
                 doctor = result;
-                getUserManager().saveDoctorInfo(doctor.getId(), doctor.getAvatar());
+                getUserManager().saveAvatarValue(doctor.getId(), doctor.getAvatar());
                 // Any relationType other than "1", including null, shows the add-friend state.
                 // updateFriendState forces the add button VISIBLE, so bindDoctorInfo must run
                 // after it here for the own-profile rule to hide the button again.
@@ -240,7 +240,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
         Logger.d("DoctorInfo", "zw doctorUid = " + doctor.getId());
         Logger.d("DoctorInfo", "zw doctorImid = " + doctor.getImid());
         // The bitmap is kept for the desktop shortcut icon and reset to null when loading fails.
-        ImageLoader.display(this, getUserManager().getAvatarUrl(doctor.getId(), 1, doctor.getAvatar()), R.drawable.yb_default_doctor, new ImageLoader.Callback() {
+        ImageLoader.display(this, getUserManager().getDownloadUrl(doctor.getId(), 1, doctor.getAvatar()), R.drawable.yb_default_doctor, new ImageLoader.Callback() {
             @Override
             public void onResourceReady(Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                 avatarBitmap = bitmap;
@@ -284,8 +284,8 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
         // keeps whatever calendar it had.
         if (!TextUtils.isEmpty(doctor.getConsultCalendar())) {
             try {
-                calendarAdapter.setCalendar(new c_2(doctor.getConsultCalendar()));
-            } catch (b_2 e) {
+                calendarAdapter.setCalendar(new JSONObject(doctor.getConsultCalendar()));
+            } catch (JSONException e) {
                 Logger.e(e);
             }
         }
@@ -293,7 +293,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
         sendMessageButton.setVisibility(TextUtils.isEmpty(doctor.getImid()) ? View.GONE : View.VISIBLE);
 
         // viewing one's own profile: no menu, messaging or friend request
-        if (doctor.getId().equals(getUserManager().getValue("userId"))) {
+        if (doctor.getId().equals(getUserManager().getUserValue("userId"))) {
             moreButton.setVisibility(View.GONE);
             sendMessageButton.setVisibility(View.GONE);
             addFriendButton.setVisibility(View.INVISIBLE);
@@ -346,7 +346,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
             // A preview opens only when the profile has an avatar path.
             if (!TextUtils.isEmpty(doctor.getAvatar())) {
                 PhotoPreviewIntent intent = new PhotoPreviewIntent(this);
-                intent.setPhotoPath(getUserManager().getAvatarUrl(doctor.getId(), 1, doctor.getAvatar()));
+                intent.setPhotoPath(getUserManager().getDownloadUrl(doctor.getId(), 1, doctor.getAvatar()));
                 startActivity(intent);
             }
         } else if (v == practiceLayout) {

@@ -14,8 +14,8 @@ import app.dialog.picker.MessageDialog;
 import app.http.request.ApiRequest;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.e_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.doctor.adapter.DoctorAdapter;
 import com.zenvator.doctor.api3.DoctorByRoomNameTask;
@@ -116,17 +116,17 @@ public class DoctorListActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     protected void initEvents() {
-        // b appends the next page and d reloads from page 1. Neither shows a progress dialog,
-        // unlike the first load in initData.
-        refreshLayout.H(new e_2() {
+        // onLoadMore appends the next page and onRefresh reloads from page 1. Neither shows a
+        // progress dialog, unlike the first load in initData.
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
 
             @Override
-            public void b(@NonNull j layout) {
+            public void onLoadMore(@NonNull RefreshLayout layout) {
                 loadDoctors(false, false);
             }
 
             @Override
-            public void d(@NonNull j layout) {
+            public void onRefresh(@NonNull RefreshLayout layout) {
                 loadDoctors(true, false);
             }
         });
@@ -153,16 +153,16 @@ public class DoctorListActivity extends BaseActivity implements AdapterView.OnIt
             if ("SearchRoomFragment".equals(source) || adapter.getCount() < 20) {
                 isEnable = false;
             }
-            refreshLayout.C(isEnable);
+            refreshLayout.setEnableLoadMore(isEnable);
             // Refresh and append are closed through different calls. An append that returned fewer
             // than 20 rows takes its own call, separate from a full page.
             if (isRefresh) {
-                refreshLayout.r();
+                refreshLayout.finishRefresh();
             } else {
                 if (response.size() < 20) {
-                    refreshLayout.q();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.m();
+                    refreshLayout.finishLoadMore();
                 }
             }
         }
@@ -172,9 +172,9 @@ public class DoctorListActivity extends BaseActivity implements AdapterView.OnIt
             showShortToastText(msg);
             // Closes whichever action this callback was created for, passing false.
             if (isRefresh) {
-                refreshLayout.u(false);
+                refreshLayout.finishRefresh(false);
             } else {
-                refreshLayout.p(false);
+                refreshLayout.finishLoadMore(false);
             }
         }
     }

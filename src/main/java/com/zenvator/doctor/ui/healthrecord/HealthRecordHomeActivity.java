@@ -78,7 +78,7 @@ public class HealthRecordHomeActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onFailure(String tag, String message, int errorCode) {
 				showShortToastText(message);
-				refreshLayout.u(false);
+				refreshLayout.finishRefresh(false);
 			}
 
 			@Override
@@ -92,7 +92,7 @@ public class HealthRecordHomeActivity extends BaseActivity implements View.OnCli
 				sexText.setText(DeviceUtils.getSexText(HealthRecordHomeActivity.this, patientBean.getSex()));
 				String avatar = patientBean.getAvatar();
 				// The avatar is also stored under "userAvatar" before it is displayed.
-				getUserManager().putString("userAvatar", avatar);
+				getUserManager().saveString("userAvatar", avatar);
 				ImageLoader.displayImage(avatarImage, avatar, R.drawable.yb_default_patient);
 				// Both lists are cleared before refilling, so a reload never duplicates rows. A
 				// missing list leaves its section empty.
@@ -106,7 +106,7 @@ public class HealthRecordHomeActivity extends BaseActivity implements View.OnCli
 				if (adviceList != null) {
 					adviceAdapter.addAll(adviceList);
 				}
-				refreshLayout.r();
+				refreshLayout.finishRefresh();
 			}
 		});
 		task.executeWithProgress(showBar);

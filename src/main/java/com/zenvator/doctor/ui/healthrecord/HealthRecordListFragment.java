@@ -114,9 +114,9 @@ public class HealthRecordListFragment extends BaseFragment {
 			public void onFailure(String tag, String message, int errorCode) {
 				showToast(message);
 				if (refresh) {
-					refreshLayout.u(false);
+					refreshLayout.finishRefresh(false);
 				} else {
-					refreshLayout.p(false);
+					refreshLayout.finishLoadMore(false);
 				}
 			}
 
@@ -129,14 +129,14 @@ public class HealthRecordListFragment extends BaseFragment {
 				adapter.addAll(list);
 				// 20 is taken as the page size. The total held and the size of each load-more page
 				// are both compared against it.
-				refreshLayout.C(adapter.getCount() >= 20);
+				refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
 				if (refresh) {
-					refreshLayout.r();
+					refreshLayout.finishRefresh();
 				} else {
 					if (list.size() < 20) {
-						refreshLayout.q();
+						refreshLayout.finishLoadMoreWithNoMoreData();
 					} else {
-						refreshLayout.m();
+						refreshLayout.finishLoadMore();
 					}
 				}
 				needLoad = false;

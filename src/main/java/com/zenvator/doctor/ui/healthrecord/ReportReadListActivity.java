@@ -17,8 +17,8 @@ import androidx.annotation.NonNull;
 import app.userconfig.UserConfig;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.e_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zenvator.autolayout.AutoLayoutUtils;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.doctor.model.InterReportDoctor;
@@ -77,9 +77,9 @@ public class ReportReadListActivity extends BaseActivity {
             public void onFailure(String tag, String errMsg, int errCode) {
                 showShortToastText(errMsg);
                 if (isRefresh){
-                    refreshLayout.u(false);
+                    refreshLayout.finishRefresh(false);
                 }else {
-                    refreshLayout.p(false);
+                    refreshLayout.finishLoadMore(false);
                 }
                 // the report no longer exists
                 if(errCode==2010){
@@ -96,13 +96,13 @@ public class ReportReadListActivity extends BaseActivity {
                     adapter.clear();
                 }
                 adapter.addAll(response);
-                refreshLayout.C(adapter.getCount()>=20);
+                refreshLayout.setEnableLoadMore(adapter.getCount()>=20);
                 if (isRefresh){
-                    refreshLayout.r();
+                    refreshLayout.finishRefresh();
                 } else if(response.size()<20){//last page
-                    refreshLayout.q();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }else {
-                    refreshLayout.m();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -111,14 +111,14 @@ public class ReportReadListActivity extends BaseActivity {
 
     @Override
     protected void initEvents() {
-        refreshLayout.H(new e_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadReports(false,false);
             }
 
             @Override
-            public void d(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadReports(true,false);
             }
         });

@@ -44,7 +44,7 @@ public class DischargedPatientsActivity extends BaseActivity {
             @Override
             public void onFailure(String requestId, String apiMsg, int statusCode) {
                 showShortToastText(apiMsg);
-                refreshLayout.u(false);
+                refreshLayout.finishRefresh(false);
             }
 
             @Override
@@ -52,7 +52,7 @@ public class DischargedPatientsActivity extends BaseActivity {
                 // Clearing first makes each refresh replace the list instead of appending to it.
                 adapter.clear();
                 adapter.addAll(bean);
-                refreshLayout.r();
+                refreshLayout.finishRefresh();
             }
         });
         request.executeWithProgress(needProgress);

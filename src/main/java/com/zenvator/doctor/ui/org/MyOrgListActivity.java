@@ -42,7 +42,7 @@ public class MyOrgListActivity extends BaseActivity {
             @Override
             public void onFailure(String requestId, String apiMsg, int statusCode) {
                 showShortToastText(apiMsg);
-                refreshLayout.u(false);
+                refreshLayout.finishRefresh(false);
             }
 
             @Override
@@ -50,7 +50,7 @@ public class MyOrgListActivity extends BaseActivity {
                 // Clearing first makes a refresh replace the list rather than append to it.
                 adapter.clear();
                 adapter.addAll(beans);
-                refreshLayout.r();
+                refreshLayout.finishRefresh();
             }
         });
         request.executeWithProgress(needProgress);

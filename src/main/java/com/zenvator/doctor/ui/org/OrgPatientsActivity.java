@@ -12,8 +12,8 @@ import androidx.annotation.NonNull;
 import app.http.request.ApiRequest;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.doctor.api2.OrgPatientListTask;
 import com.zenvator.doctor.model.PatientInfo;
@@ -84,9 +84,9 @@ public class OrgPatientsActivity extends BaseActivity {
 
     @Override
     protected void initEvents() {
-        refreshLayout.G(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void d(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Reloads started here run without a progress indicator. Only the first load from
                 // initData shows one.
                 loadPatients(false);
@@ -126,13 +126,13 @@ public class OrgPatientsActivity extends BaseActivity {
             public void onSuccess(String msgKey, String msgShow, List<PatientInfo> objects) {
                 adapter.clear();
                 adapter.addAll(objects);
-                refreshLayout.r();
+                refreshLayout.finishRefresh();
             }
 
             @Override
             public void onFailure(String msgKey, String msgShow, int errorType) {
                 showShortToastText(msgShow);
-                refreshLayout.u(false);
+                refreshLayout.finishRefresh(false);
             }
         });
         orgPatientListTask.executeWithProgress(showProgress);

@@ -15,8 +15,8 @@ import app.userconfig.UserConfig;
 import app.http.request.ApiRequest;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.base.LoadUrlActivity;
 import com.zenvator.doctor.gradetreat.SpecialServicePatientListRequest;
@@ -88,9 +88,9 @@ public class SpecialServicePatientsActivity extends BaseActivity {
             }
         });
 
-        refreshLayout.G(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void d(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadPatients(false);
             }
         });
@@ -133,12 +133,12 @@ public class SpecialServicePatientsActivity extends BaseActivity {
             public void onSuccess(String msgKey, String msgShow, List<PatientInfo> objects) {
                 adapter.clear();
                 adapter.addAll(objects);
-                refreshLayout.r();
+                refreshLayout.finishRefresh();
             }
 
             @Override
             public void onFailure(String msgKey, String msgShow, int errorType) {
-                refreshLayout.u(false);
+                refreshLayout.finishRefresh(false);
 
                 // 2001 only shows the message, and 2002 also closes the screen. Any other error
                 // type shows nothing. The call above runs for every error type.

@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 import app.http.request.ApiRequest;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.e_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.doctor.gradetreat.DisPatientListRequest;
 import com.zenvator.doctor.model.PatientInfo;
@@ -52,15 +52,15 @@ public class VisitPatientsActivity extends BaseActivity {
 
     @Override
     protected void initEvents() {
-        refreshLayout.H(new e_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Loads the page after the last loaded row, without a progress indicator.
                 loadVisits(false, false);
             }
 
             @Override
-            public void d(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Reloads from the first page, without a progress indicator.
                 loadVisits(true, false);
             }
@@ -108,17 +108,17 @@ public class VisitPatientsActivity extends BaseActivity {
 
                 // The page size is 20. For example, 8 rows after the first load passes false, and
                 // 40 rows after two full pages passes true.
-                refreshLayout.C(adapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
 
                 if (refresh) {
-                    refreshLayout.r();
+                    refreshLayout.finishRefresh();
                 } else {
                     // A later page with fewer than 20 rows, for example 12, is treated as the last
                     // one.
                     if (objects.size() < 20) {
-                        refreshLayout.q();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        refreshLayout.m();
+                        refreshLayout.finishLoadMore();
                     }
                 }
             }
@@ -130,9 +130,9 @@ public class VisitPatientsActivity extends BaseActivity {
                 // A failure keeps every row already loaded. Only the refresh state or the paging
                 // state is reset, whichever matches the request.
                 if (refresh) {
-                    refreshLayout.u(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.p(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
         });

@@ -357,10 +357,10 @@ public class ProfessionalCertificationActivity extends BaseActivity implements V
         // non-empty path.
         if (!uploadPath.startsWith("http")) {
             if (type == 0) {
-                uploadPath = getUserManager().getString("ip_port") + "File/DoctorDownLoad.do?fileName="
+                uploadPath = getUserManager().getUserValue("ip_port") + "File/DoctorDownLoad.do?fileName="
                         + uploadPath;
             } else {
-                uploadPath = getUserManager().getString("ip_port") + "File/DoctorPracticeDownLoad.do?fileName="
+                uploadPath = getUserManager().getUserValue("ip_port") + "File/DoctorPracticeDownLoad.do?fileName="
                         + uploadPath;
             }
         }

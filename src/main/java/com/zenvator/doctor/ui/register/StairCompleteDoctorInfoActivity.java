@@ -262,7 +262,7 @@ public class StairCompleteDoctorInfoActivity extends BaseActivity implements Vie
                 @Override
                 public void onSuccess(String tag, String msg, Void result) {
                     // The name is stored locally only after the server accepts it.
-                    getUserManager().putString("userName", doctorName);
+                    getUserManager().saveString("userName", doctorName);
                     showShortToastText(msg);
                     // The next step gets the certificate and statuses loaded in initData; this
                     // screen finishes so back does not return to it.

@@ -24,9 +24,9 @@ import app.util.DeviceUtils;
 import app.util.ImageLoader;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d_2;
-import com.scwang.smartrefresh.layout.c.e_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zenvator.adapter.TabPagerAdapter;
 import com.zenvator.autolayout.AutoLayoutUtils;
 import com.zenvator.base.BaseActivity;
@@ -117,33 +117,33 @@ public class TieredMedicalDealActivity extends BaseActivity implements AdapterVi
 
     @Override
     protected void initEvents() {
-        pendingRefreshLayout.G(new d_2() {
+        pendingRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void d(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadPendingList(false);
             }
         });
 
-        inRefreshLayout.H(new e_2() {
+        inRefreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadInList(false, false);
             }
 
             @Override
-            public void d(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadInList(true, false);
             }
         });
 
-        outRefreshLayout.H(new e_2() {
+        outRefreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadOutList(false, false);
             }
 
             @Override
-            public void d(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadOutList(true, false);
             }
         });
@@ -198,13 +198,13 @@ public class TieredMedicalDealActivity extends BaseActivity implements AdapterVi
             public void onSuccess(String code, String msg, List<ReferralBooking> data) {
                 pendingAdapter.clear();
                 pendingAdapter.addAll(data);
-                pendingRefreshLayout.r();
+                pendingRefreshLayout.finishRefresh();
             }
 
             @Override
             public void onFailure(String code, String msg, int type) {
                 showShortToastText(msg);
-                pendingRefreshLayout.u(false);
+                pendingRefreshLayout.finishRefresh(false);
             }
         });
         request.executeWithProgress(showProgress);
@@ -228,18 +228,18 @@ public class TieredMedicalDealActivity extends BaseActivity implements AdapterVi
                     inAdapter.clear();
                 }
                 inAdapter.addAll(data);
-                // Example: a list of 15 rows passes false to C and one of 20 or more passes true.
-                // When loading more, a page of 7 rows goes to q() and a full page of 20 goes to
-                // m().
+                // Example: a list of 15 rows passes false to setEnableLoadMore and one of 20 or more
+                // passes true. When loading more, a page of 7 rows goes to
+                // finishLoadMoreWithNoMoreData() and a full page of 20 goes to finishLoadMore().
                 int pageSize = 20;
-                inRefreshLayout.C(inAdapter.getCount() >= pageSize);
+                inRefreshLayout.setEnableLoadMore(inAdapter.getCount() >= pageSize);
                 if (refresh) {
-                    inRefreshLayout.r();
+                    inRefreshLayout.finishRefresh();
                 } else {
                     if (data.size() < pageSize) {
-                        inRefreshLayout.q();
+                        inRefreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        inRefreshLayout.m();
+                        inRefreshLayout.finishLoadMore();
                     }
                 }
             }
@@ -248,9 +248,9 @@ public class TieredMedicalDealActivity extends BaseActivity implements AdapterVi
             public void onFailure(String code, String msg, int type) {
                 showShortToastText(msg);
                 if (refresh) {
-                    inRefreshLayout.u(false);
+                    inRefreshLayout.finishRefresh(false);
                 } else {
-                    inRefreshLayout.p(false);
+                    inRefreshLayout.finishLoadMore(false);
                 }
             }
         });
@@ -275,14 +275,14 @@ public class TieredMedicalDealActivity extends BaseActivity implements AdapterVi
                 }
                 outAdapter.addAll(data);
                 int pageSize = 20;
-                outRefreshLayout.C(outAdapter.getCount() >= pageSize);
+                outRefreshLayout.setEnableLoadMore(outAdapter.getCount() >= pageSize);
                 if (refresh) {
-                    outRefreshLayout.r();
+                    outRefreshLayout.finishRefresh();
                 } else {
                     if (data.size() < pageSize) {
-                        outRefreshLayout.q();
+                        outRefreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        outRefreshLayout.m();
+                        outRefreshLayout.finishLoadMore();
                     }
                 }
             }
@@ -291,9 +291,9 @@ public class TieredMedicalDealActivity extends BaseActivity implements AdapterVi
             public void onFailure(String code, String msg, int type) {
                 showShortToastText(msg);
                 if (refresh) {
-                    outRefreshLayout.u(false);
+                    outRefreshLayout.finishRefresh(false);
                 } else {
-                    outRefreshLayout.p(false);
+                    outRefreshLayout.finishLoadMore(false);
                 }
             }
         });

@@ -192,7 +192,7 @@ public class TieredMedicalDetailActivity extends BaseActivity implements View.On
         inDoctorModule.setVisibility(View.GONE);
         outModule.setVisibility(View.GONE);
         controlModule.setVisibility(View.GONE);
-        String url = getUserManager().getAvatarUrl(bean.getPatientId(), 0, bean.getPatientAvatar());
+        String url = getUserManager().getDownloadUrl(bean.getPatientId(), 0, bean.getPatientAvatar());
         ImageLoader.loadImage(patientAvatar, url, R.drawable.yb_default_patient);
         patientName.setText(bean.getPatientName());
 
