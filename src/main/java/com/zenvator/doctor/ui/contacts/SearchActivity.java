@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.http.bean.SearchRecord;
+import app.model.SearchRecord;
 import app.http.request.ApiRequest;
 
 import com.zenvator.adapter.HistoryAdapter;
@@ -65,7 +65,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         });
         task.executeWithProgress(true);
 
-        historyAdapter.saveKeyword(keyword);
+        historyAdapter.addSearchKey(keyword);
     }
 
     @Override
