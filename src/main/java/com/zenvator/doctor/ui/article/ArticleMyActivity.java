@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.http.request.ApiRequest;
-import lib.core.model.Article;
+import app.model.Article;
 import app.util.BroadcastActions;
 import app.util.DateUtils;
 import app.util.DeviceUtils;
@@ -28,16 +28,16 @@ import app.util.ImageLoader;
 import app.util.NetworkUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.e_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zenvator.autolayout.AutoLayoutUtils;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.doctor.api.article.ArticleDeleteTask;
 import com.zenvator.doctor.api.article.MyArticleListTask;
 import com.zenvator.doctor.gyt.R;
 import com.zenvator.doctor.message3.UserStatusUtils;
+import com.zenvator.education.activity.EduVideoActivity;
 import com.zenvator.ui.article.ArticleTextActivity;
-import com.zenvator.ui.article.ArticleVideoActivity;
 import com.zenvator.widget.EmptyLayout;
 import com.zenvator.widget.swipemenulistview.MenuCreator;
 import com.zenvator.widget.swipemenulistview.SwipeMenuItem;
@@ -120,27 +120,27 @@ public class ArticleMyActivity extends BaseActivity {
                 }
                 adapter.addAll(list);
                 // True only once 20 or more rows are held. A first page of 12 rows passes false.
-                refreshLayout.C(adapter.getCount() >= 20);
-                // A refresh always ends with r(). A load-more ends with q() when the batch was
-                // short (19 or fewer) and with m() when it was a full 20.
+                refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
+                // A refresh always ends with finishRefresh(). A load-more ends with no more data
+                // when the batch was short (19 or fewer) and with finishLoadMore() when it was a full 20.
                 if (refresh) {
-                    refreshLayout.r();
+                    refreshLayout.finishRefresh();
                 } else if (list.size() < 20) {
-                    refreshLayout.q();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.m();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
             @Override
             public void onFailure(String url, String msg, int type) {
                 showShortToastText(msg);
-                // A failed request ends the same way it began: u(false) for a refresh, p(false)
-                // for a load-more.
+                // A failed request ends the same way it began: finishRefresh(false) for a refresh,
+                // finishLoadMore(false) for a load-more.
                 if (refresh) {
-                    refreshLayout.u(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.p(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
         });
@@ -163,16 +163,16 @@ public class ArticleMyActivity extends BaseActivity {
             }
         });
         // 下拉刷新及加载更多事件监听
-        refreshLayout.H(new e_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
-                // b asks for the next page without a progress dialog. d below reloads from the
-                // top.
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                // onLoadMore asks for the next page without a progress dialog. onRefresh below
+                // reloads from the top.
                 loadArticles(false, false);
             }
 
             @Override
-            public void d(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadArticles(true, false);
             }
         });
@@ -193,7 +193,8 @@ public class ArticleMyActivity extends BaseActivity {
                         if (type == 0) {
                             intent.setClass(v.getContext(), ArticleTextActivity.class);
                         } else if (type == 1) {
-                            intent.setClass(v.getContext(), ArticleVideoActivity.class);
+                            intent.setClass(v.getContext(), EduVideoActivity.class);
+                            intent.putExtra("id", article.getArticleId());
                         }
                         break;
                     case 2:
