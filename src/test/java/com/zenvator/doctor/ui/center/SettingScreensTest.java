@@ -1,0 +1,118 @@
+package com.zenvator.doctor.ui.center;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.EditText;
+
+import app.ServerTest;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zenvator.base.VersionActivity;
+import com.zenvator.doctor.gyt.R;
+import com.zenvator.doctor.model.DoctorProfile2;
+import com.zenvator.photopicker.PhotoPickerActivity;
+import com.zenvator.photopicker.PickMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingScreensTest extends ServerTest {
+
+    private Activity settings;
+
+    @Before
+    public void openSettings() throws Exception {
+        login("123456");
+        settings = Robolectric.buildActivity(SettingActivity.class, new Intent(app, SettingActivity.class)).setup().get();
+    }
+
+    private static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(shadowOf(intent).getIntentClass().asSubclass(Activity.class), intent).setup().get();
+    }
+
+    private static Dialog shownDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void logoutEndsTheServerSession() throws Exception {
+        assertFalse(server.store().sessions.isEmpty());
+        settings.findViewById(R.id.tv_exit).performClick();
+        shownDialog().findViewById(R.id.b_positive).performClick();
+        waitFor(() -> server.store().sessions.isEmpty());
+        assertEquals(app.getString(R.string.yb_logout_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void versionIsCheckedAndTheHotLineDialled() throws Exception {
+        settings.findViewById(R.id.ll_version).performClick();
+        Activity version = next(settings);
+        assertEquals(VersionActivity.class, version.getClass());
+        version.findViewById(R.id.tv_check_update).performClick();
+        waitFor(() -> app.getString(R.string.yb_version_new_toast).equals(ShadowToast.getTextOfLatestToast()));
+
+        settings.findViewById(R.id.ll_customer_service).performClick();
+        AbsListView numbers = shownDialog().findViewById(R.id.select_dialog_listview);
+        numbers.performItemClick(numbers.getAdapter().getView(0, null, numbers), 0, 0);
+        Intent call = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:4008001234", call.getDataString());
+    }
+
+    @Test
+    public void feedbackSentAndAnEmptyOneRefused() throws Exception {
+        settings.findViewById(R.id.ll_feedback).performClick();
+        Activity feedback = next(settings);
+        EditText text = feedback.findViewById(R.id.etFeedBack);
+        text.setText("   ");
+        feedback.findViewById(R.id.btnFeedBackSend).performClick();
+        assertEquals(app.getString(R.string.yb_feed_back_content_null_toast), ShadowToast.getTextOfLatestToast());
+
+        text.setText("希望增加夜间提醒");
+        feedback.findViewById(R.id.btnFeedBackSend).performClick();
+        waitFor(feedback::isFinishing);
+        JSONObject complaint = (JSONObject) server.store().list("complaints").get(server.store().list("complaints").size() - 1);
+        assertEquals("希望增加夜间提醒", complaint.getString("compContent"));
+        assertEquals(2, complaint.getIntValue("compType"));
+    }
+
+    @Test
+    public void avatarRowOpensThePickerAndKeepsTheUpload() {
+        DoctorProfile2 doctor = new DoctorProfile2();
+        doctor.setDoctorId("d1001");
+        doctor.setDoctorName("王医生");
+        doctor.setSex("1");
+        doctor.setBirthday("19800506000000000");
+        Activity basic = Robolectric.buildActivity(BasicInfoActivity.class,
+                new Intent(app, BasicInfoActivity.class).putExtra("doctor", doctor)).setup().get();
+        basic.findViewById(R.id.rl_head).performClick();
+        Intent pick = shadowOf(basic).getNextStartedActivity();
+        assertEquals(PhotoPickerActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(PickMode.AVATAR, pick.getSerializableExtra("pick_mode"));
+        assertEquals("doctor/head/uploadV2", pick.getStringExtra("upload_url"));
+
+        Intent picked = new Intent().putStringArrayListExtra("select_result",
+                new ArrayList<>(Arrays.asList("/sdcard/head.jpg", "head_1.jpg", "head_1_o.jpg")));
+        shadowOf(basic).receiveResult(pick, Activity.RESULT_OK, picked);
+        assertEquals("head_1.jpg", config.getUserValue("userAvatar"));
+        assertEquals(Activity.RESULT_OK, shadowOf(basic).getResultCode());
+    }
+}
