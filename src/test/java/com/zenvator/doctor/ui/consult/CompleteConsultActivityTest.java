@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompleteConsultActivityTest extends ServerTest {
@@ -124,9 +125,22 @@ public class CompleteConsultActivityTest extends ServerTest {
     }
 
     @Test
-    public void emptyAdviceIsRefused() throws Exception {
+    public void adviceStaysWithinThreeHundredCharactersAndMustNotBeEmpty() throws Exception {
         CompleteConsultActivity activity = start("fu2", 1);
-        ((EditText) activity.findViewById(R.id.et_consult)).setText("   ");
+        EditText advice = activity.findViewById(R.id.et_consult);
+        ListView others = activity.findViewById(R.id.lv_other_suggestion);
+        others.getAdapter().getView(0, null, others).findViewById(R.id.btn_copy).performClick();
+        assertEquals("低盐饮食，按时服药建议加做动态心电图", advice.getText().toString());
+
+        activity.findViewById(R.id.btn_consult_template).performClick();
+        ShadowActivity.IntentForResult template = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(TemplateSelectActivity.class.getName(), template.intent.getComponent().getClassName());
+        String long290 = new String(new char[290]).replace('\0', '药');
+        shadowOf(activity).receiveResult(template.intent, Activity.RESULT_OK, new Intent().putExtra("content", long290));
+        assertEquals(app.getString(R.string.complete_consult_template_out_length_1), ShadowToast.getTextOfLatestToast());
+        assertEquals(18, advice.length());
+
+        advice.setText("   ");
         activity.findViewById(R.id.btn_complete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!activity.isFinishing());
