@@ -121,4 +121,48 @@ public class RegisterScreensTest extends ServerTest {
         assertEquals("+1", ((Institution) result.getSerializableExtra("country")).getCode());
         assertEquals("20255501234567890123", result.getStringExtra("usercode"));
     }
+
+    @Test
+    public void loginScreenChecksPhoneAndPasswordThenLogsIn() throws Exception {
+        BaseLoginActivity activity = Robolectric.buildActivity(BaseLoginActivity.class, new Intent(app, BaseLoginActivity.class)).setup().get();
+        type(activity, R.id.et_user_code, "1380000000");
+        type(activity, R.id.et_pwd, "123456");
+        activity.findViewById(R.id.btn_login).performClick();
+        assertEquals(app.getString(R.string.yb_user_code_err_toast), ShadowToast.getTextOfLatestToast());
+
+        type(activity, R.id.et_user_code, "13800000001");
+        // Typed key by key, a space is dropped; pasted text with a space is dropped whole.
+        EditText password = activity.findViewById(R.id.et_pwd);
+        for (char c : "12 345".toCharArray()) {
+            password.append(String.valueOf(c));
+        }
+        assertEquals("12345", text(activity, R.id.et_pwd));
+        activity.findViewById(R.id.btn_login).performClick();
+        assertEquals(app.getString(R.string.yb_pwd_err_toast), ShadowToast.getTextOfLatestToast());
+
+        type(activity, R.id.et_pwd, "123456");
+        activity.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> !config.getUserValue("userId").isEmpty());
+        assertEquals("d1001", config.getUserValue("userId"));
+    }
+
+    @Test
+    public void registeringThroughTheCodeScreenFillsTheLoginScreen() throws Exception {
+        BaseLoginActivity login = Robolectric.buildActivity(BaseLoginActivity.class, new Intent(app, BaseLoginActivity.class)).setup().get();
+        login.findViewById(R.id.btn_register).performClick();
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        ValidCodeActivity activity = Robolectric.buildActivity(ValidCodeActivity.class, intent).setup().get();
+        type(activity, R.id.et_user_code, "13900000009");
+        activity.findViewById(R.id.tv_send_code).performClick();
+        waitFor(() -> server.store().find("validCodes", "phone", "13900000009") != null);
+        type(activity, R.id.et_valid_code, server.store().find("validCodes", "phone", "13900000009").getString("code"));
+        type(activity, R.id.et_pwd, "abcdef");
+        activity.findViewById(R.id.btn_submit).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertNotNull(server.store().find("users", "phone", "13900000009"));
+
+        shadowOf(login).receiveResult(intent, Activity.RESULT_OK, null);
+        assertEquals("13900000009", text(login, R.id.et_user_code));
+    }
 }

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import app.ServerTest;
+import app.userconfig.UserConfig;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.zenvator.base.LoadUrlActivity;
 import com.zenvator.doctor.gyt.R;
@@ -64,5 +68,23 @@ public class OrgScreensTest extends ServerTest {
         View service = services.getAdapter().getView(0, null, services);
         assertEquals("20.00元/次", ((TextView) service.findViewById(R.id.tv_price)).getText().toString());
         assertTrue(((TextView) service.findViewById(R.id.tv_count)).getText().toString().startsWith("5"));
+    }
+
+    @Test
+    public void aNoticePushReloadsOnlyTheOrgItNames() throws Exception {
+        Intent intent = new Intent(app, OrgNoticeActivity.class).putExtra("orgId", "org1");
+        OrgNoticeActivity activity = Robolectric.buildActivity(OrgNoticeActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 4);
+        server.store().list("notices").add(new JSONObject().fluentPut("noticeId", "n9").fluentPut("orgId", "org1")
+                .fluentPut("type", "3").fluentPut("noticeName", "新通知").fluentPut("createTime", "20260310080000000"));
+
+        app.sendBroadcast(new Intent(UserConfig.getPushAction(25)).putExtra("orgId", "org2"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, list.getAdapter().getCount());
+        app.sendBroadcast(new Intent(UserConfig.getPushAction(25)).putExtra("orgId", "org1"));
+        waitFor(() -> list.getAdapter().getCount() == 5);
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,17 @@ public class ProfilePickersTest extends ServerTest {
 
     private static void click(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** The seeded doctor's good-at ICD ids as the server holds them. */
+    private List<String> myExperts() {
+        List<String> ids = new ArrayList<>();
+        for (Object e : server.store().list("doctorExperts")) {
+            if ("d1001".equals(((JSONObject) e).getString("doctorId"))) {
+                ids.add(((JSONObject) e).getString("icdId"));
+            }
+        }
+        return ids;
     }
 
     private static ArrayList<IcdItem> icds(int count) {
@@ -72,13 +85,7 @@ public class ProfilePickersTest extends ServerTest {
         results.performItemClick(null, 0, 0);
         search.findViewById(R.id.tvRight).performClick();
         waitFor(search::isFinishing);
-        List<JSONObject> experts = new ArrayList<>();
-        server.store().list("doctorExperts").forEach(e -> {
-            if ("d1001".equals(((JSONObject) e).getString("doctorId"))) experts.add((JSONObject) e);
-        });
-        assertEquals(2, experts.size());
-        assertEquals("i1", experts.get(0).getString("icdId"));
-        assertEquals("i3", experts.get(1).getString("icdId"));
+        assertEquals(List.of("i1", "i3"), myExperts());
 
         shadowOf(add).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         ListView list = add.findViewById(R.id.list);
@@ -141,5 +148,23 @@ public class ProfilePickersTest extends ServerTest {
         assertEquals("c1", result.getStringExtra("cityId"));
         assertEquals("h1", result.getStringExtra("hosId"));
         assertEquals("第一医院", result.getStringExtra("hosName"));
+    }
+
+    @Test
+    public void deletingAnIcdInUploadModeIsSavedBeforeTheRowGoes() throws Exception {
+        ArrayList<IcdItem> two = icds(2);
+        two.get(1).setIcdId("i2");
+        two.get(1).setIcdName("糖尿病");
+        AddIcdActivity add = Robolectric.buildActivity(AddIcdActivity.class,
+                new Intent(app, AddIcdActivity.class).putExtra("selectIcd", two).putExtra("isUpload", true)).setup().get();
+        ListView list = add.findViewById(R.id.list);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.select_dialog_listview);
+        options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+        assertEquals(2, list.getAdapter().getCount());
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("糖尿病", ((IcdItem) list.getItemAtPosition(0)).getIcdName());
+        assertEquals(List.of("i2"), myExperts());
     }
 }
