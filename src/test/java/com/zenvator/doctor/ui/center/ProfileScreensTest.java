@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import app.ServerTest;
 import app.model.IcdItem;
 
 import com.alibaba.fastjson.JSONObject;
@@ -27,29 +25,17 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProfileScreensTest extends ServerTest {
-
-    @Before
-    public void logIn() throws Exception {
-        login("123456");
-    }
+public class ProfileScreensTest extends CenterScreenTest {
 
     private JSONObject doctor() {
         return server.store().find("doctors", "uid", "d1001");
-    }
-
-    private static Dialog shownDialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowDialog.getLatestDialog();
     }
 
     /** CommonEditInfoActivity as BasicInfoActivity / MyProfileActivity open it: type the text and save. */
@@ -89,7 +75,6 @@ public class ProfileScreensTest extends ServerTest {
         picker.findViewById(R.id.b_positive).performClick();
         shownDialog();
         activity.findViewById(R.id.tvRight).performClick();
-        waitFor(activity::isFinishing);
         waitFor(activity::isFinishing);
         assertEquals("19700120000000000", shadowOf(activity).getResultIntent().getStringExtra("birthday"));
         assertTrue(doctor().getString("birthday").startsWith("19700120"));

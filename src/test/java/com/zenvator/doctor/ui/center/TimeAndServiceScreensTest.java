@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
@@ -15,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.ServerTest;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zenvator.base.BaseActivity;
@@ -23,35 +20,14 @@ import com.zenvator.doctor.gyt.R;
 import com.zenvator.doctor.ui.center.serviceset.PlatPkgListActivity;
 import com.zenvator.widget.CheckedImageView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class TimeAndServiceScreensTest extends ServerTest {
-
-    @Before
-    public void logIn() throws Exception {
-        login("123456");
-    }
-
-    private <T extends Activity> T start(Class<T> type) {
-        return Robolectric.buildActivity(type, new Intent(app, type)).setup().get();
-    }
-
-    private static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(shadowOf(intent).getIntentClass().asSubclass(Activity.class), intent).setup().get();
-    }
-
-    private static Dialog shownDialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowDialog.getLatestDialog();
-    }
+public class TimeAndServiceScreensTest extends CenterScreenTest {
 
     /** The row of the list's adapter at position (headers included), as the list would show it. */
     private static View row(Activity activity, int position) {

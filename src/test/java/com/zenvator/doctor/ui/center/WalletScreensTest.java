@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.ServerTest;
 
 import com.alibaba.fastjson.JSONObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -24,7 +23,6 @@ import com.zenvator.doctor.gyt.R;
 import com.zenvator.doctor.ui.center.cash.AddBankActivity;
 import com.zenvator.doctor.ui.center.cash.CashActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,22 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class WalletScreensTest extends ServerTest {
-
-    @Before
-    public void logIn() throws Exception {
-        login("123456");
-    }
-
-    private <T extends Activity> T start(Class<T> type) {
-        return Robolectric.buildActivity(type, new Intent(app, type)).setup().get();
-    }
-
-    /** Starts the screen the activity asked for, with the intent it sent. */
-    private static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(shadowOf(intent).getIntentClass().asSubclass(Activity.class), intent).setup().get();
-    }
+public class WalletScreensTest extends CenterScreenTest {
 
     private static ListView page(ViewPager pager, int tab) {
         return ((TabPagerAdapter) pager.getAdapter()).getTab(tab).getView().findViewById(R.id.list);
