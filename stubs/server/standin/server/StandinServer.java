@@ -101,6 +101,7 @@ public class StandinServer {
         Api2Ops.register(server, server.store);
         Api3Ops.register(server, server.store);
         AccountOps.register(server, server.store);
+        ArticleOps.register(server, server.store);
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.http.createContext("/", server::serve);
         server.http.start();

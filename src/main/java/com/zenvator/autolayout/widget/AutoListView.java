@@ -17,6 +17,10 @@ public class AutoListView extends ListView {
         super(context, attrs);
     }
 
+    public AutoListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
     /**
      * Longer lists scroll inside this height (px); 0 means no cap.
      */

@@ -2,7 +2,7 @@ package com.zenvator.education.activity;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v7.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.AppCompatCheckBox;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -16,20 +16,19 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zenvator.net.ApiCallbacks;
+import app.article.RewardRequest;
+import app.net.service.AccountBalanceRequest;
+import app.util.ImageLoader;
+import app.util.NetworkUtils;
+
+import com.zenvator.http.ApiCallbacks;
 import com.zenvator.education.R;
 import com.zenvator.education.adapter.RewardAmountAdapter;
-import com.zenvator.education.request.AccountBalanceTask;
-import com.zenvator.education.request.GiveMonkeyTask;
-import com.zenvator.education.utils.NetworkUtils;
 import com.zenvator.education.view.DecimalInputFilter;
-import com.zenvator.utils.ImageLoader;
 import com.zenvator.widget.OnItemCheckListener;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 打赏
@@ -43,12 +42,12 @@ public class EduGiveMonkeyActivity extends EducationActivity implements View.OnC
     private Button okButton;
     private RelativeLayout payWayLayout;
 
-    private AccountBalanceTask payPresenter;
+    private AccountBalanceRequest payPresenter;
     private TextView payWaySelectText, nameText, moneyCountText;
     private Context context;
 
     private List<String> amountOptions;
-    private GiveMonkeyTask rewardPresenter;
+    private RewardRequest rewardPresenter;
     private String articleId = null, amount, authorId = null, authorType = null, authorName, avatar;
     private float balance, amountValue;
     private boolean hasBalance;
@@ -198,9 +197,7 @@ public class EduGiveMonkeyActivity extends EducationActivity implements View.OnC
      * 获取余额信息
      */
     private void loadBalance() {
-        payPresenter = new AccountBalanceTask(context);
-        payPresenter.setParams(1, "");
-        payPresenter.send(true);
+        payPresenter = new AccountBalanceRequest(context);
         payPresenter.setCallback(new ApiCallbacks.ResultCallback<String>() {
             @Override
             public void onSuccess(String subCode, String msg, String data) {
@@ -210,11 +207,12 @@ public class EduGiveMonkeyActivity extends EducationActivity implements View.OnC
             }
 
             @Override
-            public void onFail(String code, String msg, int type) {
+            public void onFailure(String code, String msg, int type) {
                 showToast(msg);
             }
 
         });
+        payPresenter.executeWithProgress(true);
     }
 
     /**
@@ -225,14 +223,8 @@ public class EduGiveMonkeyActivity extends EducationActivity implements View.OnC
             showToast("请输入金额");
             return;
         }
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("articleId", articleId);
-        params.put("authorId", authorId);
-        params.put("authorType", authorType);
-        params.put("price", amount);
-        rewardPresenter = new GiveMonkeyTask(context);
-        rewardPresenter.setParams(params);
-        rewardPresenter.send(true);
+        rewardPresenter = new RewardRequest(context);
+        rewardPresenter.putRewardParams(articleId, authorId, Integer.parseInt(authorType), amount);
         rewardPresenter.setCallback(new ApiCallbacks.ResultCallback<String>() {
             @Override
             public void onSuccess(String subCode, String msg, String data) {
@@ -241,11 +233,12 @@ public class EduGiveMonkeyActivity extends EducationActivity implements View.OnC
             }
 
             @Override
-            public void onFail(String code, String msg, int type) {
+            public void onFailure(String code, String msg, int type) {
                 showToast(msg);
             }
 
         });
+        rewardPresenter.executeWithProgress(true);
     }
 
 }

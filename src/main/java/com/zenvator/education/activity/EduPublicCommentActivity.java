@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zenvator.api.ApiCallbacks;
+import com.zenvator.http.ApiCallbacks;
 import com.zenvator.education.R;
-import com.zenvator.education.model.CommentModel;
+import com.zenvator.education.bean.CommentModel;
 import com.zenvator.education.request.CommentRequest;
 import com.zenvator.education.utils.DensityUtils;
 import com.zenvator.widget.ContainsEmojiEditText;
@@ -106,7 +106,7 @@ public class EduPublicCommentActivity extends EducationActivity implements View.
         publicComment.setParams(params);
         publicComment.setShowLoading(true);
         // 接口回调
-        publicComment.sendRequest(new ApiCallbacks.ResultCallback<CommentModel>(){
+        publicComment.execute(new ApiCallbacks.ResultCallback<CommentModel>(){
 
             /**
              * 成功，返回新评论

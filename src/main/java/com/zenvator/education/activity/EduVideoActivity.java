@@ -9,7 +9,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
@@ -33,8 +33,15 @@ import com.aliyun.vodplayer.media.AliyunMediaInfo;
 import com.aliyun.vodplayer.media.AliyunVidSts;
 import com.aliyun.vodplayer.media.AliyunVodPlayer;
 import com.aliyun.vodplayer.media.IAliyunVodPlayer;
+import app.auth.RadioCredentialRequest;
+import app.dialog.picker.MessageDialog;
+import app.model.CredentialInfo;
+import app.userconfig.UserConfig;
+import app.util.DateUtils;
+import app.util.ImageLoader;
+import app.util.NetworkUtils;
+
 import com.zenvator.base.BaseApplication;
-import com.zenvator.config.AppConfig;
 import com.zenvator.http.ApiCallbacks;
 import com.zenvator.education.R;
 import com.zenvator.education.adapter.ArticleDetailAdapter;
@@ -42,25 +49,20 @@ import com.zenvator.education.bean.ArticleDetail;
 import com.zenvator.education.bean.CommentListResult;
 import com.zenvator.education.bean.CommentPrideResult;
 import com.zenvator.education.bean.LikeResponse;
-import com.zenvator.education.bean.PublishedComment;
-import com.zenvator.education.bean.VideoAuth;
+import com.zenvator.education.bean.CommentModel;
 import com.zenvator.education.request.ArticleDetailRequest2;
 import com.zenvator.education.request.ArticlePrideRequest;
 import com.zenvator.education.request.CollectCancelRequest;
 import com.zenvator.education.request.CollectRequest;
 import com.zenvator.education.request.CommentListRequest;
 import com.zenvator.education.request.CommentPrideRequest;
-import com.zenvator.education.request.VideoStsRequest;
 import com.zenvator.education.utils.FullScreenController;
 import com.zenvator.education.utils.NetworkMonitor;
-import com.zenvator.education.utils.NetworkUtils;
 import com.zenvator.education.utils.ShareHelper;
 import com.zenvator.education.utils.TimeUtils;
 import com.zenvator.education.view.ActionPopupWindow;
 import com.zenvator.education.view.EduRefreshListView;
-import com.zenvator.utils.ImageLoader;
 import com.zenvator.widget.CircleImageView;
-import com.zenvator.widget.DialogUtils;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -363,7 +365,7 @@ public class EduVideoActivity extends EducationActivity implements View.OnClickL
     /**
      * 视频Sts授权信息
      */
-    private VideoAuth videoAuthInfo;
+    private CredentialInfo videoAuthInfo;
 
     @Override
     protected int getLayoutResId() {
@@ -468,7 +470,7 @@ public class EduVideoActivity extends EducationActivity implements View.OnClickL
 
         player = new AliyunVodPlayer(this);
 
-        String url = AppConfig.getInstance().getValue("ip_port");
+        String url = UserConfig.getInstance().getUserValue("ip_port");
         // This prefix ends in "articleId="; loadArticle appends the id on success.
         shareUrl = url +"example-h5" + "/" + "shareArticleDetail/?articleId=";
 
@@ -490,7 +492,7 @@ public class EduVideoActivity extends EducationActivity implements View.OnClickL
         // the prepared media.
         progressBar.setEnabled(false);
 
-        if (NetworkUtils.isAvailable(this)) {// 有网络
+        if (NetworkUtils.isNetworkAvailable(this)) {// 有网络
             loadArticle(articleId, true);
         } else {
             // 无网络
@@ -506,7 +508,7 @@ public class EduVideoActivity extends EducationActivity implements View.OnClickL
         // request, or warns when offline. Handlers below can therefore rely on articleDetail being
         // set.
         if (articleDetail == null && id != R.id.edu_iv_back) {
-            if (NetworkUtils.isAvailable(this)) {// 网络正常
+            if (NetworkUtils.isNetworkAvailable(this)) {// 网络正常
                 loadArticle(articleId, true);
             } else {
                 showErrorToast(getResources().getString(R.string.yb_net_connect_failure_toast));
@@ -518,7 +520,7 @@ public class EduVideoActivity extends EducationActivity implements View.OnClickL
         // Likewise, without vidSts any tap except back re-fetches the STS credentials instead of
         // acting.
         if (vidSts == null && id != R.id.edu_iv_back) {
-            if (NetworkUtils.isAvailable(this)) {// 有网络
+            if (NetworkUtils.isNetworkAvailable(this)) {// 有网络
                 loadVideoSts(true);
             } else {
                 showErrorToast(getResources().getString(R.string.yb_net_connect_failure_toast));
@@ -559,7 +561,7 @@ public class EduVideoActivity extends EducationActivity implements View.OnClickL
             if (actionPopup.isShowing()) {
                 actionPopup.dismiss();
             }
-            if (NetworkUtils.isAvailable(this)) {// 有网络
+            if (NetworkUtils.isNetworkAvailable(this)) {// 有网络
 
                 if (collected) {
                     unstoreArticle();
@@ -622,7 +624,7 @@ public class EduVideoActivity extends EducationActivity implements View.OnClickL
             }
         } else if (view.getId() == R.id.edu_iv_exception_fresh) {
             paused = false;
-            if (NetworkMonitor.isConnected(appContext)) {
+            if (NetworkUtils.isNetworkAvailable(appContext)) {
                 // Online, a prepared player only needs its controls restored, picked by whether
                 // the user had started playback; otherwise the video is prepared again.
                 if (prepared) {
@@ -682,7 +684,7 @@ public class EduVideoActivity extends EducationActivity implements View.OnClickL
                 }
             }
         } else if (view.getId() == R.id.iv_pride) {// 赞操作
-            if (NetworkUtils.isAvailable(this)) {// 有网络
+            if (NetworkUtils.isNetworkAvailable(this)) {// 有网络
                 if (!prided) {
                     praiseArticle();
                 } else {
@@ -1168,7 +1170,7 @@ public class EduVideoActivity extends EducationActivity implements View.OnClickL
                 noNetLayout.setVisibility(View.GONE);
 
                 playCountView.setText(String.format("播放量%s次", o.getReadCount()));
-                createTimeView.setText(TimeUtils.formatCreateTime(o.getCreatetime()));
+                createTimeView.setText(DateUtils.formatDayString(o.getCreatetime()));
                 prideCountView.setText(String.format("%s赞", o.getPrideCount()));
                 titleView.setText(o.getTitle());
 
@@ -1186,7 +1188,7 @@ public class EduVideoActivity extends EducationActivity implements View.OnClickL
                         public void onClick(View view) {
                             String authorId = articleDetail.getAuthorId();
                             Intent intent = new Intent();
-                            intent.setClassName(BaseApplication.context, "com.zenvator.doctor.ui.contacts.DoctorInfoActivity");
+                            intent.setClassName(BaseApplication.getInstance(), "com.zenvator.doctor.ui.contacts.DoctorInfoActivity");
                             intent.putExtra("uid", authorId);
                             intent.putExtra("name", articleDetail.getAuthorName());
                             startActivity(intent);
@@ -1203,7 +1205,7 @@ public class EduVideoActivity extends EducationActivity implements View.OnClickL
                         public void onClick(View view) {
                             Intent intent = new Intent();
                             String authorId = articleDetail.getAuthorId();
-                            intent.setClassName(BaseApplication.context, "com.zenvator.doctor.ui.org.OrgDetailActivity");
+                            intent.setClassName(BaseApplication.getInstance(), "com.zenvator.doctor.ui.org.OrgDetailActivity");
                             intent.putExtra("orgId", authorId);
                             intent.putExtra("name", articleDetail.getAuthorName());
                             startActivity(intent);
@@ -1327,11 +1329,10 @@ public class EduVideoActivity extends EducationActivity implements View.OnClickL
     }
 
     private void loadVideoSts(boolean aProgress) {
-        VideoStsRequest request = new VideoStsRequest(this);
-        request.setShowLoading(aProgress);
-        request.execute(new ApiCallbacks.ResultCallback<VideoAuth>() {
+        RadioCredentialRequest request = new RadioCredentialRequest(this);
+        request.setCallback(new ApiCallbacks.ResultCallback<CredentialInfo>() {
             @Override
-            public void onSuccess(String s, String s1, VideoAuth o) {
+            public void onSuccess(String s, String s1, CredentialInfo o) {
                 // Each success creates a new AliyunVidSts, and prepareVideo fills it from the
                 // freshly stored VideoAuth.
                 netStatusLayout.setVisibility(View.GONE);
@@ -1355,6 +1356,7 @@ public class EduVideoActivity extends EducationActivity implements View.OnClickL
                 showError();
             }
         });
+        request.executeWithProgress(aProgress);
     }
     @Override
     public void onConfigurationChanged(Configuration configuration) {
@@ -1453,7 +1455,7 @@ public class EduVideoActivity extends EducationActivity implements View.OnClickL
      * 发表评论、给猴币前检查用户状态
      */
     private boolean checkUserStatus() {
-        String status = getUserInfo().getValue("userStatus");
+        String status = getUserManager().getUserValue("userStatus");
         // Returns true only for statuses not handled here. Statuses 0, 1 and 3 ask for profile
         // completion through a method found by reflection, and a failure there is only logged. 9
         // offers certification, while 8 and 10 show notices.
@@ -1467,7 +1469,7 @@ public class EduVideoActivity extends EducationActivity implements View.OnClickL
                 e.printStackTrace();
             }
         } else if ("9".equals(status)) {
-            DialogUtils.show(this, getString(R.string.yb_tips),
+            MessageDialog.showDialog(this, getString(R.string.yb_tips),
                     getString(R.string.edu_no_certification_note_dialog_content),
                     getString(R.string.edu_no_certification),
                     getString(R.string.edu_go_certification),
@@ -1477,7 +1479,7 @@ public class EduVideoActivity extends EducationActivity implements View.OnClickL
                             switch (which) {
                                 case DialogInterface.BUTTON_POSITIVE:
                                     Intent intent = new Intent();
-                                    intent.setClassName(BaseApplication.context, "com.zenvator.doctor.ui.register.ProfessionalCertificationActivity");
+                                    intent.setClassName(BaseApplication.getInstance(), "com.zenvator.doctor.ui.register.ProfessionalCertificationActivity");
                                     startActivity(intent);
                                     break;
                                 case DialogInterface.BUTTON_NEGATIVE:
@@ -1487,11 +1489,11 @@ public class EduVideoActivity extends EducationActivity implements View.OnClickL
                     }
             );
         } else if ("8".equals(status)) {
-            DialogUtils.show(this, getString(R.string.yb_tips),
+            MessageDialog.showSingleButton(this, getString(R.string.yb_tips),
                     getString(R.string.edu_no_auditing_note_dialog_content),
                     getString(R.string.yb_know_the), null);
         } else if ("10".equals(status)) {
-            DialogUtils.show(this, getString(R.string.yb_tips),
+            MessageDialog.showSingleButton(this, getString(R.string.yb_tips),
                     getString(R.string.edu_certificating_note_dialog_content),
                     getString(R.string.yb_know_the), null);
 
@@ -1605,7 +1607,7 @@ public class EduVideoActivity extends EducationActivity implements View.OnClickL
     // 加载更多
     @Override
     public void onLoadMore() {
-        if (NetworkUtils.isAvailable(this)) {// 有网络
+        if (NetworkUtils.isNetworkAvailable(this)) {// 有网络
             loadComments();
         } else {
             showToast(getResources().getString(R.string.edunet_unavaliable));
@@ -1717,7 +1719,7 @@ public class EduVideoActivity extends EducationActivity implements View.OnClickL
         // new comment.
         if (requestCode == 100 && resultCode == 200) {
             if (data != null) {
-                PublishedComment commentInfo = (PublishedComment) data.getSerializableExtra("EduPublicArticleComment");
+                CommentModel commentInfo = (CommentModel) data.getSerializableExtra("EduPublicArticleComment");
                 if (articleDetail == null) {
                     articleDetail = new ArticleDetail();
                 } else {
@@ -1949,7 +1951,7 @@ public class EduVideoActivity extends EducationActivity implements View.OnClickL
         netStatusLayout.setVisibility(View.VISIBLE);
         exceptionLayout.setVisibility(View.VISIBLE);
         netLayout.setVisibility(View.GONE);
-        if (!NetworkMonitor.isConnected(appContext)) {
+        if (!NetworkUtils.isNetworkAvailable(appContext)) {
             showErrorToast(getResources().getString(R.string.yb_net_connect_failure_toast));
         }
     }
@@ -2048,7 +2050,7 @@ public class EduVideoActivity extends EducationActivity implements View.OnClickL
      * 显示没有网络
      */
     private void showNoNetwork(boolean aNotify) {
-        if (aNotify && !NetworkMonitor.isConnected(appContext)) {
+        if (aNotify && !NetworkUtils.isNetworkAvailable(appContext)) {
             showErrorToast(getResources().getString(R.string.yb_net_connect_failure_toast));
         }
 

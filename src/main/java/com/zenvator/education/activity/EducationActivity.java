@@ -21,13 +21,57 @@ public abstract class EducationActivity extends BaseActivity
 	public void onDataLoaded()
 	{};
 
+	// The education screens' own hooks, run from BaseActivity's steps.
 	@Override
+	protected int getLayoutId() {
+		return getLayoutResId();
+	}
+
+	protected int getLayoutResId() {
+		return 0;
+	}
+
+	@Override
+	protected void initViews() {
+		initView();
+	}
+
+	protected void initView() {
+	}
+
+	@Override
+	protected void initEvents() {
+		initListener();
+		initListeners();
+	}
+
+	protected void initListener() {
+	}
+
+	protected void initListeners() {
+	}
+
+	public void showToast(String text) {
+		showShortToastText(text);
+	}
+
+	public void showToast(int resId) {
+		showShortToast(resId);
+	}
+
+	public void showToastRes(int resId) {
+		showShortToast(resId);
+	}
+
+	public void showErrorToast(String text) {
+		showShortToastText(text);
+	}
+
 	public void setTitleWithBack(int resId, boolean isShowLeft)
 	{
 		setTitleWithBack(getResources().getString(resId), isShowLeft);
 	}
 
-	@Override
 	public void setTitleWithBack(String title, boolean isShowLeft) {
 		// The layout must contain tvTitle and btnTitleBack, otherwise these lookups return null.
 		TextView tvTitle = ((TextView) findViewById(R.id.tvTitle));

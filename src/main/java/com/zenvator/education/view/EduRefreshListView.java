@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.zenvator.autolayout.AutoLayout;
+import com.zenvator.autolayout.AutoLayoutUtils;
 import com.zenvator.autolayout.widget.AutoListView;
 import com.zenvator.education.R;
 
@@ -119,7 +119,7 @@ public class EduRefreshListView extends AutoListView implements AbsListView.OnSc
         arrowImage = (ImageView) headerView.findViewById(R.id.moveImage);
         pullStatusText = (TextView) headerView
                 .findViewById(R.id.pullDownStatus);
-        headerView.setPadding(0, AutoLayout.scaleValue(context, 20), 0, AutoLayout.scaleValue(context, 20));
+        headerView.setPadding(0, AutoLayoutUtils.scaleHeight(context, 20), 0, AutoLayoutUtils.scaleHeight(context, 20));
         arrowImage.setImageDrawable(frameAnimation);
 
         // The header has not been laid out yet, so it is measured by hand to get the height used

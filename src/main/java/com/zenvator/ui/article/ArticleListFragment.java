@@ -28,6 +28,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zenvator.autolayout.AutoLayoutUtils;
 import com.zenvator.autolayout.widget.AutoLinearLayout;
 import com.zenvator.base.BaseFragment;
+import com.zenvator.education.activity.EduVideoActivity;
 import com.zenvator.library.R;
 import com.zenvator.widget.CircleFlowIndicator;
 import com.zenvator.widget.EmptyLayout;
@@ -326,7 +327,8 @@ public class ArticleListFragment extends BaseFragment {
                 intent.setClass(getContext(), ArticleTextActivity.class);
                 break;
             case 1:
-                intent.setClass(getContext(), ArticleVideoActivity.class);
+                intent.setClass(getContext(), EduVideoActivity.class);
+                intent.putExtra("id", article.getArticleId());
                 break;
         }
         startActivity(intent);

@@ -19,6 +19,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zenvator.autolayout.AutoLayoutUtils;
 import com.zenvator.base.BaseActivity;
+import com.zenvator.education.activity.EduVideoActivity;
 import com.zenvator.library.R;
 import com.zenvator.widget.EmptyLayout;
 import com.zenvator.widget.swipemenulistview.MenuCreator;
@@ -79,7 +80,8 @@ public class ArticleMyStoreActivity extends BaseActivity {
                         intent.setClass(view.getContext(), ArticleTextActivity.class);
                         break;
                     case 1:
-                        intent.setClass(view.getContext(), ArticleVideoActivity.class);
+                        intent.setClass(view.getContext(), EduVideoActivity.class);
+                        intent.putExtra("id", article.getArticleId());
                         break;
                 }
                 // Any RESULT_OK from the opened article reloads the whole list from the first page

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -118,6 +121,30 @@ public class ArticleScreensTest extends ServerTest {
         reward.findViewById(R.id.btn_reward).performClick();
         waitFor(reward::isFinishing);
         assertEquals("0.00", server.store().user("d1001").getString("balance"));
+    }
+
+    @Test
+    public void favouriteSwipedAwayIsDropped() throws Exception {
+        ArticleMyStoreActivity activity = start(new Intent(), ArticleMyStoreActivity.class);
+        ListView list = activity.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        int size = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY);
+        list.measure(size, size);
+        list.layout(0, 0, 1000, 1000);
+        float y = list.getChildAt(0).getBottom() / 2f;
+
+        touch(list, MotionEvent.ACTION_DOWN, 500, y);
+        touch(list, MotionEvent.ACTION_MOVE, 100, y);
+        touch(list, MotionEvent.ACTION_UP, 100, y);
+        touch(list, MotionEvent.ACTION_DOWN, 999, y);
+        touch(list, MotionEvent.ACTION_UP, 999, y);
+
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertTrue(server.store().list("articleStores").isEmpty());
+    }
+
+    private static void touch(ListView list, int action, float x, float y) {
+        list.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
     private ArticleRewardActivity openReward(ArticleTextActivity activity) {

@@ -36,8 +36,8 @@ import com.zenvator.doctor.api.article.ArticleDeleteTask;
 import com.zenvator.doctor.api.article.MyArticleListTask;
 import com.zenvator.doctor.gyt.R;
 import com.zenvator.doctor.message3.UserStatusUtils;
+import com.zenvator.education.activity.EduVideoActivity;
 import com.zenvator.ui.article.ArticleTextActivity;
-import com.zenvator.ui.article.ArticleVideoActivity;
 import com.zenvator.widget.EmptyLayout;
 import com.zenvator.widget.swipemenulistview.MenuCreator;
 import com.zenvator.widget.swipemenulistview.SwipeMenuItem;
@@ -193,7 +193,8 @@ public class ArticleMyActivity extends BaseActivity {
                         if (type == 0) {
                             intent.setClass(v.getContext(), ArticleTextActivity.class);
                         } else if (type == 1) {
-                            intent.setClass(v.getContext(), ArticleVideoActivity.class);
+                            intent.setClass(v.getContext(), EduVideoActivity.class);
+                            intent.putExtra("id", article.getArticleId());
                         }
                         break;
                     case 2:

@@ -1,0 +1,7 @@
+package com.zenvator.education.bean;
+
+/**
+ * The (empty) answer to a like.
+ */
+public class CommentPrideResult {
+}
