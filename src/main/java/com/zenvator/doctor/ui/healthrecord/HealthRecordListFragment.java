@@ -91,7 +91,7 @@ public class HealthRecordListFragment extends BaseFragment {
 
 	@Override
 	protected int getLayoutId() {
-		return R.layout.layout_refresh_list_divider_high;
+		return R.layout.layout_refresh_list;
 	}
 
 	/**

@@ -43,7 +43,7 @@ public class HealthRecordTabsActivity extends BaseActivity {
 
 	@Override
 	protected int getLayoutId() {
-		return R.layout.activity_health_record_tabs;
+		return R.layout.activity_fixed_tablayout_and_vp;
 	}
 
 	/**

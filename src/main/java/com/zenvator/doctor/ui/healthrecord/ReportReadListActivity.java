@@ -183,7 +183,7 @@ public class ReportReadListActivity extends BaseActivity {
                 holder.roomText.setVisibility(TextUtils.isEmpty(roomName) ? View.GONE : View.VISIBLE);
                 holder.exportsText.setText(item.getDoctorExports());
             }
-            holder.reportTimeText.setText(DateUtils.formatRelativeTime(item.getReportInterTime(),false));
+            holder.reportTimeText.setText(DateUtils.formatRelativeString(item.getReportInterTime(),false));
             holder.summaryText.setText(item.getReportInterContent());
             holder.titleText.setText(item.getDoctorTitle());
             holder.headImage.setOnClickListener(new View.OnClickListener() {

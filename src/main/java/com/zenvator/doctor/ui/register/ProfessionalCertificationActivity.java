@@ -457,7 +457,7 @@ public class ProfessionalCertificationActivity extends BaseActivity implements V
                 request.submitCertification(certType, certificateCodeText.getText().toString(),
                         qualificationCertificatePath, qualificationCodeText.getText().toString(),
                         practiceCertificatePath, practiceCodeText.getText().toString());
-                request.setCallback(new ApiRequest.RequestCallback<Void>() {
+                request.setCallback(new ApiRequest.RequestCallback2<Void>() {
                     @Override
                     public void onFailure(String s, String s1, int i) {
                         // 2001 shows the server message and 2002 closes the screen. Any other
