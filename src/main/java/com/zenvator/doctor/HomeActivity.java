@@ -366,6 +366,8 @@ public class HomeActivity extends BaseActivity {
 		registerObservers(true);
 		new MsgHomeTask(this).executeWithProgress(false);
 		getUserManager().onHomeCreated();
+		// Push starts stopped (UserConfig.init); it resumes, and sends the push key, once home opens.
+		getUserManager().resumePush();
 		// guideKeys comes from initViews, so this depends on initViews having run. Key 6 is the
 		// home-tab guide, as in onTabChanged.
 		showGuide(guideKeys[6], R.drawable.guid_home_2);
