@@ -417,7 +417,10 @@ class Api2Ops {
                         .fluentPut("doctorName", doctor.getString("name")).fluentPut("doctorId", doctor.getString("uid"))
                         .fluentPut("hospitalName", hospital == null ? "" : hospital.getString("hospitalOrgName"))
                         .fluentPut("roomName", room == null ? "" : room.getString("roomName"))
-                        .fluentPut("doctorTitle", title == null ? "" : title.getString("titleName")).fluentPut("doctorExports", "")
+                        .fluentPut("doctorTitle", title == null ? "" : title.getString("titleName"))
+                        .fluentPut("doctorExports", doctor.containsKey("doctorExports") ? doctor.getString("doctorExports")
+                                : all(store, "doctorExperts", e -> doctor.getString("uid").equals(e.getString("doctorId"))).stream()
+                                        .map(e -> e.getString("icdName")).collect(Collectors.joining(" ")))
                         .fluentPut("reportInterContent", inter.getString("reportInterContent"))
                         .fluentPut("reportInterTime", inter.getString("reportInterTime")));
             }
