@@ -137,6 +137,7 @@ class Api2Ops {
         server.op(CD + "IConsulationService_updateConsulStatus", true, AuthMode.NONE, r -> {
             JSONObject consult = consult(store, r);
             invited(consult, r).put("status", "1");
+            handled(store, r.userId(), 3, consult.getString("id"), "0000002", "您已接受会诊邀请", null, null);
             JSONObject followUp = store.find("followUps", "followUpId", consult.getString("followupId"));
             openDialog(store, r.userId(), consult.getString("patientId"), 3, consult.getString("id"),
                     followUp == null ? "" : followUp.getString("orgId"));
@@ -145,6 +146,7 @@ class Api2Ops {
         server.op(CD + "IConsulationService_doctorRefuseConsultation", true, AuthMode.NONE, r -> {
             JSONObject consult = consult(store, r);
             invited(consult, r).fluentPut("status", "2").fluentPut("messRefuse", data(r).getJSONObject("doctorMessage").getString("messRefuse"));
+            handled(store, r.userId(), 3, consult.getString("id"), "0000001", "您已拒绝会诊邀请", "refuseContent", member(consult, r).getString("messRefuse"));
             return null;
         });
         server.op(CD + "IConsulationService_replyConsultation", true, AuthMode.NONE, r -> {
@@ -154,6 +156,7 @@ class Api2Ops {
                 throw new Fail("102", "会诊已处理");
             }
             member.fluentPut("status", "3").fluentPut("suggestion", data(r).getJSONObject("model").getString("suggestion"));
+            handled(store, r.userId(), 3, consult.getString("id"), "0000003", "您已回复会诊意见", "replyContent", member.getString("suggestion"));
             closeDialog(store, r.userId(), consult.getString("patientId"), 3, consult.getString("id"));
             return null;
         });
@@ -668,11 +671,15 @@ class Api2Ops {
         if (followUp.getLongValue("expireTime") < System.currentTimeMillis()) {
             throw new Fail("101", "随诊申请已超时");
         }
+        String patientName = patient(store, followUp.getString("patientId")).getString("name");
         if (accept) {
             followUp.fluentPut("status", "1").fluentPut("startTime", Store.now());
             openDialog(store, r.userId(), followUp.getString("patientId"), 1, followUp.getString("followUpId"), followUp.getString("orgId"));
+            handled(store, r.userId(), 2, followUp.getString("followUpId"), "0000002", "您已接受患者" + patientName + "的随诊申请", null, null);
         } else {
             followUp.fluentPut("status", "3").fluentPut("messRefuse", data(r).getJSONObject("doctorMessage").getString("messRefuse"));
+            handled(store, r.userId(), 2, followUp.getString("followUpId"), "0000001", "您已拒绝患者" + patientName + "的随诊申请",
+                    "messRefuse", followUp.getString("messRefuse"));
         }
         return null;
     }
@@ -765,8 +772,24 @@ class Api2Ops {
         }
     }
 
+    /**
+     * The doctor's message about an application (type, business id) tells from now on how it was handled:
+     * msgCode 0000001 refused, 0000002 accepted, 0000003 replied; contentKey (if any) joins its msgContent.
+     */
+    static void handled(Store store, String doctorId, int biztype, String bizId, String msgCode, String msgDesc,
+            String contentKey, String contentValue) {
+        for (JSONObject m : all(store, "messages", m -> doctorId.equals(m.getString("sendTo")) && m.getIntValue("msgBiztype") == biztype
+                && bizId.equals(m.getString("bizId")))) {
+            m.fluentPut("msgCode", msgCode).fluentPut("msgDesc", msgDesc).fluentPut("msgIsoperat", "0").fluentPut("createTime", Store.now());
+            if (contentKey != null) {
+                JSONObject content = m.getJSONObject("msgContent");
+                m.put("msgContent", (content == null ? new JSONObject() : content).fluentPut(contentKey, contentValue));
+            }
+        }
+    }
+
     /** The message a face consultation's last change sent, as the push carries it (msgContent is JSON text). */
-    private static JSONObject faceMessage(Store store, JSONObject face) throws Fail {
+    static JSONObject faceMessage(Store store, JSONObject face) throws Fail {
         JSONObject patient = patient(store, face.getString("patientId"));
         String status = face.getString("status");
         String code = "0".equals(status) ? "0104010" : "1".equals(status) ? "0104020" : "2".equals(status) ? "0104040" : "0104030";
@@ -838,12 +861,14 @@ class Api2Ops {
         }
         if (!agree) {
             apply.fluentPut("status", "2").fluentPut("messRefuse", data.getJSONObject("doctorMessage").getString("messRefuse"));
+            handled(store, r.userId(), 7, apply.getString("id"), "0000001", "您已拒绝VIP服务申请", null, null);
             return null;
         }
         if (!"paid".equals(apply.getString("orderStatus")) || !apply.getString("orderId").equals(data.getJSONObject("order").getString("id"))) {
             throw new Fail("01", "服务包购买失败");
         }
         apply.put("status", "1");
+        handled(store, r.userId(), 7, apply.getString("id"), "0000002", "您已接受VIP服务申请", null, null);
         JSONObject link = link(store, r.userId(), apply.getString("patientId"));
         if (link == null) {
             link = new JSONObject().fluentPut("doctorId", r.userId()).fluentPut("patientId", apply.getString("patientId")).fluentPut("remark", "");

@@ -250,10 +250,17 @@ class Api3Ops {
                 "25 doctor/notice", "26 v33/doctor/gradeTreat"};
         for (String msgList : msgLists) {
             int type = Integer.parseInt(msgList.split(" ")[0]);
-            ops.put("api-web/" + msgList.split(" ")[1] + "/msgList", r -> new JSONObject().fluentPut("list", rows(newest(o.messages(r,
-                    m -> m.getIntValue("msgBiztype") == type || (type == 8 && m.getIntValue("msgBiztype") == 11)), "createTime"),
-                    "createBy", "createName", "createTime", "msgId", "msgDesc", "avatar", "patientId", "patientName", "bizId", "msgCode",
-                    "msgTitle", "msgContent", "msgBiztype", "msgIsoperat", "sendTo")));
+            ops.put("api-web/" + msgList.split(" ")[1] + "/msgList", r -> {
+                List<JSONObject> messages = o.messages(r, m -> m.getIntValue("msgBiztype") == type || (type == 8 && m.getIntValue("msgBiztype") == 11));
+                if (type == 4) {  // the face consultations' messages tell each one's last change
+                    for (JSONObject face : o.all("faceDiagnoses", f -> r.userId().equals(f.getString("doctorId")))) {
+                        messages.add(Api2Ops.faceMessage(store, face));
+                    }
+                }
+                return new JSONObject().fluentPut("list", rows(newest(messages, "createTime"),
+                        "createBy", "createName", "createTime", "msgId", "msgDesc", "avatar", "patientId", "patientName", "bizId", "msgCode",
+                        "msgTitle", "msgContent", "msgBiztype", "msgIsoperat", "sendTo"));
+            });
         }
         ops.put("api-web/doctor/facediagnose/faceAddressList", r -> {
             JSONObject me = o.doctor(r.userId());
@@ -606,6 +613,9 @@ class Api3Ops {
         }
         apply.fluentPut("status", refuse ? "2" : "1").fluentPut("reportInterTime", Store.now())
                 .fluentPut(refuse ? "refuse" : "reportInterContent", s(r.pa, refuse ? "messRefuse" : "content"));
+        String patientName = s(store.find("patients", "patientId", apply.getString("patientId")), "name");
+        Api2Ops.handled(store, r.userId(), 20, apply.getString("reportInterId"), refuse ? "0000001" : "0000002",
+                "您已" + (refuse ? "拒绝" : "接受") + "患者" + patientName + "的报告解读邀请", refuse ? "refuse" : null, apply.getString("refuse"));
         if (!refuse) {  // the reply joins the health record's interpretations
             store.list("reportInters").add(new JSONObject().fluentPut("reportInterId", apply.getString("reportInterId"))
                     .fluentPut("recordId", apply.getString("healthRecordId")).fluentPut("doctorId", r.userId())
