@@ -257,7 +257,9 @@ class Api3Ops {
                         messages.add(Api2Ops.faceMessage(store, face));
                     }
                 }
-                return new JSONObject().fluentPut("list", rows(newest(messages, "createTime"),
+                // oldest first: the app keeps one row per patient for face consultations, the one stored last
+                messages.sort(Comparator.comparing((JSONObject m) -> s(m, "createTime")));
+                return new JSONObject().fluentPut("list", rows(messages,
                         "createBy", "createName", "createTime", "msgId", "msgDesc", "avatar", "patientId", "patientName", "bizId", "msgCode",
                         "msgTitle", "msgContent", "msgBiztype", "msgIsoperat", "sendTo"));
             });

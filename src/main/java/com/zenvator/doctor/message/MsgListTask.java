@@ -67,6 +67,8 @@ public class MsgListTask extends ApiRequest<Void> {
                     boolean isRead = true;
                     if (msgType == 1) { // 转诊
                         MsgBean msgBean = new MsgBean();
+                        msgBean.setUserId(getAppConfig().getUserValue("userId"));
+                        msgBean.setMsgBiztype(msgType);
                         msgBean.setCreateBy(JsonUtils.getString(msgObj, "createBy"));
                         msgBean.setCreateName(JsonUtils.getString(msgObj, "createName"));
                         msgBean.setCreateTime(JsonUtils.getString(msgObj, "createTime"));
