@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend server, which can't be had: the operations of com/zenvator/doctor/api3, gradetreat, login, message, message2, prescription and profile.
  * Doctors are shown from the shared doctors, hospitals, rooms and titles with their doctorExperts (specialities)
- * and doctorDetails (services, schedule, praise); friends are the friends records of status "1" either way round
+ * and doctorDetails (services, schedule, praise), a profile's online times being the doctor's weekendInfo as JSON text; friends are the friends records of status "1" either way round
  * ("0" = an application to friendId, "2" = an application ignored); an org's rooms are its members' rooms.
  * Referrals (gradeTreat) have status "0" pending, "1" accepted, "2" refused, with their statusList history.
  * Messages are kept per receiving doctor (sendTo); "received" says whether getUnSendMessageList delivered them and
@@ -415,7 +415,7 @@ class Api3Ops {
                 .fluentPut("doctor", rows(List.of(v), "doctorName", "hospitalId", "doctorDescription", "avatar", "doctorId", "hospitalName",
                         "secondaryRoomName:roomName", "doctorTitle:title", "doctorExports:exports", "IMId:IMID", "relation", "positive", "moderate", "negative").get(0))
                 .fluentPut("service", rows(List.of(detail), "szStatus", "szPrice", "lyStatus", "lyPrice", "mzStatus", "mzPrice", "hzStatus", "hzPrice").get(0))
-                .fluentPut("consultationtime", s(detail, "consultationtime"))
+                .fluentPut("consultationtime", d.containsKey("weekendInfo") ? new JSONObject().fluentPut("weekendInfo", d.getJSONObject("weekendInfo")).toJSONString() : "")
                 .fluentPut("depart", detail.containsKey("depart") ? detail.getJSONObject("depart") : new JSONObject());
     }
 

@@ -179,7 +179,9 @@ class ApiOps {
                 mine = new JSONObject().fluentPut("doctorId", r.userId()).fluentPut("friendId", friendId).fluentPut("status", "0");
                 store.list("friends").add(mine);
             }
-            mine.fluentPut("applyMessage", text(r.pa, "applyMessage")).put("applyTime", Store.now());
+            // messId is a number: the app keeps it as the application's positive apply_type
+            String time = Store.now();
+            mine.fluentPut("applyMessage", text(r.pa, "applyMessage")).fluentPut("applyTime", time).putIfAbsent("messId", time);
             return null;
         });
         server.op(IP + "depart/doctor/updatedeparttime", true, AuthMode.NONE, r -> {
@@ -942,7 +944,7 @@ class ApiOps {
         for (JSONObject a : articles) {
             JSONObject row = new JSONObject().fluentPut("articleId", a.getString("articleId")).fluentPut("title", a.getString("title"))
                     .fluentPut("titlePicture", a.getString("titlePicture")).fluentPut("readCount", a.getIntValue("readCount"))
-                    .fluentPut("type", a.getIntValue("type")).fluentPut("price", a.getString("price")).fluentPut("date", date(a.getString("effecttime")));
+                    .fluentPut("type", a.getIntValue("type")).fluentPut("price", a.getString("price")).fluentPut("date", a.getString("effecttime"));
             for (String key : more) {
                 row.put(key, a.get(key));
             }

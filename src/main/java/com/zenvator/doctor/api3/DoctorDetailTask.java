@@ -105,13 +105,13 @@ public class DoctorDetailTask extends ApiRequest<DoctorProfile> {
                 for (int i = 0; i < week.length; i++) {
                     String value = JsonUtils.getString(timeobj, week[i]);
                     // A missing day counts as 0. Each value is an integer bit set: 6 gives "110",
-                    // reversed to "011" so index 0 holds the lowest bit, then padded to three
-                    // characters with "0".
+                    // reversed to "011" so index 0 holds the lowest bit (morning), then padded at
+                    // the end to three characters with "0" (1 gives "100").
                     value = TextUtils.isEmpty(value) ? "0" : value;
                     // Values must be decimal integers. Non-numeric text makes parseInt throw
                     // NumberFormatException, which is not a JSONException.
                     value = Integer.toBinaryString(Integer.parseInt(value));
-                    time[i] = StringUtils.leftPad(new StringBuilder(value).reverse().toString(), 3, "0");
+                    time[i] = StringUtils.pad(new StringBuilder(value).reverse().toString(), 3, "0");
                 }
                 result.setDepart(time);
             }
