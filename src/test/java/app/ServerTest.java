@@ -31,6 +31,8 @@ public abstract class ServerTest {
 
     @Before
     public void startServer() throws Exception {
+        // BaseApplication's crash handler ends the process, which here is the test JVM.
+        Thread.setDefaultUncaughtExceptionHandler(null);
         server = StandinServer.start(0);
         app = RuntimeEnvironment.getApplication();
         config = UserConfig.getInstance();

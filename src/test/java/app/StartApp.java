@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TabWidget;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import app.userconfig.UserConfig;
@@ -73,10 +73,12 @@ public class StartApp {
             tap(view(screen, "btn_login"));
             screen = next(screen);
         }
-        TabWidget tabs = screen == null ? null : screen.findViewById(android.R.id.tabs);
-        for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) {
-            System.out.println("-- taps tab " + texts(tabs.getChildTabViewAt(i)));
-            tap(tabs.getChildTabViewAt(i));
+        // Robolectric's TabHost keeps the tabs without their tab views, so each tab is switched to
+        // as its tap would.
+        TabHost tabs = screen == null ? null : screen.findViewById(android.R.id.tabhost);
+        for (int i = 0; tabs != null && i < 5; i++) {
+            tabs.setCurrentTab(i);
+            System.out.println("-- opens tab " + tabs.getCurrentTabTag());
             idle(3000);
             print(screen);
         }

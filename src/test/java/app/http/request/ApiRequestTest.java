@@ -15,7 +15,7 @@ import app.net.service.AccountBalanceRequest;
 import app.net.service.VersionCheckRequest;
 import app.pay.PayOrderRequest;
 
-import com.zenvator.base.DebugActivity;
+import com.zenvator.doctor.ui.login.LoginActivity;
 import com.zenvator.base.UpdateApkAlertActivity;
 import com.zenvator.library.R;
 
@@ -83,7 +83,7 @@ public class ApiRequestTest extends ServerTest {
         waitFor(() -> config.getUserValue("accessToken").isEmpty());
 
         assertFalse(result.done);
-        assertEquals(DebugActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

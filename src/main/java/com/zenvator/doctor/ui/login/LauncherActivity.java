@@ -204,7 +204,8 @@ public class LauncherActivity extends BaseActivity {
                     startActivity(homeIntent);
                     LauncherActivity.this.finish();
                 } else {
-                    if (NetworkUtils.isConnected(LauncherActivity.this)
+                    // The path straight home (a session and a home screen) makes no loading dialog.
+                    if (loadingDialog != null && NetworkUtils.isConnected(LauncherActivity.this)
                             && !loadingDialog.isShowing())
                         loadingDialog.show();
                 }

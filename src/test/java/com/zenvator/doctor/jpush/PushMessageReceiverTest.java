@@ -1,0 +1,61 @@
+package com.zenvator.doctor.jpush;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.widget.TabHost;
+
+import app.ServerTest;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zenvator.doctor.HomeActivity;
+import com.zenvator.doctor.login.LoginTask;
+import com.zenvator.doctor.message3.MessageManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageReceiverTest extends ServerTest {
+
+    private JSONObject message(String msgId) {
+        return server.store().find("messages", "msgId", msgId);
+    }
+
+    @Test
+    public void aCustomMessageFetchesTheUnsentMessagesAcknowledgesThemAndNotifies() throws Exception {
+        login("123456");
+        run(new LoginTask(app));
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+        // Home fetched what was waiting when it started.
+        waitFor(() -> message("m10").getBooleanValue("received"));
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        notifications.cancelAll();
+
+        server.store().list("messages").add(new JSONObject().fluentPut("msgId", "m12").fluentPut("sendTo", "d1001")
+                .fluentPut("msgBiztype", 8).fluentPut("msgCode", "0108010").fluentPut("bizId", "s12").fluentPut("createBy", "system")
+                .fluentPut("createName", "系统").fluentPut("createTime", "20260301080000000").fluentPut("msgTitle", "系统消息")
+                .fluentPut("msgDesc", "系统将于今晚维护").fluentPut("msgIsoperat", "0").fluentPut("received", false)
+                .fluentPut("msgContent", new JSONObject()));
+        JPushInterface.sendCustomMessage(app, "", "{\"msgType\":1,\"id\":\"m12\"}");
+
+        waitFor(() -> message("m12").getBooleanValue("received") && shadowOf(notifications).size() == 1);
+        assertNotNull(MessageManager.getInstance().findByBizId(8, "s12"));
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("系统将于今晚维护", shadowOf(notification).getContentText().toString());
+
+        // Tapping it brings home forward on the messages tab.
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        home.newIntent(tap);
+        assertEquals(2, ((TabHost) home.get().findViewById(android.R.id.tabhost)).getCurrentTab());
+    }
+}

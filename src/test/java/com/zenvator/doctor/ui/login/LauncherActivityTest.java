@@ -1,0 +1,88 @@
+package com.zenvator.doctor.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import app.ServerTest;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zenvator.base.UpdateApkAlertActivity;
+import com.zenvator.doctor.HomeActivity;
+import com.zenvator.doctor.login.LoginTask;
+import com.zenvator.doctor.ui.contacts.DoctorInfoActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherActivityTest extends ServerTest {
+
+    /** Starts the launcher as the system does and runs it (with its 1 s fade) until it opens a screen. */
+    private Intent launch(Intent intent) throws Exception {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(launcher).peekNextStartedActivity() != null;
+        });
+        return shadowOf(launcher).getNextStartedActivity();
+    }
+
+    private Intent launcherIntent() {
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    @Test
+    public void withoutASessionTheLauncherLeadsToLogin() throws Exception {
+        assertEquals(LauncherActivity.class.getName(), launcherIntent().getComponent().getClassName());
+
+        assertEquals(LoginActivity.class.getName(), launch(launcherIntent()).getComponent().getClassName());
+    }
+
+    @Test
+    public void withASavedSessionTheLauncherLogsInAndLeadsHome() throws Exception {
+        login("123456");
+
+        assertEquals(HomeActivity.class.getName(), launch(launcherIntent()).getComponent().getClassName());
+        assertEquals("imd1001", config.getUserValue("userImid"));
+    }
+
+    @Test
+    public void aForcedUpdateShowsTheAlertAndGoesNoFurther() throws Exception {
+        server.store().data.put("version", new JSONObject().fluentPut("versionNumber", "9.0.0").fluentPut("innerVersion", "9")
+                .fluentPut("isImportant", "1").fluentPut("description", "必须更新").fluentPut("fileName", "doctor-9.0.0.apk"));
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, launcherIntent()).setup().get();
+        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+
+        assertEquals(UpdateApkAlertActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDesktopShortcutOpensThatDoctorOnceStarted() throws Exception {
+        login("123456");
+        run(new LoginTask(app));
+        // The extras DoctorInfoActivity puts on the shortcut it makes.
+        Intent shortcut = launcherIntent().putExtra("type", 0).putExtra("uid", "d1002")
+                .putExtra("imid", "imd1002").putExtra("name", "李医生").putExtra("imgUrl", "");
+
+        Intent home = launch(shortcut);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        Intent doctor = shadowOf(activity).getNextStartedActivity();
+        while (doctor != null && !DoctorInfoActivity.class.getName().equals(doctor.getComponent().getClassName())) {
+            doctor = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals("d1002", doctor.getStringExtra("uid"));
+    }
+}
