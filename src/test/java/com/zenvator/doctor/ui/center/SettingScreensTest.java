@@ -1,11 +1,11 @@
 package com.zenvator.doctor.ui.center;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.AbsListView;
 import android.widget.EditText;
 
@@ -19,12 +19,14 @@ import com.zenvator.photopicker.PickMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +41,16 @@ public class SettingScreensTest extends CenterScreenTest {
 
     @Test
     public void logoutEndsTheServerSession() throws Exception {
-        assertFalse(server.store().sessions.isEmpty());
+        // The request builds its form on a worker while the screen clears the login: here the
+        // worker starts after the login is cleared, so the session is found by account and device.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         settings.findViewById(R.id.tv_exit).performClick();
         shownDialog().findViewById(R.id.b_positive).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals("", config.getUserValue("accessToken"));
+        assertEquals(1, server.store().sessions.size());
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
         waitFor(() -> server.store().sessions.isEmpty());
         assertEquals(app.getString(R.string.yb_logout_success), ShadowToast.getTextOfLatestToast());
     }
