@@ -70,19 +70,20 @@ public class LauncherActivityTest extends ServerTest {
     public void aDesktopShortcutOpensThatDoctorOnceStarted() throws Exception {
         login("123456");
         run(new LoginTask(app));
+        Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
         // The extras DoctorInfoActivity puts on the shortcut it makes.
         Intent shortcut = launcherIntent().putExtra("type", 0).putExtra("uid", "d1002")
                 .putExtra("imid", "imd1002").putExtra("name", "李医生").putExtra("imgUrl", "");
 
+        // With home already open the launcher goes straight there, and its fade still ends.
         Intent home = launch(shortcut);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 
         Intent doctor = shadowOf(activity).getNextStartedActivity();
-        while (doctor != null && !DoctorInfoActivity.class.getName().equals(doctor.getComponent().getClassName())) {
-            doctor = shadowOf(activity).getNextStartedActivity();
-        }
+        assertEquals(DoctorInfoActivity.class.getName(), doctor.getComponent().getClassName());
         assertEquals("d1002", doctor.getStringExtra("uid"));
     }
 }
