@@ -1,12 +1,14 @@
 package com.zenvator.doctor.jpush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TabHost;
 
 import app.ServerTest;
@@ -57,5 +59,19 @@ public class PushMessageReceiverTest extends ServerTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         home.newIntent(tap);
         assertEquals(2, ((TabHost) home.get().findViewById(android.R.id.tabhost)).getCurrentTab());
+    }
+
+    @Test
+    public void beforeHomeOpensOrOfAnotherTypeACustomMessageFetchesNothing() throws Exception {
+        login("123456");
+        run(new LoginTask(app));
+        // Push stays stopped until home resumes it.
+        assertFalse(JPushInterface.sendCustomMessage(app, "", "{\"msgType\":1,\"id\":\"m3\"}"));
+
+        config.resumePush();
+        JPushInterface.sendCustomMessage(app, "", "{\"msgType\":2,\"id\":\"m3\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        assertFalse(message("m3").getBooleanValue("received"));
     }
 }

@@ -55,6 +55,15 @@ public class LauncherActivityTest extends ServerTest {
     }
 
     @Test
+    public void aSavedSessionWhosePasswordNoLongerWorksLeadsToLogin() throws Exception {
+        login("123456");
+        server.store().user("d1001").put("password", server.store().user("d1001").getString("password") + "x");
+
+        assertEquals(LoginActivity.class.getName(), launch(launcherIntent()).getComponent().getClassName());
+        assertEquals("", config.getUserValue("accessToken"));
+    }
+
+    @Test
     public void aForcedUpdateShowsTheAlertAndGoesNoFurther() throws Exception {
         server.store().data.put("version", new JSONObject().fluentPut("versionNumber", "9.0.0").fluentPut("innerVersion", "9")
                 .fluentPut("isImportant", "1").fluentPut("description", "必须更新").fluentPut("fileName", "doctor-9.0.0.apk"));
