@@ -6,8 +6,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TabHost;
 
 import app.ServerTest;
+
+import com.zenvator.doctor.HomeActivity;
+import com.zenvator.doctor.gyt.R;
+import com.zenvator.doctor.login.LoginTask;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -15,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The centre screens open on a logged-in doctor; the screens they start open with the intent sent. */
 public abstract class CenterScreenTest extends ServerTest {
+
+    protected HomeActivity home;
 
     @Before
     public void logIn() throws Exception {
@@ -34,5 +44,23 @@ public abstract class CenterScreenTest extends ServerTest {
     protected static Dialog shownDialog() {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** HomeActivity after LoginTask, switched to the centre tab (tab 4); returns the tab's page. */
+    protected View centerTab() throws Exception {
+        run(new LoginTask(app));
+        home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // HomeActivity asks for its permissions first.
+        shadowOf(home).clearNextStartedActivities();
+        return home.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getView();
+    }
+
+    /** Taps the centre tab's row and starts the screen it asks for. */
+    protected Activity openRow(int id) throws Exception {
+        View page = centerTab();
+        page.findViewById(id).performClick();
+        return next(home);
     }
 }
