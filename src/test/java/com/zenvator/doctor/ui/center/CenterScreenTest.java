@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import app.ServerTest;
@@ -15,6 +16,9 @@ import com.zenvator.doctor.HomeActivity;
 import com.zenvator.doctor.gyt.R;
 import com.zenvator.doctor.login.LoginTask;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -44,6 +48,20 @@ public abstract class CenterScreenTest extends ServerTest {
     protected static Dialog shownDialog() {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** What LauncherActivity does at the first start: copy the local database into the databases folder. */
+    protected void copyLocalDatabase() throws Exception {
+        File file = app.getDatabasePath("yb_02.db");
+        file.getParentFile().mkdirs();
+        try (InputStream asset = app.getAssets().open("yb_02.db")) {
+            Files.copy(asset, file.toPath());
+        }
+    }
+
+    /** Taps the list's row at position (headers included), as a user would. */
+    protected static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     /** HomeActivity after LoginTask, switched to the centre tab (tab 4); returns the tab's page. */

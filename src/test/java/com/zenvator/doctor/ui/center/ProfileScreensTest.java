@@ -19,9 +19,6 @@ import com.zenvator.doctor.model.TitleInfo;
 import com.zenvator.doctor.profile.UpdateInfoRequest;
 import com.zenvator.widget.WheelPicker;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
@@ -81,12 +78,7 @@ public class ProfileScreensTest extends CenterScreenTest {
     }
 
     private Activity titles(Intent intent) throws Exception {
-        // What LauncherActivity does at the first start: copy the asset into the databases folder.
-        File file = app.getDatabasePath("yb_02.db");
-        file.getParentFile().mkdirs();
-        try (InputStream asset = app.getAssets().open("yb_02.db")) {
-            Files.copy(asset, file.toPath());
-        }
+        copyLocalDatabase();
         return Robolectric.buildActivity(MyPositionActivity.class, intent).setup().get();
     }
 
