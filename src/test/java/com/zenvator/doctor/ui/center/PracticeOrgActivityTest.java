@@ -78,7 +78,7 @@ public class PracticeOrgActivityTest extends CenterScreenTest {
                 + review.getString("hospitalId") + " " + review.getString("roomId"));
 
         shadowOf(orgs).receiveResult(first.getIntent(), Activity.RESULT_OK, null);
-        waitFor(() -> orgs.findViewById(R.id.tvInReView).isShown());
+        waitFor(() -> list.getHeaderViewsCount() == 1 && list.getChildCount() == 3);
         swipeFirstRowAndTapItsMenu(list);
         assertNull(shadowOf(orgs).getNextStartedActivity());
     }

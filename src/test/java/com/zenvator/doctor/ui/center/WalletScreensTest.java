@@ -37,10 +37,6 @@ public class WalletScreensTest extends CenterScreenTest {
         return ((TabPagerAdapter) pager.getAdapter()).getTab(tab).getView().findViewById(R.id.list);
     }
 
-    private static void click(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     private static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
