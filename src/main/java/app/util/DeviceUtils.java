@@ -91,9 +91,9 @@ public class DeviceUtils {
         return getArrayItem(context, arrayRes, index);
     }
 
-    /** Sex code "1" is the first item of yb_sex, "2" the second; any other code gives "". */
+    /** The sex code is the index in yb_sex, as StairCompleteDoctorInfoActivity's picker sends it; any other code gives "". */
     public static String getSexText(Context context, String sex) {
-        return getArrayItem(context, R.array.yb_sex, parseInt(sex, 0) - 1);
+        return getArrayItem(context, R.array.yb_sex, parseInt(sex, -1));
     }
 
     public static String formatSex(Context context, String sex) {
