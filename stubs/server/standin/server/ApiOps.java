@@ -141,7 +141,7 @@ class ApiOps {
             JSONObject info = new JSONObject().fluentPut("provinceId", text(doctor, "provinceId")).fluentPut("birthday", birthday)
                     .fluentPut("sex", text(doctor, "sex")).fluentPut("cityId", text(doctor, "cityId"))
                     .fluentPut("cityName", name(store, "areas", "areaId", doctor.getString("cityId"), "areaName"))
-                    .fluentPut("teacherTitle", text(doctor, "teacherTitle")).fluentPut("teacherTitleName", text(doctor, "teacherTitleName"))
+                    .fluentPut("teacherTitle", text(doctor, "teacherTitle")).fluentPut("teacherTitleName", name(store, "teacherTitles", "teacherTitle", doctor.getString("teacherTitle"), "teacherTitleName"))
                     .fluentPut("hospitalId", text(doctor, "hospitalId")).fluentPut("hospitalName", name(store, "hospitals", "hospitalOrgId", doctor.getString("hospitalId"), "hospitalOrgName"))
                     .fluentPut("roomId", text(doctor, "roomId")).fluentPut("roomName", name(store, "rooms", "roomId", doctor.getString("roomId"), "roomName"))
                     .fluentPut("doctorTitle", text(doctor, "titleId")).fluentPut("doctorTitleName", name(store, "titles", "titleId", doctor.getString("titleId"), "titleName"))

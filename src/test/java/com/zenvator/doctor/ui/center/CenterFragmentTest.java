@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.zenvator.ui.article.ArticleMyStoreActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CenterFragmentTest extends CenterScreenTest {
@@ -53,5 +56,18 @@ public class CenterFragmentTest extends CenterScreenTest {
             assertEquals(home.getString(R.string.no_auditing_note_dialog_content), ((TextView) shownDialog().findViewById(R.id.tv_content)).getText().toString());
         }
         assertEquals(MyBookHistoryActivity.class.getName(), tap(page, R.id.ll_book).getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineTheRowsAfterTheNetworkCheckOpenNothing() throws Exception {
+        View page = centerTab();
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        for (int id : new int[] {R.id.ll_info, R.id.ll_template, R.id.ll_schedule, R.id.ll_consult_time, R.id.ll_consult_switch}) {
+            assertNull(tap(page, id));
+        }
+        assertEquals(home.getString(R.string.yb_net_connect_failure_toast), ShadowToast.getTextOfLatestToast());
+        // rows before the check open offline too
+        assertEquals(MyPushActivity.class.getName(), tap(page, R.id.ll_push_msg).getComponent().getClassName());
     }
 }

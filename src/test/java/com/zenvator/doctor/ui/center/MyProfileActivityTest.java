@@ -71,5 +71,17 @@ public class MyProfileActivityTest extends CenterScreenTest {
                 .putExtra("status", "8"));
         waitFor(() -> app.getString(R.string.yb_authorizing).equals(text(R.id.tv_practice_qualification_status)));
         assertFalse(profile.findViewById(R.id.ll_good_icd).isEnabled());
+        assertEquals("副教授", text(R.id.tv_edu_position));
+    }
+
+    @Test
+    public void aTeachingTitleRefusedWhileUnderReviewClosesTheProfile() throws Exception {
+        openProfile();
+        server.store().find("doctors", "uid", "d1001").put("status", "8");
+        profile.findViewById(R.id.ll_edu_position).performClick();
+        AbsListView titles = shownDialog().findViewById(R.id.select_dialog_listview);
+        titles.performItemClick(titles.getAdapter().getView(1, null, titles), 1, 1);
+        waitFor(profile::isFinishing);
+        assertEquals(null, server.store().find("doctors", "uid", "d1001").getString("teacherTitle"));
     }
 }

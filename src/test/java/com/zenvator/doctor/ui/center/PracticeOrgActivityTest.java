@@ -1,16 +1,21 @@
 package com.zenvator.doctor.ui.center;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import app.http.model.AreaInfo;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zenvator.doctor.gyt.R;
@@ -92,5 +97,44 @@ public class PracticeOrgActivityTest extends CenterScreenTest {
         assertEquals("第一医院 外科", rowText(list, 0));
         swipeFirstRowAndTapItsMenu(list);
         assertNull(shadowOf(orgs).getNextStartedActivity());
+    }
+
+    private static AreaInfo area(String id, String name) {
+        AreaInfo area = new AreaInfo();
+        area.setAreaId(id);
+        area.setAreaName(name);
+        return area;
+    }
+
+    @Test
+    public void anUnchangedFirstPracticeSendsNothingAndDeletedPracticeInfoClosesTheList() throws Exception {
+        copyLocalDatabase();
+        Activity orgs = Robolectric.buildActivity(PracticeOrgActivity.class, new Intent(app, PracticeOrgActivity.class)).setup().get();
+        ListView list = orgs.findViewById(R.id.lv_practice_org);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        swipeFirstRowAndTapItsMenu(list);
+        Activity nothingPicked = next(orgs);
+        nothingPicked.findViewById(R.id.tvRight).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(nothingPicked).getResultCode());
+
+        swipeFirstRowAndTapItsMenu(list);
+        Activity samePicked = next(orgs);
+        Intent picks = new Intent().putExtra("province", area("p1", "北京市")).putExtra("city", area("c1", "东城区"))
+                .putExtra("hospital", area("h1", "第一医院")).putExtra("room", area("1", "内科"));
+        click(samePicked.findViewById(R.id.lv_province), 0);
+        click(samePicked.findViewById(R.id.lv_city), 0);
+        // the hospital and room pickers' answer (their chain is tested above)
+        shadowOf(samePicked).receiveResult(shadowOf(samePicked).getNextStartedActivity(), Activity.RESULT_OK, picks);
+        samePicked.findViewById(R.id.tvRight).performClick();
+        assertTrue(samePicked.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(samePicked).getResultCode());
+        assertNull(server.store().find("doctors", "uid", "d1001").get("practiceReview"));
+
+        app.sendBroadcast(new Intent("com.zenvator.doctor.gyt.profile.status.change").putExtra("status", "2").putExtra("type", "1,3"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(orgs.isFinishing());
+        app.sendBroadcast(new Intent("com.zenvator.doctor.gyt.profile.status.change").putExtra("status", "2").putExtra("type", "1,2"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(orgs.isFinishing());
     }
 }

@@ -1,6 +1,8 @@
 package com.zenvator.doctor.ui.center;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zenvator.doctor.gyt.R;
 import com.zenvator.doctor.model.AppointmentInfo;
+import com.zenvator.doctor.ui.center.serviceset.ServiceInfoActivity;
 import com.zenvator.doctor.ui.healthrecord.HealthRecordHomeActivity;
 import com.zenvator.doctor.ui.msg.bookmz.BookMzDetailActivity;
 import com.zenvator.doctor.ui.msg.bookreg.BookRegDetailActivity;
@@ -22,6 +25,8 @@ import com.zenvator.doctor.ui.msg.bookreg.BookRegDetailActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordsBookingsServicesTest extends CenterScreenTest {
@@ -93,5 +98,25 @@ public class RecordsBookingsServicesTest extends CenterScreenTest {
         JSONObject details = server.store().find("doctorDetails", "doctorId", "d1001");
         assertEquals("1 80 0 1", details.getString("hzStatus") + " " + details.getString("hzPrice") + " "
                 + details.getString("lyStatus") + " " + details.getString("szStatus"));
+    }
+
+    @Test
+    public void anEnabledServiceNeedsAPriceAndADoctorUnderReviewIsSentBack() throws Exception {
+        ServiceInfoActivity services = start(ServiceInfoActivity.class);
+        ViewGroup rows = services.findViewById(R.id.ll_srv_list);
+        waitFor(() -> ((EditText) rows.getChildAt(0).findViewById(R.id.et_price)).length() > 0);
+        rows.getChildAt(3).findViewById(R.id.civ_status).performClick();
+        ((EditText) rows.getChildAt(3).findViewById(R.id.et_price)).setText("");
+        services.findViewById(R.id.tvRight).performClick();
+        assertEquals(app.getString(R.string.setting_set_price_empty), ShadowToast.getTextOfLatestToast());
+        assertFalse(services.isFinishing());
+        assertEquals("0", server.store().find("doctorDetails", "doctorId", "d1001").getString("hzStatus"));
+
+        server.store().find("doctors", "uid", "d1001").put("status", "8");
+        config.saveString("userStatus", "8");
+        ServiceInfoActivity again = start(ServiceInfoActivity.class);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.b_positive) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.b_positive).performClick();
+        assertTrue(again.isFinishing());
     }
 }

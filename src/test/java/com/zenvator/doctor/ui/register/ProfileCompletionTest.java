@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileCompletionTest extends ServerTest {
@@ -77,6 +78,10 @@ public class ProfileCompletionTest extends ServerTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -174,6 +179,8 @@ public class ProfileCompletionTest extends ServerTest {
         Intent intent = new Intent(app, ProfessionalCertificationActivity.class).putExtra("isComplete", true)
                 .putExtra("practiceBean", (DoctorCertificate) null).putExtra("doctorStatus", "1").putExtra("updateStatus", "0");
         Activity activity = Robolectric.buildActivity(ProfessionalCertificationActivity.class, intent).setup().get();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
 
         activity.findViewById(R.id.ll_certificate_type).performClick();
         pick(shownDialog(), 1);
@@ -194,5 +201,58 @@ public class ProfileCompletionTest extends ServerTest {
         assertEquals("8", doctor.getString("status"));
         assertEquals("8", config.getUserValue("userStatus"));
         assertEquals(MyProfileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private void status(String status, String type) {
+        app.sendBroadcast(new Intent("com.zenvator.doctor.gyt.profile.status.change").putExtra("status", status).putExtra("type", type));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aCertifiedDoctorsFormOpensOnRequestAndFollowsTheStatus() throws Exception {
+        DoctorCertificate certificate = new DoctorCertificate();
+        certificate.setCerType(1);
+        certificate.setCerCode("E12345678");
+        // as MyProfileActivity sends it
+        Intent intent = new Intent(app, ProfessionalCertificationActivity.class).putExtra("isMyProfile", true)
+                .putExtra("practiceBean", certificate).putExtra("doctorStatus", "2").putExtra("updateStatus", "0");
+        Activity activity = Robolectric.buildActivity(ProfessionalCertificationActivity.class, intent).setup().get();
+        TextView commit = activity.findViewById(R.id.btn_commit_audit);
+        assertFalse(activity.findViewById(R.id.ll_certificate_code).isEnabled());
+        assertEquals(app.getString(R.string.apply_edit), commit.getText().toString());
+        commit.performClick();
+        assertTrue(activity.findViewById(R.id.ll_certificate_code).isEnabled());
+        assertEquals(app.getString(R.string.yb_commit_sure), commit.getText().toString());
+        assertFalse(doctor.containsKey("authentication"));
+
+        status("8", "");
+        assertFalse(commit.isEnabled());
+        assertEquals(app.getString(R.string.auditing), commit.getText().toString());
+        status("9", "");
+        assertEquals("", text(activity, R.id.tv_certificate_code));
+        assertFalse(activity.isFinishing());
+        status("2", "1,0");
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRoomNeedsAHospitalFirstAndBackAsksBeforeDroppingTheInput() throws Exception {
+        doctor.put("hospitalId", "");
+        doctor.put("roomId", "");
+        // as UserStatusUtils sends it
+        Activity stair = Robolectric.buildActivity(StairCompleteDoctorInfoActivity.class,
+                new Intent(app, StairCompleteDoctorInfoActivity.class)).setup().get();
+        waitFor(() -> text(stair, R.id.et_name).length() > 0);
+        stair.findViewById(R.id.ll_room).performClick();
+        assertEquals(app.getString(R.string.medical_hospital_select_please), ShadowToast.getTextOfLatestToast());
+        assertFalse(stair.findViewById(R.id.btn_commit).isEnabled());
+
+        stair.onBackPressed();
+        assertEquals(app.getString(R.string.complete_doctor_note_content), text(shownDialog(), R.id.tv_content));
+        ShadowDialog.getLatestDialog().findViewById(R.id.b_negative).performClick();
+        assertFalse(stair.isFinishing());
+        stair.onBackPressed();
+        shownDialog().findViewById(R.id.b_positive).performClick();
+        assertTrue(stair.isFinishing());
     }
 }
