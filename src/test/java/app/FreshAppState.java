@@ -3,6 +3,10 @@ package app;
 import app.http.request.RequestQueue;
 import app.userconfig.UserConfig;
 
+import com.zenvator.nim.RecentContactManager;
+
+import java.util.List;
+
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -10,7 +14,8 @@ import org.robolectric.util.ReflectionHelpers;
  * Test-only: the app keeps its user store and its request queue in process-wide singletons, made
  * for the first application. Robolectric starts a new application for each test, so fresh ones
  * take their place before each test (registered in META-INF/services): a queue worker may still
- * wait on the last test's main looper, which nothing runs any more.
+ * wait on the last test's main looper, which nothing runs any more. The IM sessions' hub is let go
+ * as a logout does.
  */
 public class FreshAppState implements TestEnvironmentLifecyclePlugin {
 
@@ -18,5 +23,8 @@ public class FreshAppState implements TestEnvironmentLifecyclePlugin {
     public void onSetupApplicationState() {
         ReflectionHelpers.setStaticField(UserConfig.class, "instance", ReflectionHelpers.callConstructor(UserConfig.class));
         ReflectionHelpers.setStaticField(RequestQueue.class, "instance", null);
+        // The IM sessions' hub still follows the last application's IM stand-in and screens.
+        RecentContactManager.getInstance().destroy();
+        ((List<?>) ReflectionHelpers.getField(RecentContactManager.getInstance(), "listeners")).clear();
     }
 }

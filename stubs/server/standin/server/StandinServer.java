@@ -24,6 +24,7 @@ import app.util.AuthConstants.AuthMode;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.netease.nimlib.sdk.uinfo.UserServiceImpl;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -102,6 +103,12 @@ public class StandinServer {
         Api3Ops.register(server, server.store);
         AccountOps.register(server, server.store);
         ArticleOps.register(server, server.store);
+        // The IM server knows each account's name: the backend gives it when it makes the account.
+        for (String table : new String[] {"doctors", "patients"}) {
+            for (Object user : server.store.list(table)) {
+                UserServiceImpl.register(((JSONObject) user).getString("imid"), ((JSONObject) user).getString("name"));
+            }
+        }
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.http.createContext("/", server::serve);
         server.http.start();

@@ -1,5 +1,6 @@
 package com.zenvator.nim;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.netease.nim.uikit.business.session.actions.BaseAction;
@@ -17,8 +18,8 @@ public class TemplateReplyAction extends BaseAction {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 9 is the template picker. The chosen text comes back in the "content" extra and
-        // is sent as a plain text message to the current session.
-        if (requestCode == 9) {
+        // is sent as a plain text message to the current session; a cancelled pick brings none.
+        if (requestCode == 9 && resultCode == Activity.RESULT_OK) {
             String content = data.getStringExtra("content");
             IMMessage message = MessageBuilder.createTextMessage(getAccount(), getSessionType(), content);
             sendMessage(message);
