@@ -1,0 +1,157 @@
+package com.zenvator.doctor.ui.org;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.ServerTest;
+import app.userconfig.UserConfig;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zenvator.base.LoadUrlActivity;
+import com.zenvator.doctor.HomeActivity;
+import com.zenvator.doctor.gyt.R;
+import com.zenvator.doctor.login.LoginTask;
+import com.zenvator.doctor.model.PatientInfo;
+import com.zenvator.doctor.ui.consult.PatientDetailsActivity;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyOrgTabTest extends ServerTest {
+
+    @Before
+    public void logIn() throws Exception {
+        login("123456");
+        run(new LoginTask(app));
+    }
+
+    /** Opens HomeActivity on its my-organisations tab, as the bottom tab's tap does. */
+    static View orgTab(HomeActivity home) {
+        ((android.widget.TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return home.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getView();
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void click(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Taps the tile of org1's home page, started as the tab starts it; returns the screen it opens. */
+    private <T extends Activity> T tile(int position, Class<T> type) {
+        Intent intent = new Intent(app, OrgDetailActivity.class).putExtra("orgId", "org1").putExtra("name", "一联体");
+        OrgDetailActivity detail = start(OrgDetailActivity.class, intent);
+        click((GridView) detail.findViewById(R.id.gv_org_function), position);
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals("org1", next.getStringExtra("orgId"));
+        return start(type, next);
+    }
+
+    private static ListView listOf(Activity activity, int rows) throws InterruptedException {
+        ListView list = activity.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == rows);
+        return list;
+    }
+
+    private static String name(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_patient_name)).getText().toString();
+    }
+
+    @Test
+    public void theTabListsMyOrgsAndOnlyAnOpenOneOpensItsHomePage() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+        View page = orgTab(home);
+        ListView list = page.findViewById(R.id.list);
+        // Position 0 is the header with the friends row.
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        View row = list.getAdapter().getView(2, null, list);
+        assertEquals("二联体", ((TextView) row.findViewById(R.id.tv_my_org_content)).getText().toString());
+        // Home asks for its permissions first.
+        while (shadowOf(home).getNextStartedActivity() != null) {
+        }
+        click(list, 2);
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        click(list, 1);
+        OrgDetailActivity detail = start(OrgDetailActivity.class, shadowOf(home).getNextStartedActivity());
+        assertEquals("一联体", ((TextView) detail.findViewById(R.id.tvTitle)).getText().toString());
+        GridView tiles = detail.findViewById(R.id.gv_org_function);
+        assertEquals(9, tiles.getAdapter().getCount());
+        View last = tiles.getAdapter().getView(8, null, tiles);
+        assertEquals(app.getString(R.string.msg_visit), ((TextView) last.findViewById(R.id.function_title)).getText().toString());
+        click(tiles, 8);
+        assertEquals("org1", shadowOf(detail).getNextStartedActivity().getStringExtra("orgId"));
+    }
+
+    @Test
+    public void orgPatientsTileListsThePatientsFollowedInTheOrgAndOpensOne() throws Exception {
+        OrgPatientsActivity activity = tile(0, OrgPatientsActivity.class);
+        ListView list = listOf(activity, 2);
+        assertEquals("赵病人", name(list, 0));
+        click(list, 1);
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PatientDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("p2002", ((PatientInfo) details.getSerializableExtra("patient")).getPatientId());
+    }
+
+    @Test
+    public void dischargedPatientsTileListsTheOrgsDischargedPatients() throws Exception {
+        DischargedPatientsActivity activity = tile(2, DischargedPatientsActivity.class);
+        ListView list = listOf(activity, 2);
+        assertEquals(app.getString(R.string.msg_fzhz), ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+        click(list, 0);
+        PatientInfo patient = (PatientInfo) shadowOf(activity).getNextStartedActivity().getSerializableExtra("patient");
+        assertEquals("赵病人", patient.getPatientName());
+    }
+
+    @Test
+    public void visitPatientsTileListsNewestFirstAndOpensOne() throws Exception {
+        VisitPatientsActivity activity = tile(8, VisitPatientsActivity.class);
+        ListView list = listOf(activity, 2);
+        assertEquals("钱病人", name(list, 0));
+        click(list, 0);
+        assertEquals("p2002", ((PatientInfo) shadowOf(activity).getNextStartedActivity().getSerializableExtra("patient")).getPatientId());
+    }
+
+    @Test
+    public void specialServicesTileListsServicesWithPricesAndEachOneItsBuyers() throws Exception {
+        SpecialServicesActivity services = tile(1, SpecialServicesActivity.class);
+        ListView list = listOf(services, 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("出院随访", ((TextView) row.findViewById(R.id.tv_service_name)).getText().toString());
+        assertEquals("¥99.00", ((TextView) row.findViewById(R.id.tv_service_price)).getText().toString());
+        assertEquals(2, ((ListView) row.findViewById(R.id.lv_price_list)).getAdapter().getCount());
+
+        click(list, 0);
+        SpecialServicePatientsActivity buyers = start(SpecialServicePatientsActivity.class, shadowOf(services).getNextStartedActivity());
+        ListView patients = listOf(buyers, 2);
+        View buyer = patients.getAdapter().getView(0, null, patients);
+        assertEquals(View.VISIBLE, buyer.findViewById(R.id.ll_expiry_date_layout).getVisibility());
+        buyers.findViewById(R.id.tvRight).performClick();
+        Intent page = shadowOf(buyers).getNextStartedActivity();
+        assertEquals(LoadUrlActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(config.getUserValue("ip_port") + "yibao-h5/serviceDetail/?orgId=org1&packageId=ss1", page.getStringExtra("url"));
+    }
+}

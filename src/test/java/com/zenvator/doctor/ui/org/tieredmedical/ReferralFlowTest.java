@@ -1,0 +1,197 @@
+package com.zenvator.doctor.ui.org.tieredmedical;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.ServerTest;
+import app.util.DateUtils;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zenvator.custom.CustomEditTextActivity;
+import com.zenvator.doctor.HomeActivity;
+import com.zenvator.doctor.gyt.R;
+import com.zenvator.doctor.login.LoginTask;
+import com.zenvator.doctor.ui.consult.MZCalendarActivity;
+import com.zenvator.doctor.ui.contacts.DoctorListActivity;
+import com.zenvator.doctor.ui.org.MyOrgListActivity;
+import com.zenvator.doctor.ui.org.OrgPatientsActivity;
+
+import java.util.Calendar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReferralFlowTest extends ServerTest {
+
+    private TieredMedicalDealActivity deal;
+
+    @Before
+    public void logIn() throws Exception {
+        login("123456");
+        run(new LoginTask(app));
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void click(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** The pages of the deal screen: 0 pending, 1 referred in, 2 referred out. */
+    private ListView page(int index) {
+        ViewPager pager = deal.findViewById(R.id.viewPager);
+        // The three pages stay attached in their order.
+        return pager.getChildAt(index).findViewById(R.id.list);
+    }
+
+    private TieredMedicalDealActivity openDeal() throws InterruptedException {
+        // As the my-organisations tab's title text starts it.
+        deal = start(TieredMedicalDealActivity.class, new Intent(app, TieredMedicalDealActivity.class));
+        waitFor(() -> page(0).getAdapter().getCount() == 1 && page(2).getAdapter().getCount() == 2);
+        return deal;
+    }
+
+    /** Opens the pending referral ref1 (to org1, from d1003 of org2) from the deal screen. */
+    private TieredMedicalDetailActivity openPending() throws InterruptedException {
+        openDeal();
+        click(page(0), 0);
+        TieredMedicalDetailActivity detail = start(TieredMedicalDetailActivity.class, shadowOf(deal).getNextStartedActivity());
+        waitFor(() -> "一联体".equals(text(detail, R.id.tv_in_org)));
+        return detail;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Types the text into the editor the intent starts and hands back its result. */
+    private static Intent edit(Intent intent, String text) {
+        CustomEditTextActivity editor = start(CustomEditTextActivity.class, intent);
+        ((EditText) editor.findViewById(R.id.et_text)).setText(text);
+        editor.findViewById(R.id.tvRight).performClick();
+        return shadowOf(editor).getResultIntent();
+    }
+
+    /** Picks the row of the bottom list dialog just shown. */
+    private static void pick(int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        click((AbsListView) dialog.findViewById(R.id.select_dialog_listview), position);
+    }
+
+    /** Hands the result back to the screen that started the intent. */
+    private static void answer(Activity caller, Intent started, Activity callee) {
+        shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+    }
+
+    @Test
+    public void theTabsTitleTextOpensTheDealScreenWithPendingInAndOutReferrals() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+        ((android.widget.TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+        }
+        home.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getView().findViewById(R.id.tvRight).performClick();
+        deal = start(TieredMedicalDealActivity.class, shadowOf(home).getNextStartedActivity());
+        waitFor(() -> page(0).getAdapter().getCount() == 1 && page(2).getAdapter().getCount() == 2);
+        assertEquals(0, page(1).getAdapter().getCount());
+        View pending = page(0).getAdapter().getView(0, null, page(0));
+        assertEquals("钱病人", ((TextView) pending.findViewById(R.id.tv_patient_name)).getText().toString());
+        assertEquals(View.GONE, pending.findViewById(R.id.tv_state).getVisibility());
+        View refused = page(2).getAdapter().getView(1, null, page(2));
+        assertEquals("已拒绝", ((TextView) refused.findViewById(R.id.tv_desc)).getText().toString());
+        assertEquals(app.getResources().getStringArray(R.array.yb_tired_medical_state)[2],
+                ((TextView) refused.findViewById(R.id.tv_state)).getText().toString());
+    }
+
+    @Test
+    public void aNewReferralIsSentWithPatientOrgsRoomIntentionAndNote() throws Exception {
+        openDeal();
+        deal.findViewById(R.id.tvRight).performClick();
+        Intent addIntent = shadowOf(deal).getNextStartedActivity();
+        AddTieredMedicalActivity add = start(AddTieredMedicalActivity.class, addIntent);
+
+        // The patient: my patients, last row (my orgs), org1, its second patient.
+        add.findViewById(R.id.llayout_patient_name).performClick();
+        Intent typesIntent = shadowOf(add).getNextStartedActivity();
+        PatientTypeListActivity types = start(PatientTypeListActivity.class, typesIntent);
+        ListView typeList = types.findViewById(R.id.list);
+        click(typeList, typeList.getAdapter().getCount() - 1);
+        Intent orgsIntent = shadowOf(types).getNextStartedActivity();
+        MyOrgListActivity orgs = start(MyOrgListActivity.class, orgsIntent);
+        ListView orgList = orgs.findViewById(R.id.list);
+        waitFor(() -> orgList.getAdapter().getCount() == 2);
+        click(orgList, 0);
+        Intent patientsIntent = shadowOf(orgs).getNextStartedActivity();
+        OrgPatientsActivity patients = start(OrgPatientsActivity.class, patientsIntent);
+        ListView patientList = patients.findViewById(R.id.list);
+        waitFor(() -> patientList.getAdapter().getCount() == 2);
+        click(patientList, 1);
+        answer(orgs, patientsIntent, patients);
+        answer(types, orgsIntent, orgs);
+        answer(add, typesIntent, types);
+        assertEquals("钱病人", text(add, R.id.tv_patient_name));
+
+        add.findViewById(R.id.llayout_room_name).performClick();
+        assertEquals(app.getString(R.string.tiered_medical_select_ref_org), ShadowToast.getTextOfLatestToast());
+        // The org pair as SelectRefOrgActivity hands it back (ReferralScreensTest walks that path).
+        add.findViewById(R.id.llayout_org_name).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("platId", "plat1").putExtra("orgId", "org1").putExtra("orgShortName", "一联体")
+                .putExtra("recOrgId", "org2").putExtra("recOrgName", "二联体"));
+
+        add.findViewById(R.id.llayout_room_name).performClick();
+        Intent roomIntent = shadowOf(add).getNextStartedActivity();
+        SelectRecRoomActivity rooms = start(SelectRecRoomActivity.class, roomIntent);
+        ListView roomList = rooms.findViewById(R.id.list);
+        waitFor(() -> roomList.getAdapter().getCount() == 2);
+        click(roomList, 1);
+        rooms.findViewById(R.id.tvRight).performClick();
+        answer(add, roomIntent, rooms);
+        assertEquals("儿科", text(add, R.id.tv_room_name));
+
+        add.findViewById(R.id.llayout_intention).performClick();
+        pick(1);
+        add.findViewById(R.id.llayout_desc).performClick();
+        Intent descIntent = shadowOf(add).getNextStartedActivity();
+        shadowOf(add).receiveResult(descIntent, Activity.RESULT_OK, edit(descIntent, "高热不退"));
+        add.findViewById(R.id.btn_send).performClick();
+        waitFor(add::isFinishing);
+        JSONObject sent = server.store().find("referrals", "refExplain", "高热不退");
+        assertEquals("p2002", sent.getString("patientId"));
+        assertEquals("org1", sent.getString("traOrgId"));
+        assertEquals("org2", sent.getString("recOrgId"));
+        assertEquals("儿科", sent.getString("sugRoomName"));
+        assertEquals("20", sent.getString("intBookTypeKey"));
+
+        // Back on the deal screen the out page comes to the front with the new referral first.
+        answer(deal, addIntent, add);
+        assertEquals(2, ((ViewPager) deal.findViewById(R.id.viewPager)).getCurrentItem());
+        waitFor(() -> page(2).getAdapter().getCount() == 3);
+        assertEquals(sent.getString("refId"), ((com.zenvator.doctor.model.ReferralBooking) page(2).getItemAtPosition(0)).getRefId());
+    }
+}
