@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ReferralFlowTest extends ServerTest {
 
     private TieredMedicalDealActivity deal;
+    private Intent detailIntent;
 
     @Before
     public void logIn() throws Exception {
@@ -79,7 +80,8 @@ public class ReferralFlowTest extends ServerTest {
     private TieredMedicalDetailActivity openPending() throws InterruptedException {
         openDeal();
         click(page(0), 0);
-        TieredMedicalDetailActivity detail = start(TieredMedicalDetailActivity.class, shadowOf(deal).getNextStartedActivity());
+        detailIntent = shadowOf(deal).getNextStartedActivity();
+        TieredMedicalDetailActivity detail = start(TieredMedicalDetailActivity.class, detailIntent);
         waitFor(() -> "一联体".equals(text(detail, R.id.tv_in_org)));
         return detail;
     }
@@ -134,6 +136,8 @@ public class ReferralFlowTest extends ServerTest {
         deal.findViewById(R.id.tvRight).performClick();
         Intent addIntent = shadowOf(deal).getNextStartedActivity();
         AddTieredMedicalActivity add = start(AddTieredMedicalActivity.class, addIntent);
+        add.findViewById(R.id.btn_send).performClick();
+        assertEquals(app.getString(R.string.medical_patient_select_please), ShadowToast.getTextOfLatestToast());
 
         // The patient: my patients, last row (my orgs), org1, its second patient.
         add.findViewById(R.id.llayout_patient_name).performClick();
@@ -193,5 +197,101 @@ public class ReferralFlowTest extends ServerTest {
         assertEquals(2, ((ViewPager) deal.findViewById(R.id.viewPager)).getCurrentItem());
         waitFor(() -> page(2).getAdapter().getCount() == 3);
         assertEquals(sent.getString("refId"), ((com.zenvator.doctor.model.ReferralBooking) page(2).getItemAtPosition(0)).getRefId());
+    }
+
+    @Test
+    public void aPendingReferralsDetailOffersAcceptOnceTheReceivingTypeIsChosen() throws Exception {
+        TieredMedicalDetailActivity detail = openPending();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_modular_control).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_modular_state).getVisibility());
+        assertEquals("二联体", text(detail, R.id.tv_out_org));
+        assertEquals("张医生", text(detail, R.id.tv_zz_doctor));
+        assertEquals("内科", text(detail, R.id.tv_in_room));
+
+        detail.findViewById(R.id.tv_accept).performClick();
+        assertEquals(app.getString(R.string.tiered_medical_select_rec_please), ShadowToast.getTextOfLatestToast());
+        detail.findViewById(R.id.ll_control_in_type).performClick();
+        pick(1);
+        assertEquals(app.getString(R.string.text_tiered_medical_type_20), text(detail, R.id.tv_control_in_type));
+        detail.findViewById(R.id.tv_accept).performClick();
+        Intent accept = shadowOf(detail).getNextStartedActivity();
+        assertEquals(AccpetTieredMedicalActivity.class.getName(), accept.getComponent().getClassName());
+        assertEquals("20", accept.getStringExtra("intBookType"));
+    }
+
+    @Test
+    public void acceptingAsOutpatientWithADoctorAndADayFromTheCalendarMovesItToReferredIn() throws Exception {
+        TieredMedicalDetailActivity detail = openPending();
+        detail.findViewById(R.id.ll_control_in_type).performClick();
+        pick(0);
+        detail.findViewById(R.id.tv_accept).performClick();
+        Intent acceptIntent = shadowOf(detail).getNextStartedActivity();
+        AccpetTieredMedicalActivity accept = start(AccpetTieredMedicalActivity.class, acceptIntent);
+        assertEquals(View.GONE, accept.findViewById(R.id.ll_bed_doctor).getVisibility());
+        assertEquals("钱病人", text(accept, R.id.tv_patient_name));
+
+        accept.findViewById(R.id.ll_rec_doctor).performClick();
+        Intent doctorsIntent = shadowOf(accept).getNextStartedActivity();
+        assertEquals("tieredMedical", doctorsIntent.getStringExtra("from"));
+        DoctorListActivity doctors = start(DoctorListActivity.class, doctorsIntent);
+        ListView doctorList = doctors.findViewById(R.id.list);
+        waitFor(() -> doctorList.getAdapter().getCount() == 2);
+        click(doctorList, 1);
+        answer(accept, doctorsIntent, doctors);
+        assertEquals("李医生", text(accept, R.id.tv_rec_doctor));
+
+        accept.findViewById(R.id.ll_date).performClick();
+        Intent dateIntent = shadowOf(accept).getNextStartedActivity();
+        MZCalendarActivity calendar = start(MZCalendarActivity.class, dateIntent);
+        ListView days = calendar.findViewById(R.id.lvCalendar);
+        // Position 0 is the month header, 1 today, 2 tomorrow.
+        days.getAdapter().getView(2, null, days).findViewById(R.id.tvMorning).performClick();
+        answer(accept, dateIntent, calendar);
+        accept.findViewById(R.id.ll_intention_desc_label).performClick();
+        Intent intentionIntent = shadowOf(accept).getNextStartedActivity();
+        shadowOf(accept).receiveResult(intentionIntent, Activity.RESULT_OK, edit(intentionIntent, "请带既往病历"));
+
+        accept.findViewById(R.id.btn_accpet).performClick();
+        waitFor(accept::isFinishing);
+        Calendar morning = DateUtils.getCalendar();
+        morning.add(Calendar.DATE, 1);
+        morning.set(Calendar.HOUR_OF_DAY, 8);
+        morning.set(Calendar.MINUTE, 0);
+        morning.set(Calendar.SECOND, 0);
+        morning.set(Calendar.MILLISECOND, 0);
+        JSONObject ref = server.store().find("referrals", "refId", "ref1");
+        assertEquals("1", ref.getString("status"));
+        assertEquals("d1002", ref.getString("recDoctorId"));
+        assertEquals(DateUtils.formatCompact(morning.getTimeInMillis()), ref.getString("bookTime"));
+        assertEquals("0", ref.getString("isHour"));
+        assertEquals("请带既往病历", ref.getString("recSuggest"));
+
+        answer(detail, acceptIntent, accept);
+        waitFor(() -> "李医生".equals(text(detail, R.id.tv_doctor)));
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_modular_control).getVisibility());
+        assertEquals("已接诊", text(detail, R.id.tv_zz_state));
+        answer(deal, detailIntent, detail);
+        assertEquals(0, page(0).getAdapter().getCount());
+        waitFor(() -> page(1).getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void refusingFromTheDetailShowsTheRefusalAndMovesItToReferredIn() throws Exception {
+        TieredMedicalDetailActivity detail = openPending();
+        detail.findViewById(R.id.tv_refuse).performClick();
+        Intent refuseIntent = shadowOf(detail).getNextStartedActivity();
+        RefuseTieredMedicalActivity refuse = start(RefuseTieredMedicalActivity.class, refuseIntent);
+        ((EditText) refuse.findViewById(R.id.et_text)).setText("本院无此专科");
+        refuse.findViewById(R.id.tvRight).performClick();
+        waitFor(refuse::isFinishing);
+        assertEquals("本院无此专科", server.store().find("referrals", "refId", "ref1").getString("refuseDesc"));
+
+        answer(detail, refuseIntent, refuse);
+        waitFor(() -> "已拒绝".equals(text(detail, R.id.tv_zz_state)));
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_modular_control).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_modular_state).getVisibility());
+        answer(deal, detailIntent, detail);
+        assertEquals(0, page(0).getAdapter().getCount());
+        waitFor(() -> page(1).getAdapter().getCount() == 1);
     }
 }
