@@ -128,13 +128,21 @@ class Api3Ops {
         // com/zenvator/doctor/gradetreat
         ops.put("api-web/doctor/myOrg/allOrg", r -> new JSONObject().fluentPut("list", rows(o.myOrgs(r),
                 "orgId", "orgFullName", "orgShortName", "orgRealName", "orgLogo", "orgType", "status")));
-        ops.put("api-web/guide/colleague/doctor", r -> new JSONObject().fluentPut("list", rows(page(o.members(r, s(r.pa, "orgId"), true),
-                r.pa.getIntValue("currentPage"), PAGE), "doctorId", "doctorName", "avatar", "hospitalName", "roomName", "doctorTitle:title",
-                "doctorExports:exports", "orgId")));
+        // A ward's id is its organisation's id and its room's id joined by "-"; the colleagues are those of the org or of the ward.
+        ops.put("api-web/guide/colleague/doctor", r -> {
+            String[] ward = s(r.pa, "orgId").split("-", 2);
+            List<JSONObject> doctors = o.members(r, ward[0], true);
+            doctors.removeIf(v -> ward.length > 1 && !ward[1].equals(v.getString("roomId")));
+            return new JSONObject().fluentPut("list", rows(page(doctors, r.pa.getIntValue("currentPage"), PAGE), "doctorId", "doctorName",
+                    "avatar", "hospitalName", "roomName", "doctorTitle:title", "doctorExports:exports", "orgId"));
+        });
         ops.put("api-web/guide/colleague/org", r -> new JSONObject().fluentPut("list", rows(o.myOrgs(r),
                 "orgType", "orgId", "orgFullName", "orgShortName", "orgRealName", "orgLogo", "status", "isOpenRoom")));
-        ops.put("api-web/guide/colleague/room", r -> new JSONObject().fluentPut("list",
-                rows(o.orgRooms(r, s(r.pa, "hospitalId")), "id:roomId", "orgRealName:roomName", "status")));
+        ops.put("api-web/guide/colleague/room", r -> {
+            List<JSONObject> rooms = o.orgRooms(r, s(r.pa, "hospitalId"));
+            rooms.forEach(m -> m.put("id", s(r.pa, "hospitalId") + "-" + m.getString("roomId")));
+            return new JSONObject().fluentPut("list", rows(rooms, "id", "orgRealName:roomName", "status"));
+        });
         ops.put("api-web/v38/doctor/disSrv/patientList", r -> new JSONObject().fluentPut("list", rows(before(o.discharged(r), "opTime",
                 s(r.pa, "opTime")), "avatar", "patientName", "patientId", "opTime")));
         ops.put("api-web/v33/doctor/gradeTreat/start", o::startReferral);

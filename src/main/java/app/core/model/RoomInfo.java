@@ -10,6 +10,10 @@ public class RoomInfo implements Serializable {
     private String roomOrgName;
     private String status;
 
+    public String getRoomOrgId() {
+        return roomOrgId;
+    }
+
     public void setRoomOrgId(String roomOrgId) {
         this.roomOrgId = roomOrgId;
     }

@@ -77,8 +77,9 @@ public class RoomListActivity extends BaseActivity {
                 doctorListIntent.putExtra("isFromDYFZ", intent.getBooleanExtra("isFromDYFZ", false));
                 doctorListIntent.putExtra("needRecommend", intent.getBooleanExtra("needRecommend", false));
                 doctorListIntent.putExtra("patientId", intent.getStringExtra("patientId"));
-                doctorListIntent.putExtra("title", ((RoomInfo)parent.getItemAtPosition(position)).getRoomOrgName());
-                doctorListIntent.putExtra("orgId", orgId);
+                RoomInfo room = (RoomInfo) parent.getItemAtPosition(position);
+                doctorListIntent.putExtra("title", room.getRoomOrgName());
+                doctorListIntent.putExtra("orgId", room.getRoomOrgId());
 
                 startActivityForResult(doctorListIntent, 0);
             }

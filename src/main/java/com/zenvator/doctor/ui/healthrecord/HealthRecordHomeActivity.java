@@ -166,7 +166,7 @@ public class HealthRecordHomeActivity extends BaseActivity implements View.OnCli
 			intent.putExtra("recorderType", 4);
 			intent.putExtra("patientId", patientId);
 			startActivity(intent);
-		} else if (view == moreInfoButton) {
+		} else if (view == moreInfoButton || view == avatarImage) {
 			Intent intent = new Intent(this, PatientBaseInfoActivity.class);
 			intent.putExtra("patientBean", patientBean);
 			startActivityForResult(intent, 0);
