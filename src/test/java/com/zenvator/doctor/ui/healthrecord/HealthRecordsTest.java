@@ -208,4 +208,32 @@ public class HealthRecordsTest extends ServerTest {
         waitFor(() -> records.getAdapter().getCount() == 2);
         assertEquals("年度体检报告", fileName(records, 0));
     }
+
+    @Test
+    public void myOwnReadingShowsWithoutTheDoctorAndReadsOfADeletedRecordCloseTheDetailToo() throws Exception {
+        server.store().list("reportInters").add(new JSONObject().fluentPut("reportInterId", "rv9").fluentPut("doctorId", "d1001")
+                .fluentPut("patientId", "p2001").fluentPut("healthRecordId", "hr3").fluentPut("status", "1")
+                .fluentPut("reportInterContent", "同意复查").fluentPut("reportInterTime", "20251020080000000"));
+        Intent intent = new Intent(app, HealthRecordDetailActivity.class).putExtra("id", "hr3").putExtra("patientId", "p2001");
+        HealthRecordDetailActivity detail = Robolectric.buildActivity(HealthRecordDetailActivity.class, intent).setup().get();
+        TextView count = detail.findViewById(R.id.tv_report_read_count);
+        waitFor(() -> count.length() > 0);
+        Intent readsIntent = tap(detail, detail.findViewById(R.id.ll_record_report_read_item));
+        ReportReadListActivity reads = follow(ReportReadListActivity.class, readsIntent);
+        ListView experts = reads.findViewById(R.id.list);
+        waitFor(() -> experts.getAdapter().getCount() == 3);
+        View mine = experts.getAdapter().getView(0, null, experts);
+        assertEquals(View.GONE, mine.findViewById(R.id.ll_doctor_info).getVisibility());
+        assertEquals(app.getString(R.string.report_read_my_summary_label),
+                ((TextView) mine.findViewById(R.id.tv_report_read_summary_label)).getText().toString());
+
+        server.store().find("healthRecords", "recordId", "hr3").put("deleted", true);
+        ((SmartRefreshLayout) reads.findViewById(R.id.refreshLayout)).autoRefresh();
+        waitFor(reads::isFinishing);
+        shadowOf(detail).receiveResult(readsIntent, Activity.RESULT_OK, shadowOf(reads).getResultIntent());
+        assertTrue(detail.isFinishing());
+        Intent result = shadowOf(detail).getResultIntent();
+        assertTrue(result.getBooleanExtra("isDelete", false));
+        assertEquals(4, result.getIntExtra("recorderType", 0));
+    }
 }
