@@ -1,6 +1,7 @@
 package com.zenvator.doctor.ui.org;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.ServerTest;
+import com.zenvator.doctor.model.SpecialService;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import app.userconfig.UserConfig;
 
 import com.alibaba.fastjson.JSONObject;
@@ -153,5 +156,54 @@ public class MyOrgTabTest extends ServerTest {
         Intent page = shadowOf(buyers).getNextStartedActivity();
         assertEquals(LoadUrlActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(config.getUserValue("ip_port") + "yibao-h5/serviceDetail/?orgId=org1&packageId=ss1", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void visitPatientsPageOnFromTheLastRowsVisitTimeUntilAShortPage() throws Exception {
+        for (int day = 1; day <= 22; day++) {
+            server.store().list("dischargedPatients").add(new JSONObject().fluentPut("orgId", "org1").fluentPut("patientId", "p2003")
+                    .fluentPut("opTime", String.format("202601%02d080000000", day)));
+        }
+        VisitPatientsActivity activity = tile(8, VisitPatientsActivity.class);
+        ListView list = listOf(activity, 20);
+        SmartRefreshLayout refresh = activity.findViewById(R.id.refreshLayout);
+        assertTrue(refresh.autoLoadMore());
+        waitFor(() -> list.getAdapter().getCount() == 24);
+        assertEquals("20260101080000000", ((PatientInfo) list.getItemAtPosition(23)).getOpTime());
+        assertFalse(refresh.autoLoadMore());
+    }
+
+    @Test
+    public void aServiceBuyersPushReloadsTheListAndAServiceTakenOffClosesIt() throws Exception {
+        // As SpecialServicesActivity starts it for org1's service ss1.
+        SpecialService service = new SpecialService();
+        service.setServiceId("ss1");
+        Intent intent = new Intent(app, SpecialServicePatientsActivity.class).putExtra("orgId", "org1").putExtra("specialService", service);
+        SpecialServicePatientsActivity activity = start(SpecialServicePatientsActivity.class, intent);
+        ListView list = listOf(activity, 2);
+        server.store().list("specialServicePatients").add(new JSONObject().fluentPut("orgId", "org1").fluentPut("serviceId", "ss1")
+                .fluentPut("patientId", "p2002").fluentPut("startTime", "20260301000000000").fluentPut("endTime", "20260331000000000"));
+        app.sendBroadcast(new Intent(UserConfig.getPushAction(21)));
+        waitFor(() -> list.getAdapter().getCount() == 3);
+
+        server.store().list("specialServices").removeIf(s -> "ss1".equals(((JSONObject) s).getString("serviceId")));
+        app.sendBroadcast(new Intent(UserConfig.getPushAction(21)));
+        waitFor(activity::isFinishing);
+        assertEquals("该服务已下架", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void myOrgListFromThePatientsPageOpensTheOrgsPatientsUnderItsName() throws Exception {
+        // As the last row of the my-patients page starts it outside select mode.
+        MyOrgListActivity orgs = start(MyOrgListActivity.class, new Intent(app, MyOrgListActivity.class));
+        ListView list = listOf(orgs, 2);
+        assertEquals("2", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_org_count)).getText().toString());
+        click(list, 1);
+        OrgPatientsActivity patients = start(OrgPatientsActivity.class, shadowOf(orgs).getNextStartedActivity());
+        assertEquals("二联体", ((TextView) patients.findViewById(R.id.tvTitle)).getText().toString());
+        ListView rows = listOf(patients, 1);
+        click(rows, 0);
+        assertFalse(patients.isFinishing());
+        assertEquals(PatientDetailsActivity.class.getName(), shadowOf(patients).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ServerTest;
+import cn.jpush.android.api.JPushInterface;
+import com.zenvator.doctor.model.ReferralBooking;
 import app.util.DateUtils;
 
 import com.alibaba.fastjson.JSONObject;
@@ -293,5 +295,102 @@ public class ReferralFlowTest extends ServerTest {
         answer(deal, detailIntent, detail);
         assertEquals(0, page(0).getAdapter().getCount());
         waitFor(() -> page(1).getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void anAcceptedReferralsDetailShowsTheReceivingDoctorAndLocksTheReferringDoctor() throws Exception {
+        openDeal();
+        click(page(2), 0);
+        TieredMedicalDetailActivity detail = start(TieredMedicalDetailActivity.class, shadowOf(deal).getNextStartedActivity());
+        waitFor(() -> "张医生".equals(text(detail, R.id.tv_doctor)));
+        assertEquals(app.getString(R.string.yb_tiered_medical_in_doctor), text(detail, R.id.tv_doctor_label));
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_bed_doctor).getVisibility());
+        assertEquals(app.getString(R.string.yb_tiered_medical_in_room), text(detail, R.id.tv_in_room_label));
+        assertEquals("空腹就诊", text(detail, R.id.tv_intention_desc));
+        assertFalse(detail.findViewById(R.id.ll_ref_doctor).isEnabled());
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_modular_control).getVisibility());
+    }
+
+    @Test
+    public void acceptingAsInpatientNeedsAnAttendingAndABedDoctorAndShowsBoth() throws Exception {
+        TieredMedicalDetailActivity detail = openPending();
+        detail.findViewById(R.id.ll_control_in_type).performClick();
+        pick(1);
+        detail.findViewById(R.id.tv_accept).performClick();
+        Intent acceptIntent = shadowOf(detail).getNextStartedActivity();
+        AccpetTieredMedicalActivity accept = start(AccpetTieredMedicalActivity.class, acceptIntent);
+        assertEquals(View.GONE, accept.findViewById(R.id.ll_rec_doctor).getVisibility());
+        accept.findViewById(R.id.btn_accpet).performClick();
+        assertEquals(app.getString(R.string.tiered_medical_detail_accpet_select_att_doctor), ShadowToast.getTextOfLatestToast());
+
+        int[] rows = {R.id.ll_doctor, R.id.ll_bed_doctor};
+        for (int i = 0; i < 2; i++) {
+            accept.findViewById(rows[i]).performClick();
+            Intent doctorsIntent = shadowOf(accept).getNextStartedActivity();
+            DoctorListActivity doctors = start(DoctorListActivity.class, doctorsIntent);
+            ListView doctorList = doctors.findViewById(R.id.list);
+            waitFor(() -> doctorList.getAdapter().getCount() == 2);
+            click(doctorList, i);
+            answer(accept, doctorsIntent, doctors);
+            if (i == 0) {
+                accept.findViewById(R.id.btn_accpet).performClick();
+                assertEquals(app.getString(R.string.tiered_medical_detail_accpet_select_bed_doctor), ShadowToast.getTextOfLatestToast());
+            }
+        }
+        accept.findViewById(R.id.btn_accpet).performClick();
+        assertEquals(app.getString(R.string.tiered_medical_detail_accpet_select_date), ShadowToast.getTextOfLatestToast());
+        accept.findViewById(R.id.ll_date).performClick();
+        Intent dateIntent = shadowOf(accept).getNextStartedActivity();
+        MZCalendarActivity calendar = start(MZCalendarActivity.class, dateIntent);
+        ListView days = calendar.findViewById(R.id.lvCalendar);
+        days.getAdapter().getView(3, null, days).findViewById(R.id.tvAfternoon).performClick();
+        answer(accept, dateIntent, calendar);
+        accept.findViewById(R.id.btn_accpet).performClick();
+        assertEquals(app.getString(R.string.tiered_medical_detail_accpet_select_intention), ShadowToast.getTextOfLatestToast());
+        accept.findViewById(R.id.ll_intention_desc_label).performClick();
+        Intent intentionIntent = shadowOf(accept).getNextStartedActivity();
+        shadowOf(accept).receiveResult(intentionIntent, Activity.RESULT_OK, edit(intentionIntent, "住院部三楼报到"));
+
+        accept.findViewById(R.id.btn_accpet).performClick();
+        waitFor(accept::isFinishing);
+        JSONObject ref = server.store().find("referrals", "refId", "ref1");
+        assertEquals("20", ref.getString("recBookTypeKey"));
+        assertEquals("d1001", ref.getString("attDoctorId"));
+        assertEquals("d1002", ref.getString("tubDoctorId"));
+        assertTrue(ref.getString("bookTime").endsWith("170000000"));
+        answer(detail, acceptIntent, accept);
+        waitFor(() -> "李医生".equals(text(detail, R.id.tv_bed_doctor)));
+        assertEquals("王医生", text(detail, R.id.tv_doctor));
+    }
+
+    /** A referral message as the server pushes it. */
+    private void push(String msgId, String refId, String msgCode) throws InterruptedException {
+        server.store().list("messages").add(new JSONObject().fluentPut("msgId", msgId).fluentPut("sendTo", "d1001")
+                .fluentPut("msgBiztype", 26).fluentPut("msgCode", msgCode).fluentPut("bizId", refId).fluentPut("createBy", "d1003")
+                .fluentPut("createName", "张医生").fluentPut("createTime", "20260306080000000").fluentPut("msgTitle", "分级诊疗")
+                .fluentPut("msgDesc", "转诊 " + refId).fluentPut("msgIsoperat", "1").fluentPut("received", false)
+                .fluentPut("msgContent", new JSONObject().fluentPut("patientId", "p2002").fluentPut("patientName", "钱病人")));
+        JPushInterface.sendCustomMessage(app, "", "{\"msgType\":1,\"id\":\"" + msgId + "\"}");
+        waitFor(() -> server.store().find("messages", "msgId", msgId).getBooleanValue("received"));
+    }
+
+    @Test
+    public void aReferralPushReloadsThePendingListOnlyForAPendingCodeAndTheDetailOnlyForItsReferral() throws Exception {
+        TieredMedicalDetailActivity detail = openPending();
+        server.store().find("messages", "msgId", "m10").put("received", true);
+        config.resumePush();
+        JSONObject ref1 = server.store().find("referrals", "refId", "ref1");
+        server.store().list("referrals").add(new JSONObject().fluentPutAll(ref1).fluentPut("refId", "ref9").fluentPut("createTime", "20260306080000000"));
+        ref1.fluentPut("status", "2").getJSONArray("statusList").add(new JSONObject().fluentPut("curDesc", "已拒绝").fluentPut("curTime", "20260307080000000"));
+        push("m20", "ref9", "0126010");
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ref1", ((ReferralBooking) page(0).getItemAtPosition(0)).getRefId());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_modular_control).getVisibility());
+
+        push("m21", "ref1", "0126070");
+        waitFor(() -> "已拒绝".equals(text(detail, R.id.tv_zz_state)));
+        waitFor(() -> page(0).getAdapter().getCount() == 1 && "ref9".equals(((ReferralBooking) page(0).getItemAtPosition(0)).getRefId()));
     }
 }
