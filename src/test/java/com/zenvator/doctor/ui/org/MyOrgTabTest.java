@@ -16,16 +16,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.ServerTest;
-import com.zenvator.doctor.model.SpecialService;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import app.userconfig.UserConfig;
 
 import com.alibaba.fastjson.JSONObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zenvator.base.LoadUrlActivity;
 import com.zenvator.doctor.HomeActivity;
 import com.zenvator.doctor.gyt.R;
 import com.zenvator.doctor.login.LoginTask;
 import com.zenvator.doctor.model.PatientInfo;
+import com.zenvator.doctor.model.SpecialService;
 import com.zenvator.doctor.ui.consult.PatientDetailsActivity;
 
 import java.time.Duration;
@@ -205,5 +205,19 @@ public class MyOrgTabTest extends ServerTest {
         click(rows, 0);
         assertFalse(patients.isFinishing());
         assertEquals(PatientDetailsActivity.class.getName(), shadowOf(patients).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutOrgsTheTabShowsTheFriendsRowAboveTheEmptyHint() throws Exception {
+        for (Object org : server.store().list("orgs")) {
+            ((JSONObject) org).getJSONArray("members").remove("d1001");
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+        View page = orgTab(home);
+        View friends = page.findViewById(R.id.ll_friend_item);
+        waitFor(() -> friends.isShown());
+        ListView list = page.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.emptyLayout).getVisibility());
     }
 }

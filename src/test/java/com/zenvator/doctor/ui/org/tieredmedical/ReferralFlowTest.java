@@ -19,15 +19,18 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ServerTest;
-import cn.jpush.android.api.JPushInterface;
-import com.zenvator.doctor.model.ReferralBooking;
 import app.util.DateUtils;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zenvator.custom.CustomEditTextActivity;
 import com.zenvator.doctor.HomeActivity;
+import com.zenvator.doctor.bean.db.MsgBean;
 import com.zenvator.doctor.gyt.R;
 import com.zenvator.doctor.login.LoginTask;
+import com.zenvator.doctor.message3.MessageManager;
+import com.zenvator.doctor.model.ReferralBooking;
 import com.zenvator.doctor.ui.consult.MZCalendarActivity;
 import com.zenvator.doctor.ui.contacts.DoctorListActivity;
 import com.zenvator.doctor.ui.org.MyOrgListActivity;
@@ -391,6 +394,11 @@ public class ReferralFlowTest extends ServerTest {
 
         push("m21", "ref1", "0126070");
         waitFor(() -> "已拒绝".equals(text(detail, R.id.tv_zz_state)));
+        // The stored message of that referral now tells the new state and is read.
+        MsgBean stored = MessageManager.getInstance().findByBizId(26, "ref1");
+        assertEquals("已拒绝", stored.getMsgDesc());
+        assertFalse(stored.isNew());
+        assertEquals(stored.getMsgId(), ((MsgBean) shadowOf(detail).getResultIntent().getSerializableExtra("msgBean")).getMsgId());
         waitFor(() -> page(0).getAdapter().getCount() == 1 && "ref9".equals(((ReferralBooking) page(0).getItemAtPosition(0)).getRefId()));
     }
 }
