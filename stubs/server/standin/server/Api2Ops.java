@@ -471,6 +471,10 @@ class Api2Ops {
                 JSONObject item = (JSONObject) vip.clone();
                 item.keySet().removeAll(java.util.Arrays.asList("doctorId", "patientId"));
                 long left = Math.max(0, (Store.parse(vip.getString("validTo")) - System.currentTimeMillis() + DAY - 1) / DAY);
+                // The card shows the validity as it comes: days, not compact times.
+                for (String key : new String[]{"validFrom", "validTo"}) {
+                    item.put(key, vip.getString(key).replaceFirst("(\\d{4})(\\d{2})(\\d{2}).*", "$1-$2-$3"));
+                }
                 vips.add(item.fluentPut("vipLeftDays", String.valueOf(left)).fluentPut("leftDays", String.valueOf(left)));
             }
             return new JSONObject().fluentPut("patient", patientJson(patient, link).fluentPut("IMID", patient.getString("imid"))
@@ -490,6 +494,11 @@ class Api2Ops {
         server.op("api/mypatient/findPatientGroup", true, AuthMode.NONE, r -> {
             Map<String, Integer> counts = new LinkedHashMap<>();
             all(store, "doctorPatients", l -> r.userId().equals(l.getString("doctorId"))).forEach(l -> counts.merge(l.getString("group"), 1, Integer::sum));
+            // The app's groups beside the relations: "11" all VIP patients (relations 0, 1, 2), "12" the patients of the doctor's orgs.
+            counts.put("11", counts.getOrDefault("0", 0) + counts.getOrDefault("1", 0) + counts.getOrDefault("2", 0));
+            List<String> orgs = all(store, "orgs", o -> o.getJSONArray("members").contains(r.userId())).stream().map(o -> o.getString("orgId"))
+                    .collect(Collectors.toList());
+            counts.put("12", (int) all(store, "followUps", f -> orgs.contains(f.getString("orgId"))).stream().map(f -> f.getString("patientId")).distinct().count());
             JSONArray groups = new JSONArray();
             counts.forEach((relation, count) -> groups.add(new JSONObject().fluentPut("relation", relation).fluentPut("peopleCount", count)));
             return groups;
@@ -498,7 +507,7 @@ class Api2Ops {
             String relation = r.pa.getString("relation"), name = r.pa.getString("patientName");
             JSONArray list = new JSONArray();
             for (JSONObject link : all(store, "doctorPatients", l -> r.userId().equals(l.getString("doctorId"))
-                    && (blank(relation) || relation.equals(l.getString("group"))))) {
+                    && (blank(relation) || relation.equals(l.getString("group")) || "11".equals(relation) && java.util.Arrays.asList("0", "1", "2").contains(l.getString("group"))))) {
                 JSONObject patient = patient(store, link.getString("patientId"));
                 if (blank(name) || patient.getString("name").contains(name)) {
                     list.add(new JSONObject().fluentPut("patientId", patient.getString("patientId")).fluentPut("patientName", patient.getString("name"))
