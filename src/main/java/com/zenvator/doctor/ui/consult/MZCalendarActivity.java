@@ -86,7 +86,8 @@ public class MZCalendarActivity extends BaseActivity {
 
         Calendar calendar = DateUtils.getCalendar();
         calendar.setTimeInMillis(timeMillis);
-        monthTitleView.setText(MONTH_NAMES[calendar.get(Calendar.MONTH)] + getString(R.string.yb_month));
+        shownMonth = calendar.get(Calendar.MONTH);
+        monthTitleView.setText(MONTH_NAMES[shownMonth] + getString(R.string.yb_month));
 
         loadData();
     }
@@ -116,7 +117,8 @@ public class MZCalendarActivity extends BaseActivity {
                     backToTopButton.setVisibility(firstVisibleItem < 1 ? View.GONE : View.VISIBLE);
                     // 显示年月
                     Calendar calendar = DateUtils.getCalendar();
-                    calendar.setTimeInMillis(calendarAdapter.getItem(firstVisibleItem));
+                    // the list's first row is the month title
+                    calendar.setTimeInMillis(calendarAdapter.getItem(Math.max(0, firstVisibleItem - calendarList.getHeaderViewsCount())));
                     int newMonth = calendar.get(Calendar.MONTH);
                     if (shownMonth != newMonth) {
                         shownMonth = newMonth;

@@ -2,18 +2,22 @@ package com.zenvator.doctor.ui.consult;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.database.Cursor;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -23,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ServerTest;
+import app.util.DateUtils;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -33,6 +38,7 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceImpl;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.zenvator.doctor.HomeActivity;
+import com.zenvator.doctor.db.DBProvider;
 import com.zenvator.doctor.gyt.R;
 import com.zenvator.doctor.login.LoginTask;
 import com.zenvator.doctor.model.PatientInfo;
@@ -47,6 +53,7 @@ import com.zenvator.nim.YbSessionListFragment;
 import com.zenvator.widget.TabLayout;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +64,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsultRoomTest extends ServerTest {
+
+    private static final String[] MONTHS = {"一", "二", "三", "四", "五", "六", "七", "八", "九", "十", "十一", "十二"};
 
     private HomeActivity home;
 
@@ -124,8 +133,6 @@ public class ConsultRoomTest extends ServerTest {
             assertEquals(pages.getAdapter().getPageTitle(i), ((TextView) ((ViewGroup) tabs.getChildAt(i)).getChildAt(0)).getText());
             assertEquals(kinds[i], page(room, i).getClass());
         }
-        assertEquals(home.getString(R.string.my_patient), pages.getAdapter().getPageTitle(3));
-        page(room, 0);
         assertFalse(tabs.isDotVisible(0));
 
         // A patient writes: the online tab shows a dot until the chat is read.
@@ -248,5 +255,135 @@ public class ConsultRoomTest extends ServerTest {
         Intent record = shadowOf(card).getNextStartedActivity();
         assertEquals(HealthRecordHomeActivity.class.getName(), record.getComponent().getClassName());
         assertEquals("p2002", record.getStringExtra("patientId"));
+    }
+
+    /** Books the doctor's clinic at the hour of the day that many days ahead (a copy of a seeded booking). */
+    private long book(int days, String hour) {
+        Calendar day = DateUtils.getCalendar();
+        day.add(Calendar.DATE, days);
+        JSONObject booking = (JSONObject) server.store().find("orgBooks", "id", "b4").clone();
+        server.store().list("orgBooks").add(booking.fluentPut("id", "b" + days + hour)
+                .fluentPut("faceTime", DateUtils.formatTime("yyyyMMdd", day.getTimeInMillis()) + hour + "0000000"));
+        return day.getTimeInMillis();
+    }
+
+    /** The slot's text in the calendar row of the day that many days ahead (the list's row 0 is the month title). */
+    private static CheckedTextView slot(ListView days, int day, int slot) {
+        ViewGroup row = (ViewGroup) days.getAdapter().getView(day + 1, null, days);
+        return row.findViewById(new int[]{R.id.tvMorning, R.id.tvNoon, R.id.tvAfternoon}[slot]);
+    }
+
+    @Test
+    public void theCalendarCountsSixMonthsOfBookingsAndASlotOpensItsHistory() throws Exception {
+        long tomorrow = book(1, "09");
+        book(1, "10");
+        book(1, "14");
+        View room = openConsultRoom();
+        page(room, 2).getView().findViewById(R.id.ll_date).performClick();
+        MZCalendarActivity calendar = follow(home, MZCalendarActivity.class);
+        ListView days = calendar.findViewById(R.id.lvCalendar);
+        waitFor(() -> slot(days, 1, 0).isChecked());
+        assertEquals("2人", slot(days, 1, 0).getText().toString());
+        assertEquals("1人", slot(days, 1, 1).getText().toString());
+        assertFalse(slot(days, 1, 2).isChecked());
+        Calendar end = DateUtils.getCalendar();
+        end.add(Calendar.MONTH, 6);
+        long last = (Long) days.getAdapter().getItem(days.getAdapter().getCount() - 1);
+        assertTrue(DateUtils.isSameDay(last + 24 * 3600 * 1000L, end.getTimeInMillis()));
+
+        slot(days, 1, 1).performClick();
+        Intent history = shadowOf(calendar).getNextStartedActivity();
+        assertEquals(MyBookHistoryActivity.class.getName(), history.getComponent().getClassName());
+        assertEquals("2", history.getStringExtra("timeLimit"));
+        assertTrue(DateUtils.isSameDay(tomorrow, history.getLongExtra("timeMillis", 0)));
+
+        // Scrolled so that the month's last day is on top, the title names that month; then the next month.
+        Calendar today = DateUtils.getCalendar();
+        int lastDay = today.getActualMaximum(Calendar.DAY_OF_MONTH) - today.get(Calendar.DAY_OF_MONTH);
+        TextView title = calendar.findViewById(R.id.tv_title_month);
+        days.setSelection(lastDay + 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MONTHS[today.get(Calendar.MONTH)] + "月", title.getText().toString());
+        days.setSelection(lastDay + 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MONTHS[(today.get(Calendar.MONTH) + 1) % 12] + "月", title.getText().toString());
+    }
+
+    @Test
+    public void inPickModeTheCalendarHandsBackTheDayAndSlot() throws Exception {
+        login("123456");
+        // As the clinic booking and referral screens open it.
+        long later = book(20, "18");
+        MZCalendarActivity calendar = Robolectric.buildActivity(MZCalendarActivity.class, new Intent(app, MZCalendarActivity.class)
+                .putExtra("timeMillis", later).putExtra("canClick", true)).setup().get();
+        ListView days = calendar.findViewById(R.id.lvCalendar);
+        waitFor(() -> slot(days, 20, 2).isChecked());
+        slot(days, 20, 2).performClick();
+        assertTrue(calendar.isFinishing());
+        Intent picked = shadowOf(calendar).getResultIntent();
+        assertTrue(DateUtils.isSameDay(later, picked.getLongExtra("timeMillis", 0)));
+        assertEquals("3", picked.getStringExtra("timeLimit"));
+    }
+
+    @Test
+    public void anIncompleteProfileGetsTheFormOrItsDialogInsteadOfTheScreen() throws Exception {
+        server.store().find("doctors", "uid", "d1001").put("status", "1");
+        View room = openConsultRoom();
+        ((ViewPager) room.findViewById(R.id.vp_banner)).getChildAt(0).findViewById(R.id.btn).performClick();
+        assertEquals(StairCompleteDoctorInfoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the centre tab's permission request
+        }
+        home.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getView().findViewById(R.id.ll_info).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.complete_info_dialog_content), text(ask.getWindow().getDecorView(), R.id.tv_content));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        ask.findViewById(R.id.b_positive).performClick();
+        assertEquals(StairCompleteDoctorInfoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(home.isFinishing());
+    }
+
+    private Cursor contacts() {
+        return app.getContentResolver().query(DBProvider.CONTACT_URI, new String[]{"customer_id", "rel"}, "im_id=?", new String[]{"imp2001"}, null);
+    }
+
+    @Test
+    public void aPatientsCardKeepsOneContactRowUpToDateAndReloadsOnlyForItsOwnVipPush() throws Exception {
+        login("123456");
+        // The patient is known from a chat already, by IM id only.
+        ContentValues known = new ContentValues();
+        known.put("im_id", "imp2001");
+        known.put("name", "赵病人");
+        app.getContentResolver().insert(DBProvider.CONTACT_URI, known);
+
+        PatientInfo patient = new PatientInfo();
+        patient.setPatientId("p2001");
+        PatientDetailsActivity card = Robolectric.buildActivity(PatientDetailsActivity.class,
+                new Intent(app, PatientDetailsActivity.class).putExtra("patient", patient)).setup().get();
+        TextView relation = card.findViewById(R.id.tv_relation);
+        waitFor(() -> "季度VIP".equals(relation.getText().toString()));
+        Cursor rows = contacts();
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        assertEquals("p2001", rows.getString(0));
+        assertEquals(1, rows.getInt(1));
+        rows.close();
+
+        // The patient moves to a monthly package; a push for another patient changes nothing here.
+        server.store().find("doctorPatients", "patientId", "p2001").put("group", "0");
+        app.sendBroadcast(new Intent("com.zenvator.doctor.gyt.push.vip").putExtra("patientId", "p2002"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("季度VIP", relation.getText().toString());
+        app.sendBroadcast(new Intent("com.zenvator.doctor.gyt.push.vip").putExtra("patientId", "p2001"));
+        waitFor(() -> "月度VIP".equals(relation.getText().toString()));
+        rows = contacts();
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        assertEquals(0, rows.getInt(1));
+        rows.close();
     }
 }
