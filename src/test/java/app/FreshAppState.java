@@ -11,11 +11,10 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Test-only: the app keeps its user store and its request queue in process-wide singletons, made
- * for the first application. Robolectric starts a new application for each test, so fresh ones
+ * Test-only: the app keeps its user store, its request queue and its recent sessions in
+ * process-wide singletons, made for the first application. Robolectric starts a new application for each test, so fresh ones
  * take their place before each test (registered in META-INF/services): a queue worker may still
- * wait on the last test's main looper, which nothing runs any more. The IM sessions' hub is let go
- * as a logout does.
+ * wait on the last test's main looper, which nothing runs any more.
  */
 public class FreshAppState implements TestEnvironmentLifecyclePlugin {
 
@@ -23,8 +22,9 @@ public class FreshAppState implements TestEnvironmentLifecyclePlugin {
     public void onSetupApplicationState() {
         ReflectionHelpers.setStaticField(UserConfig.class, "instance", ReflectionHelpers.callConstructor(UserConfig.class));
         ReflectionHelpers.setStaticField(RequestQueue.class, "instance", null);
-        // The IM sessions' hub still follows the last application's IM stand-in and screens.
+        // The recent sessions follow the IM stand-in's services, which each application makes afresh;
+        // the last test's screens stay registered as listeners unless forgotten.
         RecentContactManager.getInstance().destroy();
-        ((List<?>) ReflectionHelpers.getField(RecentContactManager.getInstance(), "listeners")).clear();
+        ReflectionHelpers.<List<?>>getField(RecentContactManager.getInstance(), "listeners").clear();
     }
 }
