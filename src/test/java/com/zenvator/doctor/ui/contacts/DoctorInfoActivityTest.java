@@ -32,6 +32,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +113,27 @@ public class DoctorInfoActivityTest extends ServerTest {
         assertEquals(LauncherActivity.class.getName(), shortcut.getComponent().getClassName());
         assertEquals("d1002", shortcut.getStringExtra("uid"));
         assertEquals("imd1002", shortcut.getStringExtra("imid"));
+    }
+
+    @Test
+    public void ownProfileOffersNoMenuMessageOrRequestAndTheReportReadsOneNoDesktopItem() throws Exception {
+        DoctorInfoActivity own = open("d1001", true);
+        waitFor(() -> "王医生".equals(text(own, R.id.tv_name)));
+        assertEquals(View.GONE, own.findViewById(R.id.ivRight).getVisibility());
+        assertEquals(View.GONE, own.findViewById(R.id.btn_send_message).getVisibility());
+        assertEquals(View.INVISIBLE, own.findViewById(R.id.btn_add_doctor).getVisibility());
+
+        // As the report reads open a reading doctor's profile.
+        DoctorInfoActivity reader = open("d1002", false);
+        ViewGroup menu = (ViewGroup) menuItem(reader, 0).getParent();
+        assertEquals(1, menu.getChildCount());
+    }
+
+    private DoctorInfoActivity open(String doctorId, boolean desktop) {
+        DoctorProfile doctor = new DoctorProfile();
+        doctor.setId(doctorId);
+        Intent intent = new Intent(app, DoctorInfoActivity.class).putExtra("doctor_bean", doctor).putExtra("desktop", desktop);
+        return Robolectric.buildActivity(DoctorInfoActivity.class, intent).setup().get();
     }
 
     /** Opens the title's menu and returns its item at that place. */
