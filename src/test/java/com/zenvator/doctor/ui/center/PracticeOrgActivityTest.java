@@ -93,7 +93,8 @@ public class PracticeOrgActivityTest extends CenterScreenTest {
         Intent intent = new Intent(app, PracticeOrgActivity.class).putExtra("doctorId", "d1002");
         Activity orgs = Robolectric.buildActivity(PracticeOrgActivity.class, intent).setup().get();
         ListView list = orgs.findViewById(R.id.lv_practice_org);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        // the in-review header stands until the answer comes
+        waitFor(() -> list.getHeaderViewsCount() == 0 && list.getAdapter().getCount() == 1);
         assertEquals("第一医院 外科", rowText(list, 0));
         swipeFirstRowAndTapItsMenu(list);
         assertNull(shadowOf(orgs).getNextStartedActivity());
