@@ -41,6 +41,8 @@ public class ArticleListAdapter extends ArrayAdapter<Article> {
         }
 
         if (!readArticleIds.contains(articleId)) {
+            // saved too, so reloadReadIds keeps it: the video screen records no history itself
+            appConfig.addReadHistory(articleId);
             readArticleIds.add(articleId);
             notifyDataSetChanged();
         }
