@@ -1,0 +1,39 @@
+package com.zenvator.doctor.ui.msg.system;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.zenvator.base.LoadUrlActivity;
+import com.zenvator.doctor.ui.msg.MsgScreenTest;
+import com.zenvator.doctor.ui.msg.Screens;
+import com.zenvator.doctor.ui.msg.notice.NoticeMsgActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SystemMsgActivityTest extends MsgScreenTest {
+
+    @Test
+    public void aSystemMessagesDetailShowsItsText() throws Exception {
+        SystemMsgActivity screen = open(SystemMsgActivity.class, 8);
+        Screens.tap(screen, "查看详情");
+        SystemMsgDetailsActivity detail = Screens.next(screen);
+
+        Screens.shown(detail, "欢迎使用医生端");
+    }
+
+    @Test
+    public void aNoticeOpensItsPageOnTheServer() throws Exception {
+        NoticeMsgActivity screen = open(NoticeMsgActivity.class, 25);
+        Screens.tap(screen, "医联体业务培训");
+        Intent page = shadowOf(screen).getNextStartedActivity();
+
+        assertEquals(LoadUrlActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url"), page.getStringExtra("url").startsWith(config.getUserValue("ip_port") + "yibao-h5/noticeDetail/?orgId=org1&noticeId=n2"));
+    }
+}
