@@ -5,15 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
 
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.zenvator.doctor.gyt.R;
+import com.zenvator.doctor.ui.consult.SendMessageDialog;
 import com.zenvator.doctor.ui.msg.MsgScreenTest;
 import com.zenvator.doctor.ui.msg.Screens;
+import com.zenvator.nim.RecentContactManager;
 import com.zenvator.nim.YbP2PMessageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SzMsgActivityTest extends MsgScreenTest {
@@ -27,6 +35,28 @@ public class SzMsgActivityTest extends MsgScreenTest {
         assertTrue(Screens.shows(screen, "暂无咨询申请"));
         assertEquals("1", record("followUps", "followUpId", "fu1").getString("status"));
         assertEquals(YbP2PMessageActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        // The patient is told in the chat, which becomes a follow-up chat.
+        RecentContact chat = NIMClient.getService(MsgService.class).queryRecentContactsBlock().stream()
+                .filter(c -> "imp2001".equals(c.getContactId())).findFirst().get();
+        assertEquals(screen.getString(R.string.im_msg_agree_sz_to_self), chat.getContent());
+        assertEquals(1, RecentContactManager.getInstance().getConsultType("imp2001"));
+    }
+
+    @Test
+    public void anExpiredApplicationIsMarkedSoAndLetsTheDoctorMessageThePatient() throws Exception {
+        record("followUps", "followUpId", "fu1").put("expireTime", 0L);
+        SzMsgActivity screen = open(SzMsgActivity.class, 2);
+        Screens.tap(screen, "接受");
+        Dialog[] dialog = new Dialog[1];
+        waitFor(() -> (dialog[0] = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SendMessageDialog)
+                .findFirst().orElse(null)) != null);
+        ((EditText) dialog[0].findViewById(R.id.et_content)).setText("请重新申请");
+        dialog[0].findViewById(R.id.tv_ok).performClick();
+
+        waitFor(() -> !dialog[0].isShowing());
+        assertEquals("请重新申请", server.store().find("patientMessages", "patientId", "p2001").getString("messContent"));
+        assertEquals("0", record("followUps", "followUpId", "fu1").getString("status"));
+        Screens.shown(screen, screen.getString(R.string.sz_msg_doctor_desc_state_3, "赵病人"));
     }
 
     @Test
