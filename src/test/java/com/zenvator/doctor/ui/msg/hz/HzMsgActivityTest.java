@@ -45,7 +45,7 @@ public class HzMsgActivityTest extends MsgScreenTest {
     public void aReplySendsTheOpinion() throws Exception {
         HzMsgActivity screen = answer("回复", "建议继续观察");
 
-        Screens.shown(screen, "您已回复会诊意见");
+        Screens.shown(screen, "您已回复会诊意见\n\n回复内容：建议继续观察");
         assertEquals("3", me().getString("status"));
         assertEquals("建议继续观察", me().getString("suggestion"));
     }
