@@ -18,6 +18,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ServerTest;
@@ -32,6 +33,7 @@ import com.zenvator.doctor.gyt.R;
 import com.zenvator.doctor.login.LoginTask;
 import com.zenvator.education.activity.EduVideoActivity;
 import com.zenvator.ui.article.ArticleColumnActivity;
+import com.zenvator.ui.article.ArticleColumnAdapter;
 import com.zenvator.ui.article.ArticleListFragment;
 import com.zenvator.ui.article.ArticleTextActivity;
 
@@ -134,8 +136,19 @@ public class ArticleTabTest extends ServerTest {
         waitFor(() -> list.getCount() - list.getHeaderViewsCount() == 20);
         assertEquals(20, new HashSet<>(ids(list)).size());
 
+        // the manager drops the first of my columns; back on the tab, the pages follow
         tab.getView().findViewById(R.id.iv_column_add).performClick();
-        assertEquals(ArticleColumnActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+        ArticleColumnActivity manager = Robolectric.buildActivity(ArticleColumnActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup().get();
+        RecyclerView mine = manager.findViewById(R.id.rv_my_column);
+        waitFor(() -> ((ArticleColumnAdapter) mine.getAdapter()).isEditable());
+        mine.measure(0, 0);
+        mine.layout(0, 0, 1000, 1000);
+        mine.findViewHolderForAdapterPosition(0).itemView.performClick();
+        manager.onBackPressed();
+        waitFor(manager::isFinishing);
+        home.pause().resume();
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("病例分享", pager.getAdapter().getPageTitle(1).toString());
 
         tab.getView().findViewById(R.id.iv_article_add).performClick();
         Intent edit = shadowOf(home.get()).getNextStartedActivityForResult().intent;
@@ -179,6 +192,9 @@ public class ArticleTabTest extends ServerTest {
         Intent video = shadowOf(mine).getNextStartedActivityForResult().intent;
         assertEquals("a5", video.getStringExtra("id"));
         assertFalse(Robolectric.buildActivity(EduVideoActivity.class, video).setup().get().isFinishing());
+
+        list.performItemClick(row(list, "a3"), position(list, "a3"), 0);
+        assertEquals(ArticleEditActivity.class.getName(), shadowOf(mine).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         list.performItemClick(row(list, "a4"), position(list, "a4"), 0);
         Intent toStatus = shadowOf(mine).getNextStartedActivityForResult().intent;
