@@ -166,6 +166,8 @@ public class HomeActivity extends BaseActivity {
 			if ("hasNewLy".equals(pushMsg)) {
 				// 跳转到首页
 				tabHost.setCurrentTab(0);
+				// The tab's fragment is attached (its pages restored) before its page is set.
+				getSupportFragmentManager().executePendingTransactions();
 				// Looked up by tag, which is the tab title string set in initViews. It is null if
 				// the fragment has not been created yet.
 				ConsultFragment consultFragment = (ConsultFragment) getSupportFragmentManager()

@@ -1,6 +1,7 @@
 package com.zenvator.nim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +47,9 @@ import com.zenvator.doctor.ui.register.StairCompleteDoctorInfoActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,15 +148,24 @@ public class ChatTest extends ServerTest {
         throw new AssertionError("no action " + chat.getString(title));
     }
 
+    /** The consult tab's online-sessions page: its list. */
+    private RecyclerView onlineSessions() {
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ViewPager pages = home.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getView().findViewById(R.id.viewPager);
+        return ((FragmentPagerAdapter) pages.getAdapter()).getItem(0).getView().findViewById(R.id.recycler_view);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void theOnlineSessionsListThePatientsWhoWroteWithTheirUnreadAndARowOpensTheChat() throws Exception {
         openHome();
         receive("imp2002", "医生您好");
         receive("imp2002", "我想复诊");
-        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        ViewPager pages = home.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getView().findViewById(R.id.viewPager);
-        RecyclerView sessions = ((FragmentPagerAdapter) pages.getAdapter()).getItem(0).getView().findViewById(R.id.recycler_view);
+        RecyclerView sessions = onlineSessions();
         waitFor(() -> sessions.getChildCount() == 1);
         View row = sessions.getChildAt(0);
         assertEquals("钱病人", ((TextView) row.findViewById(R.id.tv_nickname)).getText().toString());
@@ -312,5 +325,76 @@ public class ChatTest extends ServerTest {
         assertNull(shadowOf(info).getNextStartedActivity());
         dialog.findViewById(R.id.b_positive).performClick();
         assertEquals(StairCompleteDoctorInfoActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTriageSessionGoesUnderItsGroupsRowAndEndsThere() throws Exception {
+        openHome();
+        receive("imp2001", "我该挂哪个科");
+        YbP2PMessageActivity chat = openChat("imp2001");
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.layoutSubDY).getVisibility());
+        chat.findViewById(R.id.tvFinishDY).performClick();
+        waitFor(() -> panel(chat).getVisibility() == View.GONE);
+        assertEquals(chat.getString(R.string.im_msg_complete_dy_to_self), rows(chat).get(1));
+        assertEquals(0, server.store().find("chatDialogs", "patientId", "p2001").getIntValue("status"));
+
+        // The overview shows the triage group's row on top; it opens the group's own list.
+        RecyclerView sessions = onlineSessions();
+        waitFor(() -> sessions.getChildCount() > 0);
+        assertEquals(home.getString(R.string.msg_dy), text(sessions.getChildAt(0), R.id.tv_nickname));
+        tap(sessions, sessions.getChildAt(0));
+        YbSessionListActivity group = follow(home, YbSessionListActivity.class);
+        assertEquals(home.getString(R.string.msg_dy), text(group.getWindow().getDecorView(), R.id.tvTitle));
+        RecyclerView triage = group.findViewById(R.id.recycler_view);
+        waitFor(() -> triage.getChildCount() == 1);
+        assertEquals("赵病人", text(triage.getChildAt(0), R.id.tv_nickname));
+        assertEquals(home.getString(R.string.yb_consult_complete), text(triage.getChildAt(0), R.id.tv_consult_status));
+    }
+
+    @Test
+    public void aFriendsChatHasNoPatientActionsAndALongPressInTheDoctorContactsDeletesIt() throws Exception {
+        openHome();
+        receive("imd1002", "王医生，病人转过去了");
+        YbP2PMessageActivity.launch(home, "imd1002", null);
+        YbP2PMessageActivity chat = follow(home, YbP2PMessageActivity.class);
+        waitFor(() -> panel(chat).getVisibility() == View.VISIBLE);
+        assertEquals("李医生", text(chat.getWindow().getDecorView(), R.id.tvTitle));
+        assertEquals(View.GONE, chat.findViewById(R.id.tvRight).getVisibility());
+        assertEquals(View.GONE, chat.findViewById(R.id.layoutSubTitle).getVisibility());
+        List<CharSequence> actions = new ArrayList<>();
+        for (int i = 0; i < input(chat, 1).getChildCount(); i++) {
+            actions.add(input(chat, 1).getChildAt(i).getContentDescription());
+        }
+        assertFalse(actions.contains(chat.getString(R.string.input_panel_template)));
+
+        YbSessionListActivity.start(home, 4);
+        YbSessionListActivity contacts = follow(home, YbSessionListActivity.class);
+        RecyclerView list = contacts.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getChildCount() == 2);
+        View row = list.getChildAt(1);
+        assertEquals("李医生", text(row, R.id.tv_nickname));
+        assertEquals(View.GONE, row.findViewById(R.id.tv_consult_status).getVisibility());
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, row.getLeft() + 10, row.getTop() + 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(im.queryRecentContactsBlock().isEmpty());
+    }
+
+    @Test
+    public void aTipSayingTheChatChangedMakesTheChatAskTheServerAgain() throws Exception {
+        openHome();
+        YbP2PMessageActivity chat = openChat("imp2002");
+        // The follow-up was ended elsewhere; the other side's tip says so.
+        server.store().find("chatDialogs", "patientId", "p2002").put("status", 0);
+        IMMessage tip = MessageBuilder.createTipMessage("imp2002", SessionTypeEnum.P2P);
+        tip.setContent(chat.getString(R.string.im_msg_complete_sz));
+        tip.setRemoteExtension(new HashMap<>(Map.of("notify", true, "cType", 1)));
+        im.receive(tip);
+        waitFor(() -> panel(chat).getVisibility() == View.GONE);
+        assertEquals(View.GONE, chat.findViewById(R.id.layoutSubTitle).getVisibility());
+        assertEquals(0, RecentContactManager.getInstance().getConsultType("imp2002"));
     }
 }
