@@ -103,6 +103,7 @@ public class HomeMsgFragmentTest extends ServerTest {
             assertEquals(codes[i], intent.getIntExtra("bizType", 0));
         }
     }
+
     @Test
     public void aMessageThatArrivesMarksItsRowUnreadAndOpeningTheRowClearsItExceptForFollowUpsAndReports() throws Exception {
         // Login lists the main types read; a message that arrives marks its type unread.

@@ -52,8 +52,9 @@ public class HzMsgActivityTest extends MsgScreenTest {
 
     @Test
     public void aRefusalSendsTheReason() throws Exception {
-        answer("拒绝", "不在专业范围");
+        HzMsgActivity screen = answer("拒绝", "不在专业范围");
 
+        Screens.shown(screen, "您已拒绝会诊邀请");
         assertEquals("2", me().getString("status"));
         assertEquals("不在专业范围", me().getString("messRefuse"));
     }

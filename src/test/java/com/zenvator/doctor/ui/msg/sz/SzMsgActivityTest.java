@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
 import android.widget.EditText;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
+import com.zenvator.doctor.db.DBProvider;
 import com.zenvator.doctor.gyt.R;
 import com.zenvator.doctor.ui.consult.SendMessageDialog;
 import com.zenvator.doctor.ui.msg.MsgScreenTest;
@@ -20,7 +23,9 @@ import com.zenvator.nim.YbP2PMessageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +45,29 @@ public class SzMsgActivityTest extends MsgScreenTest {
                 .filter(c -> "imp2001".equals(c.getContactId())).findFirst().get();
         assertEquals(screen.getString(R.string.im_msg_agree_sz_to_self), chat.getContent());
         assertEquals(1, RecentContactManager.getInstance().getConsultType("imp2001"));
+    }
+
+    private int unread() {
+        Cursor row = app.getContentResolver().query(DBProvider.HOME_MESSAGE_URI, null, "msg_biz_type=?", new String[]{"2"}, null);
+        row.moveToFirst();
+        int readcount = row.getInt(row.getColumnIndex("readcount"));
+        row.close();
+        return readcount;
+    }
+
+    @Test
+    public void leavingTheScreenKeepsTheTypeUnreadWhileAnApplicationWaitsAndClearsItWhenNoneDoes() throws Exception {
+        ActivityController<SzMsgActivity> screen = Robolectric.buildActivity(SzMsgActivity.class,
+                new Intent(app, SzMsgActivity.class).putExtra("bizType", 2)).setup();
+        Screens.shown(screen.get(), "接受");
+        screen.pause().stop();
+        assertEquals(1, unread());
+
+        screen.start().resume();
+        Screens.tap(screen.get(), "接受");
+        Screens.shown(screen.get(), "您已接受患者赵病人的随诊申请");
+        screen.pause().stop();
+        assertEquals(0, unread());
     }
 
     @Test
