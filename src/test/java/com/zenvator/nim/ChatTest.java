@@ -43,6 +43,7 @@ import com.zenvator.doctor.ui.contacts.DoctorInfoActivity;
 import com.zenvator.doctor.ui.doctor.SelectDoctorActivity;
 import com.zenvator.doctor.ui.doctor.SelectRecommendDoctorActivity;
 import com.zenvator.doctor.ui.healthrecord.HealthRecordHomeActivity;
+import com.zenvator.doctor.ui.msg.bookmz.AddBookMzActivity;
 import com.zenvator.doctor.ui.register.StairCompleteDoctorInfoActivity;
 
 import java.time.Duration;
@@ -241,7 +242,7 @@ public class ChatTest extends ServerTest {
     }
 
     @Test
-    public void theChatStartsAConsultationRecommendsADoctorAndOpensTheHealthRecord() throws Exception {
+    public void theChatStartsAConsultationAndAVisitRecommendsADoctorAndOpensTheHealthRecord() throws Exception {
         endConsultation();
         openHome();
         YbP2PMessageActivity chat = openChat("imp2002");
@@ -250,6 +251,16 @@ public class ChatTest extends ServerTest {
         Intent consultation = next(chat, SelectDoctorActivity.class);
         assertEquals("fu2", consultation.getStringExtra("bizId"));
         assertEquals("p2002", consultation.getStringExtra("uid"));
+
+        // A visit is booked only once the patient's coming one is over.
+        chat.findViewById(R.id.tvStartMZ).performClick();
+        waitFor(() -> "该患者已有未完成的门诊预约".equals(ShadowToast.getTextOfLatestToast()));
+        server.store().find("orgBooks", "id", "b4").put("status", "0");
+        chat.findViewById(R.id.tvStartMZ).performClick();
+        waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        Intent face = next(chat, AddBookMzActivity.class);
+        assertEquals("p2002", face.getStringExtra("patientId"));
+        assertEquals("钱病人", face.getStringExtra("patientName"));
 
         chat.findViewById(R.id.tvRecommendZZ).performClick();
         ShadowActivity.IntentForResult recommend = startedForResult(chat, SelectRecommendDoctorActivity.class);
