@@ -189,9 +189,7 @@ public class ArticleListFragment extends BaseFragment {
                     }
                 }
                 adapter.addAll(articles);
-                // On banner columns a full first page of 20 leaves only 16 items in the list, so
-                // this count can be below 20 while size is not.
-                refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(size >= 20);
                 if (refresh) {
                     refreshLayout.finishRefresh();
                 } else {
