@@ -404,8 +404,9 @@ public class ChatTest extends ServerTest {
         tip.setContent(chat.getString(R.string.im_msg_complete_sz));
         tip.setRemoteExtension(new HashMap<>(Map.of("notify", true, "cType", 1)));
         im.receive(tip);
-        waitFor(() -> panel(chat).getVisibility() == View.GONE);
+        // the panel goes at once; the rest when the server has answered
+        waitFor(() -> RecentContactManager.getInstance().getConsultType("imp2002") == 0);
+        assertEquals(View.GONE, panel(chat).getVisibility());
         assertEquals(View.GONE, chat.findViewById(R.id.layoutSubTitle).getVisibility());
-        assertEquals(0, RecentContactManager.getInstance().getConsultType("imp2002"));
     }
 }
