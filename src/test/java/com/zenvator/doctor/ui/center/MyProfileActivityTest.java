@@ -2,10 +2,14 @@ package com.zenvator.doctor.ui.center;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +21,7 @@ import com.zenvator.doctor.ui.register.ProfessionalCertificationActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileActivityTest extends CenterScreenTest {
@@ -83,5 +88,19 @@ public class MyProfileActivityTest extends CenterScreenTest {
         titles.performItemClick(titles.getAdapter().getView(1, null, titles), 1, 1);
         waitFor(profile::isFinishing);
         assertEquals(null, server.store().find("doctors", "uid", "d1001").getString("teacherTitle"));
+    }
+
+    @Test
+    public void theProfileClosesOfflineAndWhenTheServerFindsItIncomplete() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        assertTrue(start(MyProfileActivity.class).isFinishing());
+        assertEquals(app.getString(R.string.yb_net_connect_failure_toast), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        server.store().find("doctors", "uid", "d1001").put("status", "3");
+        MyProfileActivity incomplete = start(MyProfileActivity.class);
+        waitFor(incomplete::isFinishing);
     }
 }

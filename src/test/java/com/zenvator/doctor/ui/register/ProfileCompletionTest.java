@@ -255,4 +255,24 @@ public class ProfileCompletionTest extends ServerTest {
         shownDialog().findViewById(R.id.b_positive).performClick();
         assertTrue(stair.isFinishing());
     }
+
+    @Test
+    public void aChangeSentWhileUnderReviewIsRefusedAndClosesTheForm() throws Exception {
+        DoctorCertificate certificate = new DoctorCertificate();
+        certificate.setCerType(1);
+        certificate.setCerCode("E12345678");
+        certificate.setQualificationCertificate("q.jpg");
+        certificate.setQualificationCode("Q2020001");
+        certificate.setPracticeCertificate("p.jpg");
+        certificate.setPracticeCode("P2020002");
+        Intent intent = new Intent(app, ProfessionalCertificationActivity.class).putExtra("isMyProfile", true)
+                .putExtra("practiceBean", certificate).putExtra("doctorStatus", "7").putExtra("updateStatus", "0");
+        Activity activity = Robolectric.buildActivity(ProfessionalCertificationActivity.class, intent).setup().get();
+        activity.findViewById(R.id.btn_commit_audit).performClick();
+        assertTrue(activity.findViewById(R.id.btn_commit_audit).isEnabled());
+        doctor.put("status", "8");
+        activity.findViewById(R.id.btn_commit_audit).performClick();
+        waitFor(activity::isFinishing);
+        assertFalse(doctor.containsKey("authentication"));
+    }
 }
