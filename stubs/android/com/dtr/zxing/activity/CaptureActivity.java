@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the QR scanner screen of the zxing capture module (com.dtr.zxing), which drives the
+ * camera. This one shows a plain screen and decodes nothing by itself: it hands back no code unless
+ * handleDecode is given one, which returns it to the caller as extra "result" and closes.
+ */
 package com.dtr.zxing.activity;
 
 import android.app.Activity;
@@ -6,11 +11,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
 
-/**
- * Stand-in for the QR scanner screen of the zxing capture module (com.dtr.zxing), which drives the
- * camera. This one shows a plain screen and decodes nothing by itself: it hands back no code unless
- * handleDecode is given one, which returns it to the caller as extra "result" and closes.
- */
 public class CaptureActivity extends Activity {
 
     @Override
