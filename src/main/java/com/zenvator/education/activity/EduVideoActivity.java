@@ -1462,9 +1462,9 @@ public class EduVideoActivity extends EducationActivity implements View.OnClickL
         if ("0".equals(status) || "1".equals(status) || "3".equals(status)) {
             // 完善资料
             try {
-                Class<?> clasz = Class.forName("com.zenvator.doctor.c.a");
-                Method method = clasz.getMethod("showRemindCompleteInfoDialog", Context.class);
-                method.invoke(clasz, this);
+                Class<?> clasz = Class.forName("com.zenvator.doctor.widget.MessageCard");
+                Method method = clasz.getMethod("show", Context.class, boolean.class);
+                method.invoke(clasz, this, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EduVideoActivityTest extends ServerTest {
@@ -91,5 +92,17 @@ public class EduVideoActivityTest extends ServerTest {
         reward.findViewById(R.id.btn_ok).performClick();
         waitFor(reward::isFinishing);
         assertEquals("95.00", server.store().user("d1001").getString("balance"));
+    }
+
+    @Test
+    public void anIncompleteProfileIsAskedToCompleteItBeforeCommenting() throws Exception {
+        config.saveString("userStatus", "1");
+        EduVideoActivity video = openFromList("a5");
+        video.findViewById(R.id.edu_tv_input).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(null, shadowOf(video).getNextStartedActivity());
+        TextView message = ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(com.zenvator.doctor.gyt.R.id.tv_content);
+        assertEquals(video.getString(com.zenvator.doctor.gyt.R.string.complete_info_dialog_content), message.getText().toString());
     }
 }
