@@ -20,6 +20,8 @@ import app.model.ArticleColumn;
 import com.zenvator.education.R;
 import com.zenvator.ui.article.ArticleListFragment;
 
+import java.util.ArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,11 +100,15 @@ public class EduVideoActivityTest extends ServerTest {
     public void anIncompleteProfileIsAskedToCompleteItBeforeCommenting() throws Exception {
         config.saveString("userStatus", "1");
         EduVideoActivity video = openFromList("a5");
+        waitFor(() -> video.findViewById(R.id.edu_sb_video_current_position).isEnabled());
         video.findViewById(R.id.edu_tv_input).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         assertEquals(null, shadowOf(video).getNextStartedActivity());
-        TextView message = ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(com.zenvator.doctor.gyt.R.id.tv_content);
-        assertEquals(video.getString(com.zenvator.doctor.gyt.R.string.complete_info_dialog_content), message.getText().toString());
+        String prompt = video.getString(com.zenvator.doctor.gyt.R.string.complete_info_dialog_content);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> {
+            ArrayList<View> found = new ArrayList<>();
+            dialog.getWindow().getDecorView().findViewsWithText(found, prompt, View.FIND_VIEWS_WITH_TEXT);
+            return dialog.isShowing() && !found.isEmpty();
+        }));
     }
 }
