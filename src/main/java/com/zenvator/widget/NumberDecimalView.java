@@ -29,19 +29,9 @@ public class NumberDecimalView extends LinearLayout implements View.OnClickListe
     public NumberDecimalView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER_VERTICAL);
-        subView = addText("-");
-        numberView = addText(DeviceUtils.formatNumber(number));
-        addText("+");
-    }
-
-    private TextView addText(String text) {
-        TextView view = new TextView(getContext());
-        view.setText(text);
-        view.setGravity(Gravity.CENTER);
-        view.setMinWidth((int) (32 * getResources().getDisplayMetrics().density));
-        view.setOnClickListener(this);
-        addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-        return view;
+        subView = NumberView.addText(this, this, "-");
+        numberView = NumberView.addText(this, this, DeviceUtils.formatNumber(number));
+        NumberView.addText(this, this, "+");
     }
 
     @Override

@@ -25,18 +25,19 @@ public class NumberView extends LinearLayout implements View.OnClickListener {
     public NumberView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER_VERTICAL);
-        subView = addText("-");
-        numberView = addText(String.valueOf(number));
-        addText("+");
+        subView = addText(this, this, "-");
+        numberView = addText(this, this, String.valueOf(number));
+        addText(this, this, "+");
     }
 
-    private TextView addText(String text) {
-        TextView view = new TextView(getContext());
+    /** Adds one of the row's texts ("-", the number, "+"); its clicks go to the listener. */
+    static TextView addText(LinearLayout layout, View.OnClickListener listener, String text) {
+        TextView view = new TextView(layout.getContext());
         view.setText(text);
         view.setGravity(Gravity.CENTER);
-        view.setMinWidth((int) (32 * getResources().getDisplayMetrics().density));
-        view.setOnClickListener(this);
-        addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        view.setMinWidth((int) (32 * layout.getResources().getDisplayMetrics().density));
+        view.setOnClickListener(listener);
+        layout.addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         return view;
     }
 
