@@ -139,7 +139,8 @@ class Api3Ops {
         ops.put("api-web/guide/colleague/org", r -> new JSONObject().fluentPut("list", rows(o.myOrgs(r),
                 "orgType", "orgId", "orgFullName", "orgShortName", "orgRealName", "orgLogo", "status", "isOpenRoom")));
         ops.put("api-web/guide/colleague/room", r -> {
-            List<JSONObject> rooms = o.orgRooms(r, s(r.pa, "hospitalId"));
+            o.myOrg(r, s(r.pa, "hospitalId"));
+            List<JSONObject> rooms = o.orgRooms(s(r.pa, "hospitalId"));
             rooms.forEach(m -> m.put("id", s(r.pa, "hospitalId") + "-" + m.getString("roomId")));
             return new JSONObject().fluentPut("list", rows(rooms, "id", "orgRealName:roomName", "status"));
         });
@@ -178,7 +179,7 @@ class Api3Ops {
             return new JSONObject().fluentPut("list", list);
         });
         ops.put("api-web/v33/doctor/gradeTreat/orgRoomList", r -> new JSONObject().fluentPut("list",
-                rows(o.orgRooms(r, s(r.pa, "orgId")), "roomId", "roomName")));
+                rows(o.orgRooms(s(r.pa, "orgId")), "roomId", "roomName")));
         ops.put("api-web/doctor/disPatient/patientList", r -> new JSONObject().fluentPut("list",
                 rows(o.discharged(r), "avatar", "patientName", "patientId")));
         ops.put("api-web/v33/doctor/gradeTreat/pendingList", r -> new JSONObject().fluentPut("list", rows(o.referrals(r,
@@ -480,9 +481,9 @@ class Api3Ops {
         return members;
     }
 
-    private List<JSONObject> orgRooms(Req r, String orgId) throws Fail {
+    private List<JSONObject> orgRooms(String orgId) {
         Map<String, JSONObject> rooms = new LinkedHashMap<>();
-        for (JSONObject v : members(r, orgId, false)) {
+        for (JSONObject v : all("doctors", d -> member(orgId, d.getString("uid"))).stream().map(this::view).collect(Collectors.toList())) {
             rooms.putIfAbsent(v.getString("roomId"), new JSONObject().fluentPut("roomId", v.getString("roomId"))
                     .fluentPut("roomName", v.getString("roomName")).fluentPut("status", "1"));
         }

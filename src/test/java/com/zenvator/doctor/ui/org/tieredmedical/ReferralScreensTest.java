@@ -130,6 +130,8 @@ public class ReferralScreensTest extends ServerTest {
 
     @Test
     public void receivingRoomIsPickedOrTyped() throws Exception {
+        // The receiving org is normally not the doctor's own.
+        server.store().find("orgs", "orgId", "org2").getJSONArray("members").remove("d1001");
         Intent intent = new Intent(app, SelectRecRoomActivity.class).putExtra("orgId", "org2").putExtra("room", "");
         SelectRecRoomActivity activity = start(SelectRecRoomActivity.class, intent);
         TextView done = activity.findViewById(R.id.tvRight);
