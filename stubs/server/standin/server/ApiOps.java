@@ -8,7 +8,8 @@
  * Operations that answer 500000 + data.status want a verified doctor (doctor/base/query: any status
  * the app logs in with). Times are 17-digit "yyyyMMddHHmmssSSS" text. Articles: status 1 published,
  * 2 draft, 3 under review (where a publish goes), 0 and 4 sent back with the reason in "expand";
- * type 0 text, 1 video; authorType and userType 1 = doctor. Bookings are the orgBooks; services,
+ * type 0 text, 1 video; authorType and userType 1 = doctor, authorType 3 = an org (authorId its
+ * orgId). Bookings are the orgBooks; services,
  * visit days and evaluation counts live in doctorDetails. Uploaded files are kept in the "files"
  * collection (bytes as base64).
  */
@@ -969,7 +970,8 @@ class ApiOps {
                 .fluentPut("commentCount", (int) all(store, "articleComments").filter(c -> id.equals(c.getString("articleId"))).count())
                 .fluentPut("storeCount", (int) all(store, "articleStores").filter(s -> id.equals(s.getString("articleId"))).count())
                 .fluentPut("isStore", stored(store, r.userId(), id) == null ? 0 : 1)
-                .fluentPut("authorName", author == null ? "" : author.getString("name")).fluentPut("avatar", author == null ? "" : author.getString("avatar"))
+                .fluentPut("authorName", a.getIntValue("authorType") == 3 ? name(store, "orgs", "orgId", a.getString("authorId"), "orgShortName")
+                        : author == null ? "" : author.getString("name")).fluentPut("avatar", author == null ? "" : author.getString("avatar"))
                 .fluentPut("orgName", author == null ? "" : name(store, "hospitals", "hospitalOrgId", author.getString("hospitalId"), "hospitalOrgName"))
                 .fluentPut("commentList", comments(store, server, id, null));
         JSONArray columns = new JSONArray(), icds = new JSONArray();

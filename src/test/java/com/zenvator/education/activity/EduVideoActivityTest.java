@@ -99,6 +99,7 @@ public class EduVideoActivityTest extends ServerTest {
     @Test
     public void anIncompleteProfileIsAskedToCompleteItBeforeCommenting() throws Exception {
         config.saveString("userStatus", "1");
+        server.store().find("articles", "articleId", "a5").fluentPut("authorType", 3).put("authorId", "org1");
         EduVideoActivity video = openFromList("a5");
         waitFor(() -> video.findViewById(R.id.edu_sb_video_current_position).isEnabled());
         video.findViewById(R.id.edu_tv_input).performClick();
@@ -110,5 +111,8 @@ public class EduVideoActivityTest extends ServerTest {
             dialog.getWindow().getDecorView().findViewsWithText(found, prompt, View.FIND_VIEWS_WITH_TEXT);
             return dialog.isShowing() && !found.isEmpty();
         }));
+        // The author row of an org's video opens the org's page under its name.
+        video.findViewById(R.id.rl_view).performClick();
+        assertEquals("一联体", shadowOf(video).getNextStartedActivity().getStringExtra("name"));
     }
 }
