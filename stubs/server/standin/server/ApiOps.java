@@ -614,14 +614,15 @@ class ApiOps {
             }
             JSONObject author = store.find("doctors", "uid", a.getString("authorId"));
             String content = text(a, "content");
-            // The app keeps an article's page in OSS and sends its key as content: the page's yibaoH5Description div is the body.
+            // The app keeps an article's page in OSS and sends its key as content: the page's yibaoH5Description div is the body,
+            // served in the div.article_containt where the app's reader and status screens collect the pictures.
             JSONObject page = store.find("ossObjects", "key", content);
             if (page != null) {
                 content = new String(Base64.getDecoder().decode(page.getString("data")), StandardCharsets.UTF_8);
                 content = content.substring(Math.max(0, content.indexOf("<div id=\"yibaoH5Description\">")), content.lastIndexOf("</div>") + 6);
             }
             return html(a.getString("title"), "<p><a href=\"doctordetail\">" + esc(author == null ? "" : author.getString("name")) + "</a> "
-                    + esc(date(a.getString("createtime"))) + "</p>" + (content.startsWith("<") ? content : "<p>" + esc(content) + "</p>"));
+                    + esc(date(a.getString("createtime"))) + "</p><div class=\"article_containt\">" + (content.startsWith("<") ? content : "<p>" + esc(content) + "</p>") + "</div>");
         }
         if (path.matches("api/yibao-h5/noticeDetail/?")) {
             JSONObject n = anyWith(store, "noticeId", query.get("noticeId"), query.get("orgId"), "noticeName");

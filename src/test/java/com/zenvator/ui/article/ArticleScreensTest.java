@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,7 +21,11 @@ import app.model.Article.ArticleCommentBean;
 import app.model.ArticleColumn;
 
 import com.zenvator.library.R;
+import com.zenvator.photopicker.PhotoPreviewActivity;
 
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,12 +76,27 @@ public class ArticleScreensTest extends ServerTest {
         assertEquals(List.of("col2", "col3"), cached);
     }
 
+    /** What the page's script calls on a bridge the screen hands the WebView (which runs no script here). */
+    private static void js(WebView view, String bridge, String method, String arg) throws Exception {
+        Object target = shadowOf(view).getJavascriptInterface(bridge);
+        Method m = target.getClass().getMethod(method, String.class);
+        m.setAccessible(true);
+        m.invoke(target, arg);
+    }
+
     @Test
     public void readerLikesCollectsCommentsAndRewards() throws Exception {
         server.store().list("articleStores").clear();
+        String picture = server.baseUrl() + "oss/articlePic/p.png";
+        server.store().find("articles", "articleId", "a2").put("content", "<p><img src=\"" + picture + "\"></p>");
         ArticleTextActivity activity = start(new Intent().putExtra("articleId", "a2"), ArticleTextActivity.class);
         ListView comments = activity.findViewById(R.id.list);
         waitFor(() -> comments.getAdapter().getCount() == comments.getHeaderViewsCount() + 1);
+        // The page's script hands the bridge the page, then a tapped picture: it opens the preview.
+        WebView page = activity.findViewById(R.id.webview);
+        js(page, "local_obj", "showSource", new String(new URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8));
+        js(page, "imageListener", "startShowImageActivity", picture);
+        assertEquals(PhotoPreviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         tapItem(activity.findViewById(R.id.rv_share), 0);
         waitFor(() -> server.store().find("articles", "articleId", "a2").getJSONArray("prideUsers").contains("d1001"));
