@@ -25,6 +25,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
+
 /**
  * 图片选择：PhotoPickerIntent 启动，结果 "select_result"
  */
@@ -231,6 +235,16 @@ public class PhotoPickerActivity extends BaseActivity {
             intent.putExtra("url", uploadUrl);
             intent.putExtra("path", path);
             startActivityForResult(intent, REQUEST_EDIT);
+        } else if (mode == PickMode.UCROP) {
+            // 裁剪：交回应用缓存里的新文件（调用方用后删除），用户的原图不动
+            File crop = new File(getCacheDir(), "crop_" + new File(path).getName());
+            try (Source in = Okio.source(new File(path)); BufferedSink out = Okio.buffer(Okio.sink(crop))) {
+                out.writeAll(in);
+            } catch (IOException e) {
+                Logger.e(e);
+                return;
+            }
+            finishWithResult(new ArrayList<>(Arrays.asList(crop.getPath())));
         } else if (autoUpload) {
             ImageUploader uploader = new ImageUploader(this, uploadUrl, path);
             uploader.setListener(new UploadListener() {

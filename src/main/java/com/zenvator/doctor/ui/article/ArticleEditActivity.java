@@ -456,7 +456,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(String objectName, byte[] data) {
                 String imagePath = "https://" + getUserManager().getUserValue("edu_oss_port") + "/" + objectName;
                 if (isNewFile) {
-                    // The picked file is deleted and rescanned so the gallery drops its entry.
+                    // The picker hands back its crop, a file of the app's own: it is deleted and rescanned.
                     new File(path).delete();
                     // 通知系统更新相册
                     MediaScannerConnection.scanFile(ArticleEditActivity.this, new String[]{path},

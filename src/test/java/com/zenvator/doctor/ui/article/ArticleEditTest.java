@@ -94,6 +94,7 @@ public class ArticleEditTest extends ServerTest {
         photos.performItemClick(photos.getChildAt(1), 1, 1);  // 0 is the camera
         handBack(edit, picker);
         waitFor(() -> edit.findViewById(R.id.rl_big_picture).getVisibility() == View.VISIBLE);
+        assertTrue(new File(edit.getFilesDir(), "IMG_0.png").exists());  // the editor deletes the picker's crop, not the user's photo
     }
 
     private JSONObject article(String title) {
