@@ -16,7 +16,7 @@ public abstract class MessageCard implements Serializable {
 
     /** Whether the card opens a detail page; its "view" link shows only then. */
     public boolean isContentClickable() {
-        return false;
+        return true;
     }
 
     /** The text of the "view" link; 0 keeps the layout's own text. */

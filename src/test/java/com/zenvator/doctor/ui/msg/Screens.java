@@ -75,6 +75,9 @@ public final class Screens {
             }
             v = (View) parent;
         }
+        if (!v.isEnabled()) {
+            throw new AssertionError(text + " is not tappable");
+        }
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

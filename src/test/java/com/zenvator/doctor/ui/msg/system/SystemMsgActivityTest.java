@@ -1,12 +1,8 @@
 package com.zenvator.doctor.ui.msg.system;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
 
-import android.content.Intent;
-
-import com.zenvator.base.LoadUrlActivity;
+import com.zenvator.doctor.gyt.R;
 import com.zenvator.doctor.ui.msg.MsgScreenTest;
 import com.zenvator.doctor.ui.msg.Screens;
 import com.zenvator.doctor.ui.msg.notice.NoticeMsgActivity;
@@ -28,12 +24,10 @@ public class SystemMsgActivityTest extends MsgScreenTest {
     }
 
     @Test
-    public void aNoticeOpensItsPageOnTheServer() throws Exception {
+    public void aNoticeWithoutADetailPageStaysClosed() throws Exception {
         NoticeMsgActivity screen = open(NoticeMsgActivity.class, 25);
-        Screens.tap(screen, "医联体业务培训");
-        Intent page = shadowOf(screen).getNextStartedActivity();
+        Screens.shown(screen, "医联体业务培训");
 
-        assertEquals(LoadUrlActivity.class.getName(), page.getComponent().getClassName());
-        assertTrue(page.getStringExtra("url"), page.getStringExtra("url").startsWith(config.getUserValue("ip_port") + "yibao-h5/noticeDetail/?orgId=org1&noticeId=n2"));
+        assertFalse(screen.findViewById(R.id.ll_content).isEnabled());
     }
 }
