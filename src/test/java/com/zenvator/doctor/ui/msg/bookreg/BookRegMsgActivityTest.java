@@ -29,6 +29,8 @@ public class BookRegMsgActivityTest extends MsgScreenTest {
         // The room comes with the detail the screen fetches.
         Screens.shown(detail, "内科门诊-内科");
         Screens.shown(detail, "王医生");
+        Screens.shown(detail, "2099-03-10  上午");
+        Screens.shown(detail, "11");
     }
 
     @Test
