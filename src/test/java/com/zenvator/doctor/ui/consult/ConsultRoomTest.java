@@ -323,6 +323,8 @@ public class ConsultRoomTest extends ServerTest {
         Intent picked = shadowOf(calendar).getResultIntent();
         assertTrue(DateUtils.isSameDay(later, picked.getLongExtra("timeMillis", 0)));
         assertEquals("3", picked.getStringExtra("timeLimit"));
+        // The header names the periods its columns hand back, as the app names them.
+        assertEquals(String.join("　", app.getResources().getStringArray(R.array.yb_schedule_title)), calendar.getString(R.string.mz_calendar_slots));
     }
 
     @Test
