@@ -159,6 +159,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // The ListView shows this whenever the result adapter is empty, including before the first
         // search.
         resultListView.setEmptyView(findViewById(R.id.ll_no_result));
+        ((TextView) findViewById(R.id.tv_no_result)).setText(R.string.yb_no_data_doctor);
         historyListView = findViewById(R.id.lv_history);
     }
 

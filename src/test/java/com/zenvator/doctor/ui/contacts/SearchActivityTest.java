@@ -37,6 +37,7 @@ public class SearchActivityTest extends ServerTest {
         AddDoctorActivity finder = Robolectric.buildActivity(AddDoctorActivity.class, new Intent(app, AddDoctorActivity.class)).setup().get();
         finder.findViewById(R.id.ll_search_doctor).performClick();
         SearchActivity search = Screens.next(finder, SearchActivity.class).get();
+        assertEquals(search.getString(R.string.yb_no_data_doctor), Screens.text(search, R.id.tv_no_result));
         EditText field = search.findViewById(R.id.et_search);
         field.setText("张");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
