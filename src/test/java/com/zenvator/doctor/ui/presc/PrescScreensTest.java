@@ -95,6 +95,12 @@ public class PrescScreensTest extends ServerTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** How many medicine rows the composer's list shows. */
+    private static int shownRows(Activity composer) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((ListView) composer.findViewById(R.id.lvMedicineList)).getChildCount();
+    }
+
     private static void tapPlus(View row, int id, int times) {
         for (int i = 0; i < times; i++) {
             ((ViewGroup) row.findViewById(id)).getChildAt(2).performClick();
@@ -121,6 +127,7 @@ public class PrescScreensTest extends ServerTest {
         PrescAddChinaActivity china = compose(PrescAddChinaActivity.class, uid);
         addMedicine(china, "黄芪");
         addMedicine(china, "当归");
+        assertEquals(2, shownRows(china));
         tapPlus(row(china, 0), R.id.ndvMedicineNum, 15);
         tapPlus(row(china, 1), R.id.ndvMedicineNum, 10);
         ((EditText) china.findViewById(R.id.etDoctorAdvice)).setText("忌辛辣");
@@ -182,6 +189,10 @@ public class PrescScreensTest extends ServerTest {
             assertEquals("口服，每次1份", medicine.getUsage());
             assertEquals(2f, medicine.getMedicineNum(), 0);
         }
+        Activity west = compose(PrescAddWestActivity.class, "p2001");
+        addMedicine(west, "硝苯");
+        addMedicine(west, "二甲");
+        assertEquals(2, shownRows(west));
     }
 
     @Test
