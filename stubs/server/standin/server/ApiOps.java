@@ -147,7 +147,8 @@ class ApiOps {
                     .fluentPut("doctorTitle", text(doctor, "titleId")).fluentPut("doctorTitleName", name(store, "titles", "titleId", doctor.getString("titleId"), "titleName"))
                     .fluentPut("binaryPicture", text(doctor, "binaryPicture")).fluentPut("doctorDescription", text(doctor, "doctorDescription"))
                     .fluentPut("age", birthday.length() < 4 ? "" : String.valueOf(Integer.parseInt(Store.now().substring(0, 4)) - Integer.parseInt(birthday.substring(0, 4))))
-                    .fluentPut("doctorEmail", text(doctor, "doctorEmail")).fluentPut("originalAvatar", text(doctor, "originalAvatar"))
+                    .fluentPut("doctorEmail", text(doctor, "doctorEmail"))
+                    .fluentPut("originalAvatar", text(doctor, "originalAvatar").isEmpty() ? "" : server.baseUrl() + "api/File/DoctorDownLoad.do?fileName=" + doctor.getString("originalAvatar"))
                     .fluentPut("avatar", text(doctor, "avatar")).fluentPut("doctorExports", text(doctor, "doctorExports"))
                     .fluentPut("status", doctor.getString("status")).fluentPut("doctorId", doctor.getString("uid"))
                     .fluentPut("doctorName", doctor.getString("name"));
@@ -513,7 +514,7 @@ class ApiOps {
         synchronized (store) {
             if (!get) {
                 contentType = "application/json;charset=UTF-8";
-                out = upload(store, path, query, exchange.getRequestHeaders().getFirst("t"), type, body).getBytes(StandardCharsets.UTF_8);
+                out = upload(server, store, path, query, exchange.getRequestHeaders().getFirst("t"), type, body).getBytes(StandardCharsets.UTF_8);
             } else if (path.matches("api/File/\\w+DownLoad\\.do")) {
                 JSONObject file = store.find("files", "fileName", query.get("fileName"));
                 contentType = "image/jpeg";
@@ -536,11 +537,12 @@ class ApiOps {
 
     /**
      * api-web/doctor/head/uploadV2 (the avatar: it becomes the doctor's avatar and original
-     * avatar), doctor/qualifications/upload, doctor/practice/upload: the token in the query; the
+     * avatar, the original answered as its download URL), doctor/qualifications/upload,
+     * doctor/practice/upload: the token in the query; the
      * part "file" is the JPEG with N random digits before it and, when t ends in an even digit,
      * after it (N = t's second-to-last digit).
      */
-    private static String upload(Store store, String path, Map<String, String> query, String t, String type, byte[] body) {
+    private static String upload(StandinServer server, Store store, String path, Map<String, String> query, String t, String type, byte[] body) {
         JSONObject reply = new JSONObject().fluentPut("code", "000000").fluentPut("msg", "").fluentPut("systime", Store.now());
         Store.Session session = store.sessions.get(query.get("token"));
         byte[] file = part(body, type.substring(type.indexOf("boundary=") + 9), "file");
@@ -567,7 +569,8 @@ class ApiOps {
             if (doctor != null) {
                 doctor.fluentPut("avatar", name).put("originalAvatar", name);
             }
-            return reply.fluentPut("data", new JSONObject().fluentPut("originalAvatar", name).fluentPut("avatar", name)).toJSONString();
+            return reply.fluentPut("data", new JSONObject().fluentPut("originalAvatar", server.baseUrl() + "api/File/DoctorDownLoad.do?fileName=" + name)
+                    .fluentPut("avatar", name)).toJSONString();
         }
         return reply.fluentPut("data", name).toJSONString();
     }

@@ -163,7 +163,7 @@ public class PhotoPickerTest extends ServerTest {
         ArrayList<String> result = shadowOf(picker).getResultIntent().getStringArrayListExtra("select_result");
         JSONObject doctor = server.store().find("doctors", "uid", "d1001");
         assertEquals(doctor.getString("avatar"), result.get(1));
-        assertEquals(doctor.getString("originalAvatar"), result.get(2));
+        assertEquals(server.baseUrl() + "api/File/DoctorDownLoad.do?fileName=" + doctor.getString("originalAvatar"), result.get(2));
         assertTrue(new File(result.get(0)).exists());
         assertTrue(server.store().find("files", "fileName", result.get(1)).getString("data").length() > 0);
     }

@@ -40,6 +40,7 @@ public class MyProfileActivityTest extends CenterScreenTest {
 
     @Test
     public void rowsOpenTheirEditorsAndShowTheSavedValues() throws Exception {
+        server.store().find("doctors", "uid", "d1001").put("originalAvatar", "o.jpg");
         openProfile();
         assertEquals("第一医院 内科 副主任医师", text(R.id.tv_hospital) + " " + text(R.id.tv_room) + " " + text(R.id.tv_clinic_position));
         assertEquals(app.getString(R.string.yb_authorized), text(R.id.tv_practice_qualification_status));
@@ -51,6 +52,11 @@ public class MyProfileActivityTest extends CenterScreenTest {
             profile.findViewById(rows[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         }
+        profile.findViewById(R.id.ll_basic_info).performClick();
+        Activity basic = next(profile);
+        basic.findViewById(R.id.iv_head).performClick();
+        assertEquals(server.baseUrl() + "api/File/DoctorDownLoad.do?fileName=o.jpg",
+                shadowOf(basic).getNextStartedActivity().getStringArrayListExtra("extra_photos").get(0));
 
         profile.findViewById(R.id.ll_introduction).performClick();
         Activity editor = next(profile);
