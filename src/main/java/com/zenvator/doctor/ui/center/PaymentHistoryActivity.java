@@ -241,6 +241,10 @@ public class PaymentHistoryActivity extends BaseActivity implements View.OnClick
             // 刷新更新收支明细
             TabViewHolder holder = (TabViewHolder) tabPagerAdapter.getTab(1).getView().getTag();
             holder.orderAdapter.clear();
+            // Moving to tab 1 loads it; when it already shows, nothing moves, so it loads here.
+            if (viewPager.getCurrentItem() == 1) {
+                loadOrders(1, true, true);
+            }
             viewPager.setCurrentItem(1);
         }
     }

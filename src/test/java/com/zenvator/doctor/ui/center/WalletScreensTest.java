@@ -84,6 +84,9 @@ public class WalletScreensTest extends CenterScreenTest {
     public void cashGoesToTheBankPickedAndAtMost5000() throws Exception {
         Activity wallet = start(PaymentHistoryActivity.class);
         waitFor(() -> ((TextView) wallet.findViewById(R.id.iv_pay_amount)).length() > 0);
+        ViewPager pager = wallet.findViewById(R.id.viewPager);
+        pager.setCurrentItem(1, false);
+        waitFor(() -> rows(page(pager, 1)) == 1);
         wallet.findViewById(R.id.tv_pay_cash).performClick();
         Activity cash = next(wallet);
 
@@ -115,6 +118,8 @@ public class WalletScreensTest extends CenterScreenTest {
         assertEquals("CMB", apply.getString("bankId"));
         assertEquals("6222020200112233446", apply.getString("accountNumber"));
         assertEquals("60.00", server.store().user("d1001").getString("balance"));
+        shadowOf(wallet).receiveResult(cash.getIntent(), Activity.RESULT_OK, shadowOf(cash).getResultIntent());
+        waitFor(() -> rows(page(pager, 1)) == 2 && "60.00".equals(((TextView) wallet.findViewById(R.id.iv_pay_amount)).getText().toString()));
     }
 
     /** CashActivity's limits: a card failing the check digit, an amount over 5000, an empty form. */
