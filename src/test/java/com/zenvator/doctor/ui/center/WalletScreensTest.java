@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -111,6 +112,8 @@ public class WalletScreensTest extends CenterScreenTest {
         money.setText("40");
         cash.findViewById(R.id.btn_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("确定提现到卡号为6222020200112233446的银行卡吗？",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.b_positive).performClick();
         waitFor(cash::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(cash).getResultCode());
@@ -127,6 +130,7 @@ public class WalletScreensTest extends CenterScreenTest {
     public void cashRefusesABadCardAndTooMuch() {
         Activity cash = start(CashActivity.class);
         assertFalse(cash.findViewById(R.id.btn_ok).isEnabled());
+        assertEquals(InputType.TYPE_CLASS_NUMBER, ((EditText) cash.findViewById(R.id.et_money)).getInputType());
         ((EditText) cash.findViewById(R.id.et_card)).setText("6222020200112233445");
         ((TextView) cash.findViewById(R.id.tv_bank)).setText("招商银行");
         ((EditText) cash.findViewById(R.id.et_name)).setText("王医生");
