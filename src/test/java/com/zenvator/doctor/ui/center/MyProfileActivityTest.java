@@ -44,6 +44,7 @@ public class MyProfileActivityTest extends CenterScreenTest {
         openProfile();
         assertEquals("第一医院 内科 副主任医师", text(R.id.tv_hospital) + " " + text(R.id.tv_room) + " " + text(R.id.tv_clinic_position));
         assertEquals(app.getString(R.string.yb_authorized), text(R.id.tv_practice_qualification_status));
+        assertEquals("高血压 糖尿病", text(R.id.tv_good_icd));
         int[] rows = {R.id.ll_basic_info, R.id.ll_two_dimension, R.id.ll_good_icd, R.id.ll_practice_org,
                 R.id.ll_clinic_position, R.id.ll_practice_qualification};
         Class<?>[] screens = {BasicInfoActivity.class, MyQRCodeActivity.class, AddIcdActivity.class,
