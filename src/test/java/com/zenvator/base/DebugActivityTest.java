@@ -3,11 +3,14 @@ package com.zenvator.base;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import app.userconfig.UserConfig;
 
+import com.zenvator.doctor.ui.login.LoginActivity;
 import com.zenvator.library.R;
 
 import org.junit.Test;
@@ -34,7 +37,12 @@ public class DebugActivityTest {
         // The first start applies the release environment.
         assertEquals("https://api.app.example/", urlKeys()[0]);
 
-        DebugActivity activity = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        // The login screen's debug entry opens it.
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.iv_debug).performClick();
+        Intent debug = shadowOf(login).getNextStartedActivity();
+        assertEquals(DebugActivity.class.getName(), debug.getComponent().getClassName());
+        DebugActivity activity = Robolectric.buildActivity(DebugActivity.class, debug).setup().get();
         ListView list = activity.findViewById(R.id.list);
         list.performItemClick(list.getAdapter().getView(5, null, list), 5, 5);
 

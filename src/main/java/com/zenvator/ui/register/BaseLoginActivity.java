@@ -126,6 +126,7 @@ public class BaseLoginActivity extends BaseActivity implements View.OnClickListe
         forgotPwdView.setOnClickListener(this);
         registerButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
+        debugView.setOnClickListener(this);
 
         SimpleTextWatcher spaceTextWatcher = new SimpleTextWatcher() {
             private String str;
