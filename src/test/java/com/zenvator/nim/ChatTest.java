@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -199,10 +201,21 @@ public class ChatTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请按时服药", im.queryRecentContactsBlock().get(0).getContent());
 
+        // (home's notice of the waiting messages cleared)
+        waitFor(() -> server.store().find("messages", "msgId", "m10").getBooleanValue("received"));
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        notifications.cancelAll();
         receive("imp2002", "好的，谢谢医生");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[请按时服药, 好的，谢谢医生]", rows(chat).toString());
         assertEquals(0, im.queryRecentContactsBlock().get(0).getUnreadCount());
+
+        // Only another chat's message is notified; a tap on it opens that chat through home.
+        receive("imp2001", "医生在吗");
+        assertEquals(1, shadowOf(notifications).size());
+        Notification notified = shadowOf(notifications).getAllNotifications().get(0);
+        Activity tapped = Robolectric.buildActivity(HomeActivity.class, shadowOf(notified.contentIntent).getSavedIntent()).setup().get();
+        assertEquals("imp2001", next(tapped, YbP2PMessageActivity.class).getStringExtra("account"));
     }
 
     /** The consultation the follow-up fu2 of 钱病人 opened ends: its invited doctor is done. */

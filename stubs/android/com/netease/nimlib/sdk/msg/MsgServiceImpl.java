@@ -73,14 +73,16 @@ public class MsgServiceImpl implements MsgService {
     }
 
     /** The other side sends a message: it is stored as received, unread unless its session is open
-     * (or its config says it does not count), and the observers are told. */
+     * (or its config says it does not count), and the observers are told; unless its session is open,
+     * it is notified. */
     public void receive(IMMessage message) {
         IMMessageImpl msg = (IMMessageImpl) message;
         msg.setDirect(MsgDirectionEnum.In);
         RecentContactImpl recent;
+        boolean showing;
         synchronized (this) {
-            boolean unread = msg.getConfig().enableUnreadCount
-                    && !inSession(msg, chattingAccount, chattingType);
+            showing = inSession(msg, chattingAccount, chattingType);
+            boolean unread = msg.getConfig().enableUnreadCount && !showing;
             msg.setStatus(unread ? MsgStatusEnum.unread : MsgStatusEnum.read);
             recent = store(msg);
             if (unread) {
@@ -89,6 +91,9 @@ public class MsgServiceImpl implements MsgService {
         }
         observers().onReceive(Collections.singletonList(message));
         observers().onRecentChanged(Collections.<RecentContact>singletonList(recent));
+        if (!showing) {
+            NIMClient.notifyReceived(message);
+        }
     }
 
     /** The app's custom attachment made again from its JSON; null without a parser. */
