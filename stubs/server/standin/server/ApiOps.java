@@ -644,6 +644,12 @@ class ApiOps {
                     + esc(name(store, "hospitals", "hospitalOrgId", d.getString("hospitalId"), "hospitalOrgName")) + " "
                     + esc(name(store, "rooms", "roomId", d.getString("roomId"), "roomName")) + "</p>");
         }
+        if (path.equals("api/pay-core-web/netpay")) {
+            // The bank's web pay page (CoreOps.payData): it takes no payment, so the order stays unpaid; its link closes it.
+            JSONObject o = store.find("orders", "orderId", query.get("orderId"));
+            return o == null ? null : html("网银支付", "<p>" + esc(o.getString("orderId")) + " " + esc(o.getString("amount"))
+                    + "元：未支付</p><p><a href=\"?orderId=" + esc(o.getString("orderId")) + "&amp;closeNetPayPage\">返回商户</a></p>");
+        }
         String help = path.equals("api/yibao-h5/doctorServiceTip") ? "doctorServiceTip"
                 : path.equals("api/findServiceHelp.do") ? "findServiceHelp." + query.get("type") : null;
         JSONObject h = help == null ? null : store.find("helpPages", "page", help);

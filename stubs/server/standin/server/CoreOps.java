@@ -64,7 +64,7 @@ class CoreOps {
                     .fluentPut("userId", r.userId()).fluentPut("kind", "recharge").fluentPut("amount", amount.toPlainString())
                     .fluentPut("status", "unpaid").fluentPut("expireTime", System.currentTimeMillis() + 30 * 60 * 1000);
             store.list("orders").add(order);
-            return payData(order, type.getString("payType"));
+            return payData(server, order, type.getString("payType"));
         });
         server.op("api/pay-core-web/v40/pay/payOrder", true, AuthMode.NONE, r -> {
             JSONObject order = order(store, r, r.pa.getString("orderId"));
@@ -87,7 +87,7 @@ class CoreOps {
                 user.put("balance", rest.toPlainString());
                 order.put("status", "paid");
             }
-            return payData(order, type.getString("payType"));
+            return payData(server, order, type.getString("payType"));
         });
         server.op("api/pay-core-web/v40/pay/payQueryInstitution", true, AuthMode.NONE, r -> {
             JSONObject order = order(store, r, r.pa.getString("orderId"));
@@ -181,12 +181,14 @@ class CoreOps {
         return new JSONObject().fluentPut("payTypeInfolist", list);
     }
 
-    /** What the pay channel's client needs: the order and its amount, as UnionPay tn / Alipay order string. */
-    private static JSONObject payData(JSONObject order, String channel) {
+    /** What the pay channel's client needs: the order and its amount, as UnionPay tn / Alipay order string / the url
+     * of the bank's web page (netpay: the server's own page, ApiOps, which takes no payment). */
+    private static JSONObject payData(StandinServer server, JSONObject order, String channel) {
         String id = order.getString("orderId");
         order.put("payType", channel);
         return new JSONObject().fluentPut("orderId", id).fluentPut("amount", order.getString("amount"))
                 .fluentPut("status", order.getString("status")).fluentPut("tn", id)
-                .fluentPut("orderString", "orderId=" + id + "&amount=" + order.getString("amount"));
+                .fluentPut("orderString", "orderId=" + id + "&amount=" + order.getString("amount"))
+                .fluentPut("url", "netpay".equals(channel) ? server.baseUrl() + "api/pay-core-web/netpay?orderId=" + id : null);
     }
 }

@@ -2,6 +2,7 @@ package com.zenvator.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,6 +44,7 @@ public class BottomPayActivityTest extends ServerTest {
         intent.putExtra("type", 1);
         intent.putExtra("id", orderId);
         intent.putExtra("payBean", payBean);
+        intent.putExtra("netPayClassName", LoadUrlActivity.class.getName());
         return Robolectric.buildActivity(BottomPayActivity.class, intent).setup().get();
     }
 
@@ -98,6 +100,11 @@ public class BottomPayActivityTest extends ServerTest {
 
         assertEquals(app.getString(R.string.yb_pay_failure), payAndWait(activity));
         assertFalse(activity.isFinishing());
+        // The bank's web page (the caller's web screen) is the server's.
+        BottomPayActivity bank = open("O1001", "netpay");
+        bank.findViewById(R.id.btnPayConfirm).performClick();
+        waitFor(() -> shadowOf(bank).peekNextStartedActivityForResult() != null);
+        assertTrue(shadowOf(bank).getNextStartedActivityForResult().intent.getStringExtra("url").startsWith(server.baseUrl()));
         assertEquals("unpaid", server.store().find("orders", "orderId", "O1001").getString("status"));
         assertEquals("100.00", balance());
     }

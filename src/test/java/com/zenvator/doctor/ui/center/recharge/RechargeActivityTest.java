@@ -1,6 +1,7 @@
 package com.zenvator.doctor.ui.center.recharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -85,6 +86,7 @@ public class RechargeActivityTest extends ServerTest {
 
         CMBPayActivity cmb = Robolectric.buildActivity(CMBPayActivity.class, toCmb).setup().get();
         WebView web = cmb.findViewById(R.id.wb_main);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.baseUrl()));
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onLoadResource(web, "https://cmb.example/netpay/MB_EUserP_PayOK");
         client.shouldOverrideUrlLoading(web, "https://cmb.example/netpay/closeNetPayPage");
