@@ -516,7 +516,7 @@ class ApiOps {
                 out = upload(store, path, query, exchange.getRequestHeaders().getFirst("t"), type, body).getBytes(StandardCharsets.UTF_8);
             } else if (path.matches("api/File/\\w+DownLoad\\.do")) {
                 JSONObject file = store.find("files", "fileName", query.get("fileName"));
-                contentType = "image/jpeg";
+                contentType = path.endsWith("ApkDownLoad.do") ? "application/vnd.android.package-archive" : "image/jpeg";
                 out = file == null ? null : Base64.getDecoder().decode(file.getString("data"));
             } else {
                 String html = page(store, path, query);

@@ -13,8 +13,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
+import java.util.Base64;
 
 import standin.server.StandinServer.Fail;
 import standin.server.StandinServer.Req;
@@ -22,7 +24,7 @@ import standin.server.StandinServer.Req;
 class CoreOps {
 
     static void register(StandinServer server, Store store) {
-        server.op("api/api-web/v35/version/check/update", false, AuthMode.NONE, r -> versionCheck(store, r));
+        server.op("api/api-web/v35/version/check/update", false, AuthMode.NONE, r -> versionCheck(server, store, r));
         server.op("passport/v36/m/login", false, AuthMode.PASSWORD, r -> login(store, r));
         server.op("passport/v36/m/login/refresh", false, AuthMode.NONE, r -> {
             if (r.session == null || r.session.kicked) {
@@ -107,7 +109,7 @@ class CoreOps {
      * "update" is "1" to ask for any newer version, else the ignored inner versions ("0,2,3"). The
      * app's version is the last dash part of X-Request-With. 200002 = must update, 200001 = may.
      */
-    private static Object versionCheck(Store store, Req r) throws Fail {
+    private static Object versionCheck(StandinServer server, Store store, Req r) throws Fail {
         JSONObject version = store.data.getJSONObject("version");
         String client = r.clientVersion == null ? "" : r.clientVersion.substring(r.clientVersion.lastIndexOf('-') + 1);
         String offered = version == null ? "" : version.getString("versionNumber");
@@ -115,7 +117,15 @@ class CoreOps {
         boolean ignored = !"1".equals(r.pa.getString("update"))
                 && ("," + r.pa.getString("update") + ",").contains("," + version.getString("innerVersion") + ",");
         if (version != null && newer(offered, client) && (important || !ignored)) {
-            throw new Fail(important ? "200002" : "200001", "发现新版本", new JSONObject().fluentPut("version", version));
+            // fileName is the package's download URL (ApiOps serves File/*DownLoad.do); no real package can be had, so a
+            // stand-in file stands under its name.
+            String name = version.getString("fileName");
+            if (store.find("files", "fileName", name) == null) {
+                store.list("files").add(new JSONObject().fluentPut("fileName", name).fluentPut("data",
+                        Base64.getEncoder().encodeToString(("stand-in package " + name).getBytes(StandardCharsets.UTF_8))));
+            }
+            JSONObject answer = ((JSONObject) version.clone()).fluentPut("fileName", server.baseUrl() + "api/File/ApkDownLoad.do?fileName=" + name);
+            throw new Fail(important ? "200002" : "200001", "发现新版本", new JSONObject().fluentPut("version", answer));
         }
         return null;
     }

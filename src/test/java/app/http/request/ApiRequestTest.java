@@ -16,6 +16,7 @@ import app.net.service.VersionCheckRequest;
 import app.pay.PayOrderRequest;
 
 import com.zenvator.doctor.ui.login.LoginActivity;
+import com.zenvator.base.UpdateApkActivity;
 import com.zenvator.base.UpdateApkAlertActivity;
 import com.zenvator.library.R;
 
@@ -44,6 +45,13 @@ public class ApiRequestTest extends ServerTest {
         assertEquals(UpdateApkAlertActivity.class.getName(), alert.getComponent().getClassName());
         VersionInfo version = (VersionInfo) alert.getSerializableExtra("version_model");
         assertEquals("9.9.9", version.getVersionName());
+
+        // 立即更新 downloads the package and hands it to the installer.
+        UpdateApkAlertActivity activity = Robolectric.buildActivity(UpdateApkAlertActivity.class, alert).setup().get();
+        activity.findViewById(R.id.b_positive).performClick();
+        UpdateApkActivity update = Robolectric.buildActivity(UpdateApkActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitFor(() -> shadowOf(update).peekNextStartedActivity() != null);
+        assertEquals("application/vnd.android.package-archive", shadowOf(update).getNextStartedActivity().getType());
     }
 
     @Test
