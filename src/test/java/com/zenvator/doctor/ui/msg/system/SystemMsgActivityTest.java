@@ -1,8 +1,12 @@
 package com.zenvator.doctor.ui.msg.system;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.zenvator.doctor.gyt.R;
+import android.content.Intent;
+
+import com.zenvator.base.LoadUrlActivity;
 import com.zenvator.doctor.ui.msg.MsgScreenTest;
 import com.zenvator.doctor.ui.msg.Screens;
 import com.zenvator.doctor.ui.msg.notice.NoticeMsgActivity;
@@ -24,10 +28,13 @@ public class SystemMsgActivityTest extends MsgScreenTest {
     }
 
     @Test
-    public void aNoticeWithoutADetailPageStaysClosed() throws Exception {
+    public void aNoticeOpensItsPageOnTheServerOnlyWhenItHasOne() throws Exception {
         NoticeMsgActivity screen = open(NoticeMsgActivity.class, 25);
-        Screens.shown(screen, "医联体业务培训");
+        Screens.tap(screen, "春季门诊时间调整");
+        Intent page = shadowOf(screen).getNextStartedActivity();
 
-        assertFalse(screen.findViewById(R.id.ll_content).isEnabled());
+        assertEquals(LoadUrlActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(config.getUserValue("ip_port") + "yibao-h5/noticeDetail/?orgId=org1&noticeId=n1", page.getStringExtra("url"));
+        assertThrows(AssertionError.class, () -> Screens.tap(screen, "医联体业务培训"));
     }
 }
