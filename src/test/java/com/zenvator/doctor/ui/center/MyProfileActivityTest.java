@@ -40,9 +40,11 @@ public class MyProfileActivityTest extends CenterScreenTest {
 
     @Test
     public void rowsOpenTheirEditorsAndShowTheSavedValues() throws Exception {
+        server.store().find("doctors", "uid", "d1001").put("originalAvatar", "o.jpg");
         openProfile();
         assertEquals("第一医院 内科 副主任医师", text(R.id.tv_hospital) + " " + text(R.id.tv_room) + " " + text(R.id.tv_clinic_position));
         assertEquals(app.getString(R.string.yb_authorized), text(R.id.tv_practice_qualification_status));
+        assertEquals("高血压 糖尿病", text(R.id.tv_good_icd));
         int[] rows = {R.id.ll_basic_info, R.id.ll_two_dimension, R.id.ll_good_icd, R.id.ll_practice_org,
                 R.id.ll_clinic_position, R.id.ll_practice_qualification};
         Class<?>[] screens = {BasicInfoActivity.class, MyQRCodeActivity.class, AddIcdActivity.class,
@@ -51,6 +53,11 @@ public class MyProfileActivityTest extends CenterScreenTest {
             profile.findViewById(rows[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         }
+        profile.findViewById(R.id.ll_basic_info).performClick();
+        Activity basic = next(profile);
+        basic.findViewById(R.id.iv_head).performClick();
+        assertEquals(server.baseUrl() + "api/File/DoctorDownLoad.do?fileName=o.jpg",
+                shadowOf(basic).getNextStartedActivity().getStringArrayListExtra("extra_photos").get(0));
 
         profile.findViewById(R.id.ll_introduction).performClick();
         Activity editor = next(profile);

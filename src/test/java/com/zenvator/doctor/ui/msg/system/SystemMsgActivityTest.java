@@ -1,7 +1,7 @@
 package com.zenvator.doctor.ui.msg.system;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,12 +28,13 @@ public class SystemMsgActivityTest extends MsgScreenTest {
     }
 
     @Test
-    public void aNoticeOpensItsPageOnTheServer() throws Exception {
+    public void aNoticeOpensItsPageOnTheServerOnlyWhenItHasOne() throws Exception {
         NoticeMsgActivity screen = open(NoticeMsgActivity.class, 25);
-        Screens.tap(screen, "医联体业务培训");
+        Screens.tap(screen, "春季门诊时间调整");
         Intent page = shadowOf(screen).getNextStartedActivity();
 
         assertEquals(LoadUrlActivity.class.getName(), page.getComponent().getClassName());
-        assertTrue(page.getStringExtra("url"), page.getStringExtra("url").startsWith(config.getUserValue("ip_port") + "yibao-h5/noticeDetail/?orgId=org1&noticeId=n2"));
+        assertEquals(config.getUserValue("ip_port") + "yibao-h5/noticeDetail/?orgId=org1&noticeId=n1", page.getStringExtra("url"));
+        assertThrows(AssertionError.class, () -> Screens.tap(screen, "医联体业务培训"));
     }
 }
