@@ -518,7 +518,7 @@ class ApiOps {
                 out = upload(server, store, path, query, exchange.getRequestHeaders().getFirst("t"), type, body).getBytes(StandardCharsets.UTF_8);
             } else if (path.matches("api/File/\\w+DownLoad\\.do")) {
                 JSONObject file = store.find("files", "fileName", query.get("fileName"));
-                contentType = "image/jpeg";
+                contentType = path.endsWith("ApkDownLoad.do") ? "application/vnd.android.package-archive" : "image/jpeg";
                 out = file == null ? null : Base64.getDecoder().decode(file.getString("data"));
             } else {
                 String html = page(store, path, query);
@@ -648,6 +648,12 @@ class ApiOps {
             return d == null ? null : html(d.getString("name"), "<p>" + esc(name(store, "titles", "titleId", d.getString("titleId"), "titleName")) + " "
                     + esc(name(store, "hospitals", "hospitalOrgId", d.getString("hospitalId"), "hospitalOrgName")) + " "
                     + esc(name(store, "rooms", "roomId", d.getString("roomId"), "roomName")) + "</p>");
+        }
+        if (path.equals("api/pay-core-web/netpay")) {
+            // The bank's web pay page (CoreOps.payData): it takes no payment, so the order stays unpaid; its link closes it.
+            JSONObject o = store.find("orders", "orderId", query.get("orderId"));
+            return o == null ? null : html("网银支付", "<p>" + esc(o.getString("orderId")) + " " + esc(o.getString("amount"))
+                    + "元：未支付</p><p><a href=\"?orderId=" + esc(o.getString("orderId")) + "&amp;closeNetPayPage\">返回商户</a></p>");
         }
         String help = path.equals("api/yibao-h5/doctorServiceTip") ? "doctorServiceTip"
                 : path.equals("api/findServiceHelp.do") ? "findServiceHelp." + query.get("type") : null;

@@ -13,8 +13,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
+import java.util.Base64;
 
 import standin.server.StandinServer.Fail;
 import standin.server.StandinServer.Req;
@@ -22,7 +24,7 @@ import standin.server.StandinServer.Req;
 class CoreOps {
 
     static void register(StandinServer server, Store store) {
-        server.op("api/api-web/v35/version/check/update", false, AuthMode.NONE, r -> versionCheck(store, r));
+        server.op("api/api-web/v35/version/check/update", false, AuthMode.NONE, r -> versionCheck(server, store, r));
         server.op("passport/v36/m/login", false, AuthMode.PASSWORD, r -> login(store, r));
         server.op("passport/v36/m/login/refresh", false, AuthMode.NONE, r -> {
             if (r.session == null || r.session.kicked) {
@@ -64,7 +66,7 @@ class CoreOps {
                     .fluentPut("userId", r.userId()).fluentPut("kind", "recharge").fluentPut("amount", amount.toPlainString())
                     .fluentPut("status", "unpaid").fluentPut("expireTime", System.currentTimeMillis() + 30 * 60 * 1000);
             store.list("orders").add(order);
-            return payData(order, type.getString("payType"));
+            return payData(server, order, type.getString("payType"));
         });
         server.op("api/pay-core-web/v40/pay/payOrder", true, AuthMode.NONE, r -> {
             JSONObject order = order(store, r, r.pa.getString("orderId"));
@@ -87,7 +89,7 @@ class CoreOps {
                 user.put("balance", rest.toPlainString());
                 order.put("status", "paid");
             }
-            return payData(order, type.getString("payType"));
+            return payData(server, order, type.getString("payType"));
         });
         server.op("api/pay-core-web/v40/pay/payQueryInstitution", true, AuthMode.NONE, r -> {
             JSONObject order = order(store, r, r.pa.getString("orderId"));
@@ -107,7 +109,7 @@ class CoreOps {
      * "update" is "1" to ask for any newer version, else the ignored inner versions ("0,2,3"). The
      * app's version is the last dash part of X-Request-With. 200002 = must update, 200001 = may.
      */
-    private static Object versionCheck(Store store, Req r) throws Fail {
+    private static Object versionCheck(StandinServer server, Store store, Req r) throws Fail {
         JSONObject version = store.data.getJSONObject("version");
         String client = r.clientVersion == null ? "" : r.clientVersion.substring(r.clientVersion.lastIndexOf('-') + 1);
         String offered = version == null ? "" : version.getString("versionNumber");
@@ -115,7 +117,15 @@ class CoreOps {
         boolean ignored = !"1".equals(r.pa.getString("update"))
                 && ("," + r.pa.getString("update") + ",").contains("," + version.getString("innerVersion") + ",");
         if (version != null && newer(offered, client) && (important || !ignored)) {
-            throw new Fail(important ? "200002" : "200001", "发现新版本", new JSONObject().fluentPut("version", version));
+            // fileName is the package's download URL (ApiOps serves File/*DownLoad.do); no real package can be had, so a
+            // stand-in file stands under its name.
+            String name = version.getString("fileName");
+            if (store.find("files", "fileName", name) == null) {
+                store.list("files").add(new JSONObject().fluentPut("fileName", name).fluentPut("data",
+                        Base64.getEncoder().encodeToString(("stand-in package " + name).getBytes(StandardCharsets.UTF_8))));
+            }
+            JSONObject answer = ((JSONObject) version.clone()).fluentPut("fileName", server.baseUrl() + "api/File/ApkDownLoad.do?fileName=" + name);
+            throw new Fail(important ? "200002" : "200001", "发现新版本", new JSONObject().fluentPut("version", answer));
         }
         return null;
     }
@@ -181,12 +191,14 @@ class CoreOps {
         return new JSONObject().fluentPut("payTypeInfolist", list);
     }
 
-    /** What the pay channel's client needs: the order and its amount, as UnionPay tn / Alipay order string. */
-    private static JSONObject payData(JSONObject order, String channel) {
+    /** What the pay channel's client needs: the order and its amount, as UnionPay tn / Alipay order string / the url
+     * of the bank's web page (netpay: the server's own page, ApiOps, which takes no payment). */
+    private static JSONObject payData(StandinServer server, JSONObject order, String channel) {
         String id = order.getString("orderId");
         order.put("payType", channel);
         return new JSONObject().fluentPut("orderId", id).fluentPut("amount", order.getString("amount"))
                 .fluentPut("status", order.getString("status")).fluentPut("tn", id)
-                .fluentPut("orderString", "orderId=" + id + "&amount=" + order.getString("amount"));
+                .fluentPut("orderString", "orderId=" + id + "&amount=" + order.getString("amount"))
+                .fluentPut("url", "netpay".equals(channel) ? server.baseUrl() + "api/pay-core-web/netpay?orderId=" + id : null);
     }
 }
