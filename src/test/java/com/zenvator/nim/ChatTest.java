@@ -282,7 +282,7 @@ public class ChatTest extends ServerTest {
         doctor.setId("d1003");
         doctor.setName("张医生");
         shadowOf(chat).receiveResult(recommend.intent, Activity.RESULT_OK, new Intent().putExtra("doctor_bean", doctor));
-        waitFor(() -> !server.store().list("recommendations").isEmpty());
+        waitFor(() -> !rows(chat).isEmpty());
         assertEquals("p2002", server.store().list("recommendations").getJSONObject(0).getString("patientId"));
         assertEquals(chat.getString(R.string.yb_card_msg, "张医生"), rows(chat).get(0));
         RecyclerView messages = (RecyclerView) ((ViewGroup) chat.findViewById(R.id.messageActivityLayout)).getChildAt(0);
