@@ -148,8 +148,7 @@ class ApiOps {
                     .fluentPut("doctorTitle", text(doctor, "titleId")).fluentPut("doctorTitleName", name(store, "titles", "titleId", doctor.getString("titleId"), "titleName"))
                     .fluentPut("binaryPicture", text(doctor, "binaryPicture")).fluentPut("doctorDescription", text(doctor, "doctorDescription"))
                     .fluentPut("age", birthday.length() < 4 ? "" : String.valueOf(Integer.parseInt(Store.now().substring(0, 4)) - Integer.parseInt(birthday.substring(0, 4))))
-                    .fluentPut("doctorEmail", text(doctor, "doctorEmail"))
-                    .fluentPut("originalAvatar", text(doctor, "originalAvatar").isEmpty() ? "" : server.baseUrl() + "api/File/DoctorDownLoad.do?fileName=" + doctor.getString("originalAvatar"))
+                    .fluentPut("doctorEmail", text(doctor, "doctorEmail")).fluentPut("originalAvatar", fileUrl(server, text(doctor, "originalAvatar")))
                     .fluentPut("avatar", text(doctor, "avatar")).fluentPut("doctorExports", text(doctor, "doctorExports"))
                     .fluentPut("status", doctor.getString("status")).fluentPut("doctorId", doctor.getString("uid"))
                     .fluentPut("doctorName", doctor.getString("name"));
@@ -570,7 +569,7 @@ class ApiOps {
             if (doctor != null) {
                 doctor.fluentPut("avatar", name).put("originalAvatar", name);
             }
-            return reply.fluentPut("data", new JSONObject().fluentPut("originalAvatar", server.baseUrl() + "api/File/DoctorDownLoad.do?fileName=" + name)
+            return reply.fluentPut("data", new JSONObject().fluentPut("originalAvatar", fileUrl(server, name))
                     .fluentPut("avatar", name)).toJSONString();
         }
         return reply.fluentPut("data", name).toJSONString();
@@ -690,6 +689,11 @@ class ApiOps {
     /** "yyyy-MM-dd" of a compact time. */
     private static String date(String time) {
         return time == null || time.length() < 8 ? "" : time.substring(0, 4) + "-" + time.substring(4, 6) + "-" + time.substring(6, 8);
+    }
+
+    /** The URL a stored doctor file is served at (File/DoctorDownLoad.do); "" for none. */
+    private static String fileUrl(StandinServer server, String name) {
+        return name.isEmpty() ? "" : server.baseUrl() + "api/File/DoctorDownLoad.do?fileName=" + name;
     }
 
     private static String text(JSONObject o, String key) {
@@ -1017,7 +1021,7 @@ class ApiOps {
         String avatar = by != null ? text(by, "avatar") : text(patient, "avatar");
         return new JSONObject().fluentPut("commentId", c.getString("commentId")).fluentPut("userId", c.getString("userId"))
                 .fluentPut("userType", by != null ? 1 : 0).fluentPut("userName", by != null ? by.getString("name") : patient.getString("name"))
-                .fluentPut("avatar", avatar.isEmpty() ? avatar : server.baseUrl() + "api/File/DoctorDownLoad.do?fileName=" + avatar)
+                .fluentPut("avatar", fileUrl(server, avatar))
                 .fluentPut("createtime", c.getString("createtime")).fluentPut("commentTime", c.getString("createtime"))
                 .fluentPut("prideCount", c.getJSONArray("prideUsers").size()).fluentPut("content", c.getString("content"));
     }
