@@ -614,7 +614,6 @@ class ApiOps {
             if (a == null) {
                 return null;
             }
-            JSONObject author = store.find("doctors", "uid", a.getString("authorId"));
             String content = text(a, "content");
             // The app keeps an article's page in OSS and sends its key as content: the page's yibaoH5Description div is the body,
             // served in the div.article_containt where the app's reader and status screens collect the pictures.
@@ -623,7 +622,8 @@ class ApiOps {
                 content = new String(Base64.getDecoder().decode(page.getString("data")), StandardCharsets.UTF_8);
                 content = content.substring(Math.max(0, content.indexOf("<div id=\"yibaoH5Description\">")), content.lastIndexOf("</div>") + 6);
             }
-            return html(a.getString("title"), "<p><a href=\"doctordetail\">" + esc(author == null ? "" : author.getString("name")) + "</a> "
+            // the reader follows doctordetail to a doctor author and orgdetail to an org author (authorType 3)
+            return html(a.getString("title"), "<p><a href=\"" + (a.getIntValue("authorType") == 3 ? "orgdetail" : "doctordetail") + "\">" + esc(authorName(store, a)) + "</a> "
                     + esc(date(a.getString("createtime"))) + "</p><div class=\"article_containt\">" + (content.startsWith("<") ? content : "<p>" + esc(content) + "</p>") + "</div>");
         }
         if (path.matches("api/yibao-h5/noticeDetail/?")) {
@@ -718,6 +718,12 @@ class ApiOps {
     private static JSONObject model(Req r) {
         JSONObject model = r.pa.getJSONObject("data").getJSONObject("model");
         return model == null ? new JSONObject() : model;
+    }
+
+    /** An article's author name: an org's (authorType 3) short name, else the doctor's name. */
+    private static String authorName(Store store, JSONObject a) {
+        return a.getIntValue("authorType") == 3 ? name(store, "orgs", "orgId", a.getString("authorId"), "orgShortName")
+                : name(store, "doctors", "uid", a.getString("authorId"), "name");
     }
 
     private static String name(Store store, String list, String key, String id, String nameKey) {
@@ -984,8 +990,7 @@ class ApiOps {
                 .fluentPut("commentCount", (int) all(store, "articleComments").filter(c -> id.equals(c.getString("articleId"))).count())
                 .fluentPut("storeCount", (int) all(store, "articleStores").filter(s -> id.equals(s.getString("articleId"))).count())
                 .fluentPut("isStore", stored(store, r.userId(), id) == null ? 0 : 1)
-                .fluentPut("authorName", a.getIntValue("authorType") == 3 ? name(store, "orgs", "orgId", a.getString("authorId"), "orgShortName")
-                        : author == null ? "" : author.getString("name")).fluentPut("avatar", author == null ? "" : author.getString("avatar"))
+                .fluentPut("authorName", authorName(store, a)).fluentPut("avatar", author == null ? "" : author.getString("avatar"))
                 .fluentPut("orgName", author == null ? "" : name(store, "hospitals", "hospitalOrgId", author.getString("hospitalId"), "hospitalOrgName"))
                 .fluentPut("commentList", comments(store, server, id, null));
         JSONArray columns = new JSONArray(), icds = new JSONArray();

@@ -1,6 +1,7 @@
 package com.zenvator.ui.article;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,6 +120,22 @@ public class ArticleScreensTest extends ServerTest {
         reward.findViewById(R.id.btn_reward).performClick();
         waitFor(reward::isFinishing);
         assertEquals("99.00", server.store().user("d1001").getString("balance"));
+    }
+
+    /** An org's article: the page links the author as the org (orgdetail), which a doctor's tap doesn't follow. */
+    @Test
+    public void anOrgAuthorIsLinkedAsTheOrg() throws Exception {
+        server.store().find("articles", "articleId", "a2").fluentPut("authorType", 3).put("authorId", "org2");
+        ArticleTextActivity activity = start(new Intent().putExtra("articleId", "a2"), ArticleTextActivity.class);
+        ListView comments = activity.findViewById(R.id.list);
+        waitFor(() -> comments.getAdapter().getCount() > comments.getHeaderViewsCount());
+        WebView page = activity.findViewById(R.id.webview);
+        String html = new String(new URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher link = Pattern.compile("<a href=\"(\\w+)\">([^<]*)</a>").matcher(html);
+        assertTrue(html, link.find());
+        assertEquals("二联体", link.group(2));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
