@@ -18,7 +18,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -365,7 +364,7 @@ class Api3Ops {
             JSONObject fields = r.pa.getJSONObject("doctor");
             // the birthday comes as "yyyy-MM-dd" (EditBirthdayInfoActivity) and is kept in the store's form
             if (fields != null && fields.containsKey("birthday")) {
-                fields.put("birthday", Store.format(new SimpleDateFormat("yyyy-MM-dd").parse(fields.getString("birthday")).getTime()));
+                fields.put("birthday", fields.getString("birthday").replace("-", "") + "000000000");
             }
             o.updateDoctor(doctor, fields);
             if (r.pa.containsKey("experts")) {

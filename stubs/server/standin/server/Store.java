@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.TimeZone;
 import java.util.UUID;
 
 public class Store {
@@ -127,17 +128,23 @@ public class Store {
         }
     }
 
-    /** Times travel as "yyyyMMddHHmmssSSS" text, in this machine's time zone like the app's. */
+    /** Times travel as "yyyyMMddHHmmssSSS" text, in the zone the app reads them in (Asia/Shanghai, app.util.DateUtils.timeZone). */
     public static String now() {
         return format(System.currentTimeMillis());
     }
 
     public static String format(long millis) {
-        return new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(millis));
+        return timeFormat().format(new Date(millis));
     }
 
     public static long parse(String time) throws ParseException {
-        return new SimpleDateFormat("yyyyMMddHHmmssSSS").parse(time).getTime();
+        return timeFormat().parse(time).getTime();
+    }
+
+    private static SimpleDateFormat timeFormat() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+        format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+        return format;
     }
 
     public static BigDecimal money(String amount) {

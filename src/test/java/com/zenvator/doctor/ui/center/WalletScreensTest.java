@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import app.util.DateUtils;
+
 
 import com.alibaba.fastjson.JSONObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -114,6 +116,7 @@ public class WalletScreensTest extends CenterScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("确定提现到卡号为6222020200112233446的银行卡吗？",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
+        String before = DateUtils.formatTime("yyyy-MM-dd HH:mm", System.currentTimeMillis()).toString();
         ShadowDialog.getLatestDialog().findViewById(R.id.b_positive).performClick();
         waitFor(cash::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(cash).getResultCode());
@@ -123,6 +126,10 @@ public class WalletScreensTest extends CenterScreenTest {
         assertEquals("60.00", server.store().user("d1001").getString("balance"));
         shadowOf(wallet).receiveResult(cash.getIntent(), Activity.RESULT_OK, shadowOf(cash).getResultIntent());
         waitFor(() -> rows(page(pager, 1)) == 2 && "60.00".equals(((TextView) wallet.findViewById(R.id.iv_pay_amount)).getText().toString()));
+        // The new row's time, stamped by the server, reads as the app's own clock did.
+        ListView pay = page(pager, 1);
+        String shown = ((TextView) pay.getAdapter().getView(pay.getHeaderViewsCount(), null, pay).findViewById(R.id.tv_pay_date)).getText().toString();
+        assertTrue(shown, shown.compareTo(before) >= 0 && shown.compareTo(DateUtils.formatTime("yyyy-MM-dd HH:mm", System.currentTimeMillis()).toString()) <= 0);
     }
 
     /** CashActivity's limits: a card failing the check digit, an amount over 5000, an empty form. */
