@@ -130,10 +130,11 @@ public class DecimalInputDialog extends Dialog implements View.OnClickListener, 
 
         // 检测数字位数是否合规，若越界，删掉新输入部分
         String[] decimalValue = editable.toString().split("\\.");
-        // decimalValue is split before the deletion and the "0" append, so the zero trimming below
-        // works on this earlier snapshot.
+        // decimalValue is split again after the deletion but before the "0" append, so the zero
+        // trimming below works on that snapshot.
         if ((decimalValue.length > 0 && decimalValue[0].length() > maxIntegerDigits) || (decimalValue.length > 1 && decimalValue[1].length() > maxDecimalPlaces)) {
             editable.delete(selStart, selStart + selCount);
+            decimalValue = editable.toString().split("\\.");
         }
 
         if (TextUtils.isEmpty(editable.toString())) {

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.Button;
+import android.widget.EditText;
 
 import app.util.DateUtils;
 
@@ -53,6 +54,15 @@ public class DialogsTest {
         int old = wheel.getValue();
         wheel.setValue(position);
         shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, position);
+    }
+
+    @Test
+    public void decimalDialogRefusesALeadingZeroAtTheDigitLimitAndKeepsTheValue() {
+        DecimalInputDialog.showDecimalDialog(activity, 3, 1, 123f, value -> chosen.add(value));
+        Dialog dialog = shown();
+        ((EditText) dialog.findViewById(R.id.count_edit)).getText().insert(0, "0");
+        ((Button) dialog.findViewById(R.id.b_positive)).performClick();
+        assertEquals(123f, chosen.get(0));
     }
 
     @Test
