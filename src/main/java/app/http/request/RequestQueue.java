@@ -16,7 +16,7 @@ public class RequestQueue {
     private final Object lock = new Object();
     private ConcurrentLinkedQueue<ApiRequest> pending = null;
     private ExecutorService executor;
-    private boolean running = true;
+    private volatile boolean running = true;
 
     private RequestQueue() {
         if (isNotStarted()) {
@@ -34,7 +34,7 @@ public class RequestQueue {
     /**
      * Requests offered after shutdown are dropped without notice.
      */
-    public void enqueue(final ApiRequest request) {
+    public synchronized void enqueue(final ApiRequest request) {
         if (!running) {
             return;
         }
@@ -86,7 +86,7 @@ public class RequestQueue {
         return executor == null;
     }
 
-    public void shutdown() {
+    public synchronized void shutdown() {
         running = false;
         executor.shutdown();
         executor = null;
