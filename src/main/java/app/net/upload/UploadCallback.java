@@ -96,14 +96,17 @@ public abstract class UploadCallback implements Callback {
 
     private static class CallbackHandler extends Handler {
         /**
-         * Held weakly: if the callback is collected before the message is handled, the message is
-         * dropped with no call.
+         * The callback is also held strongly below, so it stays reachable while a posted message
+         * is pending and every message is delivered.
          */
         private final WeakReference<UploadCallback> owner;
+
+        private final UploadCallback strongOwner;
 
         public CallbackHandler(UploadCallback callback) {
             super(Looper.getMainLooper());
             owner = new WeakReference<UploadCallback>(callback);
+            strongOwner = callback;
         }
 
         @Override
