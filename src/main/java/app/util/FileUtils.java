@@ -318,9 +318,12 @@ public class FileUtils {
                 oldFile.createNewFile();
             }
             FileOutputStream dataOut = new FileOutputStream(oldFile); // 输出流
-            dataOut.write(newByteArray, 0, newByteArray.length);
-            dataOut.flush();
-            dataOut.close();
+            try {
+                dataOut.write(newByteArray, 0, newByteArray.length);
+                dataOut.flush();
+            } finally {
+                dataOut.close();
+            }
         }
         return oldFile;
     }
