@@ -41,7 +41,7 @@ public class MsgBroadcast {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, type, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager().createNotificationChannel(new NotificationChannel(CHANNEL_ID, title,
+            manager().createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_ID,
                     NotificationManager.IMPORTANCE_DEFAULT));
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
