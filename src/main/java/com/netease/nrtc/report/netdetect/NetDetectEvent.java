@@ -77,6 +77,9 @@ public class NetDetectEvent extends AbsEvent {
         // 主动探测任务的预期的探测结果数量
         private int expectedCount;
 
+        // 已收到的探测结果数量(包括非 200 的结果)
+        private int receivedCount;
+
         /**
          * One result is expected per detect address per entry in addrGen. For example, 3 addresses
          * × 2 entries = 6.
@@ -88,12 +91,13 @@ public class NetDetectEvent extends AbsEvent {
         }
         @Override
         public void onDetectResult(int results, RtcNetDetectResult rtcNetDetectResult) {
-            // Only code 200 results are kept and counted toward expectedCount.
+            // Only code 200 results are kept, but every result counts toward expectedCount.
+            receivedCount++;
             if(results == 200){
                 this.results.add(rtcNetDetectResult);
             }
             // The event receives this handler's own list, not a copy.
-            if(expectedCount == this.results.size()){
+            if(expectedCount == receivedCount){
                 //主动探测任务已经完成
                 EventDispatcher.dispatch(new NetDetectEvent(config,engineConfig,this.results));
             }
