@@ -17,7 +17,7 @@ public class ChangeStreamEvent extends AbsEvent {
     private boolean flag;
     private long timestamp;
 
-    // shared across all events; each event adds its stream type entry
+    // not written by extraJson; each event builds its own stream level object there
     private static  c_2 streamLevelInfo = new c_2();
 
 
@@ -34,7 +34,8 @@ public class ChangeStreamEvent extends AbsEvent {
         jsonObject.F("uid", localUid);
         jsonObject.F("cid", callId);
         // The key is the stream type as a decimal string, e.g. type 2 with flag true gives "2" →
-        // 1. Entries from earlier events stay in the shared object.
+        // 1. Each event reports only its own entry.
+        c_2 streamLevelInfo = new c_2();
         streamLevelInfo.D(""+streamType, flag ? 1 : 0);
         jsonObject.F("stream_level",streamLevelInfo);
         jsonObject.E("time",timestamp);
