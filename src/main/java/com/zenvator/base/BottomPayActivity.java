@@ -399,7 +399,7 @@ public class BottomPayActivity extends BaseActivity implements View.OnClickListe
                     payingProgress.setVisibility(View.GONE);
                     // Code 2002 marks the order as expired with orderStatus "2" and closes after
                     // one second. Code 2001 shows the message and then falls through to the 2003
-                    // failure path. Any other code only hides the progress bar.
+                    // failure path. Any other code restores the confirm state at once.
                     switch (bizCode) {
                         case 2002:
                             // 订单过期回调
@@ -415,6 +415,7 @@ public class BottomPayActivity extends BaseActivity implements View.OnClickListe
                             onPayResult(false);
                             break;
                         default:
+                            handler2.sendEmptyMessage(1);
                             break;
                     }
                 }
