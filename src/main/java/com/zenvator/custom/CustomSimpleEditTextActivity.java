@@ -102,7 +102,7 @@ public class CustomSimpleEditTextActivity extends BaseActivity {
             InputFilter filterEnglishOrChinese = new InputFilter() {
                 @Override
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                    Pattern patternEnglishOrChinese = Pattern.compile("[a-zA-Z|\u4E00-\u9FA5| ]+");
+                    Pattern patternEnglishOrChinese = Pattern.compile("[a-zA-Z\u4E00-\u9FA5 ]+");
                     Matcher m = patternEnglishOrChinese.matcher(source.toString());
                     // Returning "" drops the whole inserted chunk if any character fails; null
                     // keeps it. A deletion has an empty source, which fails the + match, but
