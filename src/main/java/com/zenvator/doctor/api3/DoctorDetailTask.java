@@ -108,8 +108,8 @@ public class DoctorDetailTask extends ApiRequest<DoctorProfile> {
                     // reversed to "011" so index 0 holds the lowest bit (morning), then padded at
                     // the end to three characters with "0" (1 gives "100").
                     value = TextUtils.isEmpty(value) ? "0" : value;
-                    // Values must be decimal integers. Non-numeric text makes parseInt throw
-                    // NumberFormatException, which is not a JSONException.
+                    // Values must be decimal integers. Other text makes parseInt throw
+                    // NumberFormatException, and the request fails below.
                     value = Integer.toBinaryString(Integer.parseInt(value));
                     time[i] = StringUtils.pad(new StringBuilder(value).reverse().toString(), 3, "0");
                 }
@@ -117,7 +117,7 @@ public class DoctorDetailTask extends ApiRequest<DoctorProfile> {
             }
             dispatchSuccess(otherDate, param, result);
             
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             Logger.error(e);
             dispatchFailure(otherDate, "", 2001);
         }
