@@ -166,9 +166,11 @@ public class ImDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Logger.log("DBHelper", "dev Upgrading database from version " + oldVersion + " to " + newVersion);
-        if (oldVersion < 1) {
+        if (lacksColumn(db, "bjxh_contact", "apply_time")) {
             // 此時 bjxh_contact 沒有 apply_time
             db.execSQL("ALTER TABLE bjxh_contact ADD apply_time TEXT");
+        }
+        if (lacksColumn(db, "bjxh_contact", "apply_message")) {
             // 此時 bjxh_contact 沒有 apply_message
             db.execSQL("ALTER TABLE bjxh_contact ADD apply_message TEXT");
         }
@@ -189,5 +191,21 @@ public class ImDatabaseHelper extends SQLiteOpenHelper {
         // Adds any table still missing. Existing tables are left as they are, with no columns
         // added.
         onCreate(db);
+    }
+
+    /** True when the table exists and has no column with the given name. */
+    private static boolean lacksColumn(SQLiteDatabase db, String table, String column) {
+        Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+        try {
+            int nameIdx = c.getColumnIndex("name");
+            while (c.moveToNext()) {
+                if (column.equalsIgnoreCase(c.getString(nameIdx))) {
+                    return false;
+                }
+            }
+            return c.getCount() > 0;
+        } finally {
+            c.close();
+        }
     }
 }

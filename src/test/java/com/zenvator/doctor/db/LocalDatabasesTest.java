@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import app.http.model.AreaInfo;
 import app.util.AreaDataUtil;
@@ -51,6 +52,22 @@ public class LocalDatabasesTest {
         // Saving the contact again with the application accepted moves it into the friend list.
         saveContact("imd1003", 0, 1);
         assertEquals(2, count(resolver.query(DBProvider.FRIEND_LIST_URI, null, null, null, null)));
+    }
+
+    @Test
+    public void anOlderContactsFileGainsTheApplyColumnsAndListsFriends() {
+        // A contacts file from before apply_time and apply_message, at schema version 3.
+        File file = context.getDatabasePath("im.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE bjxh_contact (_id INTEGER PRIMARY KEY AUTOINCREMENT, phone TEXT, type INTEGER NOT NULL DEFAULT 0,"
+                + " name TEXT, img TEXT, customer_id TEXT, im_id TEXT, apply_state INTEGER NOT NULL DEFAULT -1,"
+                + " apply_type INTEGER NOT NULL DEFAULT -1)");
+        old.setVersion(3);
+        old.close();
+
+        saveContact("imd1002", 0, 1);
+        assertEquals(1, count(resolver.query(DBProvider.FRIEND_LIST_URI, null, null, null, null)));
     }
 
     @Test
