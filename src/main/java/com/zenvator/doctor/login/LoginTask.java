@@ -144,9 +144,9 @@ public class LoginTask extends ApiRequest<Void> {
 
                     @Override
                     public void onException(Throwable exception) {
-                        // Only a toast is shown and nothing is dispatched, so callers get neither
-                        // success nor failure on this path.
+                        // A toast is shown and the failure is dispatched with the generic reminder.
                         Toast.makeText(getContext(), R.string.login_exception, Toast.LENGTH_SHORT).show();
+                        dispatchFailure(tag, getString2(R.string.yb_login_failure_remind_content), 2001);
                     }
                 });
             } else {
