@@ -139,9 +139,10 @@ public class UnsentMessageHandler extends ApiRequest {
         // A stored message is found by business type plus bizId.
         MsgBean msgEntity = msgRepository.findByBizId(bizType, bizId);
         // The same bizId with a different createTime is processed again as a fresh message. An
-        // exact repeat returns here, before its msgId is queued for acknowledgement.
+        // exact repeat is queued for acknowledgement and returns here.
         if ((msgEntity != null) && createTime.equals(msgEntity.getCreateTime())) {
             // 已经收到过了
+            pendingMsgIds.add(JsonUtils.getString(m, "msgId"));
             return;
         }
         // Saved before the type branches, so they can attach msgEntity to their broadcasts.
