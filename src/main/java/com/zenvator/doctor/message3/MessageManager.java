@@ -217,8 +217,7 @@ public class MessageManager {
 	//使用msgId或bizId来唯一确定一条消息，如果bizId不为空，使用bizId,否者使用msgId
 	private void saveOrUpdateByBizOrMsgId(MsgBean msg) {
 		List<String> paramList = new ArrayList<>();
-		// An empty bizId falls back to msgId. updateMessage matches on bizId only, so rows stored
-		// by msgId are not reached by it.
+		// An empty bizId falls back to msgId. updateMessage matches on the same key.
 		boolean isUseBizId = !TextUtils.isEmpty(msg.getBizId());
 		paramList.add("userId=? and msgBiztype=? and " + (isUseBizId ? "bizId" : "msgId") + "=?");
 		paramList.add(userId);
@@ -562,7 +561,8 @@ public class MessageManager {
 	}
 
 	/**
-	 * The key must match the one used when saving: createBy for 4 and 5, bizId for the others.
+	 * The key must match the one used when saving: createBy for 4 and 5, bizId (or msgId when
+	 * bizId is empty) for the others.
 	 * Returns the number of rows updated.
 	 */
 	public int updateMessage(MsgBean msg) {
@@ -573,7 +573,8 @@ public class MessageManager {
 		if (mBiztype == 4 || mBiztype == 5) {
 			return msg.updateAll("userId=? and msgBiztype=? and createBy=?", userId, String.valueOf(msg.getMsgBiztype()), msg.getCreateBy());
 		} else {
-			return msg.updateAll("userId=? and msgBiztype=? and bizId=?", userId, String.valueOf(msg.getMsgBiztype()), msg.getBizId());
+			boolean isUseBizId = !TextUtils.isEmpty(msg.getBizId());
+			return msg.updateAll("userId=? and msgBiztype=? and " + (isUseBizId ? "bizId" : "msgId") + "=?", userId, String.valueOf(msg.getMsgBiztype()), isUseBizId ? msg.getBizId() : msg.getMsgId());
 		}
 	}
 

@@ -6,9 +6,14 @@ import android.database.Cursor;
 
 import app.ServerTest;
 
+import com.zenvator.doctor.bean.db.MsgBean;
 import com.zenvator.doctor.db.DBProvider;
 import com.zenvator.doctor.message.MsgHomeTask;
 import com.zenvator.doctor.model.MessageInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -61,6 +66,24 @@ public class MessageManagerTest extends ServerTest {
         latest.setMsgDesc("desc s3");
         manager.updateHomeMessage(latest, false);
         assertEquals("desc s3", homeDesc("8"));
+    }
+
+    @Test
+    public void updatingAMessageWithoutBizIdLeavesTheOthersOfItsType() throws Exception {
+        for (String msgId : new String[]{"n1", "n2"}) {
+            manager.saveMessageFromContent(new JSONObject().put("msgId", msgId).put("msgBiztype", 8)
+                    .put("createTime", "20260101080000000").put("msgDesc", "desc " + msgId).put("msgCode", "0108010"), true);
+        }
+        MsgBean first = manager.queryByBiztype(8).get(0);
+        first.setMsgDesc("changed");
+        manager.updateMessage(first);
+
+        List<String> descs = new ArrayList<>();
+        for (MsgBean msg : manager.queryByBiztype(8)) {
+            descs.add(msg.getMsgDesc());
+        }
+        descs.sort(null);
+        assertEquals(Arrays.asList("changed", first.getMsgId().equals("n1") ? "desc n2" : "desc n1"), descs);
     }
 
     @Test
