@@ -94,7 +94,7 @@ public class JPushReceiver extends BroadcastReceiver {
         }
 
         try {
-            JSONObject extraJson = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
+            JSONObject extraJson = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA, "{}"));
             // Falls back to the yb_new_notice text when the push carries no message body.
             String message = bundle.getString(JPushInterface.EXTRA_MESSAGE, context.getString(R.string.yb_new_notice));
             String tipsId = JsonUtils.getString(extraJson, "id");
