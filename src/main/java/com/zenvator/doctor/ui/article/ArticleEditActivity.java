@@ -241,7 +241,8 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
 
                         @Override
                         public void onServiceError(String path) {
-
+                            showShortToastText(path);
+                            finish();
                         }
 
                         @Override
@@ -446,8 +447,11 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
      */
     private void uploadBigPicture(final String path, final boolean isNewFile) {
         String objectName = null;
-        if (isNewFile && !TextUtils.isEmpty(draft.getBigPicture())) {
-            objectName = draft.getBigPicture();
+        // A header picture already in the bucket is replaced under its own object name, the part
+        // of its address after the bucket's.
+        String bucketUrl = "https://" + getUserManager().getUserValue("edu_oss_port") + "/";
+        if (isNewFile && !TextUtils.isEmpty(draft.getBigPicture()) && draft.getBigPicture().startsWith(bucketUrl)) {
+            objectName = draft.getBigPicture().substring(bucketUrl.length());
         } else {
             objectName = "articlePic/" + HashUtils.hash("img" + DateUtils.getNowString() + getUserManager().getUserValue("userId"));
         }
@@ -730,7 +734,6 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
                     "</span></div>\n" +
                     "</body>\n" +
                     "</html>";
-            richEditor.setHtml(body);
         }
         byte[] data = body.getBytes();
         if (data != null) {

@@ -234,6 +234,27 @@ public class ArticleEditTest extends ServerTest {
     }
 
     @Test
+    public void changingTheHeaderPictureUploadsItUnderItsObjectName() throws Exception {
+        ArticleEditActivity edit = openNew();
+        loaded(edit);
+        pickHeaderPicture(edit);
+        String picture = edit.draft.getBigPicture();
+        String pictureKey = picture.substring(picture.indexOf("articlePic/"));
+        server.store().list("ossObjects").clear();
+
+        edit.findViewById(R.id.iv_change_big_picture).performClick();
+        PhotoPickerActivity picker = follow(edit, PhotoPickerActivity.class);
+        GridView photos = picker.findViewById(com.zenvator.library.R.id.gv_photos);
+        shadowOf(photos).populateItems();
+        photos.performItemClick(photos.getChildAt(1), 1, 1);
+        handBack(edit, picker);
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !uploading.isShowing());
+        assertEquals(picture, edit.draft.getBigPicture());
+        assertNotNull(server.store().find("ossObjects", "key", pictureKey));
+    }
+
+    @Test
     public void uploadFetchesAFreshCredentialOnceTheOldOneHasExpired() throws Exception {
         ArticleEditActivity edit = openNew();
         RichEditor editor = loaded(edit);
