@@ -36,7 +36,7 @@ public class ArticleLinkDialog {
     }
 
     private static boolean isValidUrl(String url) {
-        Pattern pattern = Pattern.compile("^([hH][tT]{2}[pP]://|[hH][tT]{2}[pP][sS]://)(([A-Za-z0-9-~]+).)+([A-Za-z0-9-~\\\\/])+$");
+        Pattern pattern = Pattern.compile("^([hH][tT]{2}[pP]://|[hH][tT]{2}[pP][sS]://)(([A-Za-z0-9-~]+)[^\\s<>\"{}|\\\\^`])+([A-Za-z0-9-~\\\\/])+$");
         return pattern.matcher(url).matches();
     }
 
