@@ -181,10 +181,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             return false;
         }
         // A new refresh starts a new list, so "no more data" is cleared.
-        noMoreData = false;
-        if (footer != null) {
-            footer.setNoMoreData(false);
-        }
+        setNoMoreData(false);
         setState(RefreshState.Refreshing);
         if (refreshListener != null) {
             refreshListener.onRefresh(this);
@@ -282,9 +279,13 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     @Override
     public SmartRefreshLayout finishLoadMoreWithNoMoreData() {
         finishLoadMore(true);
-        noMoreData = true;
+        return setNoMoreData(true);
+    }
+
+    public SmartRefreshLayout setNoMoreData(boolean noMoreData) {
+        this.noMoreData = noMoreData;
         if (footer != null) {
-            footer.setNoMoreData(true);
+            footer.setNoMoreData(noMoreData);
         }
         return this;
     }

@@ -129,8 +129,9 @@ public class ArticleSearchIcdActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // An empty keyword is ignored, and the browse list stays visible.
-                    searchKeyword = searchEditText.getText().toString();
-                    if (!TextUtils.isEmpty(searchKeyword)) {
+                    String keyword = searchEditText.getText().toString();
+                    if (!TextUtils.isEmpty(keyword)) {
+                        searchKeyword = keyword;
                         icdLayout.setVisibility(View.GONE);
                         searchResultLayout.setVisibility(View.VISIBLE);
                         loadIcds(searchKeyword, true, true);
@@ -219,6 +220,7 @@ public class ArticleSearchIcdActivity extends BaseActivity {
             // empty.
             listView.clearChoices();
             adapter.clear();
+            refreshLayout.setNoMoreData(false);
         }
         int page = 1;
         if (!isRefresh) {
