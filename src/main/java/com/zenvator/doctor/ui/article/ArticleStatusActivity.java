@@ -277,6 +277,7 @@ public class ArticleStatusActivity extends BaseActivity {
         public void showSource(String html) {
             // 使用选择器 选择该div下的所有图片
             ArrayList imgs = Jsoup.parse(html).select("div.article_containt").select("img");
+            imageUrls.clear();
             for (int index = 0; index < imgs.size(); index++) {
                 // 获取每个图片的src属性
                 String mImageUrl = ((Element) imgs.get(index)).attr("src");
