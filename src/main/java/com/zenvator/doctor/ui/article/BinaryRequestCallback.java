@@ -63,7 +63,7 @@ public abstract class BinaryRequestCallback implements OSSCompletedCallback<GetO
     public void onFailure(GetObjectRequest request, ClientException context, ServiceException e) {
         Message msg = Message.obtain();
         msg.what = 1;
-        msg.obj = new ResultPayload(request.getObjectKey(), e.getErrorCode());
+        msg.obj = new ResultPayload(request.getObjectKey(), e != null ? e.getErrorCode() : null);
         handler.sendMessage(msg);
     }
 
@@ -87,6 +87,14 @@ public abstract class BinaryRequestCallback implements OSSCompletedCallback<GetO
             handler.sendMessage(msg);
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+            Message msg = Message.obtain();
+            msg.what = 1;
+            msg.obj = new ResultPayload(request.getObjectKey(), (String) null);
+            handler.sendMessage(msg);
         }
     }
 
