@@ -54,7 +54,8 @@ public abstract class StringRequestCallback implements OSSCompletedCallback<PutO
     public void onFailure(PutObjectRequest request, ClientException context, ServiceException e) {
         Message msg = Message.obtain();
         msg.what = 1;
-        msg.obj = new StringPayload(request.getObjectKey(), e.getErrorCode());
+        msg.obj = new StringPayload(request.getObjectKey(),
+                e != null ? e.getErrorCode() : (context != null ? context.getMessage() : null));
         handler.sendMessage(msg);
     }
 
