@@ -116,22 +116,20 @@ public class AddVipServiceActivity extends YibaoActivity implements View.OnClick
     protected void initData() {
         saveText.setVisibility(View.VISIBLE);
         saveText.setText(R.string.yb_save);
-        // "data" lists the keys of package lengths that already exist. Picker options are only
-        // added when this list is present, and taken lengths are shown disabled with a reminder.
+        // "data" lists the keys of package lengths that already exist. Picker options are always
+        // added, and taken lengths are shown disabled with a reminder.
         servicePackages = (List<String>) getIntent().getSerializableExtra("data");
         String timeStr = "1";
         int timeStrRes = R.string.month_service_package;
         timePicker = new OptionsDialog(this, getString(R.string.please_select_service_package_time_hint), false);
         List<String> availableTypes = new ArrayList<>(Arrays.asList(MONTH_KEYS));
-        if (servicePackages != null) {
-            for (int i = 0; i < MONTH_KEYS.length; i++) {
-                boolean enable = !servicePackages.contains(MONTH_KEYS[i]);
-                if (!enable) {
-                    availableTypes.remove(MONTH_KEYS[i]);
-                }
-                timePicker.addOption(MONTH_COUNTS[i], getString(R.string.yb_months, String.valueOf(MONTH_COUNTS[i])),
-                        enable ? "" : getString(R.string.service_package_putaway_remind_hint), enable);
+        for (int i = 0; i < MONTH_KEYS.length; i++) {
+            boolean enable = servicePackages == null || !servicePackages.contains(MONTH_KEYS[i]);
+            if (!enable) {
+                availableTypes.remove(MONTH_KEYS[i]);
             }
+            timePicker.addOption(MONTH_COUNTS[i], getString(R.string.yb_months, String.valueOf(MONTH_COUNTS[i])),
+                    enable ? "" : getString(R.string.service_package_putaway_remind_hint), enable);
         }
 
         // Defaults to the first length not yet taken. For example, data ["0"] gives "3" and the
