@@ -82,6 +82,7 @@ public class ConsultCalendarSettingActivity extends YibaoActivity implements Vie
         if (!NetworkUtils.isConnected(this)) {
             showToastById(R.string.yb_net_connect_failure_toast);
             finish();
+            return;
         }
         loadCalendar();
         showGuide(R.id.root, getResources().getStringArray(R.array.guide_key)[9],
