@@ -150,7 +150,7 @@ public class DoctorInfoMyScanActivity extends YibaoActivity {
         String doctorName = doctorInfo.getDoctorName();
         // Names of 6 or more characters are cut to the first 6 plus "..." (a 6-character name
         // still gets "...").
-        if (doctorName.length() >= 6) {
+        if (doctorName != null && doctorName.length() >= 6) {
             doctorName = doctorName.substring(0, 6) + "...";
         }
         setTextOrPlaceholder(doctorName, doctorNameText);
