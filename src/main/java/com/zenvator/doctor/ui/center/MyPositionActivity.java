@@ -288,6 +288,7 @@ public class MyPositionActivity extends BaseActivity {
                 }
                 cursor.close();
             }
+            database.close();
             // The whole list is loaded once, in the constructor, and is never refreshed.
             addAll(items);
         }
