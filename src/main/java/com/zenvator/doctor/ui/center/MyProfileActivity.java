@@ -214,10 +214,10 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
             dialog.setOnItemClickListener(new BottomListDialog.OnSelectListener() {
                 @Override
                 public void onSelected(final int selectedIndex, final String selectedText) {
-                    // Updated before the request succeeds. Picking item 0 stores and sends "-1".
-                    teacherTitleIndex = selectedIndex - 1;
+                    // Stored once the request succeeds. Picking item 0 stores and sends "-1".
+                    final int newIndex = selectedIndex - 1;
                     UpdateInfoRequest infoRequest = new UpdateInfoRequest(MyProfileActivity.this);
-                    infoRequest.updateField(UpdateInfoRequest.teacherTitleKey, String.valueOf(teacherTitleIndex));
+                    infoRequest.updateField(UpdateInfoRequest.teacherTitleKey, String.valueOf(newIndex));
                     infoRequest.setCallback(new ApiRequest.RequestCallback2<Void>() {
                         @Override
                         public void onFailure(String tag, String message, int errCode) {
@@ -232,6 +232,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
                         @Override
                         public void onSuccess(String tag, String message, Void response) {
+                            teacherTitleIndex = newIndex;
                             eduPositionText.setText(selectedText);
                             showLongToastText(message);
                         }
