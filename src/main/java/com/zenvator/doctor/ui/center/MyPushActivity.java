@@ -160,6 +160,8 @@ public class MyPushActivity extends BaseActivity {
             // Relative-time formatting is skipped when the message has no time.
             if (!TextUtils.isEmpty(time)) {
                 viewHolder.timeView.setText(DateUtils.formatRelativeString(time, false));
+            } else {
+                viewHolder.timeView.setText(null);
             }
             viewHolder.nameView.setText(pushMessage.getName());
             viewHolder.contentView.setText(pushMessage.getMessage());
