@@ -78,6 +78,11 @@ public class OnlineTimeSettingActivity extends BaseActivity {
             if (dayInfo != null) {
                 JSONObject slotInfo = JsonUtils.optObject(dayInfo, timeType);
                 try {
+                    // A day stored without this slot gets it added.
+                    if (slotInfo == null) {
+                        slotInfo = new JSONObject();
+                        dayInfo.put(timeType, slotInfo);
+                    }
                     slotInfo.put("beginTime", beginTime);
                     slotInfo.put("endTime", endTime);
                 } catch (JSONException e) {
@@ -92,6 +97,7 @@ public class OnlineTimeSettingActivity extends BaseActivity {
         if (!NetworkUtils.isConnected(this)) {
             showShortToast(R.string.yb_net_connect_failure_toast);
             finish();
+            return;
         }
         scheduleAdapter = new ScheduleAdapter(this);
         listView.setAdapter(scheduleAdapter);
@@ -138,6 +144,7 @@ public class OnlineTimeSettingActivity extends BaseActivity {
                     }
                 }
                 scheduleAdapter.setSchedule(scheduleData);
+                modified = true;
             }
         });
     }

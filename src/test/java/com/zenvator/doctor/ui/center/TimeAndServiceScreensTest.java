@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.doctor.gyt.R;
@@ -65,6 +66,31 @@ public class TimeAndServiceScreensTest extends CenterScreenTest {
         JSONObject slot = server.store().find("doctors", "uid", "d1001").getJSONObject("weekendInfo").getJSONObject("1").getJSONObject("1");
         assertEquals("8:00", slot.getString("beginTime"));
         assertEquals("11:59", slot.getString("endTime"));
+    }
+
+    @Test
+    public void onlineTimeSetForASlotTheStoredDayLacks() throws Exception {
+        // Monday is stored with its afternoon only.
+        server.store().find("doctors", "uid", "d1001").put("weekendInfo",
+                JSON.parseObject("{\"1\":{\"2\":{\"beginTime\":\"14:00\",\"endTime\":\"17:00\"}}}"));
+        OnlineTimeSettingActivity activity = start(OnlineTimeSettingActivity.class);
+        waitFor(() -> row(activity, 1).findViewById(R.id.tv_morning).hasOnClickListeners());
+        row(activity, 1).findViewById(R.id.tv_morning).performClick();
+        Activity during = next(activity);
+        during.findViewById(R.id.ll_start).performClick();
+        shownDialog().findViewById(R.id.b_positive).performClick();
+        during.findViewById(R.id.ll_end).performClick();
+        shownDialog().findViewById(R.id.b_positive).performClick();
+        shownDialog();
+        during.findViewById(R.id.tvRight).performClick();
+        shadowOf(activity).receiveResult(during.getIntent(), Activity.RESULT_OK, shadowOf(during).getResultIntent());
+        assertEquals("8:00-11:59", ((TextView) row(activity, 1).findViewById(R.id.tv_morning)).getText().toString());
+
+        activity.findViewById(R.id.tvRight).performClick();
+        waitFor(activity::isFinishing);
+        JSONObject monday = server.store().find("doctors", "uid", "d1001").getJSONObject("weekendInfo").getJSONObject("1");
+        assertEquals("8:00", monday.getJSONObject("1").getString("beginTime"));
+        assertEquals("14:00", monday.getJSONObject("2").getString("beginTime"));
     }
 
     @Test
