@@ -193,6 +193,7 @@ public class ServiceSettingActivity extends YibaoActivity implements View.OnClic
                 // Watchers are detached so the setText calls below do not mark the screen dirty.
                 for (PackageRow row : rows) {
                     row.priceEdit.removeTextChangedListener(textWatcher);
+                    row.toggle.setOnCheckedChangeListener(null);
                 }
 
                 packages.clear();
@@ -239,6 +240,7 @@ public class ServiceSettingActivity extends YibaoActivity implements View.OnClic
                     packageAdapter.clear();
                     packageAdapter.addAll(packages);
                 } else {
+                    packageAdapter.clear();
                     emptyText.setVisibility(View.VISIBLE);
                     lineView.setVisibility(View.VISIBLE);
                 }
