@@ -151,10 +151,10 @@ public class HealthRecordDetailActivity extends YibaoActivity implements View.On
         // Cancelled results and results without data are ignored for all three request codes.
         if (resultCode != RESULT_OK || data == null) return;
         boolean deleteRecord = data.getBooleanExtra("isDelete", false);
-        // An isDelete from any child screen closes this screen. The loaded record's recorder type
-        // is added to the data first.
+        // An isDelete from any child screen closes this screen. The recorder type is added to
+        // the data first.
         if (deleteRecord) {
-            data.putExtra("recorderType", detailBean.getRecorderType());
+            data.putExtra("recorderType", recorderType);
             setResult(RESULT_OK, data);
             finish();
         } else if (requestCode == 102) {
