@@ -80,7 +80,7 @@ public class MZCalendarActivity extends BaseActivity {
         // 选中当前日期
         for (int i = 0; i < calendarAdapter.getCount(); i++) {
             if (DateUtils.isSameDay(timeMillis, calendarAdapter.getItem(i))) {
-                calendarList.setSelection(i);
+                calendarList.setSelection(i + calendarList.getHeaderViewsCount());
             }
         }
 
