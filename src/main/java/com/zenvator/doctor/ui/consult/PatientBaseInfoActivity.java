@@ -75,11 +75,11 @@ public class PatientBaseInfoActivity extends BaseActivity {
                 case 5:
                     // The unit is appended to the raw value, so "175" shows as 175 followed by the
                     // centimetre string.
-                    labelTextView.setText(value + getString(R.string.yb_cm));
+                    labelTextView.setText(TextUtils.isEmpty(value) ? "" : value + getString(R.string.yb_cm));
                     break;
 
                 case 6:
-                    labelTextView.setText(value + getString(R.string.yb_kg));
+                    labelTextView.setText(TextUtils.isEmpty(value) ? "" : value + getString(R.string.yb_kg));
                     break;
 
                 default:
