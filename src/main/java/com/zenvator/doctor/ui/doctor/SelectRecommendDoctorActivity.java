@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import app.http.model.AreaInfo;
@@ -57,6 +58,18 @@ public class SelectRecommendDoctorActivity extends BaseActivity {
 
         doctorAdapter = new DoctorAdapter(this);
         listView.setAdapter(doctorAdapter);
+
+        // Pages restored by the system carry no listeners, so they are dropped and the adapter
+        // supplies the pages created below.
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof SelectDoctorOrgFragment || f instanceof SelectDoctorFriendFragment
+                    || f instanceof AreaSelectFragment) {
+                ft.remove(f);
+            }
+        }
+        ft.commitNow();
 
         // BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT lets only the visible tab's fragment reach
         // RESUMED; the others stay at most STARTED.

@@ -13,6 +13,8 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -77,6 +79,18 @@ public class FindDoctorsTest extends ServerTest {
 
     private static int rows(Activity activity) {
         return ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount();
+    }
+
+    /** The list of the fragment of that type that the activity shows after setting the pager to index. */
+    private static ListView shownList(Activity activity, int index, Class<?> type) {
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView().findViewById(R.id.list);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private static void confirm() {
@@ -191,5 +205,14 @@ public class FindDoctorsTest extends ServerTest {
         tapRow(again, page(again, 1).findViewById(R.id.list), 0);
         confirm();
         assertEquals("d1002", ((DoctorProfile) shadowOf(again).getResultIntent().getSerializableExtra("doctor_bean")).getId());
+    }
+
+    @Test
+    public void afterTheReferralPickerIsRecreatedAFriendCanStillBePicked() throws Exception {
+        Intent intent = new Intent(app, SelectRecommendDoctorActivity.class).putExtra("isFromDYFZ", false).putExtra("patientId", "p2001");
+        SelectRecommendDoctorActivity picker = Robolectric.buildActivity(SelectRecommendDoctorActivity.class, intent).setup().recreate().get();
+        tapRow(picker, shownList(picker, 1, SelectDoctorFriendFragment.class), 0);
+        confirm();
+        assertEquals("d1002", ((DoctorProfile) shadowOf(picker).getResultIntent().getSerializableExtra("doctor_bean")).getId());
     }
 }
