@@ -133,7 +133,7 @@ public class LauncherActivity extends BaseActivity {
 
     private void gotoHomeFromNotification(Intent intent) {
         ArrayList imMessages = (ArrayList) intent.getSerializableExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT");
-        if (null != imMessages && imMessages.size() <= 1) {
+        if (null != imMessages && imMessages.size() == 1) {
             Intent intent2 = new Intent().putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", (Serializable) imMessages.get(0));
             gotoHome(intent2);
         } else {
@@ -222,7 +222,10 @@ public class LauncherActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (updateRequired) startCopyTask();
+        if (updateRequired) {
+            updateRequired = false;
+            startCopyTask();
+        }
     }
 
     @Override
@@ -241,6 +244,7 @@ public class LauncherActivity extends BaseActivity {
             InputStream inStream = null;
             FileOutputStream outStream = null;
             try {
+                outFile.getParentFile().mkdirs();
                 inStream = getAssets().open("yb_02.db");
                 outStream = new FileOutputStream(outFile);
                 byte[] buffer = new byte[1024];
@@ -250,6 +254,7 @@ public class LauncherActivity extends BaseActivity {
                 }
             } catch (IOException ex) {
                 Logger.e(ex);
+                outFile.delete();
             } finally {
                 try {
                     if (inStream != null) {

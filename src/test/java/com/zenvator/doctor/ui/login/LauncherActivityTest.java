@@ -16,6 +16,7 @@ import com.zenvator.doctor.login.LoginTask;
 import com.zenvator.doctor.ui.contacts.DoctorInfoActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,5 +95,15 @@ public class LauncherActivityTest extends ServerTest {
         Intent doctor = shadowOf(activity).getNextStartedActivity();
         assertEquals(DoctorInfoActivity.class.getName(), doctor.getComponent().getClassName());
         assertEquals("d1002", doctor.getStringExtra("uid"));
+    }
+
+    @Test
+    public void aNotificationWithNoMessagesStillLeadsHome() throws Exception {
+        login("123456");
+        run(new LoginTask(app));
+        Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+        Intent notification = launcherIntent().putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", new ArrayList<>());
+
+        assertEquals(HomeActivity.class.getName(), launch(notification).getComponent().getClassName());
     }
 }
