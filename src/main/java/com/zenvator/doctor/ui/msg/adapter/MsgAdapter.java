@@ -79,6 +79,10 @@ public class MsgAdapter extends ArrayAdapter<MsgBean> {
 					holder.price.setVisibility(View.GONE);
 					holder.doctorList.setVisibility(View.VISIBLE);
 				}
+			} else {
+				holder.remark.setText("");
+				holder.price.setVisibility(View.GONE);
+				holder.doctorList.setVisibility(View.VISIBLE);
 			}
 			JSONObject doctorData = JsonUtils.getJsonObject(root, "doctor");
 			String doctorname = userConfig.getUserValue("userName");
@@ -91,6 +95,8 @@ public class MsgAdapter extends ArrayAdapter<MsgBean> {
 			String patientName = JsonUtils.getString(patientData, "patientName");
 			if (patientData != null && patientData.length() > 0) {
 				holder.patient.setText(patientName);
+			} else {
+				holder.patient.setText("");
 			}
 			List<DoctorConsultInfo> doctorList = new ArrayList<DoctorConsultInfo>();
 			JSONArray listArray = JsonUtils.getJsonArray(root, "list");
@@ -221,6 +227,17 @@ public class MsgAdapter extends ArrayAdapter<MsgBean> {
 			}
 		} catch (JSONException e) {
 			Logger.error(e);
+			holder.type.setText("");
+			holder.patient.setText("");
+			holder.remark.setText("");
+			holder.price.setVisibility(View.GONE);
+			holder.healthRecord.setVisibility(View.GONE);
+			holder.content.setVisibility(View.VISIBLE);
+			holder.content.setText(model.getMsgDesc());
+			holder.operation.setVisibility(View.GONE);
+			holder.reply.setVisibility(View.GONE);
+			setTextColors(holder, false);
+			setDoctorList(new ArrayList<DoctorConsultInfo>(), holder.doctorList, false);
 		}
 	}
 
