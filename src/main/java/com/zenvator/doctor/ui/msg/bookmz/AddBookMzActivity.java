@@ -55,8 +55,8 @@ public class AddBookMzActivity extends BaseActivity implements View.OnClickListe
 	private String locationId;
 
 	/**
-	 * True only after a time picked in the dialog lies in the future. Picking a new date or a
-	 * rejected time resets it, and it is sent as "1" or "0".
+	 * True only after a time picked in the dialog lies in the future. Picking a new date resets
+	 * it, a rejected time leaves it as it was, and it is sent as "1" or "0".
 	 */
 	private boolean isHour = false;
 	/** 可预约时间段 */
@@ -335,7 +335,7 @@ public class AddBookMzActivity extends BaseActivity implements View.OnClickListe
 							calendar.set(Calendar.HOUR_OF_DAY, oldHour);
 							calendar.set(Calendar.MINUTE, oldMinute);
 							showShortToast(R.string.before_date_toast);
-							isHour = false;
+							isHour = !TextUtils.isEmpty(timeText.getText());
 						}else{
 							timeText.setText(DateUtils.formatTimeOfDay(calendar.getTimeInMillis()));
 							isHour = true;
