@@ -79,6 +79,7 @@ public class ReplayLyMsgActivity extends YibaoActivity implements View.OnClickLi
             picImage.setVisibility(View.GONE);
         }
         String content = lyBean.getContent();
+        content = TextUtils.htmlEncode(content);
         // 把换行替换为HTML换行
         content = content.replace("\n", "<br />");
         contentText.setText(Html.fromHtml(getString(R.string.his_message, content)));
