@@ -92,6 +92,10 @@ public class VisitPatientsActivity extends BaseActivity {
         String opTime = "";
         if (!refresh) {
             int count = adapter.getCount();
+            if (count == 0) {
+                refreshLayout.finishLoadMore(false);
+                return;
+            }
             PatientInfo patientInfo = (PatientInfo) adapter.getItem(count - 1);
             opTime = patientInfo.getOpTime();
         }

@@ -174,6 +174,18 @@ public class MyOrgTabTest extends ServerTest {
     }
 
     @Test
+    public void visitPatientsPullUpAfterAFailedFirstLoadLeavesTheEmptyList() throws Exception {
+        server.stop();
+        VisitPatientsActivity activity = start(VisitPatientsActivity.class, new Intent(app, VisitPatientsActivity.class).putExtra("orgId", "org1"));
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        SmartRefreshLayout refresh = activity.findViewById(R.id.refreshLayout);
+        assertTrue(refresh.autoLoadMore());
+        assertEquals(0, ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount());
+        // The pull up has ended, so a pull down can start.
+        assertTrue(refresh.autoRefresh());
+    }
+
+    @Test
     public void aServiceBuyersPushReloadsTheListAndAServiceTakenOffClosesIt() throws Exception {
         // As SpecialServicesActivity starts it for org1's service ss1.
         SpecialService service = new SpecialService();
