@@ -397,6 +397,7 @@ public class AccpetTieredMedicalActivity extends BaseActivity implements View.On
                         // selectedTime at its previous value.
                         int oldHour = selectedTime.get(Calendar.HOUR_OF_DAY);
                         int oldMinute = selectedTime.get(Calendar.MINUTE);
+                        boolean oldSelected = timeSelected;
                         selectedTime.set(Calendar.HOUR_OF_DAY, hour);
                         selectedTime.set(Calendar.MINUTE, minute);
                         if (System.currentTimeMillis() < selectedTime.getTimeInMillis()) {
@@ -406,7 +407,7 @@ public class AccpetTieredMedicalActivity extends BaseActivity implements View.On
                             selectedTime.set(Calendar.HOUR_OF_DAY, oldHour);
                             selectedTime.set(Calendar.MINUTE, oldMinute);
                             showShortToast(R.string.before_date_toast);
-                            timeSelected = false;
+                            timeSelected = oldSelected;
                         }
                     }
                 });
