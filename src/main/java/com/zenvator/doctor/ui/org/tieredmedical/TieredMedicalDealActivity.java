@@ -211,13 +211,13 @@ public class TieredMedicalDealActivity extends BaseActivity implements AdapterVi
     }
 
     /**
-     * With refresh false, the next page is keyed by the create time of the last row shown. That
-     * case needs at least one row in the adapter, or getItem(-1) is called.
+     * With refresh false, the next page is keyed by the create time of the last row shown. With no
+     * row shown yet, it asks for the first page, as a refresh does.
      */
     private void loadInList(final boolean refresh, boolean showProgress) {
         ReferralListRequest request = new ReferralListRequest(this, true);
         String lastCT = "";
-        if (!refresh) {
+        if (!refresh && inAdapter.getCount() > 0) {
             lastCT = inAdapter.getItem(inAdapter.getCount() - 1).getCreateTime();
         }
         request.queryByCreateTime(lastCT);
@@ -263,7 +263,7 @@ public class TieredMedicalDealActivity extends BaseActivity implements AdapterVi
     private void loadOutList(final boolean refresh, boolean showProgress) {
         ReferralListRequest request = new ReferralListRequest(this, false);
         String lastCT = "";
-        if (!refresh) {
+        if (!refresh && outAdapter.getCount() > 0) {
             lastCT = outAdapter.getItem(outAdapter.getCount() - 1).getCreateTime();
         }
         request.queryByCreateTime(lastCT);

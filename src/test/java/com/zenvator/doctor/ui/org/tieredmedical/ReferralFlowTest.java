@@ -24,6 +24,7 @@ import app.util.DateUtils;
 import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.fastjson.JSONObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zenvator.custom.CustomEditTextActivity;
 import com.zenvator.doctor.HomeActivity;
 import com.zenvator.doctor.bean.db.MsgBean;
@@ -133,6 +134,18 @@ public class ReferralFlowTest extends ServerTest {
         assertEquals("已拒绝", ((TextView) refused.findViewById(R.id.tv_desc)).getText().toString());
         assertEquals(app.getResources().getStringArray(R.array.yb_tired_medical_state)[2],
                 ((TextView) refused.findViewById(R.id.tv_state)).getText().toString());
+    }
+
+    @Test
+    public void pullingUpTheOutListAfterItsFirstLoadFailedAsksAgainInsteadOfCrashing() throws Exception {
+        server.stop();
+        deal = start(TieredMedicalDealActivity.class, new Intent(app, TieredMedicalDealActivity.class));
+        // The pending, in and out loads each fail.
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        SmartRefreshLayout out = (SmartRefreshLayout) ((ViewPager) deal.findViewById(R.id.viewPager)).getChildAt(2);
+        assertTrue(out.autoLoadMore());
+        waitFor(() -> ShadowToast.shownToastCount() == 4);
+        assertEquals(0, page(2).getAdapter().getCount());
     }
 
     @Test
