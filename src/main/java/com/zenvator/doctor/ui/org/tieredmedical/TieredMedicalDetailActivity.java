@@ -46,6 +46,7 @@ public class TieredMedicalDetailActivity extends BaseActivity implements View.On
     private TextView inRoomLabel, inTypeLabel, doctorLabel;
     private LinearLayout doctorLayout, bedDoctorLayout;
     private TextView doctor, bedDoctor;
+    private CharSequence doctorLabelText;
     private TextView time;
     private LinearLayout intentionDescLabel;
     private TextView intentionDesc;
@@ -123,6 +124,8 @@ public class TieredMedicalDetailActivity extends BaseActivity implements View.On
         }
         else if("0126100".equals(bean.getMsgCode())) {
             doctor.setText(bean.getAttDoctorName());
+            doctorLabel.setText(doctorLabelText);
+            bedDoctorLayout.setVisibility(View.VISIBLE);
             bedDoctor.setText(bean.getTubDoctorName());
         }
     }
@@ -450,6 +453,7 @@ public class TieredMedicalDetailActivity extends BaseActivity implements View.On
         inRoomLabel = (TextView) findViewById(R.id.tv_in_room_label);
         inTypeLabel = (TextView) findViewById(R.id.tv_in_type_label);
         doctorLabel = (TextView) findViewById(R.id.tv_doctor_label);
+        doctorLabelText = doctorLabel.getText();
 
         refDoctorLayout = (LinearLayout) findViewById(R.id.ll_ref_doctor);
         refDoctorArrow = findViewById(R.id.v_ref_doctor_arrow);
