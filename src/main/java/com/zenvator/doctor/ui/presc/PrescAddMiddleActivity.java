@@ -47,13 +47,16 @@ public class PrescAddMiddleActivity extends BaseActivity implements View.OnClick
     private Prescription.PrescriptionMedicine currentItem;
 
     /**
-     * Keyboard open hides the complete button and keyboard closed shows it again. blankView is not
-     * touched here, so once a click on the advice field shows it, it stays visible.
+     * Keyboard open hides the complete button and keyboard closed shows it again. Keyboard closed
+     * also hides blankView, which a click on the advice field shows.
      */
     private BooleanCallback keyboardListener = new BooleanCallback() {
         @Override
         public void onResult(boolean open) {
             completeButton.setVisibility(open ? View.GONE : View.VISIBLE);
+            if (!open) {
+                blankView.setVisibility(View.GONE);
+            }
         }
     };
 
