@@ -118,7 +118,8 @@ public class PrescInfoActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String requestId, String response, Prescription object) {
-                if (object.getPrescType() != object.getPrescType()) {
+                if (object.getPrescType() != prescription.getPrescType()) {
+                    medicineAdapter = new MedicineListAdapter(PrescInfoActivity.this, object.getPrescType());
                     medicineListView.setAdapter(medicineAdapter);
                     medicineListView.setDividerHeight(AutoLayoutUtils.scaleWidth(PrescInfoActivity
                         .this, 1 == object.getPrescType() ? 1 : 30));
