@@ -182,10 +182,12 @@ public class ProfessionalCertificationActivity extends BaseActivity implements V
             editing = true;
         } else if ("3".equals(doctorStatus)) {
             setEditable(true);
+            editing = false;
             commitButton.setText(R.string.yb_commit_auditing);
             updateSubmitButton();
         } else {
             setEditable(true);
+            editing = false;
             commitButton.setText(R.string.yb_commit_auditing);
             commitButton.setEnabled(false);
         }

@@ -236,6 +236,25 @@ public class ProfileCompletionTest extends ServerTest {
     }
 
     @Test
+    public void aFormUnlockedByAStatusChangeIsSubmittedOnTheFirstPress() throws Exception {
+        DoctorCertificate certificate = new DoctorCertificate();
+        certificate.setCerType(1);
+        certificate.setCerCode("E12345678");
+        certificate.setQualificationCertificate("q.jpg");
+        certificate.setQualificationCode("Q2020001");
+        certificate.setPracticeCertificate("p.jpg");
+        certificate.setPracticeCode("P2020002");
+        Intent intent = new Intent(app, ProfessionalCertificationActivity.class).putExtra("isMyProfile", true)
+                .putExtra("practiceBean", certificate).putExtra("doctorStatus", "4").putExtra("updateStatus", "0");
+        Activity activity = Robolectric.buildActivity(ProfessionalCertificationActivity.class, intent).setup().get();
+        status("1", "");
+        edit(activity, R.id.ll_practice_code, "P2020003");
+        activity.findViewById(R.id.btn_commit_audit).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals("P2020003", doctor.getJSONObject("authentication").getString("practiceCode"));
+    }
+
+    @Test
     public void aRoomNeedsAHospitalFirstAndBackAsksBeforeDroppingTheInput() throws Exception {
         doctor.put("hospitalId", "");
         doctor.put("roomId", "");
