@@ -85,6 +85,7 @@ public class SearchIcdActivity extends BaseActivity {
         if (isFirstPage) {
             listView.clearChoices();
             adapter.clear();
+            freshLayout.setNoMoreData(false);
         }
         // Pages hold 20 items and are numbered from 1, so the next page follows from the loaded
         // count. For example, 40 loaded items ask for page 3.

@@ -18,6 +18,7 @@ import app.http.model.AreaInfo;
 import app.model.IcdItem;
 
 import com.alibaba.fastjson.JSONObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zenvator.doctor.gyt.R;
 
 import java.io.File;
@@ -117,6 +118,25 @@ public class ProfilePickersTest extends ServerTest {
         rooms.performItemClick(null, 0, 0);
         assertFalse(rooms.isItemChecked(0));
         assertEquals(app.getString(R.string.icd_count_limit), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSearchAfterAShortOneLoadsItsNextPage() throws Exception {
+        for (int i = 1; i <= 21; i++) {
+            server.store().list("icds").add(new JSONObject().fluentPut("icdId", "b" + i).fluentPut("icdName", "骨病" + i).fluentPut("roomId", "2"));
+        }
+        SearchIcdActivity search = Robolectric.buildActivity(SearchIcdActivity.class, new Intent(app, SearchIcdActivity.class)).setup().get();
+        EditText keyword = search.findViewById(R.id.et_search);
+        ListView results = search.findViewById(R.id.ll_search_icd).findViewById(R.id.list);
+        keyword.setText("骨折");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> results.getAdapter().getCount() == 1);
+        keyword.setText("骨");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> results.getAdapter().getCount() == 20);
+        SmartRefreshLayout more = search.findViewById(R.id.ll_search_icd);
+        assertTrue(more.autoLoadMore());
+        waitFor(() -> results.getAdapter().getCount() == 22);
     }
 
     @Test
