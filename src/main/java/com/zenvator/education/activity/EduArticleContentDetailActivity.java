@@ -297,6 +297,7 @@ public class EduArticleContentDetailActivity extends EducationActivity implement
                         prefs.edit().putString("brokenid", articleId).commit();
                         setResult(Activity.RESULT_CANCELED, intent);
                     finish();
+                    return;
                 }
                 articleDetail = result;
                 showArticle(result);
