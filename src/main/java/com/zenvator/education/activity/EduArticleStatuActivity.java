@@ -1,5 +1,6 @@
 package com.zenvator.education.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -109,6 +110,8 @@ public class EduArticleStatuActivity extends EducationActivity {
             @Override
             public void onFail(String code, String msg, int type) {
                 showToast(msg);
+                webView.setVisibility(View.GONE);
+                loadFailureText.setVisibility(View.VISIBLE);
             }
 
         });
@@ -139,7 +142,11 @@ public class EduArticleStatuActivity extends EducationActivity {
                 } else {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return true;
             }
