@@ -117,9 +117,9 @@ public class EduChannelActivity extends EducationActivity implements View.OnClic
 			@Override
 			public void onItemClick(RecyclerView.ViewHolder vh) {
 				super.onItemClick(vh);
-				if (vh.d() == selectedChannels.size() - 1) {
+				if (vh.getAdapterPosition() == selectedChannels.size() - 1) {
 				} else {
-					friendsItemTouchHelper.a(vh);
+					friendsItemTouchHelper.startDrag(vh);
 				}
 			}
 		});
@@ -260,11 +260,11 @@ public class EduChannelActivity extends EducationActivity implements View.OnClic
 
 	@Override
 	public void finish() {
+		Intent intent = new Intent();
+		setResult(888, intent);
 		super.finish();
 		// 销毁此activity
 		saveChannels();
-		Intent intent = new Intent();
-		setResult(888, intent);
 	}
 
 	@Override
