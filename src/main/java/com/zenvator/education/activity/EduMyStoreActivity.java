@@ -73,6 +73,10 @@ public class EduMyStoreActivity extends EducationActivity implements
 	private ImageView moveImage;
 	private AnimationDrawable pullAnimation = null;
 	private boolean refreshing = false;
+	/**
+	 * True from sending a list request until its response has been handled.
+	 */
+	private boolean loading = false;
 	private RelativeLayout failureLayout;
 	private TextView loadFailureText;
 	private RelativeLayout contentLayout;
@@ -182,6 +186,7 @@ public class EduMyStoreActivity extends EducationActivity implements
 		listRequest = new StoreListRequest(context);
 		listRequest.setParams(params);
 		listRequest.setShowLoading(showLoading);
+		loading = true;
 		listRequest.sendRequest(new ApiCallbacks.ResultCallback<List<ArticleModel.Article>>() {
 			/**
 			 * 成功，加载列表数据
@@ -244,6 +249,7 @@ public class EduMyStoreActivity extends EducationActivity implements
 		listRequest.setOnPostRequestListener(new ApiCallbacks.PostRequestListener() {
 			@Override
 			public void onPostRequest() {
+				loading = false;
 				// Only a pull-to-refresh load has a header to close. Loads started by scrolling or
 				// by the broadcast leave it alone.
 				if (refreshing) {
@@ -258,7 +264,7 @@ public class EduMyStoreActivity extends EducationActivity implements
 	/**
 	 * 取消收藏
 	 */
-	private void cancelStore(String articleId, final int index) {
+	private void cancelStore(final String articleId, final int index) {
 		// 请求数据
 		Map<String, String> params = new HashMap<>();
 		params.put("articleId", articleId);
@@ -273,9 +279,14 @@ public class EduMyStoreActivity extends EducationActivity implements
 					public void onSuccess(String requestCode,
 							String successMsg, String result) {
 						FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT);
-						// index is the adapter position captured when the swipe menu was clicked.
-						// It must still point at the same row when the request succeeds.
-						articles.remove(index);
+						// The row is found again by its article id, since the list may have been
+						// reloaded after the swipe menu was clicked.
+						for (int i = 0; i < articles.size(); i++) {
+							if (TextUtils.equals(articles.get(i).getArticleId(), articleId)) {
+								articles.remove(i);
+								break;
+							}
+						}
 						adapter.setData(articles);
 						adapter.notifyDataSetChanged();
 						// Same layout rules as the list load: no margin and the empty view at zero
@@ -379,9 +390,9 @@ public class EduMyStoreActivity extends EducationActivity implements
 
 		@Override
 		public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-			// Fires while the list cannot scroll further down. Paging depends on lastPageSize
-			// being 20, so a short final page stops further requests.
-			if (!recyclerView.canScrollVertically(1)) {
+			// Fires while the list cannot scroll further down and no load is pending. Paging
+			// depends on lastPageSize being 20, so a short final page stops further requests.
+			if (!recyclerView.canScrollVertically(1) && !loading) {
 				firstPage = false;
 				if (NetworkUtils.isNetworkAvailable(context)) {
 					if (lastPageSize == 20) {
