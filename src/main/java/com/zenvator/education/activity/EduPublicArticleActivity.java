@@ -1079,6 +1079,15 @@ public class EduPublicArticleActivity extends EducationActivity implements View.
                     handler.sendMessage(message);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Message message = Message.obtain();
+                    message.what = 279;
+                    message.obj = "正文加载失败";
+                    handler.sendMessage(message);
+                } finally {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
                 }
             }
 
@@ -1087,6 +1096,10 @@ public class EduPublicArticleActivity extends EducationActivity implements View.
                 if (clientException != null) {
                     clientException.printStackTrace();
                 }
+                Message message = Message.obtain();
+                message.what = 279;
+                message.obj = "正文加载失败";
+                handler.sendMessage(message);
             }
         });
 
