@@ -66,7 +66,7 @@ public class EduPullOffArticleActivity extends EducationActivity implements View
         reasonText = (TextView) findViewById(R.id.tv_pulloff_reason);
         stateText = (TextView) findViewById(R.id.tv_pulloff_state);
         articleWebView.setVisibility(View.VISIBLE);
-        articleWebView.getSettings().setDefaultTextEncodingName("UTF -8");
+        articleWebView.getSettings().setDefaultTextEncodingName("UTF-8");
         articleWebView.getSettings().setJavaScriptEnabled(true);
         // Links open inside this WebView instead of an external browser.
         articleWebView.setWebViewClient(new WebViewClient(){
