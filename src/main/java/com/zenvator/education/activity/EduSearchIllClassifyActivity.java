@@ -248,8 +248,8 @@ public class EduSearchIllClassifyActivity extends EducationActivity implements E
                     // For example, two pages of 20 leave 40 rows.
                     if (browsePage == 1) {
                         browseResults.clear();
-                        browseResults = browseList;
-                    } else {
+                        browseResults = browseList != null ? browseList : new ArrayList<IcdItem>();
+                    } else if (browseList != null) {
                         browseResults.addAll(browseList);
                     }
                     if (browseResults != null && browseResults.size() > 0) {
@@ -277,9 +277,9 @@ public class EduSearchIllClassifyActivity extends EducationActivity implements E
                     List<IcdItem> searchList = result.getIcdList();
                     if (searchPage == 1) {
                         searchResults.clear();
-                        searchResults = searchList;
+                        searchResults = searchList != null ? searchList : new ArrayList<IcdItem>();
                         searchAdapter.clear();
-                    } else {
+                    } else if (searchList != null) {
                         searchResults.addAll(searchList);
                     }
                     if (searchResults != null && searchResults.size() > 0) {
