@@ -601,12 +601,12 @@ public class EduVideoActivity extends EducationActivity implements View.OnClickL
             // decide whether to resume.
             paused = true;
 
-            // A Paused player is resumed here rather than paused again, and any other state stops
-            // it. The paused controls are shown in every case.
+            // A Paused player stays paused, and any other state stops it. The paused controls are
+            // shown in every case.
             if (playerState == IAliyunVodPlayer.PlayerState.Started) {
                 player.pause();
             } else if (playerState == IAliyunVodPlayer.PlayerState.Paused) {
-                player.resume();
+                player.pause();
             } else {
                 player.stop();
             }
@@ -916,8 +916,9 @@ public class EduVideoActivity extends EducationActivity implements View.OnClickL
         player.setOnErrorListener(new IAliyunVodPlayer.OnErrorListener() {
             @Override
             public void onError(int i, int i1, String s) {
-                // Only the invalid-input-file error is handled here. When external storage write
-                // permission is not granted (a nonzero result), a toast replaces the error layer.
+                // For the invalid-input-file error, when external storage write permission is not
+                // granted (a nonzero result), a toast replaces the error layer. Any other error
+                // shows the error layer.
                 if (i == AliyunErrorCode.ALIVC_ERR_INVALID_INPUTFILE.getCode()) {
                     if (ContextCompat.checkSelfPermission(appContext, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                         showToast("没有权限");
@@ -925,6 +926,8 @@ public class EduVideoActivity extends EducationActivity implements View.OnClickL
                     } else {
                         showError();
                     }
+                } else {
+                    showError();
                 }
             }
         });
@@ -934,7 +937,9 @@ public class EduVideoActivity extends EducationActivity implements View.OnClickL
             public void onCompletion() {
                 // Restores the volume saved when a seek drag started, in case playback finished
                 // during a muted seek.
-                player.setVolume(savedVolume);
+                if (seeking) {
+                    player.setVolume(savedVolume);
+                }
 
                 updateProgress();
 
@@ -1149,6 +1154,7 @@ public class EduVideoActivity extends EducationActivity implements View.OnClickL
                     edit.commit();
                     setResult(0, mIntent);
                     finish();
+                    return;
                 }
 
                 // 去除当前文章
@@ -1839,6 +1845,8 @@ public class EduVideoActivity extends EducationActivity implements View.OnClickL
 
         networkMonitor.stop();
 
+        stopListenPhoneState();
+
         super.onDestroy();
     }
     @Override
@@ -2067,18 +2075,37 @@ public class EduVideoActivity extends EducationActivity implements View.OnClickL
             }
         }
     }
+    /**
+     * Currently registered call listener, or null.
+     */
+    private PhoneCallListener phoneCallListener;
+
     // 电话话状态监听
     private void listenPhoneState() {
         // Called from onFirstFrameStart. The listener pauses playback while the phone rings or a
         // call is active.
         Context context = this;
 
+        stopListenPhoneState();
+
         PhoneCallListener phoneStateListener = new PhoneCallListener(context, player);
 
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
+            phoneCallListener = phoneStateListener;
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
+    }
+
+    private void stopListenPhoneState() {
+        if (phoneCallListener == null) {
+            return;
+        }
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+        }
+        phoneCallListener = null;
     }
 
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,9 +18,11 @@ import androidx.fragment.app.FragmentActivity;
 import app.ServerTest;
 import app.model.ArticleColumn;
 
+import com.aliyun.vodplayer.media.AliyunVodPlayer;
 import com.zenvator.education.R;
 import com.zenvator.ui.article.ArticleListFragment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class EduVideoActivityTest extends ServerTest {
@@ -114,5 +118,17 @@ public class EduVideoActivityTest extends ServerTest {
         // The author row of an org's video opens the org's page under its name.
         video.findViewById(R.id.rl_view).performClick();
         assertEquals("一联体", shadowOf(video).getNextStartedActivity().getStringExtra("name"));
+    }
+
+    @Test
+    public void aVideoPlayedToItsEndKeepsItsSound() throws Exception {
+        EduVideoActivity video = openFromList("a5");
+        waitFor(() -> video.findViewById(R.id.edu_sb_video_current_position).isEnabled());
+        AliyunVodPlayer player = ReflectionHelpers.getField(video, "player");
+        int volume = player.getVolume();
+        video.findViewById(R.id.edu_iv_pause).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AliyunVodPlayer.DURATION + 1000));
+
+        assertEquals(volume, player.getVolume());
     }
 }
