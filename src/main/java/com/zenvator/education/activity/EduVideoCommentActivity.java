@@ -78,7 +78,7 @@ public class EduVideoCommentActivity extends EducationActivity implements View.O
                 published = true;
             }
 
-            if (contentEdit.getText().toString().isEmpty()) {
+            if (contentEdit.getText().toString().trim().isEmpty()) {
                 showToast("请填写评论内容");
             } else {
                 hideKeyboard();
