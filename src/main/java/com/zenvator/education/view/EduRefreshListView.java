@@ -266,7 +266,7 @@ public class EduRefreshListView extends AutoListView implements AbsListView.OnSc
     private void onPull(int y) {
         int deltaY;
 
-        if (!pulling) {
+        if (!pulling || !refreshEnable) {
             return;
         }
 
