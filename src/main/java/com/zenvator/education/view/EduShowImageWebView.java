@@ -39,7 +39,7 @@ public class EduShowImageWebView extends WebView {
     private void initWebView(Context context) {
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setDefaultTextEncodingName("UTF -8");
+        settings.setDefaultTextEncodingName("UTF-8");
         // The names "imageListener" and "local_obj" must match the window objects called by the
         // injected scripts below; renaming either side silently breaks clicks or extraction.
         addJavascriptInterface(new ImageClickBridge(context), "imageListener");
@@ -61,7 +61,7 @@ public class EduShowImageWebView extends WebView {
     private List<String> extractImageTags(String sourceStr) {
         // Both markers must be present, start before end, or substring throws.
         sourceStr = sourceStr.substring(sourceStr.indexOf("<!-- start -->") + "<!-- start -->".length(), sourceStr.indexOf("<!-- end -->"));
-        String p = "<img.*src=(.*?)[^>]*?>";
+        String p = "<img[^>]*?src=(.*?)[^>]*?>";
         Pattern pattern = Pattern.compile(p);
         Matcher matcher = pattern.matcher(sourceStr);
         List<String> imgTags = new ArrayList<>();
@@ -79,6 +79,7 @@ public class EduShowImageWebView extends WebView {
     private ArrayList<String> imageUrls = new ArrayList<>();
 
     private List<String> extractImageUrls(List<String> sources) {
+        imageUrls.clear();
         for (String source : sources) {
             String p2 = "(https|http):\"?(.*?)(\"|>|\\s+)";
             Pattern pattern2 = Pattern.compile(p2);
@@ -87,7 +88,7 @@ public class EduShowImageWebView extends WebView {
                 imageUrls.add(matcher2.group().substring(0, matcher2.group().length() - 1));
             }
         }
-        // The list is never cleared, so each call appends.
+        // The list is cleared first, so each call replaces the previous URLs.
         return imageUrls;
     }
 
