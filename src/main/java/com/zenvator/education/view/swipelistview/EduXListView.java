@@ -25,8 +25,8 @@ public class EduXListView extends ListView implements AbsListView.OnScrollListen
     private int footContentHeight = 0;
     private boolean headLoading = false;
     private boolean footLoading = false;
-    private boolean canPullDown = false;
-    private boolean canPullUp = false;
+    private boolean canPullDown = true;
+    private boolean canPullUp = true;
     /**
      * Stays -1 until the first onScroll. ListView counts header and footer views in this total.
      */
@@ -108,6 +108,11 @@ public class EduXListView extends ListView implements AbsListView.OnScrollListen
                     // margin.
                     this.moveFoot(-(deltaY / 1.8f));
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                lastRawY = -1;
+                this.resetHeadView();
+                this.resetFootView();
                 break;
             case MotionEvent.ACTION_UP:
                 lastRawY = -1;
@@ -238,9 +243,9 @@ public class EduXListView extends ListView implements AbsListView.OnScrollListen
      * 加载更多后，设置加载更多按钮的状态
      */
     private void setResultSize(int resultSize) {
-        // The limit is fixed at 20 regardless of pageSize. Anything smaller hides the footer
+        // The limit is pageSize. Anything smaller hides the footer
         // content.
-        if (resultSize < 20) {// 不能加载下一页了
+        if (resultSize < this.pageSize) {// 不能加载下一页了
             this.footView.hideContent();
         } else {
             this.footView.showContent();
