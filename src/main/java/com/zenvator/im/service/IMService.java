@@ -288,6 +288,7 @@ public class IMService extends Service {
         unregisterReceiver(audioRouteReceiver);
         unregisterReceiver(networkReceiver);
         unregisterReceiver(tokenReceiver);
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         releaseWifiLock();
         releaseWakeLock();
         stopForeground(true);
@@ -313,7 +314,7 @@ public class IMService extends Service {
                     releaseCpuLock();
                     return;
                 }
-                if (info.getState() == callState && info.getCode() == info.getCode()) {
+                if (info.getState() == callState && info.getCode() == code) {
                     releaseCpuLock();
                     return;
                 }
@@ -444,7 +445,7 @@ public class IMService extends Service {
             acquireCpuLock();
             LogUtils.d(TAG, "onCallMediaState \ncallId=" + callid + "\nmediaType=" + mediaType);
             CallInfo info = findCallById(callid);
-            if (info.getMediaType() == mediaType) {
+            if (info == null || info.getMediaType() == mediaType) {
                 releaseCpuLock();
                 return;
             }
@@ -591,7 +592,7 @@ public class IMService extends Service {
             acquireCpuLock();
             LogUtils.d(TAG, "onReceiveMessageState " + "\ncallId=" + callid + "\nfrom=" + from + "\nto=" + to + "\nmimeType=" + mimeType + "\ncontent=" + imContent + "\ndate=" + rDate);
             // 判断是否是发送给自己的
-            if (!myImid.equals(to)) {
+            if (myImid == null || !myImid.equals(to)) {
                 LogUtils.d(TAG, "onReceiveMessageState not send to me, return!");
                 releaseCpuLock();
                 return;
@@ -1026,7 +1027,7 @@ public class IMService extends Service {
      * releaseCpuLock on every return path, including early returns. Example: two overlapping
      * events move the count 1, 2, 1, 0, and the lock is released only at 0.
      */
-    private void acquireCpuLock() {
+    private synchronized void acquireCpuLock() {
         if (inEventWakeLock == null) {
             return;
         }
@@ -1041,7 +1042,7 @@ public class IMService extends Service {
      * The lock is released only when the count falls back to zero. A release without a matching
      * acquire moves the count below zero, and this method then no longer releases the lock.
      */
-    private void releaseCpuLock() {
+    private synchronized void releaseCpuLock() {
         if (inEventWakeLock == null) {
             return;
         }
@@ -1533,15 +1534,19 @@ public class IMService extends Service {
 
         @Override
         public long getCallStartTime(String callId) throws RemoteException {
-            CallInfo info = findCallById(callId);
-            return info != null ? info.getStartTime() : 0L;
+            synchronized (IMService.this) {
+                CallInfo info = findCallById(callId);
+                return info != null ? info.getStartTime() : 0L;
+            }
         }
 
         @Override
         public int[] getCallCounts(String callId) throws RemoteException {
-            CallInfo info = findCallById(callId);
-            // Returns width then height, or 0 and 0 for an unknown call.
-            return new int[] { info != null ? info.getWidth() : 0, info != null ? info.getHeight() : 0 };
+            synchronized (IMService.this) {
+                CallInfo info = findCallById(callId);
+                // Returns width then height, or 0 and 0 for an unknown call.
+                return new int[] { info != null ? info.getWidth() : 0, info != null ? info.getHeight() : 0 };
+            }
         }
 
         @Override
