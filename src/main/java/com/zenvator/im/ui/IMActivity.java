@@ -114,6 +114,7 @@ public class IMActivity extends YibaoIMActivity implements View.OnClickListener 
     private int comeInType;
     private boolean isRefreshing;
     private boolean noMoreMessages;
+    private RefreshTopListView.OnRefreshListener refreshListener;
     private String lastMsgId;
     private int consultType;
     private ConsultFollowUpBean followUpBean;
@@ -278,6 +279,9 @@ public class IMActivity extends YibaoIMActivity implements View.OnClickListener 
 
         if (initMsgCount <= pageSize) {
             noMoreMessages = true;
+        } else {
+            noMoreMessages = false;
+            messageList.setOnRefreshListener(refreshListener);
         }
         // 重置变量为初始状态
         page = 1;
@@ -390,8 +394,8 @@ public class IMActivity extends YibaoIMActivity implements View.OnClickListener 
                 int newCount = newAllCount - initMsgCount;
                 LogUtils.debug("IM-Activity", "onLoadFinished initMsgCount=" + initMsgCount + ", lastMsgCount=" + lastMsgCount + ", newAllCount=" + newAllCount);
                 // If the first load or the whole conversation fits in one page, there is nothing
-                // older to pull, so pull-to-refresh is switched off. Nothing in this class turns
-                // it back on.
+                // older to pull, so pull-to-refresh is switched off. checkData turns it back on
+                // for a chat with more than one page.
                 if (initMsgCount <= pageSize || newAllCount <= pageSize) {
                     noMoreMessages = true;
                     messageList.setOnRefreshListener(null);
@@ -401,6 +405,8 @@ public class IMActivity extends YibaoIMActivity implements View.OnClickListener 
                 if (isRefreshing) {
                     if (noMoreMessages) {
                         LogUtils.debug("IM-Activity", "refresh1 no more");
+                        messageList.onRefreshComplete();
+                        isRefreshing = false;
                         return;
                     }
                     page++;
@@ -433,6 +439,9 @@ public class IMActivity extends YibaoIMActivity implements View.OnClickListener 
                         chatAdapter.swapCursor(null);
                         return;
                     } else if (initMsgCount != 0) {
+                        page--;
+                        messageList.onRefreshComplete();
+                        isRefreshing = false;
                         return;
                     } else {
                         // 第一次加载，定位到底部
@@ -543,13 +552,14 @@ public class IMActivity extends YibaoIMActivity implements View.OnClickListener 
         });
 
         messageList.setOnCreateContextMenuListener(this);
-        messageList.setOnRefreshListener(new RefreshTopListView.OnRefreshListener() {
+        refreshListener = new RefreshTopListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 isRefreshing = true;
                 getLoaderManager().restartLoader(0, getIntent().getExtras(), loaderCallbacks);
             }
-        });
+        };
+        messageList.setOnRefreshListener(refreshListener);
 
         messageList.setOnTouchListener(new View.OnTouchListener() {
             @Override
