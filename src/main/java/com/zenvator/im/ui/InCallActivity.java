@@ -201,13 +201,13 @@ public class InCallActivity extends YibaoIMActivity {
                 if (values != null) {
                     switch (event.sensor.getType()) {
                         case Sensor.TYPE_PROXIMITY:
-                            if (!wakeLock.isHeld()) {
-                                // A proximity reading of 0.0 acquires the screen-off lock.
-                                if (values[0] == 0.0) {
+                            // A proximity reading of 0.0 acquires the screen-off lock.
+                            if (values[0] == 0.0) {
+                                if (!wakeLock.isHeld()) {
                                     wakeLock.acquire();
-                                } else {
-                                    wakeLock.release();
                                 }
+                            } else {
+                                wakeLock.release();
                             }
                             break;
                     }
@@ -485,6 +485,7 @@ public class InCallActivity extends YibaoIMActivity {
     protected void onDestroy() {
         super.onDestroy();
         LogUtils.info("InCallActivity", "onDestroy");
+        timerHandler.removeMessages(0);
         if (getImService() != null) {
             try {
                 getImService().unregisterCallback(callInfo.getCallId());
@@ -678,8 +679,8 @@ public class InCallActivity extends YibaoIMActivity {
         long second = duration % 60;
         String text = String.format(timerFormat, min, second);
         titleView.setText(text);
-        // The timer re-arms itself every second through timerHandler. The chain stops only when
-        // updateCallView reaches state 6 or 7 and removes message 0.
+        // The timer re-arms itself every second through timerHandler. The chain stops when
+        // updateCallView reaches state 6 or 7, or in onDestroy, where message 0 is removed.
         timerHandler.sendEmptyMessageDelayed(0, 1000);
     }
 
