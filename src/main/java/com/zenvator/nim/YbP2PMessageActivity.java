@@ -26,7 +26,9 @@ import com.netease.nim.uikit.business.session.actions.VideoAction;
 import com.netease.nim.uikit.business.uinfo.UserInfoHelper;
 import com.netease.nim.uikit.common.ToastHelper;
 import com.netease.nim.uikit.impl.NimUIKitImpl;
+import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -171,6 +173,7 @@ public class YbP2PMessageActivity extends YbBaseMessageActivity {
         // online-state listener follows the same enable check both ways.
         NimUIKit.getUserInfoObservable().registerObserver(userInfoObserver, register);
         NimUIKit.getContactChangedObservable().registerObserver(contactChangedObserver, register);
+        NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(commandObserver, register);
         if (NimUIKit.enableOnlineState()) {
             NimUIKit.getOnlineStateChangeObservable().registerOnlineStateChangeListeners(onlineStateObserver, register);
         }

@@ -1,12 +1,13 @@
 /* Stand-in for the NetEase IM SDK (not served by any registry): the message observers; MsgServiceImpl
- * tells them its events, each on the main looper as the SDK does. No read receipt ever comes, as there
- * is no other side that reads. */
+ * tells them its events, each on the main looper as the SDK does. No read receipt or custom notification
+ * ever comes, as there is no other side that reads or sends commands. */
 package com.netease.nimlib.sdk.msg;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.MessageReceipt;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
@@ -20,6 +21,7 @@ public class MsgServiceObserveImpl implements MsgServiceObserve {
     private final List<Observer<List<RecentContact>>> recentObservers = new ArrayList<>();
     private final List<Observer<IMMessage>> statusObservers = new ArrayList<>();
     private final List<Observer<List<MessageReceipt>>> receiptObservers = new ArrayList<>();
+    private final List<Observer<CustomNotification>> notificationObservers = new ArrayList<>();
 
     private static <T> void register(List<Observer<T>> observers, Observer<T> observer, boolean register) {
         synchronized (observers) {
@@ -65,6 +67,11 @@ public class MsgServiceObserveImpl implements MsgServiceObserve {
     @Override
     public void observeMessageReceipt(Observer<List<MessageReceipt>> observer, boolean register) {
         register(receiptObservers, observer, register);
+    }
+
+    @Override
+    public void observeCustomNotification(Observer<CustomNotification> observer, boolean register) {
+        register(notificationObservers, observer, register);
     }
 
     void onReceive(List<IMMessage> messages) {
