@@ -182,7 +182,7 @@ public class YbRecentContactsFragment extends BaseFragment {
                 // Removing inside the for-each loop is only safe because of the break right after
                 // it. Iterating on after remove would throw ConcurrentModificationException.
                 for(YbSectionEntity recentEntity: sectionEntities){
-                    if(TextUtils.equals(recentEntity.t.getContactId(), recent.getContactId())
+                    if(recentEntity.cType == 0 && TextUtils.equals(recentEntity.t.getContactId(), recent.getContactId())
                             && recentEntity.t.getSessionType() == recent.getSessionType()){
                         sectionEntities.remove(recentEntity);
                         disPatientIds.remove(recentEntity.t.getContactId());
@@ -508,9 +508,9 @@ public class YbRecentContactsFragment extends BaseFragment {
     private static Comparator<YbSectionEntity> sectionComparator = new Comparator<YbSectionEntity>() {
         @Override
         public int compare(YbSectionEntity ob1, YbSectionEntity ob2) {
-            //分组项不参与比较
-            if (ob2.cType != 0) {
-                return 0;
+            //分组项排在最前面，分组项之间保持原有顺序
+            if (ob1.cType != 0 || ob2.cType != 0) {
+                return (ob1.cType != 0 ? 0 : 1) - (ob2.cType != 0 ? 0 : 1);
             }
             // 先比较置顶tag
             long tag = ob1.t.getTag() & 0x0000000000000001L;
@@ -687,7 +687,7 @@ public class YbRecentContactsFragment extends BaseFragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                adapter.notifyItemChanged(index);
+                adapter.notifyItemChanged(index + (cType == 4 ? 1 : 0));
             }
         });
     }
