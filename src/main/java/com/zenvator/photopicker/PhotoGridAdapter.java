@@ -139,7 +139,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         if (photos != null && photos.size() > 0) {
             this.photos = photos;
         } else {
-            this.photos.clear();
+            this.photos = new ArrayList<>();
         }
 
         notifyDataSetChanged();
