@@ -227,6 +227,10 @@ public class PhotoPickerActivity extends BaseActivity {
     private void pick(final String path) {
         if (mode == PickMode.MULTI) {
             if (!resultList.contains(path)) {
+                if (resultList.size() >= maxCount) {
+                    showShortToastText(getString(R.string.yb_select_limit, maxCount));
+                    return;
+                }
                 resultList.add(path);
             }
             finishWithResult(resultList);
