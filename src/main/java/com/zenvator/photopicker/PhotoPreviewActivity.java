@@ -183,7 +183,7 @@ public class PhotoPreviewActivity extends BaseActivity implements PhotoPagerAdap
      */
     public void updateIndicator() {
         titleView.setText(getString(R.string.yb_image_index, viewPager.getCurrentItem() + 1, photos.size()));
-        if (selectedPhotos.contains(photos.get(viewPager.getCurrentItem()))) {
+        if (!photos.isEmpty() && selectedPhotos.contains(photos.get(viewPager.getCurrentItem()))) {
             checkView.setImageResource(R.drawable.yb_circle_gray_check);
         } else {
             checkView.setImageResource(R.drawable.yb_circle_yellow_check);
