@@ -82,6 +82,8 @@ public class ArticleCommentAdapter extends ArrayAdapter<ArticleCommentBean> {
             holder.timeView.setText(DateUtils.formatRelativeString(comment.getCommentTime(), false));
         } else if (!TextUtils.isEmpty(comment.getCreateTime())) {
             holder.timeView.setText(DateUtils.formatRelativeString(comment.getCreateTime(), false));
+        } else {
+            holder.timeView.setText("");
         }
         return view;
     }
