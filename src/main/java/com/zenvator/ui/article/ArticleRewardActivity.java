@@ -110,7 +110,13 @@ public class ArticleRewardActivity extends BaseActivity {
                     showShortToast(R.string.yb_input_amount);
                     return;
                 }
-                float inMoney = Float.parseFloat(amount);
+                float inMoney;
+                try {
+                    inMoney = Float.parseFloat(amount);
+                } catch (NumberFormatException e) {
+                    showShortToast(R.string.yb_input_amount);
+                    return;
+                }
                 if (inMoney <= 0) {
                     showShortToast(R.string.yb_reward_greater_than_zero);
                     return;
@@ -125,8 +131,8 @@ public class ArticleRewardActivity extends BaseActivity {
                         submitReward();
                     }
                 } else {
-                    // With submit=true, the reward is sent as soon as the balance arrives. If
-                    // loading fails, only a toast is shown.
+                    // With submit=true, the amount is checked against the balance as soon as it
+                    // arrives and the reward is then sent. If loading fails, only a toast is shown.
                     loadBalance(true);
                 }
             }
@@ -221,7 +227,11 @@ public class ArticleRewardActivity extends BaseActivity {
                 balance = Float.parseFloat(data);
                 balanceText.setText(getString(R.string.yb_balance_param_yuan, data));
                 if (submit) {
-                    submitReward();
+                    if (Float.parseFloat(amount) > balance) {
+                        showShortToast(R.string.yb_your_balance_not_enough);
+                    } else {
+                        submitReward();
+                    }
                 }
             }
         });
