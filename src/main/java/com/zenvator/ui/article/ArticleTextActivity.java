@@ -1,5 +1,6 @@
 package com.zenvator.ui.article;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -138,9 +139,9 @@ public class ArticleTextActivity extends BaseActivity implements View.OnClickLis
         // 是否缓存
         ws.setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        //允许https与http混合使用
+        //禁止https与http混合使用
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         CookieManager cookieManager = CookieManager.getInstance();
@@ -158,6 +159,10 @@ public class ArticleTextActivity extends BaseActivity implements View.OnClickLis
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 if (url.startsWith("doctordetail")) {
+
+                    if (article == null) {
+                        return true;
+                    }
 
                     Intent intent = new Intent(BaseApplication.packageName + ".doctor.info");
                     intent.putExtra("uid", article.getAuthorId());
@@ -181,7 +186,11 @@ public class ArticleTextActivity extends BaseActivity implements View.OnClickLis
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        return true;
+                    }
 
                 }
 
@@ -298,6 +307,10 @@ public class ArticleTextActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
 
+                if (article == null && position != 4) {
+                    return;
+                }
+
                 switch (position) {
                     case 0:
                         wxShareHelper.shareToWeChatSession(view.getContext(), shareUrl, article.getTitlePicture(), article.getTitle(), article.getDesc());
@@ -335,6 +348,10 @@ public class ArticleTextActivity extends BaseActivity implements View.OnClickLis
 
                 if (!NetworkUtils.isNetworkAvailable(view.getContext())) {
                     showShortToast(R.string.yb_net_connect_failure_toast);
+                    return;
+                }
+
+                if (article == null) {
                     return;
                 }
 
@@ -618,6 +635,7 @@ public class ArticleTextActivity extends BaseActivity implements View.OnClickLis
         @JavascriptInterface
         public void showSource(String html) {
             // 取出文章正文中所有图片的地址
+            imageUrls.clear();
             ArrayList<?> elements = org.jsoup.Jsoup.parse(html).select("div.article_containt").select("img");
             for (int i = 0; i < elements.size(); i++) {
                 imageUrls.add(((org.jsoup.nodes.Element) elements.get(i)).attr("src"));
