@@ -70,7 +70,7 @@ public class BaseLoginActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void login() {
-        if (!TextUtils.isEmpty(password) && password.length() != 32) {
+        if (!TextUtils.isEmpty(password)) {
             password = HashUtils.hash(password);
         }
 

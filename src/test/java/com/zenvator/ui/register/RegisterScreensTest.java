@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.ServerTest;
+import app.core.crypto.hash.HashUtils;
 import app.core.model.Institution;
 
 import com.alibaba.fastjson.JSONObject;
@@ -143,6 +144,18 @@ public class RegisterScreensTest extends ServerTest {
         type(activity, R.id.et_pwd, "123456");
         activity.findViewById(R.id.btn_login).performClick();
         waitFor(() -> !config.getUserValue("userId").isEmpty());
+        assertEquals("d1001", config.getUserValue("userId"));
+    }
+
+    @Test
+    public void aPasswordOf32CharactersIsHashedLikeAnyOther() throws Exception {
+        String typed = "abcdefghijklmnopqrstuvwxyz123456";
+        server.store().user("d1001").put("password", HashUtils.hash(typed));
+        BaseLoginActivity activity = Robolectric.buildActivity(BaseLoginActivity.class, new Intent(app, BaseLoginActivity.class)).setup().get();
+        type(activity, R.id.et_user_code, "13800000001");
+        type(activity, R.id.et_pwd, typed);
+        activity.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> !config.getUserValue("userId").isEmpty() || ShadowToast.getTextOfLatestToast() != null);
         assertEquals("d1001", config.getUserValue("userId"));
     }
 
