@@ -111,6 +111,13 @@ public class CountryListActivity extends BaseActivity {
         return false;
     }
 
+    @Override
+    protected void onDestroy() {
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        windowManager.removeView(overlayView);
+        super.onDestroy();
+    }
+
     /**
      * 国家列表适配器
      */
