@@ -54,7 +54,7 @@ public class CropZoomableImageView extends ImageView implements OnGestureListene
     /** The smallest scale at which the photo covers the frame, centred on it. */
     private void fit() {
         Drawable drawable = getDrawable();
-        if (drawable == null || cropRect.isEmpty()) {
+        if (drawable == null || cropRect == null || cropRect.isEmpty()) {
             return;
         }
         int width = drawable.getIntrinsicWidth(), height = drawable.getIntrinsicHeight();
