@@ -22,8 +22,8 @@ public class WheelPicker extends NumberPicker {
      */
     public void setData(List<String> data) {
         setDisplayedValues(null);
-        setMaxValue(data.size() - 1);
-        setDisplayedValues(data.toArray(new String[0]));
+        setMaxValue(Math.max(data.size() - 1, 0));
+        setDisplayedValues(data.isEmpty() ? new String[]{""} : data.toArray(new String[0]));
         setWrapSelectorWheel(false);
     }
 
