@@ -142,10 +142,15 @@ public class ImagePreActivity extends AppCompatActivity  implements ImagePagerAd
                 if (!file.exists()) {
                     file.createNewFile();
                 }
+                Bitmap.CompressFormat format = fileName.toLowerCase().endsWith(".png")
+                        ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
                 BufferedOutputStream fileOutputStream = new BufferedOutputStream(new FileOutputStream(file));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try {
+                    bitmap.compress(format, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
                 // This broadcast asks the media scanner to index the new file so it shows up in
                 // the gallery.
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
