@@ -44,8 +44,9 @@ public class PushMessageReceiver extends JPushMessageReceiver {
         }
 
         try {
-            // extra must be a JSON object. A JSONException is logged and the message is dropped.
-            JSONObject jsonObj = new JSONObject(customMessage.extra);
+            // extra must be a JSON object; a missing one reads as empty. A JSONException is logged
+            // and the message is dropped.
+            JSONObject jsonObj = new JSONObject(customMessage.extra == null ? "{}" : customMessage.extra);
             String title = "";
             if (TextUtils.isEmpty(customMessage.message)) {
                 title = context.getString(R.string.yb_new_notice);

@@ -112,4 +112,13 @@ public class PushMessageReceiverTest extends ServerTest {
         Thread.sleep(500);
         assertFalse(message("m3").getBooleanValue("received"));
     }
+
+    @Test
+    public void aCustomMessageWithoutExtraIsDropped() throws Exception {
+        login("123456");
+        config.resumePush();
+        assertTrue(JPushInterface.sendCustomMessage(app, "", null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(message("m3").getBooleanValue("received"));
+    }
 }
