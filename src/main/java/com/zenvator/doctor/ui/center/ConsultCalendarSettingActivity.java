@@ -40,7 +40,7 @@ public class ConsultCalendarSettingActivity extends YibaoActivity implements Vie
      */
     private JSONObject calendarJson;
     /**
-     * Only a returned time edit sets this. Back press then asks before leaving.
+     * A returned time edit or clearing the times sets this. Back press then asks before leaving.
      */
     boolean dataChanged = false;
 
@@ -203,6 +203,9 @@ public class ConsultCalendarSettingActivity extends YibaoActivity implements Vie
                         JSONObject timeJosn = JsonUtils.getJSONObject(weekendJson, week + "");
                         if (timeJosn != null) {
                             JSONObject beginTimeJson = JsonUtils.getJSONObject(timeJosn, times + "");
+                            if (beginTimeJson == null) {
+                                continue;
+                            }
                             try {
                                 beginTimeJson.put("beginTime", "");
                                 beginTimeJson.put("endTime", "");
@@ -215,6 +218,7 @@ public class ConsultCalendarSettingActivity extends YibaoActivity implements Vie
             }
             // The adapter is given the same object again so the list shows the changes.
             adapter.setData(calendarJson);
+            dataChanged = true;
         }
     }
 
@@ -231,6 +235,11 @@ public class ConsultCalendarSettingActivity extends YibaoActivity implements Vie
                     if (timeJosn != null) {
                         JSONObject beginTimeJson = JsonUtils.getJSONObject(timeJosn, data.getStringExtra("timeOfDay"));
                         try {
+                            // A day stored without this slot gets it added.
+                            if (beginTimeJson == null) {
+                                beginTimeJson = new JSONObject();
+                                timeJosn.put(data.getStringExtra("timeOfDay"), beginTimeJson);
+                            }
                             beginTimeJson.put("beginTime", data.getStringExtra("beginTime"));
                             beginTimeJson.put("endTime", data.getStringExtra("endTime"));
                         } catch (JSONException e) {
