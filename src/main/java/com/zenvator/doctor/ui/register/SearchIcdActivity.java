@@ -246,11 +246,12 @@ public class SearchIcdActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    keyword = searchEdit.getText().toString();
+                    String text = searchEdit.getText().toString();
                     // An empty keyword does not switch to the search view or start a request.
-                    if (TextUtils.isEmpty(keyword)) {
+                    if (TextUtils.isEmpty(text)) {
                         return false;
                     }
+                    keyword = text;
                     mainContainer.setVisibility(View.GONE);
                     searchContainer.setVisibility(View.VISIBLE);
                     // A search always uses an empty room id, whatever room is currently selected.
