@@ -321,8 +321,8 @@ public class EduArticleContentDetailActivity extends EducationActivity implement
             public void onFail(String action, String msg, int error) {
                 showToast(msg);
                 // Error code 2002 gets the same close-out as a missing article: broadcasts,
-                // "brokenid" saved, RESULT_CANCELED and finish. Other errors only show the message
-                // and leave the screen open.
+                // "brokenid" saved, RESULT_CANCELED and finish. Other errors show the message and
+                // the failure layout, whose text retries; the screen stays open.
                 if (error == 2002) {
                     sendCollectStatusBroadcast();
                     sendArticleModifyBroadcast();
@@ -331,6 +331,9 @@ public class EduArticleContentDetailActivity extends EducationActivity implement
                     prefs.edit().putString("brokenid", articleId).commit();
                     setResult(Activity.RESULT_CANCELED, intent);
                     finish();
+                } else {
+                    loadFailLayout.setVisibility(View.VISIBLE);
+                    loadSuccessLayout.setVisibility(View.GONE);
                 }
             }
         });
