@@ -1,5 +1,6 @@
 package com.zenvator.doctor.ui.article;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -108,7 +109,11 @@ public class ArticleStatusActivity extends BaseActivity {
                     // VIEW action, the BROWSABLE category and the URL.
                     viewIntent.setComponent(null);
                     viewIntent.setSelector(null);
-                    ArticleStatusActivity.this.startActivity(viewIntent);
+                    try {
+                        ArticleStatusActivity.this.startActivity(viewIntent);
+                    } catch (ActivityNotFoundException e) {
+                        return true;
+                    }
                 }
                 return true;
             }
