@@ -135,7 +135,11 @@ public class EduGiveMonkeyActivity extends EducationActivity implements View.OnC
                 if (amount.length() > 0) {
                     moneyInput.setTextColor(getResources().getColor(R.color.black));
                     moneyInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, 60f);
-                    amountValue = Float.parseFloat(amount);
+                    try {
+                        amountValue = Float.parseFloat(amount);
+                    } catch (NumberFormatException e) {
+                        amountValue = 0f;
+                    }
                 } else {
                     amountValue = 0f;
                     moneyInput.setTextColor(Color.parseColor("#9f9f9f"));
