@@ -153,7 +153,7 @@ public class HealthRecordDetailActivity extends BaseActivity implements View.OnC
 		if (resultCode == Activity.RESULT_OK) {
 			if (data != null) {
 				if (data.getBooleanExtra("isDelete", false)) {
-					data.putExtra("recorderType", checkReport.getRecorderType());
+					data.putExtra("recorderType", recorderType);
 					setResult(Activity.RESULT_OK, data);
 					finish();
 					return;
