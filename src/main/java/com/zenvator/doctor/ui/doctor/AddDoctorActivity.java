@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import app.http.model.AreaInfo;
@@ -56,6 +57,18 @@ public class AddDoctorActivity extends BaseActivity {
     protected void initData() {
         // May be null. It is passed on unchanged to each screen opened from here.
         patientId = getIntent().getStringExtra("patientId");
+
+        // Pages restored by the system carry no listeners, so they are dropped and the adapter
+        // supplies the pages created below.
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof AddDoctorIcdFragment || f instanceof AddDoctorFragment
+                    || f instanceof AddDoctorRoomFragment || f instanceof AreaSelectFragment) {
+                ft.remove(f);
+            }
+        }
+        ft.commitNow();
 
         // The pager and tabs are linked before any page is added. Each addFragment then notifies
         // the adapter, so the tabs follow.

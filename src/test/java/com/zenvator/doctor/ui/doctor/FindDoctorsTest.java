@@ -215,4 +215,11 @@ public class FindDoctorsTest extends ServerTest {
         confirm();
         assertEquals("d1002", ((DoctorProfile) shadowOf(picker).getResultIntent().getSerializableExtra("doctor_bean")).getId());
     }
+
+    @Test
+    public void afterFindDoctorIsRecreatedAPlatformDoctorStillOpensHisProfile() throws Exception {
+        AddDoctorActivity add = Robolectric.buildActivity(AddDoctorActivity.class, new Intent(app, AddDoctorActivity.class)).setup().recreate().get();
+        Intent profile = tapRow(add, shownList(add, 1, AddDoctorFragment.class), 0);
+        assertEquals(DoctorInfoActivity.class.getName(), profile.getComponent().getClassName());
+    }
 }
