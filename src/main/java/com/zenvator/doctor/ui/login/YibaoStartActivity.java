@@ -102,9 +102,10 @@ public class YibaoStartActivity extends YibaoActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // needsHomeRefresh is set by error 2002 when info is not "1". While it is true,
-        // initialization reruns on every resume.
+        // needsHomeRefresh is set by error 2002 when info is not "1". The next resume runs
+        // initialization once.
         if (needsHomeRefresh) {
+            needsHomeRefresh = false;
             AppInitTask appInitTask = new AppInitTask();
             appInitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -263,6 +264,7 @@ public class YibaoStartActivity extends YibaoActivity {
             InputStream in = null;
             FileOutputStream out = null;
             try {
+                destFile.getParentFile().mkdirs();
                 in = getAssets().open("yb_01.db");
                 out = new FileOutputStream(destFile);
                 // Copies the asset in 1024-byte chunks until read reports no more data.
@@ -272,8 +274,10 @@ public class YibaoStartActivity extends YibaoActivity {
                     out.write(bytes, 0, len);
                 }
             } catch (IOException e) {
-                // A copy failure is only logged, and onPostExecute still continues to login.
+                // A failed copy is logged and its partial file removed; onPostExecute still
+                // continues to login.
                 LogUtils.logException(e);
+                destFile.delete();
             } finally {
                 // Streams are closed in finally so they are released even when the copy fails.
                 try {
