@@ -2,6 +2,7 @@ package com.zenvator.education.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -297,6 +298,7 @@ public class EduArticleContentDetailActivity extends EducationActivity implement
                         prefs.edit().putString("brokenid", articleId).commit();
                         setResult(Activity.RESULT_CANCELED, intent);
                     finish();
+                    return;
                 }
                 articleDetail = result;
                 showArticle(result);
@@ -319,8 +321,8 @@ public class EduArticleContentDetailActivity extends EducationActivity implement
             public void onFail(String action, String msg, int error) {
                 showToast(msg);
                 // Error code 2002 gets the same close-out as a missing article: broadcasts,
-                // "brokenid" saved, RESULT_CANCELED and finish. Other errors only show the message
-                // and leave the screen open.
+                // "brokenid" saved, RESULT_CANCELED and finish. Other errors show the message and
+                // the failure layout, whose text retries; the screen stays open.
                 if (error == 2002) {
                     sendCollectStatusBroadcast();
                     sendArticleModifyBroadcast();
@@ -329,6 +331,9 @@ public class EduArticleContentDetailActivity extends EducationActivity implement
                     prefs.edit().putString("brokenid", articleId).commit();
                     setResult(Activity.RESULT_CANCELED, intent);
                     finish();
+                } else {
+                    loadFailLayout.setVisibility(View.VISIBLE);
+                    loadSuccessLayout.setVisibility(View.GONE);
                 }
             }
         });
@@ -913,7 +918,11 @@ public class EduArticleContentDetailActivity extends EducationActivity implement
                 // loaded page.
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
             return true;
         }

@@ -1,5 +1,6 @@
 package com.zenvator.doctor.ui.article;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -108,7 +109,11 @@ public class ArticleStatusActivity extends BaseActivity {
                     // VIEW action, the BROWSABLE category and the URL.
                     viewIntent.setComponent(null);
                     viewIntent.setSelector(null);
-                    ArticleStatusActivity.this.startActivity(viewIntent);
+                    try {
+                        ArticleStatusActivity.this.startActivity(viewIntent);
+                    } catch (ActivityNotFoundException e) {
+                        return true;
+                    }
                 }
                 return true;
             }
@@ -277,6 +282,7 @@ public class ArticleStatusActivity extends BaseActivity {
         public void showSource(String html) {
             // 使用选择器 选择该div下的所有图片
             ArrayList imgs = Jsoup.parse(html).select("div.article_containt").select("img");
+            imageUrls.clear();
             for (int index = 0; index < imgs.size(); index++) {
                 // 获取每个图片的src属性
                 String mImageUrl = ((Element) imgs.get(index)).attr("src");

@@ -85,6 +85,7 @@ public class SearchIcdActivity extends BaseActivity {
         if (isFirstPage) {
             listView.clearChoices();
             adapter.clear();
+            freshLayout.setNoMoreData(false);
         }
         // Pages hold 20 items and are numbered from 1, so the next page follows from the loaded
         // count. For example, 40 loaded items ask for page 3.
@@ -245,11 +246,12 @@ public class SearchIcdActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    keyword = searchEdit.getText().toString();
+                    String text = searchEdit.getText().toString();
                     // An empty keyword does not switch to the search view or start a request.
-                    if (TextUtils.isEmpty(keyword)) {
+                    if (TextUtils.isEmpty(text)) {
                         return false;
                     }
+                    keyword = text;
                     mainContainer.setVisibility(View.GONE);
                     searchContainer.setVisibility(View.VISIBLE);
                     // A search always uses an empty room id, whatever room is currently selected.
