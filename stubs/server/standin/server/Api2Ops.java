@@ -468,7 +468,7 @@ class Api2Ops {
                     .forEach(f -> evaluations[Math.min(2, Math.max(0, f.getIntValue("patientEva")))]++);
             JSONArray vips = new JSONArray();
             for (JSONObject vip : all(store, "patientVips", v -> r.userId().equals(v.getString("doctorId")) && patient.getString("patientId").equals(v.getString("patientId")))) {
-                JSONObject item = (JSONObject) vip.clone();
+                JSONObject item = vip.clone();
                 item.keySet().removeAll(java.util.Arrays.asList("doctorId", "patientId"));
                 long left = Math.max(0, (Store.parse(vip.getString("validTo")) - System.currentTimeMillis() + DAY - 1) / DAY);
                 // The card shows the validity as it comes: days, not compact times.

@@ -319,7 +319,7 @@ class ApiOps {
             gate(doctor(store, r.userId()), VERIFIED);
             JSONArray list = new JSONArray();
             packages(store, r.userId()).forEach(p -> {
-                JSONObject row = ((JSONObject) p.clone()).fluentPut("status", packStatus(p));
+                JSONObject row = p.clone().fluentPut("status", packStatus(p));
                 row.remove("doctorId");
                 list.add(row);
             });
@@ -789,7 +789,7 @@ class ApiOps {
         for (JSONObject record : after(all(store, "accountRecords").filter(a -> r.userId().equals(a.getString("userId"))
                 && (income ? "1" : "0").equals(a.getString("income"))), Comparator.comparing((JSONObject a) -> a.getString("createTime"))
                 .thenComparing(a -> a.getString("id")).reversed(), at)) {
-            JSONObject line = (JSONObject) record.clone();
+            JSONObject line = record.clone();
             line.remove("userId");
             line.remove("income");
             list.add(line);

@@ -124,7 +124,7 @@ class CoreOps {
                 store.list("files").add(new JSONObject().fluentPut("fileName", name).fluentPut("data",
                         Base64.getEncoder().encodeToString(("stand-in package " + name).getBytes(StandardCharsets.UTF_8))));
             }
-            JSONObject answer = ((JSONObject) version.clone()).fluentPut("fileName", server.baseUrl() + "api/File/ApkDownLoad.do?fileName=" + name);
+            JSONObject answer = version.clone().fluentPut("fileName", server.baseUrl() + "api/File/ApkDownLoad.do?fileName=" + name);
             throw new Fail(important ? "200002" : "200001", "发现新版本", new JSONObject().fluentPut("version", answer));
         }
         return null;

@@ -204,7 +204,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         PhotoHolder(View itemView) {
             imageView = (ImageView) itemView.findViewById(R.id.image);
             checkmarkView = (ImageView) itemView.findViewById(R.id.checkmark);
-            maskView = (View) itemView.findViewById(R.id.mask);
+            maskView = itemView.findViewById(R.id.mask);
             itemView.setTag(this);
         }
 

@@ -1057,7 +1057,7 @@ public class EduVideoActivity extends EducationActivity implements View.OnClickL
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // 一致性处理，如果视频长度和进度条长度不等
-                if ((int) seekBar.getProgress() >= player.getDuration()) {
+                if (seekBar.getProgress() >= player.getDuration()) {
                     // Clamps to the duration because the bar's max may differ from it. For
                     // example, with max 90000 and duration 89500, a release at 90000 seeks to
                     // 89500.

@@ -113,7 +113,7 @@ public class ArticleMyStoreActivity extends BaseActivity {
             public void onMenuItemClick(int position, SwipeMenuItem menuItem) {
                 // This list has no header views, so the menu position indexes the adapter
                 // directly.
-                final Article article = (Article) adapter.getItem(position);
+                final Article article = adapter.getItem(position);
                 StoreRequest request = new StoreRequest(ArticleMyStoreActivity.this, false);
                 // This request is sent with the article id to remove the stored article.
                 request.putStoreParams(article.getArticleId());

@@ -124,7 +124,7 @@ public class PatientDetailsActivity extends BaseActivity implements View.OnClick
             return;
         }
         vipServiceInfo.setVisibility(View.VISIBLE);
-        final VipPackage vipPackage = (VipPackage) patient.getVipList().get(0);
+        final VipPackage vipPackage = patient.getVipList().get(0);
         // only relation types 0, 1 and 2 show the service name and icon
         int serviceType = DeviceUtils.parseInt(patient.getRelation(), -1);
         // This is narrower than in bindPatient: relation 5 shows the VIP block without a name, and
@@ -361,7 +361,7 @@ public class PatientDetailsActivity extends BaseActivity implements View.OnClick
         addCaseButton = (Button) findViewById(R.id.btn_add_case);
         historyButton = (Button) findViewById(R.id.btn_mz_history);
 
-        vipServiceInfo = (View) findViewById(R.id.vip_service_info);
+        vipServiceInfo = findViewById(R.id.vip_service_info);
         vipExpandLayout = (LinearLayout) findViewById(R.id.ll_vip_service_control);
         vipIcon = (ImageView) findViewById(R.id.iv_vip_service_icon);
         vipNameText = (TextView) findViewById(R.id.tv_vip_service_name);

@@ -70,7 +70,7 @@ public class OrgPatientsActivity extends BaseActivity {
         adapter = new PatientListAdapter(this, new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                PatientInfo patientInfo = (PatientInfo) adapter.getItem(position);
+                PatientInfo patientInfo = adapter.getItem(position);
 
                 Intent i = new Intent(view.getContext(), PatientDetailsActivity.class);
                 i.putExtra("patient", patientInfo);

@@ -96,7 +96,7 @@ public class VisitPatientsActivity extends BaseActivity {
                 refreshLayout.finishLoadMore(false);
                 return;
             }
-            PatientInfo patientInfo = (PatientInfo) adapter.getItem(count - 1);
+            PatientInfo patientInfo = adapter.getItem(count - 1);
             opTime = patientInfo.getOpTime();
         }
 

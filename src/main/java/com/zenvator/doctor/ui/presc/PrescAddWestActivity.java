@@ -255,7 +255,7 @@ public class PrescAddWestActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onItemClick(View view, int position) {
                 // 记录下操作的item
-                currentItem = (Prescription.PrescriptionMedicine) medicineAdapter.getItem
+                currentItem = medicineAdapter.getItem
                         (position);
                 // 跳转设定用法页面
                 Intent intent = new Intent(view.getContext(), PrescUsageActivity.class);

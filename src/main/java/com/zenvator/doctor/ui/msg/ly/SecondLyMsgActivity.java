@@ -162,7 +162,7 @@ public class SecondLyMsgActivity extends BaseActivity {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Load-more is keyed by the lyId of the last row in the adapter.
-                String endId = ((LyBean) adapter.getItem(adapter.getCount() - 1)).getLyId();
+                String endId = adapter.getItem(adapter.getCount() - 1).getLyId();
                 fetchLy(false, false, endId);
             }
 
