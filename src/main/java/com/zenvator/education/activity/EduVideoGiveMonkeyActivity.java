@@ -196,7 +196,11 @@ public class EduVideoGiveMonkeyActivity extends EducationActivity implements Vie
                     moneyInput.setTextColor(getResources().getColor(R.color.black));
                     // Text sizes are raw pixels, not scaled units.
                     moneyInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, 60);
-                    rewardAmount = Float.parseFloat(priceText);
+                    try {
+                        rewardAmount = Float.parseFloat(priceText);
+                    } catch (NumberFormatException e) {
+                        rewardAmount = 0f;
+                    }
                 } else {
                     rewardAmount = 0f;
                     moneyInput.setTextColor(Color.parseColor("#9f9f9f"));
