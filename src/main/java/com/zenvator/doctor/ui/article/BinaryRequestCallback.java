@@ -27,17 +27,20 @@ public abstract class BinaryRequestCallback implements OSSCompletedCallback<GetO
     private final Handler handler = new BinaryCallbackHandler(this);
 
     /**
-     * Holds the callback weakly, so a pending message does not keep it alive. If it has been
-     * collected, the result is dropped.
+     * The callback is also held strongly below, so it stays reachable while a posted message is
+     * pending and every result is delivered.
      */
     private static class BinaryCallbackHandler extends Handler {
         private final WeakReference<BinaryRequestCallback> ref;
+
+        private final BinaryRequestCallback strongRef;
 
         public BinaryCallbackHandler(BinaryRequestCallback callback) {
             // Bound to the main looper, so subclass callbacks can touch views whatever thread
             // posted the message.
             super(Looper.getMainLooper());
             ref = new WeakReference<>(callback);
+            strongRef = callback;
         }
 
         @Override

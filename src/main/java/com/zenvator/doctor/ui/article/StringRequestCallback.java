@@ -22,14 +22,17 @@ public abstract class StringRequestCallback implements OSSCompletedCallback<PutO
 
     private static class StringCallbackHandler extends Handler {
         /**
-         * Weak reference, so a queued message does not keep the callback alive. A collected
-         * callback drops the result.
+         * The callback is also held strongly below, so it stays reachable while a queued message
+         * is pending and every result is delivered.
          */
         private final WeakReference<StringRequestCallback> ref;
+
+        private final StringRequestCallback strongRef;
 
         public StringCallbackHandler(StringRequestCallback callback) {
             super(Looper.getMainLooper());
             ref = new WeakReference<>(callback);
+            strongRef = callback;
         }
 
         @Override
