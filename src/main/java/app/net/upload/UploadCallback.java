@@ -10,7 +10,6 @@ import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.Serializable;
-import java.lang.ref.WeakReference;
 
 /**
  * 功能描述：文件上传回传
@@ -96,36 +95,30 @@ public abstract class UploadCallback implements Callback {
 
     private static class CallbackHandler extends Handler {
         /**
-         * The callback is also held strongly below, so it stays reachable while a posted message
-         * is pending and every message is delivered.
+         * Held strongly, so the callback stays reachable while a posted message is pending and
+         * every message is delivered.
          */
-        private final WeakReference<UploadCallback> owner;
-
-        private final UploadCallback strongOwner;
+        private final UploadCallback uploadCallback;
 
         public CallbackHandler(UploadCallback callback) {
             super(Looper.getMainLooper());
-            owner = new WeakReference<UploadCallback>(callback);
-            strongOwner = callback;
+            uploadCallback = callback;
         }
 
         @Override
         public void handleMessage(Message msg) {
-            UploadCallback uploadCallback = owner.get();
-            if (null != uploadCallback) {
-                switch (msg.what) {
-                    // These values must match the senders above: 1 for failure, 2 for a result;
-                    // anything else is ignored.
-                    case 1:
-                        uploadCallback.onRequestFailure();
-                        break;
-                    case 2:
-                        UploadResult result = (UploadResult) msg.obj;
-                        uploadCallback.onRequestResponse(result.code, result.body, result.message);
-                        break;
-                    default:
-                        break;
-                }
+            switch (msg.what) {
+                // These values must match the senders above: 1 for failure, 2 for a result;
+                // anything else is ignored.
+                case 1:
+                    uploadCallback.onRequestFailure();
+                    break;
+                case 2:
+                    UploadResult result = (UploadResult) msg.obj;
+                    uploadCallback.onRequestResponse(result.code, result.body, result.message);
+                    break;
+                default:
+                    break;
             }
         }
     }

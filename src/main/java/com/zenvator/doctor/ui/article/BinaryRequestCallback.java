@@ -14,7 +14,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
-import java.lang.ref.WeakReference;
 
 /**
  * 支持返回的数据为二进制的请求
@@ -27,37 +26,31 @@ public abstract class BinaryRequestCallback implements OSSCompletedCallback<GetO
     private final Handler handler = new BinaryCallbackHandler(this);
 
     /**
-     * The callback is also held strongly below, so it stays reachable while a posted message is
-     * pending and every result is delivered.
+     * Holds the callback strongly, so it stays reachable while a posted message is pending and
+     * every result is delivered.
      */
     private static class BinaryCallbackHandler extends Handler {
-        private final WeakReference<BinaryRequestCallback> ref;
-
-        private final BinaryRequestCallback strongRef;
+        private final BinaryRequestCallback callback;
 
         public BinaryCallbackHandler(BinaryRequestCallback callback) {
             // Bound to the main looper, so subclass callbacks can touch views whatever thread
             // posted the message.
             super(Looper.getMainLooper());
-            ref = new WeakReference<>(callback);
-            strongRef = callback;
+            this.callback = callback;
         }
 
         @Override
         public void handleMessage(Message msg) {
-            BinaryRequestCallback callback = ref.get();
-            if (callback != null) {
-                ResultPayload payload = (ResultPayload) msg.obj;
-                // what 1 carries an error code and what 2 the body bytes. Any other value is
-                // ignored.
-                switch (msg.what) {
-                    case 1:
-                        callback.onFailure(payload.requestKey, payload.errorCode);
-                        break;
-                    case 2:
-                        callback.onSuccess(payload.requestKey, payload.data);
-                        break;
-                }
+            ResultPayload payload = (ResultPayload) msg.obj;
+            // what 1 carries an error code and what 2 the body bytes. Any other value is
+            // ignored.
+            switch (msg.what) {
+                case 1:
+                    callback.onFailure(payload.requestKey, payload.errorCode);
+                    break;
+                case 2:
+                    callback.onSuccess(payload.requestKey, payload.data);
+                    break;
             }
         }
     }
@@ -94,10 +87,7 @@ public abstract class BinaryRequestCallback implements OSSCompletedCallback<GetO
                 is.close();
             } catch (IOException ignored) {
             }
-            Message msg = Message.obtain();
-            msg.what = 1;
-            msg.obj = new ResultPayload(request.getObjectKey(), (String) null);
-            handler.sendMessage(msg);
+            onFailure(request, null, null);
         }
     }
 

@@ -11,7 +11,6 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 import java.io.Serializable;
-import java.lang.ref.WeakReference;
 
 /**
  * Same main-thread delivery as BinaryRequestCallback, but success carries no body. Only the
@@ -22,33 +21,27 @@ public abstract class StringRequestCallback implements OSSCompletedCallback<PutO
 
     private static class StringCallbackHandler extends Handler {
         /**
-         * The callback is also held strongly below, so it stays reachable while a queued message
-         * is pending and every result is delivered.
+         * Held strongly, so the callback stays reachable while a queued message is pending and
+         * every result is delivered.
          */
-        private final WeakReference<StringRequestCallback> ref;
-
-        private final StringRequestCallback strongRef;
+        private final StringRequestCallback callback;
 
         public StringCallbackHandler(StringRequestCallback callback) {
             super(Looper.getMainLooper());
-            ref = new WeakReference<>(callback);
-            strongRef = callback;
+            this.callback = callback;
         }
 
         @Override
         public void handleMessage(Message msg) {
-            StringRequestCallback callback = ref.get();
-            if (callback != null) {
-                StringPayload payload = (StringPayload) msg.obj;
-                switch (msg.what) {
-                    case 1:
-                        // For what 1, the content field holds the error code.
-                        callback.onFailure(payload.requestKey, payload.content);
-                        break;
-                    case 2:
-                        callback.onSuccess(payload.requestKey);
-                        break;
-                }
+            StringPayload payload = (StringPayload) msg.obj;
+            switch (msg.what) {
+                case 1:
+                    // For what 1, the content field holds the error code.
+                    callback.onFailure(payload.requestKey, payload.content);
+                    break;
+                case 2:
+                    callback.onSuccess(payload.requestKey);
+                    break;
             }
         }
     }
