@@ -13,6 +13,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.DrawableRes;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.userconfig.UserConfig;
 import app.model.HomeInfo;
@@ -166,6 +169,23 @@ public abstract class BaseActivity extends AutoAppCompatActivity {
 
     public UserConfig getUserManager() {
         return userManager;
+    }
+
+    /**
+     * Removes the restored fragments of the given types. Pages restored by the system carry no
+     * listeners, so a pager adapter then supplies the pages its screen creates.
+     */
+    protected void dropRestoredFragments(Class<?>... types) {
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        for (Fragment f : fm.getFragments()) {
+            for (Class<?> type : types) {
+                if (type.isInstance(f)) {
+                    ft.remove(f);
+                }
+            }
+        }
+        ft.commitNow();
     }
 
     /**

@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import app.http.model.AreaInfo;
@@ -58,17 +57,9 @@ public class AddDoctorActivity extends BaseActivity {
         // May be null. It is passed on unchanged to each screen opened from here.
         patientId = getIntent().getStringExtra("patientId");
 
-        // Pages restored by the system carry no listeners, so they are dropped and the adapter
-        // supplies the pages created below.
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        for (Fragment f : fm.getFragments()) {
-            if (f instanceof AddDoctorIcdFragment || f instanceof AddDoctorFragment
-                    || f instanceof AddDoctorRoomFragment || f instanceof AreaSelectFragment) {
-                ft.remove(f);
-            }
-        }
-        ft.commitNow();
+        // Restored pages are dropped; the adapter supplies the pages created below.
+        dropRestoredFragments(AddDoctorIcdFragment.class, AddDoctorFragment.class,
+                AddDoctorRoomFragment.class, AreaSelectFragment.class);
 
         // The pager and tabs are linked before any page is added. Each addFragment then notifies
         // the adapter, so the tabs follow.

@@ -16,7 +16,6 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import app.http.model.AreaInfo;
@@ -59,17 +58,9 @@ public class SelectRecommendDoctorActivity extends BaseActivity {
         doctorAdapter = new DoctorAdapter(this);
         listView.setAdapter(doctorAdapter);
 
-        // Pages restored by the system carry no listeners, so they are dropped and the adapter
-        // supplies the pages created below.
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        for (Fragment f : fm.getFragments()) {
-            if (f instanceof SelectDoctorOrgFragment || f instanceof SelectDoctorFriendFragment
-                    || f instanceof AreaSelectFragment) {
-                ft.remove(f);
-            }
-        }
-        ft.commitNow();
+        // Restored pages are dropped; the adapter supplies the pages created below.
+        dropRestoredFragments(SelectDoctorOrgFragment.class, SelectDoctorFriendFragment.class,
+                AreaSelectFragment.class);
 
         // BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT lets only the visible tab's fragment reach
         // RESUMED; the others stay at most STARTED.
