@@ -154,26 +154,15 @@ public class ArticleScreensTest extends ServerTest {
         money.setText("0");
         reward.findViewById(R.id.btn_reward).performClick();
         assertEquals(app.getString(R.string.yb_reward_greater_than_zero), ShadowToast.getTextOfLatestToast());
+        money.setText(".");
+        reward.findViewById(R.id.btn_reward).performClick();
+        assertEquals(app.getString(R.string.yb_input_amount), ShadowToast.getTextOfLatestToast());
         assertTrue(server.store().list("rewards").isEmpty());
 
         money.setText("100");
         reward.findViewById(R.id.btn_reward).performClick();
         waitFor(reward::isFinishing);
         assertEquals("0.00", server.store().user("d1001").getString("balance"));
-    }
-
-    @Test
-    public void anAmountOfOnlyAPointIsAskedForAgain() throws Exception {
-        ArticleTextActivity activity = start(new Intent().putExtra("articleId", "a2"), ArticleTextActivity.class);
-        ListView comments = activity.findViewById(R.id.list);
-        waitFor(() -> comments.getAdapter().getCount() > comments.getHeaderViewsCount());
-        ArticleRewardActivity reward = openReward(activity);
-        waitFor(() -> ((android.widget.TextView) reward.findViewById(R.id.tv_blance)).length() > 0);
-        reward.findViewById(R.id.ll_other_money).performClick();
-        ((EditText) reward.findViewById(R.id.et_money)).setText(".");
-        reward.findViewById(R.id.btn_reward).performClick();
-        assertEquals(app.getString(R.string.yb_input_amount), ShadowToast.getTextOfLatestToast());
-        assertTrue(server.store().list("rewards").isEmpty());
     }
 
     @Test

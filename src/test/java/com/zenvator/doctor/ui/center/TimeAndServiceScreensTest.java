@@ -44,9 +44,8 @@ public class TimeAndServiceScreensTest extends CenterScreenTest {
         activity.onBackPressed();
     }
 
-    @Test
-    public void onlineTimeSetAndSavedWhenBackAsks() throws Exception {
-        OnlineTimeSettingActivity activity = start(OnlineTimeSettingActivity.class);
+    /** Sets Monday morning through the time screen to the pickers' first times, 8:00-11:59. */
+    private static void setMondayMorning(OnlineTimeSettingActivity activity) throws Exception {
         waitFor(() -> row(activity, 1).findViewById(R.id.tv_morning).hasOnClickListeners());
         row(activity, 1).findViewById(R.id.tv_morning).performClick();
         Activity during = next(activity);
@@ -59,6 +58,12 @@ public class TimeAndServiceScreensTest extends CenterScreenTest {
         assertTrue(during.isFinishing());
         shadowOf(activity).receiveResult(during.getIntent(), Activity.RESULT_OK, shadowOf(during).getResultIntent());
         assertEquals("8:00-11:59", ((TextView) row(activity, 1).findViewById(R.id.tv_morning)).getText().toString());
+    }
+
+    @Test
+    public void onlineTimeSetAndSavedWhenBackAsks() throws Exception {
+        OnlineTimeSettingActivity activity = start(OnlineTimeSettingActivity.class);
+        setMondayMorning(activity);
 
         pressBack(activity);
         shownDialog().findViewById(R.id.b_positive).performClick();
@@ -74,17 +79,7 @@ public class TimeAndServiceScreensTest extends CenterScreenTest {
         server.store().find("doctors", "uid", "d1001").put("weekendInfo",
                 JSON.parseObject("{\"1\":{\"2\":{\"beginTime\":\"14:00\",\"endTime\":\"17:00\"}}}"));
         OnlineTimeSettingActivity activity = start(OnlineTimeSettingActivity.class);
-        waitFor(() -> row(activity, 1).findViewById(R.id.tv_morning).hasOnClickListeners());
-        row(activity, 1).findViewById(R.id.tv_morning).performClick();
-        Activity during = next(activity);
-        during.findViewById(R.id.ll_start).performClick();
-        shownDialog().findViewById(R.id.b_positive).performClick();
-        during.findViewById(R.id.ll_end).performClick();
-        shownDialog().findViewById(R.id.b_positive).performClick();
-        shownDialog();
-        during.findViewById(R.id.tvRight).performClick();
-        shadowOf(activity).receiveResult(during.getIntent(), Activity.RESULT_OK, shadowOf(during).getResultIntent());
-        assertEquals("8:00-11:59", ((TextView) row(activity, 1).findViewById(R.id.tv_morning)).getText().toString());
+        setMondayMorning(activity);
 
         activity.findViewById(R.id.tvRight).performClick();
         waitFor(activity::isFinishing);

@@ -235,8 +235,8 @@ public class ProfileCompletionTest extends ServerTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void aFormUnlockedByAStatusChangeIsSubmittedOnTheFirstPress() throws Exception {
+    /** The certification form as MyProfileActivity opens it for a doctor with every certificate on file. */
+    private Activity certifiedForm(String doctorStatus) {
         DoctorCertificate certificate = new DoctorCertificate();
         certificate.setCerType(1);
         certificate.setCerCode("E12345678");
@@ -245,8 +245,13 @@ public class ProfileCompletionTest extends ServerTest {
         certificate.setPracticeCertificate("p.jpg");
         certificate.setPracticeCode("P2020002");
         Intent intent = new Intent(app, ProfessionalCertificationActivity.class).putExtra("isMyProfile", true)
-                .putExtra("practiceBean", certificate).putExtra("doctorStatus", "4").putExtra("updateStatus", "0");
-        Activity activity = Robolectric.buildActivity(ProfessionalCertificationActivity.class, intent).setup().get();
+                .putExtra("practiceBean", certificate).putExtra("doctorStatus", doctorStatus).putExtra("updateStatus", "0");
+        return Robolectric.buildActivity(ProfessionalCertificationActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aFormUnlockedByAStatusChangeIsSubmittedOnTheFirstPress() throws Exception {
+        Activity activity = certifiedForm("4");
         status("1", "");
         edit(activity, R.id.ll_practice_code, "P2020003");
         activity.findViewById(R.id.btn_commit_audit).performClick();
@@ -277,16 +282,7 @@ public class ProfileCompletionTest extends ServerTest {
 
     @Test
     public void aChangeSentWhileUnderReviewIsRefusedAndClosesTheForm() throws Exception {
-        DoctorCertificate certificate = new DoctorCertificate();
-        certificate.setCerType(1);
-        certificate.setCerCode("E12345678");
-        certificate.setQualificationCertificate("q.jpg");
-        certificate.setQualificationCode("Q2020001");
-        certificate.setPracticeCertificate("p.jpg");
-        certificate.setPracticeCode("P2020002");
-        Intent intent = new Intent(app, ProfessionalCertificationActivity.class).putExtra("isMyProfile", true)
-                .putExtra("practiceBean", certificate).putExtra("doctorStatus", "7").putExtra("updateStatus", "0");
-        Activity activity = Robolectric.buildActivity(ProfessionalCertificationActivity.class, intent).setup().get();
+        Activity activity = certifiedForm("7");
         activity.findViewById(R.id.btn_commit_audit).performClick();
         assertTrue(activity.findViewById(R.id.btn_commit_audit).isEnabled());
         doctor.put("status", "8");
