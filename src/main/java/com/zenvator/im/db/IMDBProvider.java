@@ -118,8 +118,8 @@ public class IMDBProvider extends ContentProvider {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		switch (uriMatcher.match(uri)) {
 			case 2:
-				result = db.delete("messages", DatabaseUtilsCompat.concatenateWhere(ContentUris.parseId(uri) + "", selection),
-										selectionArgs);
+				result = db.delete("messages", DatabaseUtilsCompat.concatenateWhere("_id=?", selection),
+										DatabaseUtilsCompat.appendSelectionArgs(new String[]{String.valueOf(ContentUris.parseId(uri))}, selectionArgs));
 				notifyMessageChange();
 				break;
 			case 1:
@@ -418,7 +418,8 @@ public class IMDBProvider extends ContentProvider {
        switch(uriMatcher.match(uri))
        {
     	   case 2:
-    		   result = db.update("messages", values, selection,selectionArgs);
+    		   result = db.update("messages", values, DatabaseUtilsCompat.concatenateWhere("_id=?", selection),
+    				   DatabaseUtilsCompat.appendSelectionArgs(new String[]{String.valueOf(ContentUris.parseId(uri))}, selectionArgs));
     		   notifyMessageChange();
     		   break;
     	   case 1:
