@@ -271,14 +271,19 @@ public class ArticleImageUploader {
                         if (retried) {
                             reinitClient();
                             // One refetch and one more upload. The listener then gets onSuccess
-                            // with request.getObjectKey() from this second attempt.
+                            // with request.getObjectKey() from this second attempt, or
+                            // onServiceError when it is refused too.
                             callback = uploadAndWait(remoteKey, filePath);
                             final UploadCallback finalCallback = callback;
                             ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (listener != null) {
-                                        listener.onSuccess(finalCallback.request.getObjectKey(), pictures);
+                                        if (finalCallback.result != null) {
+                                            listener.onServiceError(finalCallback.result.getErrorCode());
+                                        } else {
+                                            listener.onSuccess(finalCallback.request.getObjectKey(), pictures);
+                                        }
                                     }
                                 }
                             });
@@ -452,7 +457,11 @@ public class ArticleImageUploader {
                                     @Override
                                     public void run() {
                                         if (listener != null) {
-                                            listener.onSuccess(finalCallback.request.getObjectKey(), pictures);
+                                            if (finalCallback.result != null) {
+                                                listener.onServiceError(finalCallback.result.getErrorCode());
+                                            } else {
+                                                listener.onSuccess(finalCallback.request.getObjectKey(), pictures);
+                                            }
                                         }
                                     }
                                 });

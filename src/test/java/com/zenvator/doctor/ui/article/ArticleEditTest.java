@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import app.ServerTest;
 import app.model.Article;
+import app.util.AuthConstants.AuthMode;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zenvator.doctor.api.article.MyArticleListTask;
@@ -40,6 +41,8 @@ import java.util.Base64;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import standin.server.StandinServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -268,6 +271,42 @@ public class ArticleEditTest extends ServerTest {
         waitFor(edit::isFinishing);
         assertEquals(2, server.store().list("ossCredentials").size());
         assertTrue(ossText(article("术后康复").getString("content")).contains("<p>循序渐进。</p>"));
+    }
+
+    @Test
+    public void picturesRefusedAgainAfterTheCredentialRetryAreNotTakenAsUploaded() throws Exception {
+        ArticleEditActivity edit = openNew();
+        RichEditor editor = loaded(edit);
+        pickHeaderPicture(edit);
+        // The credential has expired and no fresh one can be had, so the retried upload is refused too.
+        server.store().list("ossCredentials").getJSONObject(0).put("Expiration", Instant.now().minusSeconds(1).toString());
+        server.op("security/v40/auth/oss/aliyun", true, AuthMode.NONE, r -> {
+            throw new StandinServer.Fail("IB9001", "凭证服务不可用");
+        });
+
+        edit.findViewById(R.id.iv_delete_big_picture).performClick();
+        edit.findViewById(R.id.ll_add_big_picture).performClick();
+        PhotoPickerActivity picker = follow(edit, PhotoPickerActivity.class);
+        GridView photos = picker.findViewById(com.zenvator.library.R.id.gv_photos);
+        shadowOf(photos).populateItems();
+        photos.performItemClick(photos.getChildAt(1), 1, 1);
+        handBack(edit, picker);
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !uploading.isShowing());
+        assertEquals("", edit.draft.getBigPicture());
+        assertEquals(View.GONE, edit.findViewById(R.id.rl_big_picture).getVisibility());
+
+        edit.findViewById(R.id.iv_article_img).performClick();
+        clickRow(ShadowDialog.getLatestDialog(), 1);
+        PhotoPickerActivity contentPicker = follow(edit, PhotoPickerActivity.class);
+        GridView contentPhotos = contentPicker.findViewById(com.zenvator.library.R.id.gv_photos);
+        shadowOf(contentPhotos).populateItems();
+        contentPhotos.performItemClick(contentPhotos.getChildAt(0), 0, 0);
+        contentPicker.findViewById(com.zenvator.library.R.id.tvRight).performClick();
+        handBack(edit, contentPicker);
+        Dialog contentUploading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !contentUploading.isShowing());
+        assertFalse(shadowOf(editor).getLastEvaluatedJavascript().startsWith("RE.insertImage"));
     }
 
     @Test
