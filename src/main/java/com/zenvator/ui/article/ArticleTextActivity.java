@@ -497,6 +497,8 @@ public class ArticleTextActivity extends BaseActivity implements View.OnClickLis
                 article = data;
 
                 List<ArticleCommentBean> commentList = data.getCommentList();
+                // A reload (article change, retry, reconnect) replaces the comments shown.
+                commentAdapter.clear();
                 commentAdapter.addAll(commentList);
                 refreshLayout.setEnableLoadMore(commentAdapter.getCount() >= 20);
                 if (commentList.size() < 20) {

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ServerTest;
 import app.model.Article.ArticleCommentBean;
 import app.model.ArticleColumn;
+import app.util.BroadcastActions;
 
 import com.zenvator.library.R;
 import com.zenvator.photopicker.PhotoPreviewActivity;
@@ -114,6 +116,11 @@ public class ArticleScreensTest extends ServerTest {
         waitFor(commentScreen::isFinishing);
         shadowOf(activity).receiveResult(toComment, Activity.RESULT_OK, shadowOf(commentScreen).getResultIntent());
         assertEquals("写得很好", ((ArticleCommentBean) comments.getItemAtPosition(comments.getHeaderViewsCount())).getContent());
+        // A change to the article (here its favourite dropped elsewhere) reloads it: the comments are replaced, not repeated.
+        server.store().list("articleStores").clear();
+        app.sendBroadcast(new Intent(BroadcastActions.ARTICLE_CHANGE).putExtra("articleId", "a2"));
+        waitFor(() -> !((Checkable) activity.findViewById(R.id.iv_collect)).isChecked());
+        assertEquals(comments.getHeaderViewsCount() + 2, comments.getAdapter().getCount());
 
         ArticleRewardActivity reward = openReward(activity);
         waitFor(() -> ((android.widget.TextView) reward.findViewById(R.id.tv_blance)).length() > 0);
