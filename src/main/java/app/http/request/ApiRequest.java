@@ -109,7 +109,7 @@ public abstract class ApiRequest<Result> extends AsyncTask<Void, Void, ApiRespon
 
     /**
      * The network call runs on the calling thread. The pre- and post-execute steps are posted to
-     * the UI thread.
+     * the UI thread. A request that onPreExecute cancels (no network, dead context) stops there.
      */
     public void executeSync() {
         ThreadUtils.runOnUiThread(new Runnable() {
@@ -118,6 +118,9 @@ public abstract class ApiRequest<Result> extends AsyncTask<Void, Void, ApiRespon
                 onPreExecute();
             }
         });
+        if (isCancelled()) {
+            return;
+        }
         final ApiResponse response = doInBackground();
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override

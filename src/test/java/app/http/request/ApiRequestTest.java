@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.Button;
 
 import app.ServerTest;
@@ -19,6 +22,9 @@ import com.zenvator.doctor.ui.login.LoginActivity;
 import com.zenvator.base.UpdateApkActivity;
 import com.zenvator.base.UpdateApkAlertActivity;
 import com.zenvator.library.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +98,30 @@ public class ApiRequestTest extends ServerTest {
 
         assertFalse(result.done);
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBlockingRequestStoppedOfflineReportsOneFailure() throws Exception {
+        login("123456");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AccountBalanceRequest request = new AccountBalanceRequest(app);
+        List<String> outcomes = new ArrayList<>();
+        request.setCallback(new ApiRequest.RequestCallback2<String>() {
+            @Override
+            public void onFailure(String code, String message, int httpCode) {
+                outcomes.add("failure");
+            }
+
+            @Override
+            public void onSuccess(String code, String message, String result) {
+                outcomes.add("success");
+            }
+        });
+        Thread worker = new Thread(request::executeSync);  // as RequestQueue's worker runs it
+        worker.start();
+        waitFor(() -> !worker.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("failure"), outcomes);
     }
 
     @Test
