@@ -287,7 +287,10 @@ public abstract class ApiRequest<Result> extends AsyncTask<Void, Void, ApiRespon
         pMap.put("sep", appConfig.getAppSeparator());
         pMap.put("t", nonce);
         String rParams = getRawParams();
-        Logger.d("Request", logTag + "-pa--" + rParams);
+        // PASSWORD-mode params carry the password, so they stay out of the log.
+        if (signType != AuthConstants.AuthMode.PASSWORD) {
+            Logger.d("Request", logTag + "-pa--" + rParams);
+        }
         String sessionSecret = appConfig.getUserValue("sessionSecret");
         if (signType == AuthConstants.AuthMode.PASSWORD) {
             // For example, nonce "1700000000123" gives the suffix "123". A nonce shorter than
