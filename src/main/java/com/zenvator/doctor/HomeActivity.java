@@ -160,7 +160,7 @@ public class HomeActivity extends BaseActivity {
             }
 		} else {
 			Message msg = new Message();
-			// -1 means nothing to forward.
+			// -1 means nothing to forward; so does any type other than 0, which has no screen here.
 			msg.what = -1;
 			String pushMsg = intent.getStringExtra("pushMsg");
 			if ("hasNewLy".equals(pushMsg)) {
@@ -189,7 +189,7 @@ public class HomeActivity extends BaseActivity {
 					msg.obj = intent.getExtras();
 				}
 			}
-			if(msg.what == -1){
+			if(msg.what != 0){
 				BaseApplication.getInstance().goBackToMain();
 			} else {
 				uiHandler.sendMessageDelayed(msg, 100);

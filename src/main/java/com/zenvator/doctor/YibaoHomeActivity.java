@@ -189,7 +189,8 @@ public class YibaoHomeActivity extends YibaoIMActivity {
 			LogUtils.debug("doctor YibaoHomeActivity", "zw=======parseIntent uri="+intent.getData());
 			Message msg = new Message();
 			msg.what = intent.getIntExtra("type", -1);
-			if (msg.what==-1) {
+			// Only types 0 and 2 have a screen to open.
+			if (msg.what != 0 && msg.what != 2) {
 				YibaoApplication.getInstance().onHomeStarted();
 			}
 			else {

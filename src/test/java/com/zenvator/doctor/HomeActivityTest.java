@@ -1,6 +1,7 @@
 package com.zenvator.doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.AuthServiceImpl;
 import com.zenvator.doctor.gyt.R;
 import com.zenvator.doctor.login.LoginTask;
+import com.zenvator.doctor.ui.contacts.DoctorInfoActivity;
 import com.zenvator.doctor.ui.login.LoginActivity;
 
 import java.time.Duration;
@@ -82,6 +84,18 @@ public class HomeActivityTest extends ServerTest {
         View center = tab(4);
         assertEquals(View.VISIBLE, center.findViewById(R.id.ll_info).getVisibility());
         assertEquals(View.GONE, center.findViewById(R.id.ll_service).getVisibility());
+    }
+
+    @Test
+    public void aStartTypeOpensItsScreenAndATypeWithoutOneOpensNothing() {
+        Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class).putExtra("type", 0)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(DoctorInfoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class).putExtra("type", 2)).setup();
+        shadowOf(app).clearNextStartedActivities();  // the permission request
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNull(shadowOf(app).getNextStartedActivity());  // not an intent that no screen answers, which throws on a device
     }
 
     @Test
