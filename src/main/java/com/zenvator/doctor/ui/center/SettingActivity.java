@@ -1,9 +1,13 @@
 package com.zenvator.doctor.ui.center;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
+
+import androidx.core.content.ContextCompat;
 
 import app.dialog.picker.BottomListDialog;
 import app.dialog.picker.MessageDialog;
@@ -76,8 +80,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onSelected(int index, String value) {
                     // The picked array item is used as the phone number. ACTION_CALL places the
-                    // call without a dial screen and needs the CALL_PHONE permission.
-                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + value));
+                    // call without a dial screen and needs the CALL_PHONE permission; without it
+                    // the dial screen opens with the number.
+                    String action = ContextCompat.checkSelfPermission(SettingActivity.this, Manifest.permission.CALL_PHONE)
+                            == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
+                    Intent intent = new Intent(action, Uri.parse("tel:" + value));
                     startActivity(intent);
                 }
             });

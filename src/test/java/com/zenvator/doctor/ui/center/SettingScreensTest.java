@@ -3,6 +3,7 @@ package com.zenvator.doctor.ui.center;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -63,12 +64,22 @@ public class SettingScreensTest extends CenterScreenTest {
         version.findViewById(R.id.tv_check_update).performClick();
         waitFor(() -> app.getString(R.string.yb_version_new_toast).equals(ShadowToast.getTextOfLatestToast()));
 
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         settings.findViewById(R.id.ll_customer_service).performClick();
         AbsListView numbers = shownDialog().findViewById(R.id.select_dialog_listview);
         numbers.performItemClick(numbers.getAdapter().getView(0, null, numbers), 0, 0);
         Intent call = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4008001234", call.getDataString());
+
+        // refused the call permission: the number opens in the dial screen (a direct call would throw)
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        settings.findViewById(R.id.ll_customer_service).performClick();
+        AbsListView again = shownDialog().findViewById(R.id.select_dialog_listview);
+        again.performItemClick(again.getAdapter().getView(0, null, again), 0, 0);
+        Intent dial = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4008001234", dial.getDataString());
     }
 
     @Test
