@@ -229,7 +229,7 @@ public class EduSearchIllClassifyActivity extends EducationActivity implements E
         illRequest = new IllSearchRequest(appContext);
         illRequest.setParams(params);
         illRequest.setShowLoading(true);
-        illRequest.setResultCallback(new ApiCallbacks.ResultCallback<ArticleClassifyData>() {
+        illRequest.sendRequest(new ApiCallbacks.ResultCallback<ArticleClassifyData>() {
             @Override
             public void onSuccess(String responseCode, String responseString, ArticleClassifyData result) {
                 failureLayout.setVisibility(View.GONE);

@@ -78,7 +78,7 @@ public class EduVideoArticleCauseActivity extends EducationActivity {
         deleteRequest = new ArticleDeleteRequest(appContext);
         deleteRequest.setParams(params);
         deleteRequest.setShowLoading(true);
-        deleteRequest.setResultCallback(new ApiCallbacks.ResultCallback<DeleteArticleResponse>() {
+        deleteRequest.sendRequest(new ApiCallbacks.ResultCallback<DeleteArticleResponse>() {
             @Override
             public void onSuccess(String responseCode, String responseString, DeleteArticleResponse result) {
                 showToast("已删除成功");
