@@ -67,17 +67,20 @@ public class ArticleImageUploader {
     }
 
     /**
-     * Holds the outcome of a blocking upload. Both a and b record the request, but only a stores
-     * result, so the tasks treat a non-null result as failure.
+     * Holds the outcome of a blocking upload. Both callbacks record the request, but only
+     * onFailure stores result (a refusal) or clientError (the storage was not reached), so the
+     * tasks treat either as failure.
      */
     public static final class UploadCallback implements OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
         PutObjectRequest request;
         ServiceException result;
+        ClientException clientError;
 
         @Override
         public void onFailure(PutObjectRequest request, ClientException clientError, ServiceException e) {
             this.request = request;
             this.result = e;
+            this.clientError = clientError;
         }
 
         @Override
@@ -272,7 +275,8 @@ public class ArticleImageUploader {
                             reinitClient();
                             // One refetch and one more upload. The listener then gets onSuccess
                             // with request.getObjectKey() from this second attempt, or
-                            // onServiceError when it is refused too.
+                            // onServiceError when it is refused too (onFailure when the storage
+                            // is not reached).
                             callback = uploadAndWait(remoteKey, filePath);
                             final UploadCallback finalCallback = callback;
                             ThreadUtils.runOnUiThread(new Runnable() {
@@ -281,6 +285,8 @@ public class ArticleImageUploader {
                                     if (listener != null) {
                                         if (finalCallback.result != null) {
                                             listener.onServiceError(finalCallback.result.getErrorCode());
+                                        } else if (finalCallback.clientError != null) {
+                                            listener.onFailure(finalCallback.clientError.getMessage());
                                         } else {
                                             listener.onSuccess(finalCallback.request.getObjectKey(), pictures);
                                         }
@@ -303,7 +309,11 @@ public class ArticleImageUploader {
                             @Override
                             public void run() {
                                 if (listener != null) {
-                                    listener.onSuccess(finalCallback.request.getObjectKey(), pictures);
+                                    if (finalCallback.clientError != null) {
+                                        listener.onFailure(finalCallback.clientError.getMessage());
+                                    } else {
+                                        listener.onSuccess(finalCallback.request.getObjectKey(), pictures);
+                                    }
                                 }
                             }
                         });
@@ -459,6 +469,8 @@ public class ArticleImageUploader {
                                         if (listener != null) {
                                             if (finalCallback.result != null) {
                                                 listener.onServiceError(finalCallback.result.getErrorCode());
+                                            } else if (finalCallback.clientError != null) {
+                                                listener.onFailure(finalCallback.clientError.getMessage());
                                             } else {
                                                 listener.onSuccess(finalCallback.request.getObjectKey(), pictures);
                                             }
@@ -481,7 +493,11 @@ public class ArticleImageUploader {
                                 @Override
                                 public void run() {
                                     if (listener != null) {
-                                        listener.onSuccess(finalCallback.request.getObjectKey(), pictures);
+                                        if (finalCallback.clientError != null) {
+                                            listener.onFailure(finalCallback.clientError.getMessage());
+                                        } else {
+                                            listener.onSuccess(finalCallback.request.getObjectKey(), pictures);
+                                        }
                                     }
                                 }
                             });

@@ -100,6 +100,18 @@ public class ArticleEditTest extends ServerTest {
         assertTrue(new File(edit.getFilesDir(), "IMG_0.png").exists());  // the editor deletes the picker's crop, not the user's photo
     }
 
+    /** Takes the first photo for the header picture from the picker that the view opens, and waits for its upload. */
+    private static void chooseHeaderPhoto(ArticleEditActivity edit, int viewId) throws Exception {
+        edit.findViewById(viewId).performClick();
+        PhotoPickerActivity picker = follow(edit, PhotoPickerActivity.class);
+        GridView photos = picker.findViewById(com.zenvator.library.R.id.gv_photos);
+        shadowOf(photos).populateItems();
+        photos.performItemClick(photos.getChildAt(1), 1, 1);  // 0 is the camera
+        handBack(edit, picker);
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !uploading.isShowing());
+    }
+
     private JSONObject article(String title) {
         for (Object a : server.store().list("articles")) {
             if (title.equals(((JSONObject) a).getString("title"))) {
@@ -245,14 +257,7 @@ public class ArticleEditTest extends ServerTest {
         String pictureKey = picture.substring(picture.indexOf("articlePic/"));
         server.store().list("ossObjects").clear();
 
-        edit.findViewById(R.id.iv_change_big_picture).performClick();
-        PhotoPickerActivity picker = follow(edit, PhotoPickerActivity.class);
-        GridView photos = picker.findViewById(com.zenvator.library.R.id.gv_photos);
-        shadowOf(photos).populateItems();
-        photos.performItemClick(photos.getChildAt(1), 1, 1);
-        handBack(edit, picker);
-        Dialog uploading = ShadowDialog.getLatestDialog();
-        waitFor(() -> !uploading.isShowing());
+        chooseHeaderPhoto(edit, R.id.iv_change_big_picture);
         assertEquals(picture, edit.draft.getBigPicture());
         assertNotNull(server.store().find("ossObjects", "key", pictureKey));
     }
@@ -285,14 +290,7 @@ public class ArticleEditTest extends ServerTest {
         });
 
         edit.findViewById(R.id.iv_delete_big_picture).performClick();
-        edit.findViewById(R.id.ll_add_big_picture).performClick();
-        PhotoPickerActivity picker = follow(edit, PhotoPickerActivity.class);
-        GridView photos = picker.findViewById(com.zenvator.library.R.id.gv_photos);
-        shadowOf(photos).populateItems();
-        photos.performItemClick(photos.getChildAt(1), 1, 1);
-        handBack(edit, picker);
-        Dialog uploading = ShadowDialog.getLatestDialog();
-        waitFor(() -> !uploading.isShowing());
+        chooseHeaderPhoto(edit, R.id.ll_add_big_picture);
         assertEquals("", edit.draft.getBigPicture());
         assertEquals(View.GONE, edit.findViewById(R.id.rl_big_picture).getVisibility());
 
@@ -307,6 +305,16 @@ public class ArticleEditTest extends ServerTest {
         Dialog contentUploading = ShadowDialog.getLatestDialog();
         waitFor(() -> !contentUploading.isShowing());
         assertFalse(shadowOf(editor).getLastEvaluatedJavascript().startsWith("RE.insertImage"));
+    }
+
+    @Test
+    public void aPictureThatCannotReachTheStorageIsNotTakenAsUploaded() throws Exception {
+        config.saveString("edu_oss_port", "http://127.0.0.1:1/oss/");  // nothing listens there
+        ArticleEditActivity edit = openNew();
+        loaded(edit);
+        chooseHeaderPhoto(edit, R.id.ll_add_big_picture);
+        assertNull(edit.draft.getBigPicture());
+        assertEquals(View.GONE, edit.findViewById(R.id.rl_big_picture).getVisibility());
     }
 
     @Test
