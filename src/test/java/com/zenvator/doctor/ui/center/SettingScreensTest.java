@@ -56,6 +56,14 @@ public class SettingScreensTest extends CenterScreenTest {
         assertEquals(app.getString(R.string.yb_logout_success), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Picks the first number of the customer-service dialog; returns what that starts. */
+    private Intent pickHotLine() {
+        settings.findViewById(R.id.ll_customer_service).performClick();
+        AbsListView numbers = shownDialog().findViewById(R.id.select_dialog_listview);
+        numbers.performItemClick(numbers.getAdapter().getView(0, null, numbers), 0, 0);
+        return shadowOf(settings).getNextStartedActivity();
+    }
+
     @Test
     public void versionIsCheckedAndTheHotLineDialled() throws Exception {
         settings.findViewById(R.id.ll_version).performClick();
@@ -65,19 +73,13 @@ public class SettingScreensTest extends CenterScreenTest {
         waitFor(() -> app.getString(R.string.yb_version_new_toast).equals(ShadowToast.getTextOfLatestToast()));
 
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-        settings.findViewById(R.id.ll_customer_service).performClick();
-        AbsListView numbers = shownDialog().findViewById(R.id.select_dialog_listview);
-        numbers.performItemClick(numbers.getAdapter().getView(0, null, numbers), 0, 0);
-        Intent call = shadowOf(settings).getNextStartedActivity();
+        Intent call = pickHotLine();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4008001234", call.getDataString());
 
         // refused the call permission: the number opens in the dial screen (a direct call would throw)
         shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
-        settings.findViewById(R.id.ll_customer_service).performClick();
-        AbsListView again = shownDialog().findViewById(R.id.select_dialog_listview);
-        again.performItemClick(again.getAdapter().getView(0, null, again), 0, 0);
-        Intent dial = shadowOf(settings).getNextStartedActivity();
+        Intent dial = pickHotLine();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4008001234", dial.getDataString());
     }
