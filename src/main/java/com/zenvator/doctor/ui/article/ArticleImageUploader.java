@@ -87,6 +87,17 @@ public class ArticleImageUploader {
         public void onSuccess(PutObjectRequest request, PutObjectResult result) {
             this.request = request;
         }
+
+        /** Hands the outcome to the listener: the refusal's code, the client error, or the stored key. */
+        void report(UploadListener listener, byte[] pictures) {
+            if (result != null) {
+                listener.onServiceError(result.getErrorCode());
+            } else if (clientError != null) {
+                listener.onFailure(clientError.getMessage());
+            } else {
+                listener.onSuccess(request.getObjectKey(), pictures);
+            }
+        }
     }
 
     private String endpoint;
@@ -283,13 +294,7 @@ public class ArticleImageUploader {
                                 @Override
                                 public void run() {
                                     if (listener != null) {
-                                        if (finalCallback.result != null) {
-                                            listener.onServiceError(finalCallback.result.getErrorCode());
-                                        } else if (finalCallback.clientError != null) {
-                                            listener.onFailure(finalCallback.clientError.getMessage());
-                                        } else {
-                                            listener.onSuccess(finalCallback.request.getObjectKey(), pictures);
-                                        }
+                                        finalCallback.report(listener, pictures);
                                     }
                                 }
                             });
@@ -309,11 +314,7 @@ public class ArticleImageUploader {
                             @Override
                             public void run() {
                                 if (listener != null) {
-                                    if (finalCallback.clientError != null) {
-                                        listener.onFailure(finalCallback.clientError.getMessage());
-                                    } else {
-                                        listener.onSuccess(finalCallback.request.getObjectKey(), pictures);
-                                    }
+                                    finalCallback.report(listener, pictures);
                                 }
                             }
                         });
@@ -467,13 +468,7 @@ public class ArticleImageUploader {
                                     @Override
                                     public void run() {
                                         if (listener != null) {
-                                            if (finalCallback.result != null) {
-                                                listener.onServiceError(finalCallback.result.getErrorCode());
-                                            } else if (finalCallback.clientError != null) {
-                                                listener.onFailure(finalCallback.clientError.getMessage());
-                                            } else {
-                                                listener.onSuccess(finalCallback.request.getObjectKey(), pictures);
-                                            }
+                                            finalCallback.report(listener, pictures);
                                         }
                                     }
                                 });
@@ -493,11 +488,7 @@ public class ArticleImageUploader {
                                 @Override
                                 public void run() {
                                     if (listener != null) {
-                                        if (finalCallback.clientError != null) {
-                                            listener.onFailure(finalCallback.clientError.getMessage());
-                                        } else {
-                                            listener.onSuccess(finalCallback.request.getObjectKey(), pictures);
-                                        }
+                                        finalCallback.report(listener, pictures);
                                     }
                                 }
                             });
