@@ -375,8 +375,8 @@ public class IMDBProvider extends ContentProvider {
 				builder.setTables(tables);
 				builder.appendWhere(messageSelection);
 				String customerId = uri.getLastPathSegment();
-				selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(selectionArgs, new String[] {
-				});
+				selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(new String[] {
+						customerId, customerId}, selectionArgs);
 				break;
 			case 6:
 				tables = "bjxh_contact";
