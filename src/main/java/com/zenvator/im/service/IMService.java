@@ -1805,7 +1805,7 @@ public class IMService extends Service {
             public void onMessagesLoaded(List<MessageContent> contents) {
                 for (MessageContent content : contents) {
                     String callid = content.getCallid();
-                    long sendSec = DateUtils.diffSeconds(content.getSendTime(), System.currentTimeMillis());
+                    long sendSec = DateUtils.parseToMillis(content.getSendTime(), System.currentTimeMillis());
                     LogUtils.d(TAG, "zw getOfflineMessageTask sendSec =" + sendSec);
 
                     String from = content.getSender();
