@@ -90,12 +90,7 @@ public class ArticleEditTest extends ServerTest {
 
     /** Header picture from the picker, uploaded to OSS. */
     private static void pickHeaderPicture(ArticleEditActivity edit) throws Exception {
-        edit.findViewById(R.id.ll_add_big_picture).performClick();
-        PhotoPickerActivity picker = follow(edit, PhotoPickerActivity.class);
-        GridView photos = picker.findViewById(com.zenvator.library.R.id.gv_photos);
-        shadowOf(photos).populateItems();
-        photos.performItemClick(photos.getChildAt(1), 1, 1);  // 0 is the camera
-        handBack(edit, picker);
+        chooseHeaderPhoto(edit, R.id.ll_add_big_picture);
         waitFor(() -> edit.findViewById(R.id.rl_big_picture).getVisibility() == View.VISIBLE);
         assertTrue(new File(edit.getFilesDir(), "IMG_0.png").exists());  // the editor deletes the picker's crop, not the user's photo
     }
